@@ -221,7 +221,7 @@ public final class ComputeNet {
         }
         // Distance ties are broken by packed position, so the order is the same on every call even
         // though members is a hash set.
-        out.sort(Comparator.comparingDouble(p -> p.distSqr(near))
+        out.sort(Comparator.<BlockPos>comparingDouble(p -> p.distSqr(near))
                 .thenComparingLong(BlockPos::asLong));
         // The sublist is copied so the caller does not get a view into the larger list.
         return out.size() > max ? new ArrayList<>(out.subList(0, max)) : out;

@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 
+import net.minecraft.world.item.ItemStack;
+
 /**
  * The used market: a separate {@link ShopCategory#USED} section in the shop.
  *

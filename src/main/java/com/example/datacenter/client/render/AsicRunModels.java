@@ -18,7 +18,7 @@ import net.neoforged.neoforge.client.event.ModelEvent;
  * models and hands them out per item path. A pack without them simply
  * renders every bay statically.
  */
-@EventBusSubscriber(modid = "datacenter", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "datacenter", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class AsicRunModels {
 
     private static final String SUFFIX = "_run";

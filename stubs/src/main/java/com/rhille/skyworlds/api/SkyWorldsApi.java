@@ -1,0 +1,95 @@
+// Stand-in for SkyWorlds' public API: holds the installed providers and island listeners, and creates islands.
+package com.rhille.skyworlds.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import com.rhille.skyworlds.skyblock.IslandData;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public final class SkyWorldsApi {
+    private static final List<IslandListener> LISTENERS = new ArrayList<>();
+    @Nullable private static ScoreProvider scoreProvider;
+    @Nullable private static SeasonClock seasonClock;
+    @Nullable private static BlockFreezer blockFreezer;
+    private static boolean leaderboards = true;
+    private static BlockPos spawnCentre = BlockPos.ZERO;
+
+    private SkyWorldsApi() {
+    }
+
+    public static void setScoreProvider(ScoreProvider provider) {
+        scoreProvider = provider;
+    }
+
+    public static void setSeasonClock(SeasonClock clock) {
+        seasonClock = clock;
+    }
+
+    public static void setBlockFreezer(BlockFreezer freezer) {
+        blockFreezer = freezer;
+    }
+
+    public static void addIslandListener(IslandListener listener) {
+        LISTENERS.add(listener);
+    }
+
+    @Nullable
+    public static ScoreProvider getScoreProvider() {
+        return scoreProvider;
+    }
+
+    @Nullable
+    public static SeasonClock getSeasonClock() {
+        return seasonClock;
+    }
+
+    @Nullable
+    public static BlockFreezer getBlockFreezer() {
+        return blockFreezer;
+    }
+
+    /** Whether the server runs season leaderboards (a SkyWorlds server setting). */
+    public static boolean leaderboardsWanted(MinecraftServer server) {
+        return leaderboards;
+    }
+
+    public static void setLeaderboardsWanted(boolean wanted) {
+        leaderboards = wanted;
+    }
+
+    /** Centre of the spawn campus. */
+    public static BlockPos spawnCentre() {
+        return spawnCentre;
+    }
+
+    public static void setSpawnCentre(BlockPos centre) {
+        spawnCentre = centre;
+    }
+
+    /**
+     * Creates the player's island around {@code centre} (as "island create" does): records it in
+     * {@link IslandData} and tells every island listener.
+     */
+    public static void createIsland(ServerPlayer player, BlockPos centre, int radius) {
+        IslandData.get(player.getServer()).put(player.getUUID(), centre, radius);
+        for (IslandListener listener : List.copyOf(LISTENERS)) {
+            listener.onIslandCreated(player, centre);
+        }
+    }
+
+    /** Drops every provider and listener (a fresh host). */
+    public static void reset() {
+        LISTENERS.clear();
+        scoreProvider = null;
+        seasonClock = null;
+        blockFreezer = null;
+        leaderboards = true;
+        spawnCentre = BlockPos.ZERO;
+    }
+}

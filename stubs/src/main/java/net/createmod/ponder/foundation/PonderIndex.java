@@ -1,0 +1,82 @@
+// Stand-in for Ponder's index: the plugins added, the storyboard entries they register, and scenes built from them.
+package net.createmod.ponder.foundation;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.createmod.ponder.api.registration.PonderPlugin;
+import net.createmod.ponder.api.scene.SceneBuilder;
+import net.createmod.ponder.api.scene.SceneBuildingUtil;
+import net.createmod.ponder.foundation.registration.PonderSceneRegistry;
+import net.createmod.ponder.foundation.registration.PonderStoryBoardEntry;
+import net.minecraft.resources.ResourceLocation;
+
+public final class PonderIndex {
+    private static final List<PonderPlugin> PLUGINS = new ArrayList<>();
+    private static final List<PonderStoryBoardEntry> ENTRIES = new ArrayList<>();
+
+    private PonderIndex() {
+    }
+
+    public static void addPlugin(PonderPlugin plugin) {
+        PLUGINS.add(plugin);
+    }
+
+    /** Runs every plugin's scene registration (again, from scratch). */
+    public static void registerAll() {
+        ENTRIES.clear();
+        for (PonderPlugin plugin : PLUGINS) {
+            plugin.registerScenes(new PonderSceneRegistry(plugin.getModId(), ENTRIES));
+        }
+    }
+
+    public static List<PonderPlugin> plugins() {
+        return List.copyOf(PLUGINS);
+    }
+
+    /** Every registered entry, one per component and storyboard. */
+    public static List<PonderStoryBoardEntry> entries() {
+        return List.copyOf(ENTRIES);
+    }
+
+    /** Builds the scenes of one component by running their storyboards. */
+    public static List<PonderScene> scenesFor(ResourceLocation component) {
+        List<PonderScene> out = new ArrayList<>();
+        for (PonderStoryBoardEntry e : ENTRIES) {
+            if (e.component().equals(component)) out.add(build(e));
+        }
+        return out;
+    }
+
+    /** Runs the entry's storyboard on a fresh recording scene over its schematic. */
+    public static PonderScene build(PonderStoryBoardEntry entry) {
+        ResourceLocation s = entry.schematicLocation();
+        String path = "assets/" + s.getNamespace() + "/ponder/" + s.getPath() + ".nbt";
+        boolean found;
+        try (InputStream in = PonderIndex.class.getClassLoader().getResourceAsStream(path)) {
+            found = in != null;
+        } catch (IOException e) {
+            found = false;
+        }
+        SceneBuilder scene = new SceneBuilder();
+        entry.board().program(scene, new SceneBuildingUtil(plateSize(s.getPath())));
+        return new PonderScene(entry.component(), s, found, scene);
+    }
+
+    /** The base plate width named by a "pad_N" schematic, 5 otherwise. */
+    private static int plateSize(String path) {
+        int cut = path.lastIndexOf('_');
+        try {
+            return cut >= 0 ? Integer.parseInt(path.substring(cut + 1)) : 5;
+        } catch (NumberFormatException e) {
+            return 5;
+        }
+    }
+
+    public static void clear() {
+        PLUGINS.clear();
+        ENTRIES.clear();
+    }
+}

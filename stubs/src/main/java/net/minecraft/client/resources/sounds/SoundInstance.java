@@ -1,0 +1,12 @@
+// Stand-in for a playable sound: which sound, how loud and at what pitch.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface SoundInstance {
+    ResourceLocation getLocation();
+
+    float getVolume();
+
+    float getPitch();
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's FormattedCharSequence: styled text in display order, walked code point by code point.
+package net.minecraft.util;
+
+import net.minecraft.network.chat.Style;
+
+import java.util.List;
+
+@FunctionalInterface
+public interface FormattedCharSequence {
+    FormattedCharSequence EMPTY = sink -> true;
+
+    boolean accept(FormattedCharSink sink);
+
+    static FormattedCharSequence forward(String text, Style style) {
+        return sink -> {
+            for (int i = 0; i < text.length(); ) {
+                int cp = text.codePointAt(i);
+                if (!sink.accept(i, style, cp)) return false;
+                i += Character.charCount(cp);
+            }
+            return true;
+        };
+    }
+
+    static FormattedCharSequence composite(List<FormattedCharSequence> parts) {
+        return sink -> {
+            for (FormattedCharSequence part : parts) {
+                if (!part.accept(sink)) return false;
+            }
+            return true;
+        };
+    }
+}

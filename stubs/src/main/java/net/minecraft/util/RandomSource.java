@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's RandomSource: a seeded pseudo-random number source.
+package net.minecraft.util;
+
+public interface RandomSource {
+    static RandomSource create() {
+        return new XoroshiroRandom(System.nanoTime() ^ Double.doubleToLongBits(Math.random()));
+    }
+
+    static RandomSource create(long seed) {
+        return new XoroshiroRandom(seed);
+    }
+
+    RandomSource fork();
+
+    void setSeed(long seed);
+
+    long nextLong();
+
+    int nextInt();
+
+    /** Uniform in [0, bound). */
+    int nextInt(int bound);
+
+    boolean nextBoolean();
+
+    float nextFloat();
+
+    double nextDouble();
+
+    double nextGaussian();
+}

@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's AttributeSupplier: the base attribute values of an entity type.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+
+public class AttributeSupplier {
+    private final Map<Holder<Attribute>, Double> values;
+
+    AttributeSupplier(Map<Holder<Attribute>, Double> values) {
+        this.values = Map.copyOf(values);
+    }
+
+    public boolean hasAttribute(Holder<Attribute> attribute) {
+        return values.containsKey(attribute);
+    }
+
+    /** The base value; an attribute the type does not have is an error, as on the real host. */
+    public double getBaseValue(Holder<Attribute> attribute) {
+        Double value = values.get(attribute);
+        if (value == null) throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId());
+        return value;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final Map<Holder<Attribute>, Double> values = new LinkedHashMap<>();
+
+        public Builder add(Holder<Attribute> attribute) {
+            return add(attribute, attribute.value().getDefaultValue());
+        }
+
+        public Builder add(Holder<Attribute> attribute, double value) {
+            values.put(attribute, value);
+            return this;
+        }
+
+        public AttributeSupplier build() {
+            return new AttributeSupplier(values);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for NeoForge's Dist: the two sides a class or subscriber can be meant for.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+}
