@@ -19,6 +19,7 @@ import com.example.datacenter.minersim.MinerSimBlockEntity;
 import com.example.datacenter.mining.MiningRigBlockEntity;
 import com.example.datacenter.mobfarm.MobFarmBlockEntity;
 import com.example.datacenter.nethersim.NetherSimBlockEntity;
+import com.example.datacenter.power.GreenMeterBlockEntity;
 import com.example.datacenter.power.GridConnectionBlockEntity;
 import com.example.datacenter.power.UpsBlockEntity;
 import com.example.datacenter.rack.AcOutdoorUnitBlockEntity;
@@ -121,6 +122,8 @@ public class ModBlockEntities {
             type("ups", UpsBlockEntity::new, ModBlocks.UPS);
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<GridConnectionBlockEntity>> GRID_CONNECTION =
             type("grid_connection", GridConnectionBlockEntity::new, ModBlocks.GRID_CONNECTION);
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<GreenMeterBlockEntity>> GREEN_METER =
+            type("green_meter", GreenMeterBlockEntity::new, ModBlocks.GREEN_METER);
 
     // ── Mining and trading ───────────────────────────────────────────────
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MiningRigBlockEntity>> MINING_RIG =

@@ -30,6 +30,7 @@ import com.example.datacenter.mining.MiningRigBlock;
 import com.example.datacenter.mining.dashboard.MiningDashboardBlock;
 import com.example.datacenter.mobfarm.MobFarmBlockEntity;
 import com.example.datacenter.nethersim.NetherSimBlockEntity;
+import com.example.datacenter.power.GreenMeterBlock;
 import com.example.datacenter.power.GridConnectionBlock;
 import com.example.datacenter.power.UpsBlock;
 import com.example.datacenter.rack.AcIndoorUnitBlock;
@@ -232,6 +233,12 @@ public class ModBlocks {
     public static final DeferredBlock<GridConnectionBlock> GRID_CONNECTION = BLOCKS.register("grid_connection",
             () -> new GridConnectionBlock(machine()));
     public static final DeferredItem<BlockItem> GRID_CONNECTION_ITEM = item("grid_connection", GRID_CONNECTION);
+    public static final DeferredBlock<GreenMeterBlock> GREEN_METER = BLOCKS.register("green_meter",
+            () -> new GreenMeterBlock(machine()));
+    public static final DeferredItem<BlockItem> GREEN_METER_ITEM = item("green_meter", GREEN_METER);
+    public static final DeferredBlock<Block> COMPUTE_INTERLOCK = BLOCKS.register("compute_interlock",
+            () -> new Block(machine()));
+    public static final DeferredItem<BlockItem> COMPUTE_INTERLOCK_ITEM = item("compute_interlock", COMPUTE_INTERLOCK);
 
     // =========================================================================
     // Building: panels, doors

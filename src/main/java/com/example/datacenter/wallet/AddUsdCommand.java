@@ -28,14 +28,13 @@ public final class AddUsdCommand {
 
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
-        event.getDispatcher().register(Commands.literal("datacenter")
-                .then(Commands.literal("addusd")
-                        .requires(source -> source.hasPermission(2))
-                        .then(Commands.argument("players", EntityArgument.players())
-                                .then(Commands.argument("dollars", DoubleArgumentType.doubleArg(0.01, MAX_DOLLARS))
-                                        .executes(ctx -> credit(ctx.getSource(),
-                                                EntityArgument.getPlayers(ctx, "players"),
-                                                Math.round(DoubleArgumentType.getDouble(ctx, "dollars") * 100.0)))))));
+        event.getDispatcher().register(Commands.literal("addusd")
+                .requires(source -> source.hasPermission(2))
+                .then(Commands.argument("players", EntityArgument.players())
+                        .then(Commands.argument("dollars", DoubleArgumentType.doubleArg(0.01, MAX_DOLLARS))
+                                .executes(ctx -> credit(ctx.getSource(),
+                                        EntityArgument.getPlayers(ctx, "players"),
+                                        Math.round(DoubleArgumentType.getDouble(ctx, "dollars") * 100.0))))));
     }
 
     /**

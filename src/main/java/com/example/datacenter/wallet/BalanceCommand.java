@@ -21,9 +21,8 @@ public final class BalanceCommand {
 
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
-        event.getDispatcher().register(Commands.literal("datacenter")
-                .then(Commands.literal("balance")
-                        .executes(ctx -> show(ctx.getSource()))));
+        event.getDispatcher().register(Commands.literal("balance")
+                .executes(ctx -> show(ctx.getSource())));
     }
 
     /** Returns the USD balance in whole dollars, capped to an int. */

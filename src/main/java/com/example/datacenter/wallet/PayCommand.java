@@ -25,13 +25,12 @@ public final class PayCommand {
 
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
-        event.getDispatcher().register(Commands.literal("datacenter")
-                .then(Commands.literal("pay")
-                        .then(Commands.argument("player", EntityArgument.player())
-                                .then(Commands.argument("dollars", DoubleArgumentType.doubleArg(0.01, MAX_DOLLARS))
-                                        .executes(ctx -> pay(ctx.getSource(),
-                                                EntityArgument.getPlayer(ctx, "player"),
-                                                Math.round(DoubleArgumentType.getDouble(ctx, "dollars") * 100.0)))))));
+        event.getDispatcher().register(Commands.literal("pay")
+                .then(Commands.argument("player", EntityArgument.player())
+                        .then(Commands.argument("dollars", DoubleArgumentType.doubleArg(0.01, MAX_DOLLARS))
+                                .executes(ctx -> pay(ctx.getSource(),
+                                        EntityArgument.getPlayer(ctx, "player"),
+                                        Math.round(DoubleArgumentType.getDouble(ctx, "dollars") * 100.0))))));
     }
 
     /** Returns 1 when paid, 0 when refused. */

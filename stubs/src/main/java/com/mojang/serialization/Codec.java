@@ -196,6 +196,14 @@ public interface Codec<A> {
     Codec<Float> FLOAT = Numbers.of(Number::floatValue);
     Codec<Double> DOUBLE = Numbers.of(Number::doubleValue);
 
+    /** An int codec that fails, both ways, on a value outside [min, max]. */
+    static Codec<Integer> intRange(int min, int max) {
+        Function<Integer, DataResult<Integer>> check = value -> value >= min && value <= max
+                ? DataResult.success(value)
+                : DataResult.error(() -> "Value " + value + " outside of range [" + min + ":" + max + "]");
+        return INT.flatXmap(check, check);
+    }
+
     /** Keeps the value in whatever form it came, as a Dynamic over its own ops. */
     Codec<Dynamic<?>> PASSTHROUGH = of(new Encode<>() {
         @Override

@@ -207,4 +207,8 @@ public class CompoundTag implements Tag {
     public int hashCode() {
         return tags.hashCode();
     }
+
+    public int[] getIntArray(String key) {
+        return tags.get(key) instanceof IntArrayTag a ? a.getAsArray() : new int[0];
+    }
 }

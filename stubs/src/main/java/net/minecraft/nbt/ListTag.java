@@ -91,4 +91,8 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         out.writeInt(list.size());
         for (Tag tag : list) tag.write(out);
     }
+
+    public double getDouble(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag d ? d.getAsDouble() : 0.0;
+    }
 }

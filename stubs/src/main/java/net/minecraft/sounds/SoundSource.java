@@ -2,6 +2,7 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
+    MASTER("master"),
     BLOCKS("block");
 
     private final String name;

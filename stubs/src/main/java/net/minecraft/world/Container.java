@@ -34,4 +34,22 @@ public interface Container {
     }
 
     void clearContent();
+
+    /** Whether {@code target} (e.g. a hopper) may take this stack out of the slot. */
+    default boolean canTakeItem(Container target, int slot, ItemStack stack) {
+        return true;
+    }
+
+    static boolean stillValidBlockEntity(net.minecraft.world.level.block.entity.BlockEntity blockEntity, Player player) {
+        return stillValidBlockEntity(blockEntity, player, 4.0F);
+    }
+
+    /** The block entity is still the one in its level at its position, and the player is within reach. */
+    static boolean stillValidBlockEntity(net.minecraft.world.level.block.entity.BlockEntity blockEntity, Player player,
+                                         float distance) {
+        net.minecraft.world.level.Level level = blockEntity.getLevel();
+        net.minecraft.core.BlockPos pos = blockEntity.getBlockPos();
+        if (level == null || level.getBlockEntity(pos) != blockEntity) return false;
+        return player.canInteractWithBlock(pos, distance);
+    }
 }

@@ -194,9 +194,7 @@ public abstract class MachineScreen<M extends MachineMenu<?>> extends TechPanelS
 
     /** Sends a menu button to the server; the click counts as taken either way. */
     protected boolean press(int id) {
-        if (minecraft != null && minecraft.gameMode != null) {
-            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, id);
-        }
+        pressMenuButton(id);
         return true;
     }
 

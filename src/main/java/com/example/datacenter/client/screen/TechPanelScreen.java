@@ -1,10 +1,12 @@
 package com.example.datacenter.client.screen;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 
 /**
  * Base of the mod's container screens. Subclasses paint the panel in renderBg and draw their
@@ -43,5 +45,25 @@ public abstract class TechPanelScreen<T extends AbstractContainerMenu> extends A
         guiGraphics.drawString(font, GuiText.fit(font, title.getString(), imageWidth - titleLabelX * 2),
                 titleLabelX, titleLabelY, TITLE_COLOUR, false);
         guiGraphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, LABEL_COLOUR, false);
+    }
+
+    /** A well behind every slot of the menu. */
+    protected void slotFrames(GuiGraphics guiGraphics, int accentArgb) {
+        for (Slot slot : menu.slots) {
+            TechPanel.slot(guiGraphics, leftPos + slot.x - 1, topPos + slot.y - 1, accentArgb);
+        }
+    }
+
+    /** Sends menu button {@code id} to the server menu. */
+    protected void pressMenuButton(int id) {
+        if (minecraft != null && minecraft.gameMode != null) {
+            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, id);
+        }
+    }
+
+    /** Adds a 14 px high button at (x, y) from the panel's corner that sends menu button {@code id}. */
+    protected Button addMenuButton(int x, int y, int w, Component label, int id) {
+        return addRenderableWidget(Button.builder(label, b -> pressMenuButton(id))
+                .bounds(leftPos + x, topPos + y, w, 14).build());
     }
 }

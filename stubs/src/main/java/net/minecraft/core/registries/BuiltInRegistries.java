@@ -7,6 +7,7 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -28,6 +29,7 @@ public final class BuiltInRegistries {
     public static final Registry<Fluid> FLUID =
             add(new MappedRegistry<>(Registries.FLUID, ResourceLocation.withDefaultNamespace("empty")));
     public static final Registry<Block> BLOCK = add(new MappedRegistry<>(Registries.BLOCK, AIR));
+    public static final Registry<EntityType<?>> ENTITY_TYPE = add(new MappedRegistry<>(Registries.ENTITY_TYPE));
     public static final Registry<Item> ITEM = add(new MappedRegistry<>(Registries.ITEM, AIR));
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE =
             add(new MappedRegistry<>(Registries.BLOCK_ENTITY_TYPE));

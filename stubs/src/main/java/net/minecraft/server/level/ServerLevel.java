@@ -169,6 +169,7 @@ public class ServerLevel extends Level {
         ListTag list = new ListTag();
         for (LevelChunk chunk : chunks.values()) list.add(writeChunk(chunk));
         root.put("chunks", list);
+        root.put("entities", writeEntities());
         try {
             Files.createDirectories(folder);
             NbtIo.write(root, folder.resolve("chunks.dat"));
@@ -193,6 +194,34 @@ public class ServerLevel extends Level {
         dayTime = root.getLong("dayTime");
         ListTag list = root.getList("chunks", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) readChunk(list.getCompound(i));
+        readEntities(root.getList("entities", Tag.TAG_COMPOUND));
+    }
+
+    /** Saves every non-player entity whose type is registered, as {id, data}. */
+    private ListTag writeEntities() {
+        ListTag list = new ListTag();
+        for (Entity e : entities) {
+            if (e.isRemoved() || e instanceof net.minecraft.world.entity.player.Player) continue;
+            ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(e.getType());
+            if (id == null) continue;
+            CompoundTag tag = e.saveWithoutId(new CompoundTag());
+            tag.putString("id", id.toString());
+            list.add(tag);
+        }
+        return list;
+    }
+
+    /** Re-creates the saved entities through their types and adds them to this level. */
+    private void readEntities(ListTag list) {
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.getCompound(i);
+            ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+            var type = id == null ? null : BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElse(null);
+            Entity e = type == null ? null : type.create(this);
+            if (e == null) continue;
+            e.load(tag);
+            addFreshEntity(e);
+        }
     }
 
     private CompoundTag writeChunk(LevelChunk chunk) {

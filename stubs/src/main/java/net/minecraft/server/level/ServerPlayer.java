@@ -187,7 +187,8 @@ public class ServerPlayer extends Player {
         public void sendInitialData(AbstractContainerMenu menu, List<ItemStack> items, ItemStack carried, int[] data) {
             for (int i = 0; i < items.size() && i < client.slots.size(); i++) setIfDifferent(i, items.get(i));
             client.setCarried(carried);
-            for (int i = 0; i < data.length && i < client.getDataCount(); i++) client.setData(i, data[i]);
+            // Each value travels as a signed short, as in the set-data packet.
+            for (int i = 0; i < data.length && i < client.getDataCount(); i++) client.setData(i, (short) data[i]);
         }
 
         @Override
@@ -202,7 +203,7 @@ public class ServerPlayer extends Player {
 
         @Override
         public void sendDataChange(AbstractContainerMenu menu, int index, int value) {
-            if (index < client.getDataCount()) client.setData(index, value);
+            if (index < client.getDataCount()) client.setData(index, (short) value);
         }
 
         /** A client slot that already shows the same stack (e.g. the same container) is left alone. */

@@ -38,4 +38,26 @@ public class ServerGamePacketListenerImpl {
     public void handleContainerClose(int containerId) {
         if (player.containerMenu.containerId == containerId) player.doCloseContainer();
     }
+
+    /**
+     * Delivers a packet to this player's client half. A slot packet lands in the client menu (or the
+     * client inventory, or the carried stack); where client and server share the inventory there is
+     * nothing to copy. Other packets have no client effect on the headless host.
+     */
+    public void send(net.minecraft.network.protocol.Packet<?> packet) {
+        if (!(packet instanceof net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket p)) return;
+        AbstractContainerMenu client = player.getClientMenu();
+        if (p.getContainerId() == net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket.CARRIED_ITEM) {
+            if (client != null) client.setCarried(p.getItem().copy());
+        } else if (p.getContainerId() == net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket.PLAYER_INVENTORY) {
+            net.minecraft.world.entity.player.Inventory inv = ServerPlayer.clientSide != null
+                    ? ServerPlayer.clientSide.clientInventory(player) : player.getInventory();
+            if (inv != player.getInventory() && p.getSlot() >= 0 && p.getSlot() < inv.getContainerSize()) {
+                inv.setItem(p.getSlot(), p.getItem().copy());
+            }
+        } else if (client != null && client.containerId == p.getContainerId()
+                && p.getSlot() >= 0 && p.getSlot() < client.slots.size()) {
+            client.setItem(p.getSlot(), p.getStateId(), p.getItem().copy());
+        }
+    }
 }

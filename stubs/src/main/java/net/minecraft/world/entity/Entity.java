@@ -11,7 +11,14 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -30,6 +37,9 @@ public abstract class Entity {
     private float xRot;
     private boolean removed;
     private boolean shiftKeyDown;
+    protected final RandomSource random = RandomSource.create();
+    @Nullable
+    private Component customName;
     @Nullable
     private CompoundTag persistentData;
 
@@ -86,6 +96,17 @@ public abstract class Entity {
 
     public void setPos(Vec3 pos) {
         setPos(pos.x, pos.y, pos.z);
+    }
+
+    /** Places the entity and turns it, as when it is first put into a level. */
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
+    public RandomSource getRandom() {
+        return random;
     }
 
     public Vec3 position() {
@@ -179,7 +200,25 @@ public abstract class Entity {
     }
 
     public Component getName() {
-        return Component.literal(type.toString());
+        return customName != null ? customName : Component.literal(type.toString());
+    }
+
+    public void setCustomName(@Nullable Component name) {
+        this.customName = name;
+    }
+
+    @Nullable
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public boolean hasCustomName() {
+        return customName != null;
+    }
+
+    /** A player right-clicked this entity; plain entities do nothing. */
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
     }
 
     public Component getDisplayName() {
@@ -199,5 +238,45 @@ public abstract class Entity {
     }
 
     public void tick() {
+    }
+
+    // ---- saving ----
+
+    /** Writes the entity's common data (position, rotation, UUID, name as plain text, mod data) and then its own. */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        ListTag pos = new ListTag();
+        pos.add(DoubleTag.valueOf(x));
+        pos.add(DoubleTag.valueOf(y));
+        pos.add(DoubleTag.valueOf(z));
+        tag.put("Pos", pos);
+        tag.putFloat("YRot", yRot);
+        tag.putFloat("XRot", xRot);
+        tag.putUUID("UUID", uuid);
+        if (customName != null) {
+            tag.putString("CustomName", customName.getString());
+        }
+        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    /** Reads what {@link #saveWithoutId} wrote. */
+    public void load(CompoundTag tag) {
+        ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
+        if (pos.size() == 3) setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        yRot = tag.getFloat("YRot");
+        xRot = tag.getFloat("XRot");
+        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        if (tag.contains("CustomName", Tag.TAG_STRING)) {
+            customName = Component.literal(tag.getString("CustomName"));
+        }
+        if (tag.contains("NeoForgeData", Tag.TAG_COMPOUND)) persistentData = tag.getCompound("NeoForgeData");
+        readAdditionalSaveData(tag);
+    }
+
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+
+    protected void readAdditionalSaveData(CompoundTag tag) {
     }
 }

@@ -291,6 +291,21 @@ public abstract class AbstractContainerMenu {
     }
 
     /**
+     * Gives what is left in a menu-owned container back to the player; a player who has left (or
+     * is gone) gets it dropped instead.
+     */
+    protected void clearContainer(Player player, net.minecraft.world.Container container) {
+        boolean gone = !player.isAlive() || player instanceof net.minecraft.server.level.ServerPlayer sp
+                && sp.server.getPlayerList().getPlayer(sp.getUUID()) == null;
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            ItemStack stack = container.removeItemNoUpdate(i);
+            if (stack.isEmpty()) continue;
+            if (gone) player.drop(stack, false);
+            else player.getInventory().placeItemBackInInventory(stack);
+        }
+    }
+
+    /**
      * Moves the stack into slots {@code start} (inclusive) to {@code end} (exclusive): first onto
      * matching stacks, then into empty slots. Returns whether anything moved.
      */

@@ -59,4 +59,11 @@ public class BlockItem extends Item {
     protected BlockState getPlacementState(BlockPlaceContext context) {
         return block.getStateForPlacement(context);
     }
+
+    @Override
+    public void appendHoverText(ItemStack stack, TooltipContext context, java.util.List<net.minecraft.network.chat.Component> tooltipComponents,
+                                TooltipFlag tooltipFlag) {
+        super.appendHoverText(stack, context, tooltipComponents, tooltipFlag);
+        getBlock().appendHoverText(stack, context, tooltipComponents, tooltipFlag);
+    }
 }

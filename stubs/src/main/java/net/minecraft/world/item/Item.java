@@ -104,6 +104,17 @@ public class Item implements ItemLike {
                                 TooltipFlag tooltipFlag) {
     }
 
+    /** Runs before the clicked block's own use; anything but PASS ends the click there. */
+    public net.minecraft.world.InteractionResult onItemUseFirst(ItemStack stack,
+                                                                net.minecraft.world.item.context.UseOnContext context) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /** How well the item takes enchantments; plain items take none. */
+    public int getEnchantmentValue() {
+        return 0;
+    }
+
     public boolean doesSneakBypassUse(ItemStack stack, LevelReader level, BlockPos pos, Player player) {
         return false;
     }
@@ -114,15 +125,31 @@ public class Item implements ItemLike {
         return id == null ? super.toString() : id.toString();
     }
 
-    /** What a tooltip may look up: the registries of the level it is shown in. */
+    /** What a tooltip may look up: the level it is shown in and its registries. */
     public interface TooltipContext {
         TooltipContext EMPTY = () -> null;
 
         @Nullable
         HolderLookup.Provider registries();
 
+        @Nullable
+        default Level level() {
+            return null;
+        }
+
         static TooltipContext of(@Nullable Level level) {
-            return level == null ? EMPTY : of(level.registryAccess());
+            if (level == null) return EMPTY;
+            return new TooltipContext() {
+                @Override
+                public HolderLookup.Provider registries() {
+                    return level.registryAccess();
+                }
+
+                @Override
+                public Level level() {
+                    return level;
+                }
+            };
         }
 
         static TooltipContext of(@Nullable HolderLookup.Provider registries) {

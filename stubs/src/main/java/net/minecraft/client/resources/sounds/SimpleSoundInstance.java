@@ -1,37 +1,31 @@
-// Stand-in for a one-shot sound instance; UI sounds play at full volume without position.
+// Stand-in for Minecraft's SimpleSoundInstance: a one-shot sound; UI sounds play at full volume without position.
 package net.minecraft.client.resources.sounds;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 
-public class SimpleSoundInstance implements SoundInstance {
-    private final ResourceLocation location;
-    private final float volume;
-    private final float pitch;
-
+public class SimpleSoundInstance extends AbstractSoundInstance {
     public SimpleSoundInstance(SoundEvent sound, float volume, float pitch) {
-        this.location = sound.getLocation();
+        super(sound, SoundSource.MASTER, SoundInstance.createUnseededRandom());
         this.volume = volume;
         this.pitch = pitch;
     }
 
+    /** A sound played at the centre of a block. */
+    public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, RandomSource random,
+                               BlockPos pos) {
+        super(sound, source, random);
+        this.volume = volume;
+        this.pitch = pitch;
+        this.x = pos.getX() + 0.5;
+        this.y = pos.getY() + 0.5;
+        this.z = pos.getZ() + 0.5;
+    }
+
     public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) {
         return new SimpleSoundInstance(sound.value(), 0.25F, pitch);
-    }
-
-    @Override
-    public ResourceLocation getLocation() {
-        return location;
-    }
-
-    @Override
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
 
 public interface SoundInstance {
     ResourceLocation getLocation();
@@ -9,4 +10,8 @@ public interface SoundInstance {
     float getVolume();
 
     float getPitch();
+
+    static RandomSource createUnseededRandom() {
+        return RandomSource.create();
+    }
 }

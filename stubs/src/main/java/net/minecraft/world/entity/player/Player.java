@@ -133,4 +133,10 @@ public abstract class Player extends LivingEntity {
             closeContainer();
         }
     }
+
+    /** The player right-clicks an entity with the item in {@code hand}. */
+    public net.minecraft.world.InteractionResult interactOn(net.minecraft.world.entity.Entity entity, InteractionHand hand) {
+        if (isSpectator()) return net.minecraft.world.InteractionResult.PASS;
+        return entity.interact(this, hand);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Enchantment: a described enchantment with the items and the levels it supports.
+// Stand-in for Minecraft's Enchantment: a described enchantment with its items, levels, anvil cost and exclusive set.
 package net.minecraft.world.item.enchantment;
 
 import net.minecraft.core.Holder;
@@ -7,13 +7,23 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-public record Enchantment(Component description, EnchantmentDefinition definition) {
+public record Enchantment(Component description, EnchantmentDefinition definition, HolderSet<Enchantment> exclusiveSet) {
     public int getMinLevel() {
         return 1;
     }
 
     public int getMaxLevel() {
         return definition.maxLevel();
+    }
+
+    public int getAnvilCost() {
+        return definition.anvilCost();
+    }
+
+    /** Two different enchantments go together unless either lists the other as exclusive. */
+    public static boolean areCompatible(Holder<Enchantment> first, Holder<Enchantment> second) {
+        return !first.equals(second) && !first.value().exclusiveSet().contains(second)
+                && !second.value().exclusiveSet().contains(first);
     }
 
     public boolean isSupportedItem(ItemStack stack) {
@@ -31,7 +41,7 @@ public record Enchantment(Component description, EnchantmentDefinition definitio
         return Component.empty().append(name).append(" ").append(Component.translatable("enchantment.level." + level));
     }
 
-    /** Which items take the enchantment and its highest level. */
-    public record EnchantmentDefinition(HolderSet<Item> supportedItems, int maxLevel) {
+    /** Which items take the enchantment, its highest level and its anvil cost per level. */
+    public record EnchantmentDefinition(HolderSet<Item> supportedItems, int maxLevel, int anvilCost) {
     }
 }

@@ -183,4 +183,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     public String toString() {
         return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}";
     }
+
+    /** Lines the block adds to its item's tooltip; plain blocks add none. */
+    public void appendHoverText(net.minecraft.world.item.ItemStack stack, net.minecraft.world.item.Item.TooltipContext context,
+                                java.util.List<net.minecraft.network.chat.Component> tooltipComponents,
+                                net.minecraft.world.item.TooltipFlag tooltipFlag) {
+    }
 }
