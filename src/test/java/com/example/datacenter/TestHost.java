@@ -1,0 +1,64 @@
+package com.example.datacenter;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+import standin.Interact;
+import standin.StandInHost;
+
+/** The mod loaded once on the stand-in host, with a running server and one player; every test class extends it. */
+public abstract class TestHost {
+    public static final StandInHost HOST;
+    public static final MinecraftServer SERVER;
+    public static final ServerLevel LEVEL;
+    public static final ServerPlayer PLAYER;
+    private static final AtomicInteger NEXT_AREA = new AtomicInteger();
+
+    static {
+        HOST = StandInHost.boot();
+        HOST.load(DataCenterMod.class);
+        SERVER = HOST.startServer();
+        LEVEL = SERVER.overworld();
+        PLAYER = HOST.addPlayer("Dev");
+        HOST.tick(1);
+    }
+
+    protected TestHost() {
+    }
+
+    /** A fresh spot of its own for each test, far from the others. */
+    public static BlockPos area() {
+        return new BlockPos(NEXT_AREA.incrementAndGet() * 64, 64, 0);
+    }
+
+    /** Runs a command line as the player, with the given permission level; the source keeps its feedback. */
+    public static CommandSourceStack command(String line, int permission) {
+        CommandSourceStack source = new CommandSourceStack(CommandSource.NULL, LEVEL, permission,
+                PLAYER.getGameProfile().getName(), PLAYER.getName(), SERVER, PLAYER);
+        SERVER.getCommands().performPrefixedCommand(source, line);
+        return source;
+    }
+
+    /** The player places the item's block at pos, as a right-click on the block below. */
+    public static InteractionResult place(ItemLike item, BlockPos pos) {
+        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        return Interact.useOn(PLAYER, pos.below(), Direction.UP);
+    }
+
+    /** The player right-clicks pos holding the stack (EMPTY for a bare hand). */
+    public static InteractionResult use(BlockPos pos, ItemStack held) {
+        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, held);
+        return Interact.useOn(PLAYER, pos, Direction.UP);
+    }
+}
