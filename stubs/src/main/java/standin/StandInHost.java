@@ -24,6 +24,11 @@ import com.mojang.authlib.GameProfile;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import net.createmod.ponder.foundation.PonderIndex;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
@@ -34,6 +39,7 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
@@ -103,7 +109,12 @@ public final class StandInHost {
                 ClientInformation.createDefault());
         server.getPlayerList().addPlayer(player);
         if (clientPlayer == null) {
+            // The first player is the local client's: the client logs in to its own copy of the level.
             clientPlayer = player;
+            Minecraft minecraft = Minecraft.getInstance();
+            ClientLevel clientLevel = new ClientLevel(server.overworld());
+            minecraft.login(clientLevel, new LocalPlayer(minecraft, clientLevel, player.getGameProfile()), player,
+                    new Connection(true));
         }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
@@ -114,6 +125,7 @@ public final class StandInHost {
         server.getPlayerList().removePlayer(player);
         if (clientPlayer == player) {
             clientPlayer = null;
+            Minecraft.getInstance().logout();
         }
     }
 
@@ -174,6 +186,9 @@ public final class StandInHost {
         modBus.post(new RegisterPayloadHandlersEvent());
         postSetup(new FMLCommonSetupEvent());
         postSetup(new FMLClientSetupEvent());
+        if (ModList.get().isLoaded("ponder")) {
+            PonderIndex.registerAll();
+        }
         modBus.post(new RegisterMenuScreensEvent());
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
         return mod;

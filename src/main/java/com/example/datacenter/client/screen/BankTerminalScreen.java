@@ -51,7 +51,6 @@ public class BankTerminalScreen extends TechPanelScreen<BankTerminalMenu> {
                 UsdFormat.format(menu.getClientWalletCents())), x, topPos + 22, w, 0xFF3FBF6F, true);
         text.draw(guiGraphics, font, GuiText.tr("gui.datacenter.bank.savings",
                 UsdFormat.format(menu.getClientSavingsCents())), x, topPos + 34, w, 0xFFE7E9EE, true);
-        guiGraphics.drawString(font, GuiText.tr("gui.datacenter.bank.withdraw"), x, topPos + 70, 0xFF9096A5, false);
         guiGraphics.drawString(font, GuiText.tr("gui.datacenter.bank.vouchers"), x, topPos + 108, 0xFF9096A5, false);
     }
 }

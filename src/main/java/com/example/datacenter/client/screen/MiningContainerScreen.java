@@ -22,7 +22,7 @@ public class MiningContainerScreen extends TechPanelScreen<MiningContainerMenu> 
 
     public MiningContainerScreen(MiningContainerMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
-        this.imageWidth = 256;
+        this.imageWidth = 300;
         this.imageHeight = 168;
         this.inventoryLabelY = 73;
     }

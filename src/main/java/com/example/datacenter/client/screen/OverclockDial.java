@@ -18,7 +18,7 @@ public final class OverclockDial {
     static final int BOX_W = 12;
     static final int BOX_H = 11;
     /** Width of the value between the boxes. */
-    static final int VALUE_W = 64;
+    static final int VALUE_W = 84;
     /** Whole width of the dial. */
     public static final int WIDTH = BOX_W + 2 + VALUE_W + 2 + BOX_W;
 
