@@ -152,7 +152,7 @@ public final class StarterKit {
             var source = event.getParseResults().getContext().getSource();
             ServerPlayer player = source.getPlayer();
             if (player != null) {
-                grantOnIslandCreated(player);
+                grant(player);
             }
         }
     }

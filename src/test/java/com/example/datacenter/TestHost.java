@@ -13,6 +13,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Blocks;
 
 import standin.Interact;
 import standin.StandInHost;
@@ -50,8 +51,10 @@ public abstract class TestHost {
         return source;
     }
 
-    /** The player places the item's block at pos, as a right-click on the block below. */
+    /** The player, standing beside pos, places the item's block there by right-clicking the stone below. */
     public static InteractionResult place(ItemLike item, BlockPos pos) {
+        LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        PLAYER.setPos(pos.getX() + 2.5, pos.getY(), pos.getZ() + 0.5);
         PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
         return Interact.useOn(PLAYER, pos.below(), Direction.UP);
     }

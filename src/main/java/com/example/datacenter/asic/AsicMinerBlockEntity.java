@@ -771,6 +771,7 @@ public class AsicMinerBlockEntity extends MachineBlockEntity implements MenuProv
             lastNetworkHashrate = 0;
             lastShare = 0;
             lastRatePerHour = 0L;
+            lastDogeRatePerHour = 0L;
             lastChainExists = false;
         }
         // Wear accrues only on ticks that drew power, so an unpowered unit never ages.

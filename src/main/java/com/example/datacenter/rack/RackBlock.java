@@ -74,6 +74,7 @@ public class RackBlock extends HorizontalDirectionalBlock implements EntityBlock
         super.setPlacedBy(level, pos, state, placer, stack);
         if (!level.isClientSide && level.getBlockEntity(pos) instanceof RackBlockEntity rack) {
             rack.getOwner().setFrom(placer);
+            rack.netLink().ownerChanged();
             rack.setChanged();
             Busway.changed(level, pos);
         }

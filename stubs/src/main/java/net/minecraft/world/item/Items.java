@@ -34,6 +34,10 @@ public class Items {
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
     public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item(new Item.Properties()));
 
+    static { // the other vanilla items the shipped simulation programs roll (data/datacenter/datacenter/simulation)
+        for (String name : "arrow beef blaze_rod bone chicken chorus_fruit dragon_breath echo_shard egg end_stone ender_pearl feather ghast_tear glow_ink_sac glowstone_dust gunpowder leather magma_cream mutton nether_wart netherrack oak_sapling porkchop prismarine_crystals purpur_block raw_copper raw_gold raw_iron rotten_flesh shulker_shell spider_eye string white_wool wheat_seeds".split(" ")) register(name, new Item(new Item.Properties()));
+    }
+
     private static Item register(String name, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), item);
     }

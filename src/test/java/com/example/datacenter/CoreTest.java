@@ -1,0 +1,142 @@
+package com.example.datacenter;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.example.datacenter.ae2integration.Ae2IntegrationRegistry;
+import com.example.datacenter.deko.DekoBlocks;
+import com.example.datacenter.hosting.SingleServerRacks;
+import com.example.datacenter.registry.ModBlocks;
+import com.example.datacenter.registry.ModItems;
+import com.example.datacenter.shop.ShopCatalog;
+import com.example.datacenter.util.ByteFormat;
+import com.example.datacenter.util.CoinFormat;
+import com.example.datacenter.util.UsdFormat;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.neoforged.fml.loading.FMLPaths;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CoreTest extends TestHost {
+    private static List<ItemStack> contents(CreativeModeTab tab) {
+        tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true, LEVEL.registryAccess()));
+        return tab.getDisplayItems();
+    }
+
+    private static int count(ServerPlayer player, ItemLike item) {
+        int n = 0;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            ItemStack stack = player.getInventory().getItem(i);
+            if (stack.is(item.asItem())) n += stack.getCount();
+        }
+        return n;
+    }
+
+    private static String text(List<Component> lines) {
+        return lines.stream().map(Component::getString).reduce("", (a, b) -> a + "\n" + b);
+    }
+
+    @Test
+    void creativeTabsSplitTheCatalogBetweenComponentsAndEarly() {
+        List<ItemStack> main = contents(DataCenterMod.MAIN_TAB.get());
+        assertTrue(main.stream().anyMatch(s -> s.is(ModBlocks.RACK_ITEM.get())));
+        assertTrue(main.stream().anyMatch(s -> s.is(ModItems.THERMAL_PASTE.get())));
+        assertTrue(main.stream().anyMatch(s -> s.is(Ae2IntegrationRegistry.BLOCK_ITEM.get())));
+        List<ItemStack> components = contents(DataCenterMod.COMPONENTS_TAB.get());
+        List<ItemStack> early = contents(DataCenterMod.EARLY_TAB.get());
+        long nonEmpty = ShopCatalog.entries().stream().filter(e -> !e.createStack().isEmpty()).count();
+        assertTrue(nonEmpty > 100);
+        assertEquals(nonEmpty, components.size() + early.size());
+        assertTrue(early.stream().anyMatch(s -> s.is(SingleServerRacks.SERVER_SHELF_ITEM.get())));
+        assertTrue(components.stream().noneMatch(s -> s.is(SingleServerRacks.SERVER_SHELF_ITEM.get())));
+        assertFalse(contents(DekoBlocks.tab().get()).isEmpty());
+    }
+
+    @Test
+    void oldConfigFileMovesKeysKeepsBackupAndLeavesGarbageAlone(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("datacenter-common.toml");
+        Files.writeString(file, "[grid]\nconnectionKw = 77\n\n[power]\nupsCapacity = 5\n");
+        assertTrue(ConfigMigration.migrateFile(file));
+        String migrated = Files.readString(file);
+        assertTrue(migrated.contains("gridConnectionKw = 77"), migrated);
+        assertFalse(migrated.contains("[grid]"), migrated);
+        assertTrue(Files.readString(dir.resolve("datacenter-common.toml.pre-2.0.bak")).contains("[grid]"));
+        assertFalse(Files.exists(dir.resolve("datacenter-common.toml.tmp")));
+        assertFalse(ConfigMigration.migrateFile(file));
+
+        Path broken = dir.resolve("broken.toml");
+        Files.writeString(broken, "[grid\nconnectionKw = = 7");
+        assertFalse(ConfigMigration.migrateFile(broken));
+        assertEquals("[grid\nconnectionKw = = 7", Files.readString(broken));
+    }
+
+    @Test
+    void starterkitCommandGrantsOncePerPlayerWithPanelHint() {
+        ServerPlayer kid = HOST.addPlayer("KitTaker");
+        var first = command("datacenter starterkit KitTaker", 2);
+        assertEquals(1, first.getSuccessMessages().size(), text(first.getFailureMessages()));
+        assertEquals(1, count(kid, ModBlocks.RACK_ITEM.get()));
+        assertEquals(16, count(kid, ModBlocks.CABLE_YSTY_ITEM.get()));
+        assertTrue(count(kid, ModItems.SERVER.get()) >= 2);
+        assertEquals(1, count(kid, ModBlocks.LOG_BUYER_ITEM.get()));
+        assertTrue(text(kid.getChatMessages()).contains(Component.translatable("starter.datacenter.panel_hint").getString()));
+        int chat = kid.getChatMessages().size();
+
+        var again = command("datacenter starterkit KitTaker", 2);
+        assertTrue(again.getSuccessMessages().isEmpty());
+        assertEquals(1, again.getFailureMessages().size());
+        assertEquals(1, count(kid, ModBlocks.RACK_ITEM.get()));
+        assertEquals(chat, kid.getChatMessages().size());
+        assertTrue(command("datacenter starterkit Dev", 0).getSuccessMessages().isEmpty());
+        HOST.removePlayer(kid);
+    }
+
+    @Test
+    void configuredTriggerCommandGrantsTheKit() throws Exception {
+        Path file = FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
+        String before = Files.readString(file);
+        ServerPlayer islander = HOST.addPlayer("SkyStarter");
+        try {
+            Files.writeString(file, before.replaceAll("(?m)^(\\s*starterKitCommand\\s*=).*$", "$1 \"sky create\""));
+            HOST.reloadConfigs();
+            assertEquals("sky create", Config.STARTER_KIT_COMMAND.get());
+            SERVER.getCommands().performPrefixedCommand(new CommandSourceStack(CommandSource.NULL, LEVEL, 0,
+                    "SkyStarter", islander.getName(), SERVER, islander), "/Sky  Create");
+            assertEquals(1, count(islander, ModBlocks.RACK_ITEM.get()));
+        } finally {
+            Files.writeString(file, before);
+            HOST.reloadConfigs();
+            HOST.removePlayer(islander);
+        }
+    }
+
+    @Test
+    void changesCommandShowsElevenLinesAndGivesNoTerminal() {
+        int terminals = count(PLAYER, ModBlocks.TRADING_TERMINAL_ITEM.get());
+        var source = command("datacenter changes", 0);
+        assertEquals(11, source.getSuccessMessages().size());
+        assertNotEquals("migration.datacenter.header", source.getSuccessMessages().get(0).getString());
+        assertEquals(terminals, count(PLAYER, ModBlocks.TRADING_TERMINAL_ITEM.get()));
+    }
+
+    @Test
+    void displayHelpersFormatMoneyBytesAndCoins() {
+        assertEquals("$1,234.56", UsdFormat.format(123456));
+        assertEquals("-$0.05", UsdFormat.format(-5));
+        assertEquals("512 B", ByteFormat.format(512));
+        assertEquals("4.77 MB", ByteFormat.format(4_770_000));
+        assertEquals("0.00012345", CoinFormat.coin(0.00012345));
+        assertEquals("21,000", CoinFormat.coin(21000));
+    }
+}

@@ -1,0 +1,162 @@
+package com.example.datacenter.asic;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.time.LocalDate;
+
+import com.example.datacenter.TestHost;
+import com.example.datacenter.mining.MiningAlgorithm;
+import com.example.datacenter.mining.MiningEra;
+import com.example.datacenter.registry.ModBlocks;
+import com.example.datacenter.trading.CoinMarket;
+import com.example.datacenter.wallet.Wallet;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+
+import org.junit.jupiter.api.Test;
+
+class AsicTest extends TestHost {
+    /** Runs the ticks on the given fictional date, topping up the unit's buffer each tick, then puts the clock back. */
+    private static void runOn(LocalDate date, IEnergyStorage buffer, int ticks) {
+        long before = LEVEL.getDayTime();
+        LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, date));
+        try {
+            for (int i = 0; i < ticks; i++) {
+                if (buffer != null) buffer.receiveEnergy(Integer.MAX_VALUE, false);
+                HOST.tick(1);
+            }
+        } finally {
+            LEVEL.setDayTime(before);
+        }
+    }
+
+    private static AsicMinerBlockEntity placeUnit(String model) {
+        BlockPos pos = area();
+        LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        place(ModBlocks.asicUnits().get(model).get(), pos);
+        return (AsicMinerBlockEntity) LEVEL.getBlockEntity(pos);
+    }
+
+    @Test
+    void placedAsicMinesBitcoinIntoTheOwnersWalletAndCanBeSteered() {
+        AsicMinerBlockEntity be = placeUnit("millhash_s9");
+        assertNotNull(be);
+        long before = Wallet.of(PLAYER).units(CoinMarket.BTC);
+        runOn(LocalDate.of(2018, 6, 1), be.getEnergyStorage(), 100);
+        assertTrue(be.getCurrentHashrate() > 0);
+        assertTrue(Wallet.of(PLAYER).units(CoinMarket.BTC) > before, "S9 paid no satoshi");
+
+        use(be.getBlockPos(), ItemStack.EMPTY);
+        assertInstanceOf(AsicMinerMenu.class, PLAYER.containerMenu);
+        assertTrue(PLAYER.containerMenu.clickMenuButton(PLAYER, AsicMinerMenu.CHAIN_BUTTON_BASE + CoinMarket.BCH.ordinal()));
+        assertEquals(CoinMarket.BCH, be.activeChain());
+        PLAYER.containerMenu.clickMenuButton(PLAYER, MiningAlgorithm.SCRYPT.ordinal());
+        assertEquals(MiningAlgorithm.SHA256, be.getAlgorithm(), "a SHA-256 ASIC was flashed to Scrypt");
+        PLAYER.closeContainer();
+    }
+
+    @Test
+    void scryptAsicMergeMinesDogeAndDropsTheBonusWhenUnpowered() {
+        AsicMinerBlockEntity be = placeUnit("millhash_l3_plus");
+        long doge = Wallet.of(PLAYER).units(CoinMarket.DOGE);
+        var home = PLAYER.position();
+        PLAYER.setPos(be.getBlockPos().getX() + 0.5, be.getBlockPos().getY(), be.getBlockPos().getZ() + 2.5); // menus close out of reach
+        try {
+            use(be.getBlockPos(), ItemStack.EMPTY); // the readouts reach the screen through the open menu
+            runOn(LocalDate.of(2018, 6, 1), be.getEnergyStorage(), 40);
+            assertTrue(Wallet.of(PLAYER).units(CoinMarket.DOGE) > doge, "no merge-mined DOGE");
+            AsicMinerBlockEntity shown = ((AsicMinerMenu) PLAYER.getClientMenu()).getBlockEntity();
+            assertTrue(shown.getClientDogeRatePerHour() > 0);
+            runOn(LocalDate.of(2018, 6, 1), null, 10);
+            assertEquals(0L, be.getCurrentHashrate());
+            assertEquals(0L, shown.getClientDogeRatePerHour(), "an unpowered unit still shows its DOGE bonus");
+        } finally {
+            PLAYER.closeContainer();
+            PLAYER.setPos(home.x, home.y, home.z);
+        }
+    }
+
+    @Test
+    void wornOutAsicStopsMiningUntilExchanged() {
+        AsicMinerBlockEntity be = placeUnit("millhash_s9");
+        be.setWear(1000);
+        assertTrue(be.needsExchange());
+        runOn(LocalDate.of(2018, 6, 1), be.getEnergyStorage(), 5);
+        assertEquals(0L, be.getCurrentHashrate());
+        be.exchangeDevice();
+        runOn(LocalDate.of(2018, 6, 1), be.getEnergyStorage(), 5);
+        assertFalse(be.needsExchange());
+        assertTrue(be.getCurrentHashrate() > 0);
+    }
+
+    /** Right-clicks the upper-left bay area of a shelf (the block centre is a gap between bays). */
+    private static void clickBay(BlockPos pos, ItemStack held) {
+        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, held);
+        BlockState state = LEVEL.getBlockState(pos);
+        BlockHitResult hit = new BlockHitResult(Vec3.atLowerCornerOf(pos).add(0.25, 0.75, 0.25), Direction.NORTH, pos, false);
+        if (state.useItemOn(held, LEVEL, PLAYER, InteractionHand.MAIN_HAND, hit) == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION)
+            state.useWithoutItem(LEVEL, PLAYER, hit);
+    }
+
+    @Test
+    void shelfSeatsOnlyFittingUnitsMinesWithThemAndGivesThemBack() {
+        BlockPos pos = area();
+        LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        place(ModBlocks.ASIC_SHELF_4_ITEM.get(), pos);
+        AsicShelfBlockEntity shelf = (AsicShelfBlockEntity) LEVEL.getBlockEntity(pos);
+        ItemStack big = new ItemStack(ModBlocks.asicUnits().get("millhash_s9").get());
+        clickBay(pos, big);
+        assertEquals(1, big.getCount(), "a large S9 was seated in a 4-bay shelf");
+        clickBay(pos, new ItemStack(ModBlocks.asicUnits().get("millhash_s1").get()));
+        assertEquals(1, shelf.getUnitCount());
+
+        long before = Wallet.of(PLAYER).units(CoinMarket.BTC);
+        runOn(LocalDate.of(2014, 6, 1), shelf.getEnergyStorage(), 100);
+        assertTrue(shelf.getLastHashrate() > 0);
+        assertTrue(Wallet.of(PLAYER).units(CoinMarket.BTC) > before, "shelf paid no satoshi");
+
+        clickBay(pos, ItemStack.EMPTY);
+        assertEquals(0, shelf.getUnitCount());
+        assertTrue(PLAYER.getInventory().items.stream().anyMatch(s -> s.is(ModBlocks.asicUnits().get("millhash_s1").get().asItem())));
+    }
+
+    @Test
+    void containerFormsFromShellAndPortsAndMinesWhatThePortsFeedIt() {
+        BlockPos core = area();
+        LEVEL.setBlock(core.below(), Blocks.STONE.defaultBlockState(), 3);
+        place(ModBlocks.MINING_CONTAINER_ITEM.get(), core);
+        MiningContainerBlockEntity be = (MiningContainerBlockEntity) LEVEL.getBlockEntity(core);
+        Direction back = LEVEL.getBlockState(core).getValue(HorizontalDirectionalBlock.FACING).getOpposite();
+        Direction right = back.getCounterClockWise();
+        BlockPos port = core.relative(back, 2).above();
+        for (int depth = 0; depth < 3; depth++)
+            for (BlockPos p : new BlockPos[] { core, core.relative(right), core.above(), core.relative(right).above() }) {
+                BlockPos q = p.relative(back, depth);
+                if (!q.equals(core))
+                    LEVEL.setBlock(q, (q.equals(port) ? ModBlocks.CONTAINER_PORT : ModBlocks.CONTAINER_SHELL).get().defaultBlockState(), 3);
+            }
+        HOST.tick(1);
+        be.invalidateStructure();
+        HOST.tick(1);
+        assertEquals(3, be.getLength());
+        assertEquals(3, be.activeSlots());
+
+        var items = LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, port, null);
+        ItemStack left = items.insertItem(0, new ItemStack(ModBlocks.asicUnits().get("millhash_s9").get(), 2), false);
+        assertTrue(left.isEmpty(), "the port did not reach the core's slots");
+        long before = Wallet.of(PLAYER).units(CoinMarket.BTC);
+        runOn(LocalDate.of(2018, 6, 1), LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, port, null), 100);
+        assertTrue(Wallet.of(PLAYER).units(CoinMarket.BTC) > before, "container paid no satoshi");
+    }
+}

@@ -1,0 +1,61 @@
+package com.example.datacenter.machine;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.example.datacenter.TestHost;
+import com.example.datacenter.component.Overclock;
+import com.example.datacenter.registry.ModBlocks;
+import com.example.datacenter.wallet.Wallet;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+class MachineTest extends TestHost {
+
+    /** A rack placed by the player, its menu opened. */
+    private static MachineBlockEntity openRack(BlockPos pos) {
+        LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        place(ModBlocks.RACK_ITEM.get(), pos);
+        PLAYER.setPos(pos.getX() + 1.5, pos.getY(), pos.getZ() + 0.5);
+        use(pos, ItemStack.EMPTY);
+        return (MachineBlockEntity) LEVEL.getBlockEntity(pos);
+    }
+
+    @Test
+    void serviceContractButtonSignsAndCancels() {
+        MachineBlockEntity rack = openRack(area());
+        int before = PLAYER.getChatMessages().size();
+        Wallet wallet = Wallet.of(PLAYER);
+        wallet.addUsdCents(10_000);
+        long cents = wallet.getUsdCents();
+        assertTrue(PLAYER.containerMenu.clickMenuButton(PLAYER, 230));
+        assertTrue(rack.getServiceContract().isActive());
+        assertTrue(wallet.getUsdCents() < cents, "the signup advance is charged");
+        cents = wallet.getUsdCents();
+        assertTrue(PLAYER.containerMenu.clickMenuButton(PLAYER, 230));
+        assertFalse(rack.getServiceContract().isActive());
+        assertEquals(cents, wallet.getUsdCents(), "no refund");
+        assertEquals(2, PLAYER.getChatMessages().size() - before, "signed, then cancelled");
+        PLAYER.closeContainer();
+    }
+
+    @Test
+    void overclockButtonsStepClampAndSyncToScreen() {
+        MachineBlockEntity rack = openRack(area());
+        AbstractContainerMenu menu = PLAYER.containerMenu;
+
+        assertTrue(menu.clickMenuButton(PLAYER, MachineMenu.OVERCLOCK_DOWN_BUTTON));
+        assertEquals(0, rack.getOverclockStep(), "no step below 0");
+        for (int i = 0; i < Overclock.MAX_STEP + 2; i++) menu.clickMenuButton(PLAYER, MachineMenu.OVERCLOCK_UP_BUTTON);
+        assertEquals(Overclock.MAX_STEP, rack.getOverclockStep(), "clamped at the top");
+        menu.clickMenuButton(PLAYER, MachineMenu.OVERCLOCK_DOWN_BUTTON);
+        HOST.tick(1);
+        MachineBlockEntity client = ((MachineMenu<?>) PLAYER.getClientMenu()).getBlockEntity();
+        assertEquals(Overclock.MAX_STEP - 1, client.getClientOverclockStep(), "the screen sees the dial");
+        PLAYER.closeContainer();
+    }
+}

@@ -1,0 +1,243 @@
+package com.example.datacenter.mining;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.time.LocalDate;
+
+import com.example.datacenter.TestHost;
+import com.example.datacenter.asic.AsicMinerBlockEntity;
+import com.example.datacenter.mining.dashboard.DashboardView;
+import com.example.datacenter.mining.dashboard.MiningDashboardMenu;
+import com.example.datacenter.mining.dashboard.MiningStats;
+import com.example.datacenter.wallet.WalletOwners;
+import com.example.datacenter.registry.ModBlocks;
+import com.example.datacenter.trading.CoinMarket;
+import com.example.datacenter.wallet.Wallet;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.component.ItemContainerContents;
+import com.example.datacenter.registry.ModItems;
+import com.example.datacenter.server.ServerLayout;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+class MiningTest extends TestHost {
+    /** Runs ticks on the given fictional date, topping up the machine's buffer each tick, then puts the clock back. */
+    private static void runOn(LocalDate date, com.example.datacenter.machine.MachineBlockEntity be, int ticks) {
+        long before = LEVEL.getDayTime();
+        LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, date));
+        try {
+            for (int i = 0; i < ticks; i++) {
+                if (be != null) be.getEnergyStorage().receiveEnergy(Integer.MAX_VALUE, false);
+                HOST.tick(1);
+            }
+        } finally {
+            LEVEL.setDayTime(before);
+        }
+    }
+
+    private static BlockPos placeOnFloor(ItemLike item) {
+        BlockPos pos = area();
+        LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        place(item, pos);
+        return pos;
+    }
+
+    private static ItemStack part(String id) {
+        return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("datacenter", id)));
+    }
+
+    @Test
+    void loadedRigMinesItsPickedChainIntoTheOwnersWallet() {
+        BlockPos pos = placeOnFloor(ModBlocks.MINING_RIG_ITEM.get());
+        MiningRigBlockEntity rig = (MiningRigBlockEntity) LEVEL.getBlockEntity(pos);
+        NonNullList<ItemStack> parts = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
+        parts.set(ServerLayout.MAINBOARD, part("vertex_core_super7"));
+        parts.set(ServerLayout.psuSlot(0), part("seastone_atx_250"));
+        parts.set(ServerLayout.cpuSlot(0), part("amp_piston_k6_2_400"));
+        ItemStack server = new ItemStack(ModItems.SERVER.get());
+        server.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(parts));
+        PLAYER.getInventory().items.set(9, server);
+
+        use(pos, ItemStack.EMPTY);
+        var menu = PLAYER.containerMenu;
+        assertInstanceOf(MiningRigMenu.class, menu);
+        int from = menu.slots.stream().filter(sl -> sl.getItem() == server).findFirst().orElseThrow().index;
+        menu.quickMoveStack(PLAYER, from);
+        assertFalse(rig.getInventory().getStackInSlot(0).isEmpty(), "server not sorted into a bay");
+
+        assertTrue(menu.clickMenuButton(PLAYER, MiningRigMenu.CHAIN_BUTTON_BASE + CoinMarket.BCH.ordinal()));
+        assertEquals(CoinMarket.BCH, rig.activeChain());
+        menu.clickMenuButton(PLAYER, MiningAlgorithm.ETHASH.ordinal());
+        assertEquals(MiningAlgorithm.ETHASH, rig.getAlgorithm());
+        menu.clickMenuButton(PLAYER, CoinMarket.BTC.ordinal() + MiningRigMenu.CHAIN_BUTTON_BASE);
+        PLAYER.closeContainer();
+
+        long before = Wallet.of(PLAYER).units(CoinMarket.BTC);
+        long bch = Wallet.of(PLAYER).units(CoinMarket.BCH);
+        runOn(LocalDate.of(2012, 6, 1), rig, 40);
+        assertTrue(rig.getCurrentHashrate() > 0);
+        assertTrue(Wallet.of(PLAYER).units(CoinMarket.BTC) > before, "rig paid no satoshi");
+        assertEquals(bch, Wallet.of(PLAYER).units(CoinMarket.BCH));
+    }
+
+    /** Chat lines the player got from index {@code from} on, as plain text. */
+    private static String chatSince(int from) {
+        var all = PLAYER.getChatMessages();
+        return String.join("\n", all.subList(from, all.size()).stream().map(c -> c.getString()).toList());
+    }
+
+    @Test
+    void calendarCountsFromTheWorldStartAtTheConfiguredPace() {
+        assertEquals(LocalDate.of(2008, 12, 31), WorldStart.of(SERVER));
+        long before = LEVEL.getDayTime();
+        try {
+            LEVEL.setDayTime(18000);
+            assertEquals(LocalDate.of(2008, 12, 31).plusDays(MiningEra.fictionalDaysPerMcDay()), MiningEra.currentDate(LEVEL));
+            LocalDate target = LocalDate.of(2017, 3, 9);
+            LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, target));
+            assertEquals(target, MiningEra.currentDate(LEVEL));
+        } finally {
+            LEVEL.setDayTime(before);
+        }
+    }
+
+    @Test
+    void miningStartMessageComesOnceInsideItsWindow() {
+        PLAYER.getPersistentData().getCompound("PlayerPersisted").remove(MiningStart.SEEN_TAG);
+        int from = PLAYER.getChatMessages().size();
+        runOn(LocalDate.of(2009, 3, 1), null, 40);
+        assertFalse(MiningStart.told(PLAYER), "told after the window closed");
+        runOn(LocalDate.of(2009, 1, 10), null, 60);
+        assertTrue(MiningStart.told(PLAYER));
+        String chat = chatSince(from);
+        assertEquals(chat.indexOf("first miner is running"), chat.lastIndexOf("first miner is running"));
+        assertTrue(chat.contains("first miner is running"));
+    }
+
+    @Test
+    void soloPoolToggleFlipsOnlyOncePoolsExist() {
+        BlockPos pos = placeOnFloor(ModBlocks.MINING_RIG_ITEM.get());
+        use(pos, ItemStack.EMPTY);
+        assertInstanceOf(MiningRigMenu.class, PLAYER.containerMenu);
+        MiningPolicy policy = MiningPolicy.forPlayer(LEVEL, PLAYER.getUUID());
+        LocalDate poolDay = LocalDate.of(2015, 1, 1);
+        long before = LEVEL.getDayTime();
+        try {
+            boolean solo = policy.isSolo(poolDay);
+            LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, poolDay));
+            assertTrue(PLAYER.containerMenu.clickMenuButton(PLAYER, MiningRigMenu.PAYOUT_TOGGLE_BUTTON));
+            assertEquals(!solo, policy.isSolo(poolDay));
+            LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, LocalDate.of(2010, 1, 1)));
+            PLAYER.containerMenu.clickMenuButton(PLAYER, MiningRigMenu.PAYOUT_TOGGLE_BUTTON);
+            assertEquals(!solo, policy.isSolo(poolDay), "toggled before pools existed");
+            assertEquals(2, policy.modeCode(LocalDate.of(2010, 1, 1)));
+            if (!solo) policy.toggle(poolDay); // leave the shared player's policy as found
+        } finally {
+            LEVEL.setDayTime(before);
+            PLAYER.closeContainer();
+        }
+    }
+
+    @Test
+    void soloMiningFindsWholeBlocksAndTheStatsRecordThem() {
+        BlockPos pos = placeOnFloor(ModBlocks.asicUnits().get("millhash_s19_pro").get());
+        AsicMinerBlockEntity be = (AsicMinerBlockEntity) LEVEL.getBlockEntity(pos);
+        MiningPolicy policy = MiningPolicy.forPlayer(LEVEL, PLAYER.getUUID());
+        long blocks = policy.getSoloBlocksFound();
+        long sat = Wallet.of(PLAYER).units(CoinMarket.BTC);
+        var stats = MiningStats.get(SERVER);
+        var key = WalletOwners.keyFor(LEVEL, PLAYER.getUUID());
+        long statBtc = stats.entryOf(key) == null ? 0L : stats.entryOf(key).totalUnits.getOrDefault("BTC", 0L);
+        // Early 2009: no pools, a network of a few MH/s; a 110 TH/s unit is nearly all of it and finds ~0.07 blocks a tick.
+        runOn(LocalDate.of(2009, 2, 1), be, 300);
+        assertTrue(policy.getSoloBlocksFound() > blocks);
+        long gained = Wallet.of(PLAYER).units(CoinMarket.BTC) - sat;
+        assertTrue(gained >= 50L * 100_000_000L, "no whole 50 BTC block paid");
+        assertEquals(statBtc + gained, stats.entryOf(key).totalUnits.get("BTC"));
+        assertFalse(stats.entryOf(key).blocks.isEmpty());
+    }
+
+    @Test
+    void dagMemoryWallStopsTheEthashAsicAndTellsTheOwner() {
+        BlockPos pos = placeOnFloor(ModBlocks.MILLHASH_E3_ITEM.get());
+        AsicMinerBlockEntity be = (AsicMinerBlockEntity) LEVEL.getBlockEntity(pos);
+        runOn(LocalDate.of(2020, 6, 1), be, 5);
+        assertTrue(be.getCurrentHashrate() > 0, "E3 should fit the DAG in mid 2020");
+        int from = PLAYER.getChatMessages().size();
+        runOn(LocalDate.of(2021, 6, 1), be, 5);
+        assertEquals(0L, be.getCurrentHashrate());
+        assertTrue(chatSince(from).contains("no longer fits"), chatSince(from));
+    }
+
+    @Test
+    void minerOnARetiredChainTellsTheOwner() {
+        BlockPos pos = placeOnFloor(ModBlocks.MILLHASH_E3_ITEM.get());
+        AsicMinerBlockEntity be = (AsicMinerBlockEntity) LEVEL.getBlockEntity(pos);
+        assertEquals(CoinMarket.ETH, be.activeChain());
+        int from = PLAYER.getChatMessages().size();
+        long eth = Wallet.of(PLAYER).units(CoinMarket.ETH);
+        runOn(LocalDate.of(2023, 1, 1), be, 5);
+        assertTrue(chatSince(from).contains("has ended"), chatSince(from));
+        assertEquals(eth, Wallet.of(PLAYER).units(CoinMarket.ETH));
+    }
+
+    @Test
+    void dashboardShowsThePlayersMiners() {
+        placeOnFloor(ModBlocks.asicUnits().get("millhash_s9").get());
+        BlockPos dash = placeOnFloor(ModBlocks.MINING_DASHBOARD_ITEM.get());
+        var home = PLAYER.position();
+        PLAYER.setPos(dash.getX() + 0.5, dash.getY(), dash.getZ() + 2.5); // the menu closes when the player is out of reach
+        try {
+            use(dash, ItemStack.EMPTY);
+            assertInstanceOf(MiningDashboardMenu.class, PLAYER.containerMenu);
+            HOST.tick(3);
+            assertNotNull(DashboardView.get());
+            assertFalse(DashboardView.get().devices.isEmpty());
+        } finally {
+            PLAYER.closeContainer();
+            PLAYER.setPos(home.x, home.y, home.z);
+        }
+    }
+
+    @Test
+    void bigSellsFillBelowSpotAndThePlayerIsWarned() {
+        LocalDate day = LocalDate.of(2021, 1, 1);
+        double volume = MarketDepth.volumeOn(CoinMarket.BTC, day).orElseThrow();
+        assertEquals(30000.0, MarketDepth.fillPrice(CoinMarket.BTC, day, 30000.0, 1000.0), 1.0);
+        double fill = MarketDepth.fillPrice(CoinMarket.BTC, day, 30000.0, volume * 0.2);
+        assertTrue(fill < 30000.0 * 0.98);
+        assertTrue(MarketDepth.fillPrice(CoinMarket.BTC, day, 30000.0, 1000.0, volume * 0.2) < fill, "earlier sales that day must deepen the cut");
+        int from = PLAYER.getChatMessages().size();
+        MarketDepth.tellIfThin(PLAYER, CoinMarket.BTC, 30000.0, fill, 100);
+        assertTrue(chatSince(from).contains("Thin BTC market"), chatSince(from));
+    }
+
+    @Test
+    void supplyCapStopsPayingOnceACoinIsMinedOut() {
+        // ERG (Autolykos) is the capped coin no other test mines; this test uses up its world supply.
+        Wallet wallet = Wallet.of(PLAYER);
+        CoinSupply supply = CoinSupply.get(LEVEL);
+        long cap = Math.round(97_739_924.0 * CoinMarket.ERG.unitsPerCoin);
+        long before = wallet.units(CoinMarket.ERG);
+        int from = PLAYER.getChatMessages().size();
+        wallet.mined(CoinMarket.ERG, Long.MAX_VALUE / 4);
+        assertEquals(cap, supply.paid(CoinMarket.ERG));
+        wallet.mined(CoinMarket.ERG, 5);
+        assertEquals(cap, supply.paid(CoinMarket.ERG));
+        long gained = wallet.units(CoinMarket.ERG) - before;
+        wallet.add(CoinMarket.ERG, -gained); // give the shared wallet back its balance
+        assertTrue(gained <= cap);
+        assertTrue(chatSince(from).contains("has been mined"), chatSince(from));
+        long eth = supply.paid(CoinMarket.ETH);
+        wallet.mined(CoinMarket.ETH, 1000);
+        assertEquals(eth + 1000, supply.paid(CoinMarket.ETH), "ETH has no cap");
+    }
+}

@@ -1,0 +1,41 @@
+package com.example.datacenter.news;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.example.datacenter.TestHost;
+import com.example.datacenter.api.DataCenterApi;
+import com.example.datacenter.mining.MiningEra;
+
+import java.time.LocalDate;
+
+import net.minecraft.network.chat.Component;
+
+import org.junit.jupiter.api.Test;
+
+class NewsTest extends TestHost {
+
+    @Test
+    void registeredStoryIsToldOnceWhenTheDatePassesIt() {
+        LocalDate date = LocalDate.of(2040, 6, 1);
+        assertTrue(DataCenterApi.registerNews("t6test:launch", date, Component.literal("T6 rocket launched")));
+        assertFalse(DataCenterApi.registerNews("t6test:launch", date, Component.literal("again")));
+        assertThrows(RuntimeException.class, () -> DataCenterApi.registerNews("nocolon", date, Component.literal("x")));
+
+        long dayTime = LEVEL.getDayTime();
+        try {
+            LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, date.minusDays(1)));
+            HOST.tick(1);
+            assertEquals(0, told());
+            LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, date.plusDays(1)));
+            HOST.tick(2);
+            assertEquals(1, told());
+        } finally {
+            LEVEL.setDayTime(dayTime);
+        }
+    }
+
+    private static long told() {
+        return PLAYER.getChatMessages().stream().map(Component::getString)
+                .filter(s -> s.equals("[News] T6 rocket launched")).count();
+    }
+}

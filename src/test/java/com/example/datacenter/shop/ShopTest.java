@@ -1,0 +1,226 @@
+package com.example.datacenter.shop;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.example.datacenter.TestHost;
+import com.example.datacenter.client.screen.ShopReceipt;
+import com.example.datacenter.client.screen.ShopScreen;
+import com.example.datacenter.component.ComponentCondition;
+import com.example.datacenter.mining.MiningEra;
+import com.example.datacenter.network.BuyPartPayload;
+import com.example.datacenter.network.OpenWalletPayload;
+import com.example.datacenter.network.SellCoinPayload;
+import com.example.datacenter.network.SellItemPayload;
+import com.example.datacenter.registry.ModBlocks;
+import com.example.datacenter.util.UsdFormat;
+import com.example.datacenter.wallet.Wallet;
+
+import java.time.LocalDate;
+import java.util.List;
+import java.util.function.Predicate;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.Test;
+
+class ShopTest extends TestHost {
+    /** Places a shop, stands the player beside it and right-clicks it; returns the server menu. */
+    private static ShopMenu openShop() {
+        BlockPos pos = area();
+        LEVEL.setBlock(pos, ModBlocks.SHOP.get().defaultBlockState(), 3);
+        PLAYER.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 2.5);
+        use(pos, ItemStack.EMPTY);
+        HOST.tick(1);
+        return assertInstanceOf(ShopMenu.class, PLAYER.containerMenu);
+    }
+
+    /** Index of the first legacy line (below the button base) matching the test, on sale today. */
+    private static int line(Predicate<ShopEntry> test) {
+        List<ShopEntry> all = ShopCatalog.entries();
+        for (int i = 0; i < ShopCatalog.buttonBase(); i++) {
+            if (test.test(all.get(i)) && ShopCatalog.isAvailable(all.get(i), LEVEL)) return i;
+        }
+        throw new AssertionError("no such line");
+    }
+
+    private static boolean onSale(ShopEntry e) {
+        return e.isAvailableOn(MiningEra.currentDate(LEVEL)) && e.category() != ShopCategory.PREBUILT;
+    }
+
+    private static int count(ItemStack like) {
+        return PLAYER.getInventory().items.stream().filter(s -> s.is(like.getItem())).mapToInt(ItemStack::getCount).sum();
+    }
+
+    @Test
+    void openShopShowsBalanceSidebarAndTabs() {
+        Wallet.of(PLAYER).addUsdCents(12_345);
+        openShop();
+        assertFalse(((ShopMenu) PLAYER.containerMenu).isRemote());
+        HOST.tick(1);
+        ShopScreen screen = assertInstanceOf(ShopScreen.class, Minecraft.getInstance().screen);
+        GuiGraphics g = new GuiGraphics(Minecraft.getInstance(), null);
+        screen.render(g, 0, 0, 0);
+        String text = g.allText();
+        assertTrue(text.contains(UsdFormat.format(Wallet.of(PLAYER).getUsdCents())), text);
+        assertTrue(text.contains("Wallet") && text.contains("Sell") && text.contains("Reorder"), text);
+    }
+
+    @Test
+    void buyOneThenAStackDebitsWalletAndDeliversStampedItems() {
+        ShopMenu menu = openShop();
+        int cpu = line(e -> onSale(e) && e.category() == ShopCategory.CPU_AMD);
+        ShopEntry entry = ShopCatalog.entries().get(cpu);
+        long price = ShopCatalog.shopPriceUsdCents(entry, LEVEL);
+        Wallet wallet = Wallet.of(PLAYER);
+        wallet.addUsdCents(price + 1 - wallet.getUsdCents());
+        PLAYER.getInventory().clearContent();
+        assertTrue(menu.clickMenuButton(PLAYER, ShopCatalog.buyButtonId(cpu, false)));
+        HOST.tick(1);
+        assertEquals(1, wallet.getUsdCents());
+        ItemStack got = PLAYER.getInventory().items.stream().filter(s -> !s.isEmpty()).findFirst().orElseThrow();
+        assertSame(entry.createStack().getItem(), got.getItem());
+        assertEquals(MiningEra.currentDate(LEVEL).plusYears(3), com.example.datacenter.component.Warranty.expiresOn(got).orElseThrow());
+        assertTrue(ShopReceipt.current().startsWith("Bought 1x"), ShopReceipt.current());
+
+        // A stack (shift) buys as many as the wallet covers, up to the max stack size.
+        ShopEntry stackable = ShopCatalog.entries().get(line(e -> onSale(e) && e.createStack().getMaxStackSize() > 3));
+        int bulk = ShopCatalog.entries().indexOf(stackable);
+        long each = ShopCatalog.shopPriceUsdCents(stackable, LEVEL);
+        wallet.addUsdCents(each * 3);
+        int before = count(stackable.createStack());
+        assertTrue(menu.clickMenuButton(PLAYER, ShopCatalog.buyButtonId(bulk, true)));
+        assertEquals(before + 3, count(stackable.createStack()));
+        assertEquals(1, wallet.getUsdCents());
+    }
+
+    @Test
+    void buyByIdPayloadAndRefusals() {
+        openShop();
+        LocalDate today = MiningEra.currentDate(LEVEL);
+        ShopEntry entry = ShopCatalog.entries().get(line(ShopTest::onSale));
+        ItemStack like = entry.createStack();
+        Wallet wallet = Wallet.of(PLAYER);
+        wallet.addUsdCents(-wallet.getUsdCents());
+        PacketDistributor.sendToServer(new BuyPartPayload(BuiltInRegistries.ITEM.getKey(like.getItem()), false, false));
+        HOST.tick(2);
+        assertTrue(ShopReceipt.current().startsWith("Not enough money"), ShopReceipt.current());
+
+        long price = ShopCatalog.shopPriceUsdCents(entry, LEVEL);
+        wallet.addUsdCents(price);
+        int before = count(like);
+        PacketDistributor.sendToServer(new BuyPartPayload(BuiltInRegistries.ITEM.getKey(like.getItem()), false, false));
+        HOST.tick(2);
+        assertEquals(before + 1, count(like));
+        assertEquals(0, wallet.getUsdCents());
+
+        int later = line(e -> !e.releasedOn(today) && e.category() != ShopCategory.PREBUILT && !ShopCatalog.fromWorldStart(e));
+        wallet.addUsdCents(1_000_000_000L);
+        assertFalse(((ShopMenu) PLAYER.containerMenu).clickMenuButton(PLAYER, later));
+        HOST.tick(1);
+        assertEquals("Not on sale until " + ShopCatalog.entries().get(later).releaseDate() + ".", ShopReceipt.current());
+    }
+
+    @Test
+    void sellOneAndSellAllCreditTheWallet() {
+        ShopMenu menu = openShop();
+        ShopEntry entry = ShopCatalog.entries().get(line(e -> onSale(e) && e.category() == ShopCategory.CPU_INTEL));
+        PLAYER.getInventory().clearContent();
+        PLAYER.getInventory().setItem(3, entry.createStack());
+        PLAYER.getInventory().setItem(4, entry.createStack());
+        long each = ShopPricing.sellBackPriceUsdCents(entry, entry.createStack(), LEVEL);
+        assertTrue(each > 0 && each <= Math.round(entry.priceUsdCents() * ShopPricing.sellBackFactor()));
+        Wallet wallet = Wallet.of(PLAYER);
+        long before = wallet.getUsdCents();
+        PacketDistributor.sendToServer(new SellItemPayload(3));
+        HOST.tick(2);
+        assertTrue(PLAYER.getInventory().getItem(3).isEmpty());
+        assertEquals(before + each, wallet.getUsdCents());
+        assertTrue(ShopReceipt.current().startsWith("Sold 1x"), ShopReceipt.current());
+
+        menu.clickMenuButton(PLAYER, ShopMenu.SELL_ALL_ID);
+        HOST.tick(1);
+        assertTrue(PLAYER.getInventory().getItem(4).isEmpty());
+        assertEquals(before + 2 * each, wallet.getUsdCents());
+        assertEquals("Sold 1 items for " + UsdFormat.format(each), ShopReceipt.current());
+    }
+
+    @Test
+    void coinSellAndRemoteWalletOnlyRefuse() {
+        ShopMenu menu = openShop();
+        menu.clickMenuButton(PLAYER, ShopCatalog.buttonBase());
+        HOST.tick(1);
+        assertEquals("Coins are sold at a Trading Terminal.", ShopReceipt.current());
+
+        PacketDistributor.sendToServer(new OpenWalletPayload());
+        HOST.tick(2);
+        ShopMenu wallet = assertInstanceOf(ShopMenu.class, PLAYER.containerMenu);
+        assertTrue(wallet.isRemote());
+        assertTrue(((ShopMenu) PLAYER.getClientMenu()).isRemote());
+        Wallet.of(PLAYER).addUsdCents(1_000_000_000L);
+        long cash = Wallet.of(PLAYER).getUsdCents();
+        int i = line(ShopTest::onSale);
+        assertFalse(wallet.clickMenuButton(PLAYER, i));
+        assertFalse(wallet.buyById(PLAYER, BuiltInRegistries.ITEM.getKey(ShopCatalog.entries().get(i).createStack().getItem()), false, false));
+        assertEquals(cash, Wallet.of(PLAYER).getUsdCents());
+    }
+
+    @Test
+    void pricesLiveByDateWithShortagesAndUsedFloor() {
+        long dayTime = LEVEL.getDayTime();
+        try {
+            LocalDate date = LocalDate.of(2011, 12, 1); // peak of the Thailand floods storage shortage
+            LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, date));
+            assertEquals(date, MiningEra.currentDate(LEVEL));
+            ShopEntry cpu = ShopCatalog.entries().stream().filter(e -> e.category() == ShopCategory.CPU_AMD
+                    && e.releaseDate().isBefore(date.minusYears(1))).findFirst().orElseThrow();
+            double years = java.time.temporal.ChronoUnit.DAYS.between(cpu.releaseDate(), date) / 365.25;
+            double dep = Math.pow(1 - com.example.datacenter.ConfigSync.annualDepreciation(), years)
+                    * com.example.datacenter.ConfigSync.priceMultiplier();
+            assertEquals(Math.round(cpu.priceUsdCents() * dep), ShopPricing.currentPriceUsdCents(cpu, LEVEL));
+            ShopEntry used = ShopCatalog.buyEntry(BuiltInRegistries.ITEM.getKey(cpu.createStack().getItem()), true).orElseThrow();
+            assertEquals(Math.round(used.priceUsdCents() * Math.max(com.example.datacenter.ConfigSync.usedFloor(), dep * 0.55)),
+                    ShopPricing.currentPriceUsdCents(used, LEVEL), 1);
+            ItemStack usedStack = used.createStack();
+            assertEquals(1, ComponentCondition.refurbishCount(usedStack));
+            double left = 1 - (double) usedStack.getDamageValue() / usedStack.getMaxDamage();
+            assertTrue(left >= 0.4 && left <= 0.65, "" + left);
+
+            ShopEntry infra = ShopCatalog.entries().stream().filter(e -> e.category() == ShopCategory.INFRASTRUCTURE
+                    && e.releaseDate().isBefore(date.minusYears(1))).findFirst().orElseThrow();
+            assertEquals(Math.round(infra.priceUsdCents() * com.example.datacenter.ConfigSync.priceMultiplier()),
+                    ShopPricing.currentPriceUsdCents(infra, LEVEL));
+            ShopEntry disk = ShopCatalog.entries().stream().filter(e -> e.category() == ShopCategory.STORAGE
+                    && e.releaseDate().isBefore(date.minusYears(1))).findFirst().orElseThrow();
+            assertEquals(1.90, ShopPricing.scarcityMultiplier(disk, LEVEL), 1e-9);
+        } finally {
+            LEVEL.setDayTime(dayTime);
+        }
+    }
+
+    @Test
+    void catalogueHoldsPrebuiltUsedServerEarlyAndRtxLines() {
+        List<ShopEntry> all = ShopCatalog.entries();
+        // Prebuilt: budget, performance and high-end builds in each half-year window, one window on sale at a time.
+        assertTrue(all.stream().filter(e -> e.category() == ShopCategory.PREBUILT).count() >= 3 * 34);
+        List<ShopEntry> window = all.stream().filter(e -> e.category() == ShopCategory.PREBUILT
+                && e.releaseDate().equals(LocalDate.of(2012, 7, 1))).toList();
+        assertTrue(window.size() >= 3, "budget, performance and high-end");
+        assertTrue(window.stream().allMatch(e -> e.isAvailableOn(LocalDate.of(2012, 12, 31)) && !e.isAvailableOn(LocalDate.of(2013, 1, 1))));
+        // Used servers carry a CONTAINER of parts, sold back at more than the chassis alone.
+        ShopEntry usedServer = all.stream().filter(UsedServers::contains).findFirst().orElseThrow();
+        assertTrue(ShopPricing.installedComponentsValue(usedServer.createStack(), LEVEL) > 0);
+        // Early lines exist, but this world starts on 2008-12-31, so they are not for sale here.
+        assertFalse(EarlyCatalog.entries().isEmpty());
+        assertFalse(EarlyServers.newEntries().isEmpty() || EarlyServers.usedEntries().isEmpty());
+        assertFalse(ShopCatalog.earlyCatalogIn(LEVEL));
+        assertFalse(ShopCatalog.isAvailable(EarlyCatalog.entries().get(0), LEVEL));
+        // The RTX fill run adds its parts with used twins.
+        assertTrue(all.stream().anyMatch(e -> e.category() == ShopCategory.USED
+                && BuiltInRegistries.ITEM.getKey(e.createStack().getItem()).getPath().contains("rtx")));
+    }
+}

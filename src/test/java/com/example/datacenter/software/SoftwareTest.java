@@ -1,0 +1,74 @@
+package com.example.datacenter.software;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.example.datacenter.TestHost;
+import com.example.datacenter.machine.MachineBlockEntity;
+import com.example.datacenter.mining.MiningEra;
+import com.example.datacenter.registry.ModBlocks;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+class SoftwareTest extends TestHost {
+
+    private static void placeOnFloor(net.minecraft.world.level.ItemLike item, BlockPos pos) {
+        LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        place(item, pos);
+        PLAYER.setPos(pos.getX() + 1.5, pos.getY(), pos.getZ() + 0.5);
+    }
+
+    @Test
+    void softwareLabStartsAndCancelsResearchJob() {
+        BlockPos pos = area();
+        placeOnFloor(ModBlocks.SOFTWARE_LAB_ITEM.get(), pos);
+        use(pos, ItemStack.EMPTY);
+        SoftwareLabMenu menu = assertInstanceOf(SoftwareLabMenu.class, PLAYER.containerMenu);
+        SoftwareLabBlockEntity lab = menu.getBlockEntity();
+        assertNotNull(lab.netMachineOwner().id(), "opening claims the lab");
+        OperatingSystem os = OperatingSystem.VMWARE_ESXI;
+        long savedTime = LEVEL.getDayTime();
+        try {
+            LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, os.release().minusDays(1)));
+            assertFalse(lab.canResearch(os), "not before its release");
+            LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, os.release()));
+            assertTrue(lab.canResearch(os));
+            assertFalse(lab.canResearch(OperatingSystem.DEBIAN), "a default needs no research");
+            menu.clickMenuButton(PLAYER, os.ordinal());
+            HOST.tick(1);
+            SoftwareLabBlockEntity client = ((SoftwareLabMenu) PLAYER.getClientMenu()).getBlockEntity();
+            assertEquals(os, client.getClientJob());
+            assertEquals(os.researchCostBytes(), client.getClientJobCost());
+            assertEquals(1, lab.activeDemandUnits(), "a running job draws compute");
+
+            menu.clickMenuButton(PLAYER, SoftwareLabMenu.CANCEL_BUTTON);
+            HOST.tick(1);
+            assertNull(client.getClientJob());
+            assertEquals(0, lab.activeDemandUnits());
+        } finally {
+            LEVEL.setDayTime(savedTime);
+        }
+        PLAYER.closeContainer();
+    }
+
+    @Test
+    void rackSoftwareButtonsCycleUnlockedSystems() {
+        BlockPos pos = area();
+        placeOnFloor(ModBlocks.RACK_ITEM.get(), pos);
+        MachineBlockEntity rack = (MachineBlockEntity) LEVEL.getBlockEntity(pos);
+        OperatingSystem first = rack.getSoftware().current();
+        assertTrue(SoftwareSwitch.choices(LEVEL, pos, rack.getSoftware()).size() >= 2,
+                "systems released before the world began come free");
+
+        use(pos, ItemStack.EMPTY);
+        var menu = PLAYER.containerMenu;
+        assertTrue(menu.clickMenuButton(PLAYER, SoftwareSwitch.SOFTWARE_NEXT_BUTTON));
+        assertNotEquals(first, rack.getSoftware().current(), "next installs another system");
+        assertTrue(menu.clickMenuButton(PLAYER, SoftwareSwitch.SOFTWARE_PREV_BUTTON));
+        assertEquals(first, rack.getSoftware().current(), "previous goes back");
+        PLAYER.closeContainer();
+    }
+}
