@@ -8,7 +8,13 @@ import com.example.datacenter.hosting.SingleServerRacks;
 import com.example.datacenter.registry.ModBlocks;
 import com.example.datacenter.registry.ModItems;
 import com.example.datacenter.shop.ShopCatalog;
+import com.example.datacenter.component.Socket;
+import com.example.datacenter.endgame.HashCensus;
+import com.example.datacenter.mining.HashrateCensus;
+import com.example.datacenter.mining.MiningAlgorithm;
 import com.example.datacenter.util.ByteFormat;
+import com.example.datacenter.util.HashrateFormat;
+import com.example.datacenter.util.SocketFormat;
 import com.example.datacenter.util.CoinFormat;
 import com.example.datacenter.util.UsdFormat;
 
@@ -24,6 +30,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -138,5 +146,45 @@ class CoreTest extends TestHost {
         assertEquals("4.77 MB", ByteFormat.format(4_770_000));
         assertEquals("0.00012345", CoinFormat.coin(0.00012345));
         assertEquals("21,000", CoinFormat.coin(21000));
+    }
+
+    @Test
+    void hashCensusTotalsArePublishedInTheSameServerTick() {
+        long huge = 1_000_000_000_000_000_000L;
+        HashCensus.report(LEVEL, area(), MiningAlgorithm.SCRYPT, huge);
+        HOST.tick(1);
+        assertTrue(HashrateCensus.lastTick(MiningAlgorithm.SCRYPT) >= huge, "reported during the tick, published at its end");
+        HOST.tick(1);
+        assertTrue(HashrateCensus.lastTick(MiningAlgorithm.SCRYPT) < huge, "the next tick starts a new tally");
+    }
+
+    @Test
+    void loginGivesKitHoldersThePanelHintOnceAndRetriesTheHandbook() {
+        ServerPlayer vet = HOST.addPlayer("Veteran");
+        String hint = Component.translatable("starter.datacenter.panel_hint").getString();
+        assertFalse(text(vet.getChatMessages()).contains(hint), "no kit, no hint");
+        // Older versions kept the kit flag at the root of the persistent data.
+        vet.getPersistentData().putBoolean("datacenter_starter_kit_given", true);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(vet));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(vet));
+        assertEquals(1, vet.getChatMessages().stream().filter(m -> m.getString().equals(hint)).count());
+        // Without Patchouli no book is made, so the handbook is not marked given and is tried again next login.
+        assertFalse(vet.getPersistentData().getCompound("PlayerPersisted").getBoolean("datacenter_handbook_given"));
+        assertFalse(command("datacenter starterkit Veteran", 2).getFailureMessages().isEmpty());
+        assertEquals(0, count(vet, ModBlocks.RACK_ITEM.get()));
+        HOST.removePlayer(vet);
+    }
+
+    @Test
+    void hashrateAndSocketLabels() {
+        assertEquals("4.77 TH/s", HashrateFormat.format(4.77e12));
+        assertEquals("2500.00 EH/s", HashrateFormat.format(2.5e21));
+        assertEquals("100 H/s", HashrateFormat.compact(99.96));
+        assertEquals("1.00 kH/s", HashrateFormat.compact(999.6));
+        assertEquals("12.3 MB/s", HashrateFormat.compact(12_340_000, "B"));
+        assertEquals("LGA 1155", SocketFormat.format(Socket.LGA1155));
+        assertEquals("AM2+", SocketFormat.format(Socket.AM2_PLUS));
+        assertEquals("SP5", SocketFormat.format(Socket.SP5));
+        assertEquals("-", SocketFormat.format(null));
     }
 }

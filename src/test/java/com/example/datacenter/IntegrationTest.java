@@ -8,9 +8,24 @@ import com.example.datacenter.wallet.Wallet;
 import com.example.datacenter.wallet.WalletOwners;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.UUID;
 
 import money.api.MoneyAPI;
+
+import com.example.datacenter.mining.MiningEra;
+import com.example.datacenter.registry.ModBlocks;
+
+import com.rhille.skyworlds.api.SkyWorldsApi;
+import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
+import java.time.LocalDate;
+import net.createmod.ponder.foundation.PonderIndex;
+import net.createmod.ponder.foundation.PonderScene;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +48,73 @@ class IntegrationTest extends TestHost {
         } finally {
             Wallet.setLedger(previous);
             System.setProperty("standin.mods", mods);
+        }
+    }
+
+    @Test
+    void partyMembersShareOneWallet() {
+        ServerPlayer bob = HOST.addPlayer("Bob"), carl = HOST.addPlayer("Carl");
+        UUID party = UUID.randomUUID();
+        try {
+            command("addusd Bob 4", 2);
+            long bobs = Wallet.of(bob).getUsdCents(), carls = Wallet.of(carl).getUsdCents();
+            FTBTeamsAPI.setParty(bob.getUUID(), party);
+            FTBTeamsAPI.setParty(carl.getUUID(), party);
+            HOST.tick(20);
+            assertEquals(party, WalletOwners.keyFor(LEVEL, carl.getUUID()));
+            assertEquals(bobs + carls, Wallet.of(carl).getUsdCents(), "both wallets moved into the party's");
+            command("addusd Carl 1", 2);
+            assertEquals(bobs + carls + 100, Wallet.of(bob).getUsdCents());
+            assertTrue(bob.getChatMessages().stream().anyMatch(c -> c.getString().equals("Your wallet is now shared with your party.")));
+        } finally {
+            FTBTeamsAPI.setParty(bob.getUUID(), null);
+            FTBTeamsAPI.setParty(carl.getUUID(), null);
+            HOST.removePlayer(bob);
+            HOST.removePlayer(carl);
+        }
+    }
+
+    @Test
+    void tycoonCalendarOwnsStartAndPaceAndTheClientFollows() {
+        String mods = System.getProperty("standin.mods");
+        LocalDate start = MiningEra.startDate(LEVEL);
+        int pace = MiningEra.configuredFictionalDaysPerMcDay();
+        try {
+            System.setProperty("standin.tycooncalendar.start", start.plusDays(3).toString());
+            System.setProperty("standin.tycooncalendar.pace", String.valueOf(pace + 1));
+            assertEquals(start, MiningEra.startDate(LEVEL), "not loaded, not asked");
+            System.setProperty("standin.mods", mods + ",tycooncalendar");
+            assertEquals(start.plusDays(3), MiningEra.startDate(LEVEL));
+            assertEquals(pace + 1, MiningEra.configuredFictionalDaysPerMcDay());
+            HOST.tick(101);
+            // Client and server share this JVM: the synced pace is what fictionalDaysPerMcDay reads first.
+            assertEquals(pace + 1, MiningEra.fictionalDaysPerMcDay());
+        } finally {
+            System.setProperty("standin.mods", mods);
+            System.clearProperty("standin.tycooncalendar.start");
+            System.clearProperty("standin.tycooncalendar.pace");
+            HOST.tick(101);
+        }
+        assertEquals(pace, MiningEra.fictionalDaysPerMcDay());
+    }
+
+    @Test
+    void newSkyWorldsIslandGetsTheStarterKit() {
+        ServerPlayer islander = HOST.addPlayer("Islander");
+        try {
+            SkyWorldsApi.createIsland(islander, new BlockPos(10_000, 80, 10_000), 8);
+            assertTrue(islander.getInventory().items.stream().anyMatch(s -> s.is(ModBlocks.RACK_ITEM.get())));
+        } finally {
+            HOST.removePlayer(islander);
+        }
+    }
+
+    @Test
+    void ponderScenesAreRegisteredForTheModsBlocks() {
+        for (String id : new String[]{"bank_terminal", "trading_terminal", "alarm_panel", "log_buyer", "rack"}) {
+            List<PonderScene> scenes = PonderIndex.scenesFor(ResourceLocation.fromNamespaceAndPath("datacenter", id));
+            assertFalse(scenes.isEmpty(), id);
+            assertTrue(scenes.stream().allMatch(s -> s.schematicFound() && !s.title().isBlank()), id);
         }
     }
 }

@@ -128,7 +128,7 @@ public final class DataCenterApi {
             // dropped even when listed.
             if ((c == ShopCategory.GPU_DATACENTER || c == ShopCategory.GPU_NVIDIA
                     || c == ShopCategory.GPU_AMD)
-                    && ShopCatalog.isAvailable(e, level)) {
+                    && ShopCatalog.isAvailable(e, level) && e.isAvailableOn(currentDate(level))) {
                 ItemStack stack = e.stackFactory().get();
                 // partId is never null here because isAccelerator already rejected empty stacks.
                 // seen.add keeps the first stack for each card id.

@@ -130,6 +130,8 @@ public class ModCapabilities {
                 (be, side) -> be.getInventory());
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, ModBlockEntities.NETHER_SIM.get(),
                 (be, side) -> be.getInventory());
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, ModBlockEntities.END_SIM.get(),
+                (be, side) -> be.getInventory());
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, ModBlockEntities.SALVAGE_BENCH.get(),
                 (be, side) -> be.getInventory());
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, ModBlockEntities.TERRAIN_SIM.get(),

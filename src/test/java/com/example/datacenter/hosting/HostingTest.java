@@ -2,14 +2,22 @@ package com.example.datacenter.hosting;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.LocalDate;
 import java.util.UUID;
 
 import com.example.datacenter.StarterKit;
 import com.example.datacenter.TestHost;
+import com.example.datacenter.news.NewsEvent;
+import com.example.datacenter.news.NewsEvents;
 import com.example.datacenter.registry.ModBlocks;
+import com.example.datacenter.registry.ModItems;
+import com.example.datacenter.server.ServerLayout;
 import com.example.datacenter.wallet.Wallet;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
@@ -56,6 +64,80 @@ class HostingTest extends TestHost {
         assertNull(rack.getProduct());
         assertEquals(HostingMode.DEDICATED, rack.getHostingMode());
         PLAYER.closeContainer();
+    }
+
+    @Test
+    void fillButtonsStepThroughTheFillLevelsOnlyForSharedHosting() {
+        BlockPos pos = area();
+        HostingRackBlockEntity rack = openRack(pos);
+        click(HostingRackMenu.FILL_DOWN_BUTTON);
+        assertEquals(100, rack.getHostingFill(), "dedicated has no fill level");
+        click(HostingRackMenu.MODE_NEXT_BUTTON);
+        click(HostingRackMenu.FILL_DOWN_BUTTON);
+        assertEquals(75, rack.getHostingFill());
+        for (int i = 0; i < 10; i++) click(HostingRackMenu.FILL_UP_BUTTON);
+        int[] steps = HostingModeRates.FILL_STEPS;
+        assertEquals(steps[steps.length - 1], rack.getHostingFill(), "stops at the top, no wrap");
+        PLAYER.closeContainer();
+    }
+
+    @Test
+    void sharedWebHostingWinsCustomersAndReputationVpsNeedsAHypervisor() {
+        BlockPos pos = area();
+        HostingRackBlockEntity rack = openRack(pos);
+        click(HostingRackMenu.MODE_NEXT_BUTTON);
+        PLAYER.closeContainer();
+        UUID owner = UUID.randomUUID();
+        rack.getOwner().set(owner, "W3 host");
+        rack.netLink().ownerChanged();
+        rack.getInventory().insertItem(0, guestReadyServer(), false);
+        assertEquals(HostingProduct.SHARED_WEB, rack.getProduct());
+        rack.finishMoveForTest();
+        double reputation = HostingReputation.get(LEVEL, owner).getPoints();
+        IEnergyStorage input = LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, pos, null);
+        for (int i = 0; i < 600; i++) {
+            input.receiveEnergy(50_000, false);
+            HOST.tick(1);
+        }
+        assertEquals(HostingRackBlockEntity.MODE_OK, rack.getModeStatus());
+        assertTrue(rack.getModeCapacity() > 0 && rack.getModeCustomers() > 0, "places offered and customers signed up");
+        assertTrue(HostingCustomers.get(LEVEL).flow(owner, HostingProduct.SHARED_WEB).orders() > 0);
+        assertEquals(0.0, rack.getLastUsdCentsPerTick(), "a handful of customers do not cover the panel licence");
+        assertTrue(HostingReputation.get(LEVEL, owner).getPoints() > reputation, "served customers build reputation");
+        assertTrue(rack.setProduct(HostingProduct.VPS));
+        rack.finishMoveForTest();
+        HOST.tick(1);
+        assertEquals(HostingRackBlockEntity.MODE_NO_HYPERVISOR, rack.getModeStatus());
+    }
+
+    @Test
+    void newsFeedCarriesTheDatedInternetOutbreaks() {
+        NewsEvent worm = NewsEvents.all().stream().filter(e -> e.id().equals("internet:code_red")).findFirst().orElseThrow();
+        assertEquals(LocalDate.of(2001, 7, 13), worm.date());
+        assertFalse(worm.message().getString().startsWith("news."), "the story has its text: " + worm.message().getString());
+    }
+
+    /** A hosting rack placed by the player, with its menu open. */
+    private static HostingRackBlockEntity openRack(BlockPos pos) {
+        put(ModBlocks.HOSTING_RACK_ITEM.get(), pos);
+        use(pos, ItemStack.EMPTY);
+        assertInstanceOf(HostingRackMenu.class, PLAYER.containerMenu);
+        return (HostingRackBlockEntity) LEVEL.getBlockEntity(pos);
+    }
+
+    /** The starter server with RAM and a drive fitted, since guests need both. */
+    private static ItemStack guestReadyServer() {
+        ItemStack server = StarterKit.assembledStarterServer();
+        NonNullList<ItemStack> parts = NonNullList.withSize(71, ItemStack.EMPTY);
+        server.get(DataComponents.CONTAINER).copyInto(parts);
+        parts.set(ServerLayout.ramSlot(0), new ItemStack(ModItems.KINGSLEY_DDR1_1024.get()));
+        parts.set(ServerLayout.storageSlot(0), new ItemStack(ModItems.WESTDRIVE_BLACK_SSD_4TB.get()));
+        server.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(parts));
+        return server;
+    }
+
+    private static void click(int button) {
+        PLAYER.connection.handleContainerButtonClick(PLAYER.containerMenu.containerId, button);
     }
 
     /** Places the item's block on a stone floor. */

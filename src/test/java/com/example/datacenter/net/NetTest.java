@@ -6,9 +6,13 @@ import com.example.datacenter.StarterKit;
 import com.example.datacenter.TestHost;
 import com.example.datacenter.rack.RackBlockEntity;
 import com.example.datacenter.registry.ModBlocks;
+import com.example.datacenter.registry.ModItems;
 import com.example.datacenter.simulation.SimulationBlockEntity;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -36,6 +40,45 @@ class NetTest extends TestHost {
         run(rackPos, 5);
         assertEquals(NetReason.NOT_CONNECTED, sim.netLink().reason());
         assertEquals(0, sim.netLink().granted());
+    }
+
+    @Test
+    void switchJoinsTwoCableRunsAndTheAnalyzerReportsIt() {
+        BlockPos rackPos = area(), switchPos = rackPos.offset(2, 0, 0), simPos = rackPos.offset(4, 0, 0);
+        put(ModBlocks.RACK_ITEM.get(), rackPos);
+        put(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
+        put(ModBlocks.SWITCH_ITEM.get(), switchPos);
+        put(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(3, 0, 0));
+        put(ModBlocks.SIMULATOR_ITEM.get(), simPos);
+        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        SimulationBlockEntity sim = (SimulationBlockEntity) LEVEL.getBlockEntity(simPos);
+        run(rackPos, 20);
+        assertTrue(sim.netLink().granted() > 0, "compute crosses the switch");
+
+        int before = PLAYER.getChatMessages().size();
+        use(switchPos, new ItemStack(ModItems.NETWORK_ANALYZER.get()));
+        String report = PLAYER.getChatMessages().subList(before, PLAYER.getChatMessages().size()).toString();
+        assertTrue(report.startsWith("[Switch, Network: 5 blocks, 2 cables, 1 producers, 1 consumers"), report);
+    }
+
+    @Test
+    void simulatorScreenShowsTheNetStatusAndLoadStepButtonsSetTheStep() {
+        BlockPos pos = area();
+        put(ModBlocks.SIMULATOR_ITEM.get(), pos);
+        SimulationBlockEntity sim = (SimulationBlockEntity) LEVEL.getBlockEntity(pos);
+        use(pos, ItemStack.EMPTY);
+        HOST.tick(2);
+        GuiGraphics g = new GuiGraphics(Minecraft.getInstance(), null);
+        Minecraft.getInstance().screen.render(g, 0, 0, 0);
+        assertTrue(g.allText().contains("Not connected"), g.allText());
+        int id = PLAYER.containerMenu.containerId;
+        PLAYER.connection.handleContainerButtonClick(id, LoadStepControl.BUTTON_BASE + 1);
+        assertEquals(1, sim.netLoadStep());
+        PLAYER.connection.handleContainerButtonClick(id, LoadStepControl.BUTTON_BASE + LoadSteps.count());
+        assertEquals(1, sim.netLoadStep(), "a step past the last is refused");
+        PLAYER.connection.handleContainerButtonClick(id, LoadStepControl.BUTTON_BASE);
+        assertEquals(0, sim.netLoadStep());
+        PLAYER.closeContainer();
     }
 
     private static void run(BlockPos powered, int ticks) {

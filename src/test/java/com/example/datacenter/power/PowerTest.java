@@ -4,14 +4,19 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.UUID;
 
+import com.example.datacenter.StarterKit;
 import com.example.datacenter.TestHost;
+import com.example.datacenter.mining.MiningEra;
+import com.example.datacenter.mining.dashboard.DashboardBuilder;
 import com.example.datacenter.rack.RackBlockEntity;
 import com.example.datacenter.registry.ModBlocks;
 import com.example.datacenter.wallet.Wallet;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.capabilities.Capabilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +46,78 @@ class PowerTest extends TestHost {
         assertTrue(grid.getLastDeliveredFe() > 0);
         assertEquals(100 - grid.getLifetimeCentsPaid(), wallet.getUsdCents());
         assertTrue(grid.getLifetimeCentsPaid() > 0);
+    }
+
+    @Test
+    void buswaySharesOneFeedAmongTheOwnersMachinesOnly() {
+        BlockPos fed = area(), mine = fed.offset(1, 0, 0), theirs = mine.offset(1, 0, 0);
+        RackBlockEntity a = rack(fed), b = rack(mine), c = rack(theirs);
+        c.getOwner().set(UUID.randomUUID(), "W3 neighbour");
+        Busway.changed(LEVEL, theirs);
+        for (int i = 0; i < 20; i++) {
+            feed(fed);
+            HOST.tick(1);
+        }
+        assertTrue(a.getEnergyStorage().getEnergyStored() > 0);
+        assertTrue(b.getEnergyStorage().getEnergyStored() > 0, "the owner's neighbour shares the feed");
+        assertEquals(0, c.getEnergyStorage().getEnergyStored(), "another owner's machine is not on the bus");
+    }
+
+    @Test
+    void upsChargesFromSurplusAndCarriesTheRackWhenTheFeedStops() {
+        BlockPos rackPos = area(), upsPos = rackPos.offset(1, 0, 0);
+        RackBlockEntity rack = rack(rackPos);
+        rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        place(ModBlocks.UPS_ITEM.get(), upsPos);
+        UpsBlockEntity ups = (UpsBlockEntity) LEVEL.getBlockEntity(upsPos);
+        for (int i = 0; i < 100; i++) {
+            feed(rackPos);
+            HOST.tick(1);
+        }
+        int charged = ups.getEnergyStorage().getEnergyStored();
+        assertTrue(charged > 0, "surplus went into the battery");
+        assertTrue(LEVEL.getBlockState(upsPos).getValue(UpsBlock.CHARGE) > 0);
+        HOST.tick(30);
+        assertTrue(ups.getEnergyStorage().getEnergyStored() < charged, "the battery feeds the rack");
+        assertEquals(PowerReason.ON_UPS, Busway.reasonOf(rack));
+    }
+
+    @Test
+    void gridConnectionMenuButtonsSetAndClearTheDrawLimit() {
+        BlockPos pos = area();
+        place(ModBlocks.GRID_CONNECTION_ITEM.get(), pos);
+        GridConnectionBlockEntity grid = (GridConnectionBlockEntity) LEVEL.getBlockEntity(pos);
+        use(pos, ItemStack.EMPTY);
+        assertInstanceOf(GridConnectionMenu.class, PLAYER.containerMenu);
+        click(3);
+        assertEquals(GridConnectionBlockEntity.DEFAULT_LIMIT_KW + 1, grid.getDrawLimitKw());
+        click(0);
+        assertEquals(1, grid.getDrawLimitKw(), "a set limit never drops below 1 kW");
+        click(GridConnectionMenu.BUTTON_UNLIMITED);
+        assertEquals(0, grid.getDrawLimitKw());
+        click(1);
+        assertEquals(10, grid.getDrawLimitKw(), "from unlimited a step starts at its size");
+        PLAYER.closeContainer();
+    }
+
+    @Test
+    void dashboardShowsTheEraGridPrice() {
+        double price = DashboardBuilder.build(PLAYER).centsPerKwh;
+        assertEquals(GridPrices.centsPerKwh(MiningEra.currentDate(LEVEL)), price);
+        assertTrue(price > 5 && price < 10, "about 7 c/kWh in 2009: " + price);
+    }
+
+    private static RackBlockEntity rack(BlockPos pos) {
+        put(ModBlocks.RACK_ITEM.get(), pos);
+        return (RackBlockEntity) LEVEL.getBlockEntity(pos);
+    }
+
+    private static void feed(BlockPos pos) {
+        LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, pos, null).receiveEnergy(50_000, false);
+    }
+
+    private static void click(int button) {
+        PLAYER.connection.handleContainerButtonClick(PLAYER.containerMenu.containerId, button);
     }
 
     /** Places the item's block on a stone floor. */

@@ -2,12 +2,24 @@ package com.example.datacenter.server;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.example.datacenter.StarterKit;
 import com.example.datacenter.TestHost;
+import com.example.datacenter.catalog.PartPacks;
+import com.example.datacenter.component.MainboardSpec;
+import com.example.datacenter.component.ProcessorKind;
+import com.example.datacenter.component.ProcessorSpec;
+import com.example.datacenter.shop.ShopCatalog;
+import com.example.datacenter.shop.ShopEntry;
 import com.example.datacenter.registry.ModBlocks;
 import com.example.datacenter.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.world.phys.AABB;
+import standin.Interact;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,5 +41,76 @@ class WorkbenchTest extends TestHost {
         assertTrue(((WorkbenchMenu) PLAYER.getClientMenu()).hasServer());
         WorkbenchBlockEntity be = assertInstanceOf(WorkbenchBlockEntity.class, LEVEL.getBlockEntity(pos));
         assertSame(ModItems.SERVER.get(), be.getServerSlot().getStackInSlot(0).getItem());
+    }
+    /** A workbench beside the player, its menu open with an empty server seated. */
+    private static WorkbenchMenu benchWithEmptyServer(BlockPos pos) {
+        LEVEL.setBlock(pos, ModBlocks.WORKBENCH.get().defaultBlockState(), 3);
+        PLAYER.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 2.5);
+        use(pos, ItemStack.EMPTY);
+        HOST.tick(1);
+        WorkbenchMenu menu = (WorkbenchMenu) PLAYER.containerMenu;
+        menu.getSlot(0).set(new ItemStack(ModItems.SERVER.get()));
+        PLAYER.getInventory().clearContent();
+        return menu;
+    }
+
+    /** Shift-clicks the stack from the hotbar's first slot into the bench; true if it went in. */
+    private static boolean shiftIn(WorkbenchMenu menu, ItemStack part) {
+        PLAYER.getInventory().setItem(0, part);
+        menu.quickMoveStack(PLAYER, WorkbenchMenu.PLAYER_INV_START + 27);
+        boolean moved = PLAYER.getInventory().getItem(0).isEmpty();
+        PLAYER.getInventory().setItem(0, ItemStack.EMPTY);
+        return moved;
+    }
+
+    @Test
+    void assembleAServerFromPartsAndBreakTheBenchToCarryIt() {
+        BlockPos pos = area();
+        WorkbenchMenu menu = benchWithEmptyServer(pos);
+        ItemContainerContents kit = StarterKit.assembledStarterServer().get(DataComponents.CONTAINER);
+        ItemStack board = kit.getStackInSlot(0);
+        MainboardSpec mb = (MainboardSpec) PartPacks.spec(board);
+        assertFalse(shiftIn(menu, kit.getStackInSlot(ServerLayout.cpuSlot(0))), "no board, no parts");
+        assertTrue(shiftIn(menu, board.copy()));
+        assertTrue(menu.hasMainboard());
+        assertTrue(shiftIn(menu, kit.getStackInSlot(ServerLayout.psuSlot(0))));
+        assertTrue(menu.isMissingProcessor(), "a PSU but no CPU");
+        ItemStack alien = ShopCatalog.entries().stream().map(ShopEntry::createStack)
+                .filter(s -> PartPacks.spec(s) instanceof ProcessorSpec p && p.getKind() == ProcessorKind.CPU
+                        && p.getSocket() != null && !p.getSocket().fits(mb.getSocket())).findFirst().orElseThrow();
+        assertFalse(shiftIn(menu, alien), "a CPU of another socket is refused");
+        assertTrue(shiftIn(menu, kit.getStackInSlot(ServerLayout.cpuSlot(0))));
+        assertFalse(menu.isMissingProcessor());
+        assertTrue(menu.getTotalPowerDemand() > 0);
+        assertEquals(menu.getTotalPowerDemand() > menu.getTotalPsuCapacity(), menu.isUnderpowered());
+
+        PLAYER.closeContainer();
+        assertTrue(Interact.breakBlock(PLAYER, pos));
+        ItemStack carried = LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
+                .map(ItemEntity::getItem).filter(s -> s.is(ModItems.SERVER.get())).findFirst().orElseThrow();
+        ItemContainerContents parts = carried.get(DataComponents.CONTAINER);
+        assertSame(board.getItem(), parts.getStackInSlot(0).getItem());
+        assertSame(kit.getStackInSlot(ServerLayout.psuSlot(0)).getItem(), parts.getStackInSlot(ServerLayout.psuSlot(0)).getItem());
+        assertSame(kit.getStackInSlot(ServerLayout.cpuSlot(0)).getItem(), parts.getStackInSlot(ServerLayout.cpuSlot(0)).getItem());
+    }
+
+    @Test
+    void riserKitsFeedSixMoreGpuSlots() {
+        WorkbenchMenu menu = benchWithEmptyServer(area());
+        ItemStack board = ShopCatalog.entries().stream().map(ShopEntry::createStack)
+                .filter(s -> PartPacks.spec(s) instanceof MainboardSpec mb && mb.getRiserKitSlots() > 0
+                        && mb.getGpuSlots() > mb.getNativeGpuSlots()).findFirst().orElseThrow();
+        MainboardSpec mb = (MainboardSpec) PartPacks.spec(board);
+        assertTrue(shiftIn(menu, board));
+        ItemStack gpu = ShopCatalog.entries().stream().map(ShopEntry::createStack)
+                .filter(s -> PartPacks.spec(s) instanceof ProcessorSpec p && p.getKind() == ProcessorKind.GPU
+                        && ServerCompatibility.isValidFor(mb, ServerLayout.gpuSlot(0), s)).findFirst().orElseThrow();
+        assertEquals(mb.getNativeGpuSlots(), menu.getPoweredGpuSlots());
+        for (int i = 0; i <= mb.getNativeGpuSlots(); i++) assertTrue(shiftIn(menu, gpu.copy()));
+        assertTrue(menu.hasUnfedGpu(), "one GPU past the native slots");
+        assertTrue(shiftIn(menu, new ItemStack(ModItems.RISER_KIT.get())));
+        assertEquals(1, menu.getInstalledRiserKits());
+        assertEquals(Math.min(mb.getGpuSlots(), mb.getNativeGpuSlots() + 6), menu.getPoweredGpuSlots());
+        assertFalse(menu.hasUnfedGpu());
     }
 }

@@ -15,6 +15,15 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.capabilities.Capabilities;
 
+import com.example.datacenter.animalfarm.AnimalFarmBlockEntity;
+import com.example.datacenter.animalfarm.AnimalFarmMenu;
+
+import java.util.List;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.items.IItemHandler;
+
 import org.junit.jupiter.api.Test;
 
 class SimulationTest extends TestHost {
@@ -47,6 +56,49 @@ class SimulationTest extends TestHost {
         String id = BuiltInRegistries.ITEM.getKey(rolled.getItem()).toString();
         assertTrue(sim.program().toJson().toString().contains('"' + id + '"'), id + " comes from " + program);
         assertTrue(sim.getProgressBytes() < sim.getRollCostBytes());
+    }
+
+    @Test
+    void animalFarmConsoleClaimedByItsOpenerRollsFarmLootThatAutomationPullsOut() {
+        BlockPos rackPos = area(), simPos = rackPos.offset(2, 0, 0);
+        put(ModBlocks.RACK_ITEM.get(), rackPos);
+        put(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
+        LEVEL.setBlock(simPos, ModBlocks.ANIMAL_FARM_SIM.get().defaultBlockState(), 3);
+        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory()
+                .insertItem(0, StarterKit.assembledStarterServer(), false);
+        AnimalFarmBlockEntity farm = (AnimalFarmBlockEntity) LEVEL.getBlockEntity(simPos);
+        PLAYER.setPos(simPos.getX(), simPos.getY(), simPos.getZ() + 2);
+        use(simPos, ItemStack.EMPTY);
+        assertInstanceOf(AnimalFarmMenu.class, PLAYER.containerMenu);
+        PLAYER.closeContainer();
+        assertEquals(400_000L, farm.getRollCostBytes(), "cost from animal_farm.json");
+        assertEquals(0x3FBF6F, farm.getAccentRgb());
+
+        for (int i = 0; i < 200 && farm.getInventory().getStackInSlot(0).isEmpty(); i++) {
+            LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, rackPos, null).receiveEnergy(50_000, false);
+            HOST.tick(1);
+        }
+        IItemHandler out = LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, simPos, Direction.DOWN);
+        ItemStack rolled = out.getStackInSlot(0);
+        assertFalse(rolled.isEmpty(), "the farm rolled something");
+        assertTrue(farm.program().toJson().toString().contains('"' + BuiltInRegistries.ITEM.getKey(rolled.getItem()).toString() + '"'));
+        assertEquals(rolled.getCount(), out.extractItem(0, 64, false).getCount(), "automation pulls the output");
+        assertEquals(new ItemStack(Items.DIRT).getCount(), out.insertItem(1, new ItemStack(Items.DIRT), false).getCount(),
+                "nothing goes in");
+    }
+
+    @Test
+    void datapackProgramsLoadFromJsonInTheirOrder() {
+        List<ResourceLocation> ids = SimPrograms.sortedIds(LEVEL.registryAccess());
+        for (String path : List.of("miner", "terrain", "nether", "end", "mob_farm", "animal_farm", "radiation"))
+            assertTrue(ids.contains(SimPrograms.id(path)), path + " in " + ids);
+        SimProgram farm = SimPrograms.get(LEVEL, SimPrograms.id("animal_farm"));
+        assertEquals(400_000L, farm.cost());
+        assertEquals(0x3FBF6F, farm.accent());
+        assertEquals("Animal Farm", SimPrograms.displayName(farm, SimPrograms.id("animal_farm")).getString());
+        assertEquals(8, farm.poolSize());
+        for (int i = 1; i < ids.size(); i++)
+            assertTrue(SimPrograms.get(LEVEL, ids.get(i - 1)).order() <= SimPrograms.get(LEVEL, ids.get(i)).order());
     }
 
     /** Places the item's block on a stone floor. */

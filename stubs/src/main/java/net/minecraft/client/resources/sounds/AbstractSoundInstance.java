@@ -38,4 +38,19 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     public float getPitch() {
         return pitch;
     }
+
+    @Override
+    public double getX() {
+        return x;
+    }
+
+    @Override
+    public double getY() {
+        return y;
+    }
+
+    @Override
+    public double getZ() {
+        return z;
+    }
 }

@@ -11,6 +11,12 @@ public interface SoundInstance {
 
     float getPitch();
 
+    double getX();
+
+    double getY();
+
+    double getZ();
+
     static RandomSource createUnseededRandom() {
         return RandomSource.create();
     }

@@ -1,0 +1,222 @@
+package com.example.datacenter.component;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.example.datacenter.StarterKit;
+import com.example.datacenter.TestHost;
+import com.example.datacenter.catalog.PartPacks;
+import com.example.datacenter.machine.MachineBlockEntity;
+import com.example.datacenter.mining.MiningEra;
+import com.example.datacenter.rack.RackBlockEntity;
+import com.example.datacenter.registry.ModBlocks;
+import com.example.datacenter.registry.ModDataComponents;
+import com.example.datacenter.registry.ModItems;
+import com.example.datacenter.server.ServerLayout;
+import com.example.datacenter.shop.ShopCatalog;
+import com.example.datacenter.shop.ShopEntry;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.stream.Collectors;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.ItemContainerContents;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+
+import org.junit.jupiter.api.Test;
+
+class ComponentTest extends TestHost {
+    /** A rack owned by the player, holding the given server in bay 0, powered for a few ticks. */
+    private static RackBlockEntity runningRack(ItemStack server) {
+        BlockPos pos = area();
+        place(ModBlocks.RACK_ITEM.get(), pos);
+        RackBlockEntity rack = (RackBlockEntity) LEVEL.getBlockEntity(pos);
+        rack.getOwner().set(PLAYER.getUUID(), "Dev");
+        rack.netLink().ownerChanged();
+        assertTrue(rack.getInventory().insertItem(0, server, false).isEmpty());
+        power(rack, 10);
+        return rack;
+    }
+
+    private static void power(RackBlockEntity rack, int ticks) {
+        IEnergyStorage input = LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, rack.getBlockPos(), null);
+        for (int i = 0; i < ticks; i++) {
+            input.receiveEnergy(50_000, false);
+            HOST.tick(1);
+        }
+    }
+
+    /** Every roll of the machine's dice comes up 0, so each hazard that has any chance at all happens. */
+    private static void loadedDice(MachineBlockEntity machine) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = MachineBlockEntity.class.getDeclaredField("random");
+        f.setAccessible(true);
+        f.set(machine, new Random() {
+            @Override
+            protected int next(int bits) {
+                return 0;
+            }
+        });
+    }
+
+    private static ItemStack part(RackBlockEntity rack, int slot) {
+        return rack.getInventory().getStackInSlot(0).get(DataComponents.CONTAINER).getStackInSlot(slot);
+    }
+
+    private static String tooltip(ItemStack stack) {
+        List<Component> lines = new ArrayList<>();
+        stack.getItem().appendHoverText(stack, Item.TooltipContext.of(LEVEL), lines, TooltipFlag.NORMAL);
+        return lines.stream().map(Component::getString).collect(Collectors.joining("\n"));
+    }
+
+    @Test
+    void partFailureInsideWarrantyIsReplacedOutsideItTurnsDefective() throws Exception {
+        ItemStack server = StarterKit.assembledStarterServer();
+        NonNullList<ItemStack> parts = NonNullList.withSize(71, ItemStack.EMPTY);
+        server.get(DataComponents.CONTAINER).copyInto(parts);
+        LocalDate today = MiningEra.currentDate(LEVEL);
+        Warranty.stamp(parts.get(ServerLayout.psuSlot(0)), today, false); // new PSU: 7 years
+        Warranty.stamp(parts.get(ServerLayout.cpuSlot(0)), today.minusYears(4), false); // 3 years, expired
+        server.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(parts));
+        assertEquals(today.plusDays(7 * 365), Warranty.expiresOn(parts.get(ServerLayout.psuSlot(0))).orElseThrow());
+
+        RackBlockEntity rack = runningRack(server);
+        int chat = PLAYER.getChatMessages().size();
+        loadedDice(rack);
+        power(rack, 1);
+        ItemStack psu = part(rack, ServerLayout.psuSlot(0));
+        ItemStack cpu = part(rack, ServerLayout.cpuSlot(0));
+        assertFalse(ComponentCondition.isDefective(psu), "RMA: a fresh PSU");
+        assertEquals(0, psu.getDamageValue());
+        assertEquals(today.plusDays(7 * 365), Warranty.expiresOn(psu).orElseThrow(), "the stamps carry over");
+        assertTrue(ComponentCondition.isDefective(cpu), "out of warranty: defective");
+        String said = PLAYER.getChatMessages().subList(chat, PLAYER.getChatMessages().size()).stream()
+                .map(Component::getString).collect(Collectors.joining("\n"));
+        assertTrue(said.contains("under warranty and is being replaced"), said);
+        assertTrue(said.contains(cpu.getHoverName().getString() + " in "), said);
+    }
+
+    @Test
+    void overclockPastTheSafeHeadroomBurnsTheProcessorDespiteWarranty() throws Exception {
+        RackBlockEntity rack = runningRack(StarterKit.assembledStarterServer());
+        loadedDice(rack);
+        // +10 % (step 2) stays inside the 10 % headroom of a part without upgrade and never burns.
+        assertEquals(0.0, Overclock.burnChancePerTick(Overclock.fraction(2), 0, 120f));
+        double hot = Overclock.burnChancePerTick(Overclock.fraction(4), 0, 70f);
+        assertEquals(2 * Overclock.burnChancePerTick(Overclock.fraction(4), 0, 60f), hot, 1e-10, "doubles per +10 K");
+        assertEquals(4 * Overclock.burnChancePerTick(Overclock.fraction(3), 0, 70f), hot, 1e-10, "square of the steps over");
+        assertTrue(Overclock.safeHeadroom(1) > Overclock.safeHeadroom(0));
+
+        rack.setOverclockStep(Overclock.MAX_STEP);
+        int chat = PLAYER.getChatMessages().size();
+        power(rack, 1);
+        assertTrue(ComponentCondition.isDefective(part(rack, ServerLayout.cpuSlot(0))));
+        String said = PLAYER.getChatMessages().subList(chat, PLAYER.getChatMessages().size()).stream()
+                .map(Component::getString).collect(Collectors.joining("\n"));
+        assertTrue(said.contains("burned out at 50% overclock"), said);
+    }
+
+    @Test
+    void rollsWearAndFailWithHeatAndDefectivePartsNeverRoll() {
+        ItemStack cpu = StarterKit.assembledStarterServer().get(DataComponents.CONTAINER).getStackInSlot(ServerLayout.cpuSlot(0));
+        Random zero = new Random() {
+            @Override
+            public double nextDouble() {
+                return 0.0;
+            }
+        };
+        Random one = new Random() {
+            @Override
+            public double nextDouble() {
+                return 0.999999;
+            }
+        };
+        assertEquals(Reliability.Kind.CPU, Reliability.kindOf(cpu));
+        assertEquals(Reliability.Outcome.FAIL, Reliability.roll(cpu, 40f, zero));
+        assertEquals(Reliability.Outcome.NONE, Reliability.roll(cpu, 40f, one));
+        assertEquals(Reliability.Outcome.NONE, Reliability.roll(cpu, 40f, zero, 0.0), "upkeep factor 0 stops all hazards");
+        assertEquals(2.0, Reliability.heatFactor(50f), 1e-9);
+        assertEquals(16.0, Reliability.heatFactor(200f), 1e-9);
+        assertEquals(0.25, Reliability.heatFactor(-100f), 1e-9);
+        assertEquals(2 * Reliability.failureChance(Reliability.Kind.FAN, 40f), Reliability.failureChance(Reliability.Kind.FAN, 50f), 1e-15);
+
+        ItemStack worn = ComponentCondition.wear(cpu, cpu.getMaxDamage() - 1, LEVEL, BlockPos.ZERO);
+        assertTrue(ComponentCondition.isWorn(worn) && !ComponentCondition.isDefective(worn));
+        ItemStack dead = ComponentCondition.wear(worn, 5, LEVEL, BlockPos.ZERO);
+        assertTrue(ComponentCondition.isDefective(dead));
+        assertEquals(cpu.getMaxDamage(), dead.getDamageValue());
+        assertEquals(Reliability.Outcome.NONE, Reliability.roll(dead, 40f, zero), "a defective part never rolls");
+    }
+
+    @Test
+    void airDusterAndDustFilterServiceAMachine() {
+        ItemStack server = StarterKit.assembledStarterServer();
+        NonNullList<ItemStack> parts = NonNullList.withSize(71, ItemStack.EMPTY);
+        server.get(DataComponents.CONTAINER).copyInto(parts);
+        parts.set(ServerLayout.fanSlot(0), ShopCatalog.entries().stream().map(ShopEntry::createStack)
+                .filter(s -> PartPacks.spec(s) instanceof FanSpec).findFirst().orElseThrow());
+        server.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(parts));
+        RackBlockEntity rack = runningRack(server);
+        assertTrue(rack.getThermal().getDustPercent() > 0, "a running machine gathers dust");
+        ItemStack duster = new ItemStack(ModItems.AIR_DUSTER.get(), 16);
+        use(rack.getBlockPos(), duster);
+        assertEquals(0f, rack.getThermal().getDustPercent());
+        assertEquals(15, duster.getCount());
+        assertEquals("Dust blown out.", last());
+        use(rack.getBlockPos(), duster);
+        assertEquals(15, duster.getCount(), "no dust, the can is kept");
+        assertEquals("No dust here.", last());
+
+        ItemStack filter = new ItemStack(ModItems.DUST_FILTER.get(), 16);
+        assertEquals(16, filter.getMaxStackSize());
+        use(rack.getBlockPos(), filter);
+        assertEquals(100f, rack.getThermal().getFilterPercent());
+        assertEquals(15, filter.getCount());
+        use(rack.getBlockPos(), filter);
+        assertEquals(15, filter.getCount());
+        assertEquals("This machine does not need a new filter.", last());
+    }
+
+    private static String last() {
+        List<Component> bar = PLAYER.getActionBarMessages();
+        return bar.get(bar.size() - 1).getString();
+    }
+
+    @Test
+    void partTooltipsShowStatsOverclockAndCoinRatesOnceLaunched() {
+        ItemStack server = StarterKit.assembledStarterServer();
+        ItemStack board = server.get(DataComponents.CONTAINER).getStackInSlot(0);
+        MainboardSpec mb = (MainboardSpec) PartPacks.spec(board);
+        String boardText = tooltip(board);
+        assertTrue(boardText.contains("PSU slots: " + mb.getPsuSlots()) && boardText.contains("Socket"), boardText);
+
+        ShopEntry xmr = ShopCatalog.entries().stream().filter(e -> PartPacks.spec(e.createStack()) instanceof ProcessorSpec p
+                && p.getSocket() != null && p.getRandomXHashesPerSecond() > 0).findFirst().orElseThrow();
+        ItemStack cpu = xmr.createStack();
+        String before = tooltip(cpu);
+        assertTrue(before.contains("Compute: ") && before.contains("Socket: "), before);
+        assertTrue(before.contains("Overclock level 0 (safe headroom 10%)"), before);
+        assertFalse(before.contains("RandomX"), "Monero has not launched in 2008: " + before);
+        long dayTime = LEVEL.getDayTime();
+        try {
+            LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, LocalDate.of(2015, 1, 1)));
+            assertTrue(tooltip(cpu).contains("RandomX"), tooltip(cpu));
+        } finally {
+            LEVEL.setDayTime(dayTime);
+        }
+
+        assertTrue(tooltip(new ItemStack(ModItems.RISER_KIT.get())).contains("Feeds 6 GPU slots"));
+        ItemStack orphan = new ItemStack(ModItems.PART.get());
+        orphan.set(ModDataComponents.PART_ID.get(), ResourceLocation.fromNamespaceAndPath("gone", "chip"));
+        assertEquals("Unknown part", tooltip(orphan));
+    }
+}
