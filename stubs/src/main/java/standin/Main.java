@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.fml.loading.FMLPaths;
 
 public final class Main {
     private Main() {
@@ -15,6 +16,10 @@ public final class Main {
 
     /** Args: the @Mod class, then optionally the player's name. Console lines run as commands until "stop". */
     public static void main(String[] args) throws IOException, ClassNotFoundException {
+        // The world lives in the game folder, so it is there again at the next start.
+        if (System.getProperty("standin.worldDir") == null) {
+            System.setProperty("standin.worldDir", FMLPaths.GAMEDIR.get().resolve("world").toString());
+        }
         StandInHost host = StandInHost.boot();
         host.load(Class.forName(args[0]));
         host.startServer();

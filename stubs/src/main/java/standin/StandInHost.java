@@ -129,10 +129,15 @@ public final class StandInHost {
         }
     }
 
-    /** Runs n server ticks; each posts ServerTickEvent.Pre and Post. */
+    /** Runs n server ticks (each posts ServerTickEvent.Pre and Post), each followed by the client's tick. */
     public void tick(int n) {
+        Minecraft minecraft = Minecraft.getInstance();
         for (int i = 0; i < n; i++) {
             server.tickServer(() -> true);
+            if (minecraft.level != null) {
+                minecraft.level.tickBlockEntities();
+                minecraft.getSoundManager().tick();
+            }
         }
     }
 
@@ -141,12 +146,13 @@ public final class StandInHost {
         return server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line);
     }
 
-    /** Logs every player out, then posts the stop events and unloads the levels. */
+    /** Logs every player out, then posts the stop events, saves the world and unloads the levels. */
     public void stopServer() {
         for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) {
             removePlayer(player);
         }
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        server.saveEverything(false, true, true);
         server.getAllLevels().forEach(level -> NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level)));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         server = null;

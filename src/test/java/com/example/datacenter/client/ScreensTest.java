@@ -139,11 +139,10 @@ class ScreensTest extends TestHost {
         return rack;
     }
 
-    /** One server tick with power fed to the rack, then one client tick of the client level. */
+    /** One tick (the server's, then the client's) with power fed to the rack. */
     private static void tickBoth(RackBlockEntity rack) {
         LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, rack.getBlockPos(), null).receiveEnergy(50_000, false);
         HOST.tick(1);
-        Minecraft.getInstance().level.tickBlockEntities();
     }
 
     private static int colourOf(GuiGraphics g, String prefix) {
