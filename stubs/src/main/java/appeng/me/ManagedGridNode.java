@@ -16,10 +16,6 @@ public class ManagedGridNode implements IManagedGridNode {
         return ready ? grid : null;
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     /** Called when the owning block entity loads; a node only reports its grid once ready. */
     public void create() {
         ready = true;

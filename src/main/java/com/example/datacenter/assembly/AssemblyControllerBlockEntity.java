@@ -5,6 +5,8 @@ import com.example.datacenter.registry.ModBlockEntities;
 import com.example.datacenter.server.ServerBlueprint;
 import com.example.datacenter.server.ServerItem;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -274,11 +276,8 @@ public class AssemblyControllerBlockEntity extends BlockEntity implements MenuPr
     }
 
     /** Everything that drops when the controller is broken, the workpiece included. */
-    public void drop(Level level, BlockPos pos) {
-        for (int i = 0; i < inventory.getSlots(); i++) {
-            net.minecraft.world.Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), inventory.getStackInSlot(i));
-        }
-        net.minecraft.world.Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), workpiece.getStackInSlot(0));
+    public List<IItemHandler> contents() {
+        return List.of(inventory, workpiece);
     }
 
     @Override

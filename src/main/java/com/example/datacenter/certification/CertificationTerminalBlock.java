@@ -1,62 +1,32 @@
 package com.example.datacenter.certification;
 
+import com.example.datacenter.machine.MachineBlock;
 import com.example.datacenter.registry.ModBlockEntities;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 
 /** The Certification Terminal: faces into the room it audits. */
-public class CertificationTerminalBlock extends HorizontalDirectionalBlock implements EntityBlock {
+public class CertificationTerminalBlock extends MachineBlock {
 
     private static final MapCodec<CertificationTerminalBlock> CODEC = simpleCodec(CertificationTerminalBlock::new);
 
     public CertificationTerminalBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     @Override
     protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        // Faces the placing player, so its front is the room side.
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
-    }
-
-    @Override
-    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
-        super.setPlacedBy(level, pos, state, placer, stack);
-        if (!level.isClientSide && level.getBlockEntity(pos) instanceof CertificationTerminalBlockEntity terminal) {
-            terminal.getOwner().setFrom(placer);
-            terminal.setChanged();
-        }
     }
 
     @Override
@@ -66,19 +36,7 @@ public class CertificationTerminalBlock extends HorizontalDirectionalBlock imple
 
     @Nullable
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return !level.isClientSide && type == ModBlockEntities.CERTIFICATION_TERMINAL.get()
-                ? (BlockEntityTicker<T>) (BlockEntityTicker<CertificationTerminalBlockEntity>) CertificationTerminalBlockEntity::tick
-                : null;
-    }
-
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide && level.getBlockEntity(pos) instanceof CertificationTerminalBlockEntity terminal) {
-            // The position is what the menu's client constructor reads back.
-            player.openMenu(terminal, pos);
-        }
-        return InteractionResult.SUCCESS;
+        return serverTicker(level, type, ModBlockEntities.CERTIFICATION_TERMINAL, CertificationTerminalBlockEntity::tick);
     }
 }

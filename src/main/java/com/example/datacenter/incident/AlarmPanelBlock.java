@@ -1,33 +1,26 @@
 package com.example.datacenter.incident;
 
+import com.example.datacenter.machine.PanelBlock;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.SimpleMenuProvider;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * The alarm panel: lists the open incidents at the owner's machines. It keeps no state: a click opens a {@link AlarmPanelMenu} bound to this
  * block.
  */
-public class AlarmPanelBlock extends HorizontalDirectionalBlock {
+public class AlarmPanelBlock extends PanelBlock {
 
     private static final MapCodec<AlarmPanelBlock> CODEC = simpleCodec(AlarmPanelBlock::new);
 
     public AlarmPanelBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        this.registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     @Override
@@ -36,26 +29,13 @@ public class AlarmPanelBlock extends HorizontalDirectionalBlock {
     }
 
     @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
+    protected AbstractContainerMenu createMenu(int containerId, Inventory inventory, Level level, BlockPos pos) {
+        // The client constructor reads the position back from the buffer.
+        return new AlarmPanelMenu(containerId, inventory, pos);
     }
 
     @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
-    }
-
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
-                                               Player player, BlockHitResult hitResult) {
-        if (!level.isClientSide) {
-            BlockPos here = pos.immutable();
-            // The client constructor reads the position back from the buffer.
-            player.openMenu(new SimpleMenuProvider(
-                            (containerId, inventory, p) -> new AlarmPanelMenu(containerId, inventory, here),
-                            Component.translatable("block.datacenter.alarm_panel")),
-                    buf -> buf.writeBlockPos(here));
-        }
-        return InteractionResult.SUCCESS;
+    protected Component title() {
+        return Component.translatable("block.datacenter.alarm_panel");
     }
 }

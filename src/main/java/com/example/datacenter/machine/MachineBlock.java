@@ -7,26 +7,22 @@ import com.example.datacenter.power.BuswayMachine;
 import com.example.datacenter.wallet.OwnedMachine;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.items.IItemHandler;
 
@@ -34,26 +30,14 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The common shape of a machine block, as {@code asic/AsicMinerBlock} does it: it faces the
- * placing player, the placer becomes the owner, the block entity ticks through its static
+ * placing player ({@link FacingBlock}), the placer becomes the owner, the block entity ticks through its static
  * {@code tick}, a click opens the block entity's menu with the block position as the extra data,
  * and breaking the block drops what {@link #contents} names.
  */
-public abstract class MachineBlock extends HorizontalDirectionalBlock implements EntityBlock {
+public abstract class MachineBlock extends FacingBlock implements EntityBlock {
 
     protected MachineBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        this.registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        // The front faces back toward the placing player.
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
     @Override
@@ -119,5 +103,13 @@ public abstract class MachineBlock extends HorizontalDirectionalBlock implements
     protected static <T extends BlockEntity, E extends BlockEntity> BlockEntityTicker<T> ticker(
             BlockEntityType<T> type, BlockEntityType<E> expected, BlockEntityTicker<? super E> ticker) {
         return type == expected ? (BlockEntityTicker<T>) ticker : null;
+    }
+
+    /** As {@link #ticker}, on the server only: the client gets no ticker. */
+    @Nullable
+    public static <T extends BlockEntity, E extends BlockEntity> BlockEntityTicker<T> serverTicker(
+            Level level, BlockEntityType<T> type, Supplier<BlockEntityType<E>> expected,
+            BlockEntityTicker<? super E> ticker) {
+        return level.isClientSide ? null : ticker(type, expected.get(), ticker);
     }
 }

@@ -1,99 +1,24 @@
 package com.example.datacenter.nethersim;
 
-import com.example.datacenter.net.LoadStepControl;
 import com.example.datacenter.registry.ModMenuTypes;
-import com.example.datacenter.simulation.SimulationBlockEntity;
+import com.example.datacenter.simulation.SimConsoleMenu;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.neoforged.neoforge.items.SlotItemHandler;
 
 /**
  * The Nether sim console: the nine output slots (take only) in a 3×3 block on the left, then the player
  * inventory and hotbar.
  */
-public class NetherSimMenu extends AbstractContainerMenu {
-
-    private static final int OUTPUT_SLOTS = SimulationBlockEntity.OUTPUT_SLOTS;
-    private static final int PLAYER_INV_START = OUTPUT_SLOTS;
-    private static final int PLAYER_INV_END = OUTPUT_SLOTS + 36;
-    /** Top of the player inventory. */
-    public static final int PLAYER_INV_TOP = 120;
-
-    private final NetherSimBlockEntity blockEntity;
-    private final ContainerLevelAccess access;
+public class NetherSimMenu extends SimConsoleMenu<NetherSimBlockEntity> {
 
     public NetherSimMenu(int containerId, Inventory playerInventory, NetherSimBlockEntity blockEntity) {
-        super(ModMenuTypes.NETHER_SIM.get(), containerId);
-        this.blockEntity = blockEntity;
-        this.access = blockEntity.getLevel() != null
-                ? ContainerLevelAccess.create(blockEntity.getLevel(), blockEntity.getBlockPos())
-                : ContainerLevelAccess.NULL;
-
-        // Menu slots 0..8: the outputs, x 8..62 and y 20..74, left of the network panel.
-        var handler = blockEntity.getInventory();
-        for (int i = 0; i < OUTPUT_SLOTS; i++) {
-            addSlot(new SlotItemHandler(handler, i, 8 + (i % 3) * 18, 20 + (i / 3) * 18));
-        }
-        // Menu slots 9..44: the player grid, then the hotbar 4 px below it.
-        for (int row = 0; row < 3; row++)
-            for (int col = 0; col < 9; col++)
-                addSlot(new Slot(playerInventory, col + row * 9 + 9, 8 + col * 18, PLAYER_INV_TOP + row * 18));
-        for (int col = 0; col < 9; col++)
-            addSlot(new Slot(playerInventory, col, 8 + col * 18, PLAYER_INV_TOP + 58));
-
-        // Progress and link reason, then the link's view; both sides register them in this order.
-        addDataSlots(blockEntity.getDataAccess());
-        addDataSlots(blockEntity.netLink().syncData());
+        super(ModMenuTypes.NETHER_SIM.get(), containerId, playerInventory, blockEntity);
     }
 
     public NetherSimMenu(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf buf) {
         // The client opens the menu from the position the server wrote into the buffer.
-        this(containerId, playerInventory, resolveBlockEntity(playerInventory, buf.readBlockPos()));
-    }
-
-    private static NetherSimBlockEntity resolveBlockEntity(Inventory playerInventory, BlockPos pos) {
-        BlockEntity be = playerInventory.player.level().getBlockEntity(pos);
-        if (be instanceof NetherSimBlockEntity sim) return sim;
-        throw new IllegalStateException("No NetherSimBlockEntity found at " + pos);
-    }
-
-    public NetherSimBlockEntity getBlockEntity() {
-        return blockEntity;
-    }
-
-    /** Screen → server: the load-step bar, see {@link LoadStepControl}. */
-    @Override
-    public boolean clickMenuButton(Player player, int id) {
-        return LoadStepControl.click(player, blockEntity, id);
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        // Only outputs move (into the player inventory, hotbar end first); nothing goes in.
-        if (index >= PLAYER_INV_START) return ItemStack.EMPTY;
-        ItemStack original = slot.getItem();
-        ItemStack copy = original.copy();
-        if (!moveItemStackTo(original, PLAYER_INV_START, PLAYER_INV_END, true)) return ItemStack.EMPTY;
-        if (original.isEmpty()) {
-            slot.set(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return copy;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return stillValid(access, player, blockEntity.getBlockState().getBlock());
+        this(containerId, playerInventory,
+                resolveBlockEntity(playerInventory, buf.readBlockPos(), NetherSimBlockEntity.class));
     }
 }

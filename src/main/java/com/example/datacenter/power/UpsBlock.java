@@ -1,5 +1,7 @@
 package com.example.datacenter.power;
 
+import com.example.datacenter.machine.FacingBlock;
+import com.example.datacenter.machine.MachineBlock;
 import com.example.datacenter.registry.ModBlockEntities;
 import com.mojang.serialization.MapCodec;
 
@@ -7,7 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -26,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * The UPS cabinet. Its front shows the charge in five bands ({@link #CHARGE}); it joins the
  * busway of its placer's machines.
  */
-public class UpsBlock extends HorizontalDirectionalBlock implements EntityBlock {
+public class UpsBlock extends FacingBlock implements EntityBlock {
 
     public static final IntegerProperty CHARGE = IntegerProperty.create("charge", 0, 4);
 
@@ -44,12 +45,8 @@ public class UpsBlock extends HorizontalDirectionalBlock implements EntityBlock 
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING, CHARGE);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+        super.createBlockStateDefinition(builder);
+        builder.add(CHARGE);
     }
 
     @Override
@@ -71,11 +68,6 @@ public class UpsBlock extends HorizontalDirectionalBlock implements EntityBlock 
     @Nullable
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return !level.isClientSide && type == ModBlockEntities.UPS.get() ? castTicker(UpsBlockEntity::tick) : null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends BlockEntity> BlockEntityTicker<T> castTicker(BlockEntityTicker<UpsBlockEntity> ticker) {
-        return (BlockEntityTicker<T>) ticker;
+        return MachineBlock.serverTicker(level, type, ModBlockEntities.UPS, UpsBlockEntity::tick);
     }
 }

@@ -1,45 +1,30 @@
 package com.example.datacenter.rack;
 
+import com.example.datacenter.machine.FacingBlock;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 
 /**
  * The AC <b>evaporator</b>, the indoor half of a split system. It has no power and no logic of its
  * own: the outdoor unit on the same refrigerant loop cools the room this unit blows into
  * ({@code pos.relative(FACING)}).
  */
-public class AcIndoorUnitBlock extends HorizontalDirectionalBlock {
+public class AcIndoorUnitBlock extends FacingBlock {
 
     public static final MapCodec<AcIndoorUnitBlock> CODEC = simpleCodec(AcIndoorUnitBlock::new);
 
     public AcIndoorUnitBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     @Override
     protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        // Blows back toward the placing player, into the room they stand in.
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
     @Override

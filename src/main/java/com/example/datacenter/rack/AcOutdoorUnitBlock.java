@@ -1,13 +1,12 @@
 package com.example.datacenter.rack;
 
+import com.example.datacenter.machine.FacingBlock;
+import com.example.datacenter.machine.MachineBlock;
 import com.example.datacenter.registry.ModBlockEntities;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -15,7 +14,6 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -23,28 +21,17 @@ import org.jetbrains.annotations.Nullable;
  * The AC <b>condenser</b>, the outdoor half of a split system; see {@link AcOutdoorUnitBlockEntity}.
  * It rejects its heat toward {@code pos.relative(FACING)}.
  */
-public class AcOutdoorUnitBlock extends HorizontalDirectionalBlock implements EntityBlock {
+public class AcOutdoorUnitBlock extends FacingBlock implements EntityBlock {
 
     public static final MapCodec<AcOutdoorUnitBlock> CODEC = simpleCodec(AcOutdoorUnitBlock::new);
 
     public AcOutdoorUnitBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     @Override
     protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
     @Override
@@ -56,14 +43,7 @@ public class AcOutdoorUnitBlock extends HorizontalDirectionalBlock implements En
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         // The unit does nothing on the client.
-        return !level.isClientSide && type == ModBlockEntities.AC_OUTDOOR_UNIT.get()
-                ? castTicker((BlockEntityTicker<AcOutdoorUnitBlockEntity>) AcOutdoorUnitBlockEntity::tick)
-                : null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends BlockEntity> BlockEntityTicker<T> castTicker(BlockEntityTicker<AcOutdoorUnitBlockEntity> ticker) {
-        return (BlockEntityTicker<T>) ticker;
+        return MachineBlock.serverTicker(level, type, ModBlockEntities.AC_OUTDOOR_UNIT, AcOutdoorUnitBlockEntity::tick);
     }
 
     @Override

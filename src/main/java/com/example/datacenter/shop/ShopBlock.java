@@ -1,33 +1,27 @@
 package com.example.datacenter.shop;
 
+import com.example.datacenter.machine.PanelBlock;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.SimpleMenuProvider;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * The shop counter. It keeps no state: a click opens a {@link ShopMenu} bound to this block, so
  * the menu closes when the player walks away or the block goes.
  */
-public class ShopBlock extends HorizontalDirectionalBlock {
+public class ShopBlock extends PanelBlock {
 
     private static final MapCodec<ShopBlock> CODEC = simpleCodec(ShopBlock::new);
 
     public ShopBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        this.registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     @Override
@@ -36,29 +30,19 @@ public class ShopBlock extends HorizontalDirectionalBlock {
     }
 
     @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
+    protected AbstractContainerMenu createMenu(int containerId, Inventory inventory, Level level, BlockPos pos) {
+        return new ShopMenu(containerId, inventory, pos);
     }
 
     @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+    protected Component title() {
+        return Component.translatable("block.datacenter.shop");
     }
 
     @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
-                                               Player player, BlockHitResult hitResult) {
-        if (!level.isClientSide) {
-            BlockPos here = pos.immutable();
-            player.openMenu(new SimpleMenuProvider(
-                            (containerId, inventory, p) -> new ShopMenu(containerId, inventory, here),
-                            Component.translatable("block.datacenter.shop")),
-                    buf -> {
-                        // What the client ShopMenu reads: the position, then the remote flag.
-                        buf.writeBlockPos(here);
-                        buf.writeBoolean(false);
-                    });
-        }
-        return InteractionResult.SUCCESS;
+    protected void writeOpenData(RegistryFriendlyByteBuf buf, BlockPos pos) {
+        // What the client ShopMenu reads: the position, then the remote flag.
+        buf.writeBlockPos(pos);
+        buf.writeBoolean(false);
     }
 }

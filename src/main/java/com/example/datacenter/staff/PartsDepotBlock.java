@@ -1,63 +1,38 @@
 package com.example.datacenter.staff;
 
+import com.example.datacenter.machine.MachineBlock;
 import com.example.datacenter.registry.ModBlockEntities;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 
 /** The Spare Parts Depot: keeps spares for the room in front of it; a comparator reads what is missing. */
-public class PartsDepotBlock extends HorizontalDirectionalBlock implements EntityBlock {
+public class PartsDepotBlock extends MachineBlock {
 
     private static final MapCodec<PartsDepotBlock> CODEC = simpleCodec(PartsDepotBlock::new);
 
     public PartsDepotBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     @Override
     protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        // Faces the placing player: the front is the room side.
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
-    }
-
-    @Override
-    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
-        super.setPlacedBy(level, pos, state, placer, stack);
-        if (!level.isClientSide && level.getBlockEntity(pos) instanceof PartsDepotBlockEntity be) {
-            be.getOwner().setFrom(placer);
-            be.setChanged();
-        }
     }
 
     @Override
@@ -67,21 +42,17 @@ public class PartsDepotBlock extends HorizontalDirectionalBlock implements Entit
 
     @Nullable
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return !level.isClientSide && type == ModBlockEntities.PARTS_DEPOT.get()
-                ? (BlockEntityTicker<T>) (BlockEntityTicker<PartsDepotBlockEntity>) PartsDepotBlockEntity::serverTick
-                : null;
+        return serverTicker(level, type, ModBlockEntities.PARTS_DEPOT, PartsDepotBlockEntity::serverTick);
     }
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide && level.getBlockEntity(pos) instanceof PartsDepotBlockEntity be) {
-            if (level instanceof net.minecraft.server.level.ServerLevel server) be.scanOnOpen(server);
-            // The position is what the menu's client constructor reads back.
-            player.openMenu(be, pos);
+        // The room is scanned before the menu opens.
+        if (level instanceof ServerLevel server && level.getBlockEntity(pos) instanceof PartsDepotBlockEntity be) {
+            be.scanOnOpen(server);
         }
-        return InteractionResult.SUCCESS;
+        return super.useWithoutItem(state, level, pos, player, hit);
     }
 
     @Override

@@ -1,32 +1,27 @@
 package com.example.datacenter.trading;
 
+import com.example.datacenter.machine.MachineBlock;
 import com.example.datacenter.registry.ModBlockEntities;
 import com.example.datacenter.util.UsdFormat;
 import com.example.datacenter.wallet.Wallet;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
@@ -36,37 +31,17 @@ import org.jetbrains.annotations.Nullable;
  * sells the held stack at the {@link TimberMarket} price into the player's wallet; an empty hand
  * shows the price one log fetches now. Hoppers may feed it too; those logs pay the owner.
  */
-public class LogBuyerBlock extends HorizontalDirectionalBlock implements EntityBlock {
+public class LogBuyerBlock extends MachineBlock {
 
     private static final MapCodec<LogBuyerBlock> CODEC = simpleCodec(LogBuyerBlock::new);
 
     public LogBuyerBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     @Override
     protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
-    }
-
-    @Override
-    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
-        super.setPlacedBy(level, pos, state, placer, stack);
-        if (!level.isClientSide && level.getBlockEntity(pos) instanceof LogBuyerBlockEntity buyer) {
-            buyer.getOwner().setFrom(placer);
-            buyer.setChanged();
-        }
     }
 
     @Override
@@ -76,11 +51,8 @@ public class LogBuyerBlock extends HorizontalDirectionalBlock implements EntityB
 
     @Nullable
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return !level.isClientSide && type == ModBlockEntities.LOG_BUYER.get()
-                ? (BlockEntityTicker<T>) (BlockEntityTicker<LogBuyerBlockEntity>) LogBuyerBlockEntity::tick
-                : null;
+        return serverTicker(level, type, ModBlockEntities.LOG_BUYER, LogBuyerBlockEntity::tick);
     }
 
     @Override

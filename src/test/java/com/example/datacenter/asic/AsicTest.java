@@ -24,6 +24,29 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 
+import com.example.datacenter.component.Grade;
+import com.example.datacenter.component.Overclock;
+import com.example.datacenter.machine.MachineBlockEntity;
+import com.example.datacenter.rack.RackThermalSimulation;
+import com.example.datacenter.registry.ModDataComponents;
+import com.example.datacenter.registry.ModFluids;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.stream.Collectors;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+
+import standin.Interact;
+
 import org.junit.jupiter.api.Test;
 
 class AsicTest extends TestHost {
@@ -131,12 +154,10 @@ class AsicTest extends TestHost {
         assertTrue(PLAYER.getInventory().items.stream().anyMatch(s -> s.is(ModBlocks.asicUnits().get("millhash_s1").get().asItem())));
     }
 
-    @Test
-    void containerFormsFromShellAndPortsAndMinesWhatThePortsFeedIt() {
-        BlockPos core = area();
+    /** Builds a 3-long container (shell and one port) behind a placed core; returns the port. */
+    private static BlockPos container(BlockPos core) {
         LEVEL.setBlock(core.below(), Blocks.STONE.defaultBlockState(), 3);
         place(ModBlocks.MINING_CONTAINER_ITEM.get(), core);
-        MiningContainerBlockEntity be = (MiningContainerBlockEntity) LEVEL.getBlockEntity(core);
         Direction back = LEVEL.getBlockState(core).getValue(HorizontalDirectionalBlock.FACING).getOpposite();
         Direction right = back.getCounterClockWise();
         BlockPos port = core.relative(back, 2).above();
@@ -147,8 +168,16 @@ class AsicTest extends TestHost {
                     LEVEL.setBlock(q, (q.equals(port) ? ModBlocks.CONTAINER_PORT : ModBlocks.CONTAINER_SHELL).get().defaultBlockState(), 3);
             }
         HOST.tick(1);
-        be.invalidateStructure();
+        ((MiningContainerBlockEntity) LEVEL.getBlockEntity(core)).invalidateStructure();
         HOST.tick(1);
+        return port;
+    }
+
+    @Test
+    void containerFormsFromShellAndPortsAndMinesWhatThePortsFeedIt() {
+        BlockPos core = area();
+        BlockPos port = container(core);
+        MiningContainerBlockEntity be = (MiningContainerBlockEntity) LEVEL.getBlockEntity(core);
         assertEquals(3, be.getLength());
         assertEquals(3, be.activeSlots());
 
@@ -158,5 +187,71 @@ class AsicTest extends TestHost {
         long before = Wallet.of(PLAYER).units(CoinMarket.BTC);
         runOn(LocalDate.of(2018, 6, 1), LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, port, null), 100);
         assertTrue(Wallet.of(PLAYER).units(CoinMarket.BTC) > before, "container paid no satoshi");
+    }
+
+    @Test
+    void waterCooledContainerTurnsPortWaterIntoHotWater() {
+        BlockPos core = area();
+        BlockPos port = container(core);
+        MiningContainerBlockEntity be = (MiningContainerBlockEntity) LEVEL.getBlockEntity(core);
+        LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, port, null)
+                .insertItem(0, new ItemStack(ModBlocks.asicUnits().get("millhash_s21_xp_hydro").get()), false);
+        IFluidHandler loop = LEVEL.getCapability(Capabilities.FluidHandler.BLOCK, port, null);
+        assertEquals(8_000, loop.fill(new FluidStack(Fluids.WATER, 8_000), IFluidHandler.FluidAction.EXECUTE));
+        runOn(LocalDate.of(2024, 6, 1), LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, port, null), 100);
+        int water = be.getCoolant().input().getFluidAmount();
+        assertTrue(water < 8_000, "no water used");
+        FluidStack hot = loop.drain(64_000, IFluidHandler.FluidAction.EXECUTE);
+        assertTrue(hot.getFluid().isSame(ModFluids.HOT_WATER.get()), "out comes hot water");
+        assertEquals(8_000 - water, hot.getAmount(), "every mB taken in comes out hot");
+        assertEquals(RackThermalSimulation.MODE_LIQUID, be.getThermal().getLastMode());
+    }
+
+    @Test
+    void brokenAsicKeepsGradeAndWearOnTheItemShowsThemInTheTooltipAndPlacesThemAgain() {
+        BlockPos pos = area();
+        LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        ItemStack unit = new ItemStack(ModBlocks.asicUnits().get("millhash_s9").get());
+        unit.set(ModDataComponents.GRADE.get(), Grade.PRIME);
+        unit.set(ModDataComponents.WEAR.get(), 300);
+        PLAYER.setPos(pos.getX() + 2.5, pos.getY(), pos.getZ() + 0.5);
+        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, unit);
+        Interact.useOn(PLAYER, pos.below(), Direction.UP);
+        AsicMinerBlockEntity be = (AsicMinerBlockEntity) LEVEL.getBlockEntity(pos);
+        assertEquals(Grade.PRIME, be.getGrade());
+        assertEquals(300, be.getWear());
+        be.setWear(450);
+
+        assertTrue(Interact.breakBlock(PLAYER, pos));
+        ItemStack drop = LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
+                .map(ItemEntity::getItem).filter(s -> s.getItem() instanceof AsicMinerBlockItem).findFirst().orElseThrow();
+        assertEquals(Grade.PRIME, Grade.of(drop));
+        assertEquals(450, drop.get(ModDataComponents.WEAR.get()));
+        List<Component> lines = new ArrayList<>();
+        drop.getItem().appendHoverText(drop, Item.TooltipContext.of(LEVEL), lines, TooltipFlag.NORMAL);
+        String tip = lines.stream().map(Component::getString).collect(Collectors.joining("\n"));
+        assertTrue(tip.contains("ASIC") && tip.contains("Hashrate: ") && tip.contains("Condition: 55%"), tip);
+        assertTrue(tip.contains("Prime grade: ") && tip.contains("Power draw: "), tip);
+    }
+
+    @Test
+    void overclockedAsicThatBurnsOutStopsAndTellsTheOwner() throws ReflectiveOperationException {
+        AsicMinerBlockEntity be = placeUnit("millhash_s9");
+        java.lang.reflect.Field dice = MachineBlockEntity.class.getDeclaredField("random");
+        dice.setAccessible(true);
+        dice.set(be, new Random() {
+            @Override
+            protected int next(int bits) {
+                return 0;
+            }
+        });
+        be.setOverclockStep(Overclock.MAX_STEP);
+        int chat = PLAYER.getChatMessages().size();
+        runOn(LocalDate.of(2018, 6, 1), be.getEnergyStorage(), 25);
+        assertEquals(1000, be.getWear());
+        assertEquals(0L, be.getCurrentHashrate());
+        String said = PLAYER.getChatMessages().subList(chat, PLAYER.getChatMessages().size()).stream()
+                .map(Component::getString).collect(Collectors.joining("\n"));
+        assertTrue(said.contains("MillHash S9 at ") && said.contains("burned out."), said);
     }
 }

@@ -12,12 +12,37 @@ import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 
+import com.example.datacenter.StarterKit;
+import com.example.datacenter.shop.ShopCatalog;
+import com.example.datacenter.shop.ShopCategory;
+import com.example.datacenter.shop.ShopEntry;
+
+import com.example.datacenter.mining.MiningEra;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.item.Item;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.items.ItemHandlerHelper;
+
 import org.junit.jupiter.api.Test;
 
 class AssemblyTest extends TestHost {
 
     private static void set(BlockPos pos, Block block) {
         LEVEL.setBlock(pos, block.defaultBlockState(), 3);
+    }
+
+    /** Conveyors, two arms and the output port east of the controller at c. */
+    private static void line(BlockPos c) {
+        set(c.offset(1, 0, 0), ModBlocks.ASSEMBLY_CONVEYOR.get());
+        set(c.offset(2, 0, 0), ModBlocks.ASSEMBLY_CONVEYOR.get());
+        set(c.offset(1, 1, 0), ModBlocks.ASSEMBLY_ROBOT_ARM.get());
+        set(c.offset(2, 0, 1), ModBlocks.ASSEMBLY_ROBOT_ARM.get());
+        set(c.offset(3, 0, 0), ModBlocks.ASSEMBLY_OUTPUT.get());
     }
 
     @Test
@@ -29,11 +54,7 @@ class AssemblyTest extends TestHost {
         assertEquals(AssemblyControllerBlockEntity.STATUS_NO_LINE, controller.getDataAccess().get(3));
         assertNull(LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, c.offset(3, 0, 0), null));
 
-        set(c.offset(1, 0, 0), ModBlocks.ASSEMBLY_CONVEYOR.get());
-        set(c.offset(2, 0, 0), ModBlocks.ASSEMBLY_CONVEYOR.get());
-        set(c.offset(1, 1, 0), ModBlocks.ASSEMBLY_ROBOT_ARM.get());
-        set(c.offset(2, 0, 1), ModBlocks.ASSEMBLY_ROBOT_ARM.get());
-        set(c.offset(3, 0, 0), ModBlocks.ASSEMBLY_OUTPUT.get());
+        line(c);
         HOST.tick(21);
         assertEquals(2, controller.getDataAccess().get(2), "two arms along the run");
         assertEquals(AssemblyControllerBlockEntity.STATUS_NO_PATTERN, controller.getDataAccess().get(3));
@@ -42,5 +63,50 @@ class AssemblyTest extends TestHost {
         IItemHandler port = LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, c.offset(3, 0, 0), null);
         assertEquals(1, port.insertItem(0, new ItemStack(ModItems.SERVER.get()), false).getCount(), "nothing goes in");
         assertTrue(port.extractItem(0, 1, false).is(ModItems.SERVER.get()), "finished servers come out");
+    }
+
+    @Test
+    void lineBuildsAServerFromThePatternOutOfPipedChassisAndParts() {
+        BlockPos c = area();
+        set(c, ModBlocks.ASSEMBLY_CONTROLLER.get());
+        line(c);
+        AssemblyControllerBlockEntity controller = (AssemblyControllerBlockEntity) LEVEL.getBlockEntity(c);
+        ItemStack pattern = StarterKit.assembledStarterServer();
+        controller.getInventory().setStackInSlot(AssemblyControllerBlockEntity.PATTERN_SLOT, pattern.copy());
+        IItemHandler pipe = LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, c, null);
+        assertTrue(ItemHandlerHelper.insertItem(pipe, new ItemStack(ModItems.SERVER.get()), false).isEmpty(), "an empty chassis goes in");
+        List<Item> parts = partsOf(pattern);
+        for (Item part : parts) assertTrue(ItemHandlerHelper.insertItem(pipe, new ItemStack(part), false).isEmpty());
+        assertFalse(ItemHandlerHelper.insertItem(pipe, pattern.copy(), false).isEmpty(), "a built server is no chassis");
+        IEnergyStorage power = LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, c, null);
+        IItemHandler port = LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, c.offset(3, 0, 0), null);
+        int ticks = 0;
+        while (port.getStackInSlot(0).isEmpty() && ticks++ < 400) {
+            power.receiveEnergy(4_000, false);
+            HOST.tick(1);
+        }
+        ItemStack built = port.extractItem(0, 1, false);
+        assertTrue(built.is(ModItems.SERVER.get()), "no server after " + ticks + " ticks");
+        assertEquals(parts, partsOf(built), "built to the pattern");
+        assertTrue(ticks >= parts.size() * 30, "two arms fit a part in 30 ticks, took " + ticks);
+        HOST.tick(1);
+        assertEquals(AssemblyControllerBlockEntity.STATUS_NO_CHASSIS, controller.getDataAccess().get(3));
+    }
+
+    private static List<Item> partsOf(ItemStack server) {
+        List<Item> parts = new java.util.ArrayList<>();
+        server.get(DataComponents.CONTAINER).nonEmptyItems().forEach(p -> parts.add(p.getItem()));
+        return parts;
+    }
+
+    @Test
+    void shopSellsTheFourAssemblyBlocksFromWorldStart() {
+        Map<Item, Long> offers = ShopCatalog.entries().stream()
+                .filter(e -> e.category() == ShopCategory.INFRASTRUCTURE && e.isAvailableOn(MiningEra.START_DATE))
+                .collect(Collectors.toMap(e -> e.createStack().getItem(), ShopEntry::priceUsdCents, (a, b) -> a));
+        assertEquals(250_000L, offers.get(ModBlocks.ASSEMBLY_CONTROLLER_ITEM.get().asItem()));
+        assertEquals(2_000L, offers.get(ModBlocks.ASSEMBLY_CONVEYOR_ITEM.get().asItem()));
+        assertEquals(40_000L, offers.get(ModBlocks.ASSEMBLY_ROBOT_ARM_ITEM.get().asItem()));
+        assertEquals(10_000L, offers.get(ModBlocks.ASSEMBLY_OUTPUT_ITEM.get().asItem()));
     }
 }

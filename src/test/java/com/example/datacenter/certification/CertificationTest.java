@@ -11,19 +11,27 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 
+import com.example.datacenter.StarterKit;
+import com.example.datacenter.hosting.HostingRackBlockEntity;
+
 import org.junit.jupiter.api.Test;
 
 class CertificationTest extends TestHost {
 
-    @Test
-    void terminalAuditsTheSealedRoomInFront() {
-        BlockPos o = area();
+    /** A sealed stone room, 5×3×5 inside, with its corner at o. */
+    private static void room(BlockPos o) {
         for (int x = 0; x <= 6; x++)
             for (int y = 0; y <= 4; y++)
                 for (int z = 0; z <= 6; z++) {
                     boolean shell = x == 0 || x == 6 || y == 0 || y == 4 || z == 0 || z == 6;
                     LEVEL.setBlock(o.offset(x, y, z), (shell ? Blocks.STONE : Blocks.AIR).defaultBlockState(), 3);
                 }
+    }
+
+    @Test
+    void terminalAuditsTheSealedRoomInFront() {
+        BlockPos o = area();
+        room(o);
         BlockPos terminal = o.offset(0, 1, 3);
         LEVEL.setBlock(terminal, ModBlocks.CERTIFICATION_TERMINAL.get().defaultBlockState()
                 .setValue(HorizontalDirectionalBlock.FACING, Direction.EAST), 3);
@@ -42,5 +50,28 @@ class CertificationTest extends TestHost {
         assertFalse(client.has(CertificationAudit.COOLING_PRESENT));
         assertEquals(CertificationTier.NONE, client.tier(), "Tier I needs cooling");
         PLAYER.closeContainer();
+    }
+
+    @Test
+    void certifiedRoomRaisesTheHostingRentByItsTier() {
+        BlockPos o = area();
+        room(o);
+        BlockPos pos = o.offset(3, 1, 3);
+        LEVEL.setBlock(pos, ModBlocks.HOSTING_RACK.get().defaultBlockState(), 3);
+        HostingRackBlockEntity rack = (HostingRackBlockEntity) LEVEL.getBlockEntity(pos);
+        rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        for (int i = 0; i < 20; i++) {
+            rack.getEnergyStorage().receiveEnergy(50_000, false);
+            HOST.tick(1);
+        }
+        double plain = rack.getLastUsdCentsPerTick();
+        assertTrue(plain > 0);
+        assertEquals(1, CertificationRegistry.certify(LEVEL, o.offset(1, 1, 1), CertificationTier.TIER_III, 100));
+        rack.getEnergyStorage().receiveEnergy(50_000, false);
+        HOST.tick(1);
+        assertEquals(CertificationTier.TIER_III, CertificationRegistry.tierFor(LEVEL, rack.getThermal()));
+        assertEquals(plain * 1.20, rack.getLastUsdCentsPerTick(), plain * 0.01, "Tier III pays 20 % more");
+        HOST.tick(100);
+        assertEquals(CertificationTier.NONE, CertificationRegistry.tierFor(LEVEL, rack.getThermal()), "an unrenewed filing runs out");
     }
 }

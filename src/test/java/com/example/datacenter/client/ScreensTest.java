@@ -126,6 +126,18 @@ class ScreensTest extends TestHost {
         click("Buy");
         HOST.tick(1);
         assertTrue(render().allText().contains("Bought 1x"), render().allText());
+        assertFalse(render().items().isEmpty()); // the catalogue lines show their item icons
+    }
+
+    @Test
+    void cutTextShowsItsWholeLineAsATooltipOnHover() {
+        rackWithServer();
+        GuiGraphics.Text cut = render().texts().stream().filter(t -> t.text().endsWith("...")).findFirst().orElseThrow();
+        GuiGraphics g = new GuiGraphics(Minecraft.getInstance(), null);
+        Minecraft.getInstance().screen.render(g, cut.x() + 1, cut.y() + 1, 0);
+        String prefix = cut.text().substring(0, cut.text().length() - 3);
+        assertTrue(g.tooltips().stream().anyMatch(t -> t.lines().get(0).startsWith(prefix) && t.lines().get(0).length() > prefix.length()),
+                g.tooltips().toString());
     }
 
     /** An open rack screen over a rack that holds a starter server, owned, with no power yet. */

@@ -22,14 +22,17 @@ import java.util.Random;
 import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 
@@ -123,6 +126,30 @@ class ComponentTest extends TestHost {
         String said = PLAYER.getChatMessages().subList(chat, PLAYER.getChatMessages().size()).stream()
                 .map(Component::getString).collect(Collectors.joining("\n"));
         assertTrue(said.contains("burned out at 50% overclock"), said);
+    }
+
+    @Test
+    void overclockEnchantedCpuReportsItsUpgradeLevelAndRunsAMaxedDialWithoutBurning() throws Exception {
+        Holder<Enchantment> upgrade = LEVEL.registryAccess().registryOrThrow(Registries.ENCHANTMENT)
+                .getHolder(Overclock.UPGRADE).orElseThrow();
+        ItemStack server = StarterKit.assembledStarterServer();
+        NonNullList<ItemStack> parts = NonNullList.withSize(71, ItemStack.EMPTY);
+        server.get(DataComponents.CONTAINER).copyInto(parts);
+        ItemStack cpu = parts.get(ServerLayout.cpuSlot(0));
+        cpu.enchant(upgrade, upgrade.value().getMaxLevel());
+        server.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(parts));
+        assertEquals(4, Overclock.level(LEVEL, cpu));
+        assertTrue(tooltip(cpu).contains("Overclock level 4 (safe headroom 50%)"), tooltip(cpu));
+
+        RackBlockEntity rack = runningRack(server);
+        loadedDice(rack);
+        rack.setOverclockStep(Overclock.MAX_STEP);
+        int chat = PLAYER.getChatMessages().size();
+        power(rack, 1);
+        String said = PLAYER.getChatMessages().subList(chat, PLAYER.getChatMessages().size()).stream()
+                .map(Component::getString).collect(Collectors.joining("\n"));
+        System.out.println("DBG " + said);
+        assertFalse(said.contains("burned out"), "+50 % is within its headroom: " + said);
     }
 
     @Test

@@ -12,6 +12,10 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 
+import com.example.datacenter.StarterKit;
+
+import net.neoforged.neoforge.energy.IEnergyStorage;
+
 import org.junit.jupiter.api.Test;
 
 class MachineTest extends TestHost {
@@ -57,5 +61,29 @@ class MachineTest extends TestHost {
         MachineBlockEntity client = ((MachineMenu<?>) PLAYER.getClientMenu()).getBlockEntity();
         assertEquals(Overclock.MAX_STEP - 1, client.getClientOverclockStep(), "the screen sees the dial");
         PLAYER.closeContainer();
+    }
+
+    @Test
+    void crashStopsOutputForTheCooldownThenTheMachineResumes() {
+        BlockPos pos = area();
+        LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        place(ModBlocks.RACK_ITEM.get(), pos);
+        MachineBlockEntity rack = (MachineBlockEntity) LEVEL.getBlockEntity(pos);
+        rack.getInventory().setStackInSlot(0, StarterKit.assembledStarterServer());
+        IEnergyStorage input = rack.getEnergyStorage();
+        Runnable powered = () -> { input.receiveEnergy(50_000, false); HOST.tick(1); };
+        for (int i = 0; i < 5; i++) powered.run();
+        assertTrue(rack.getLastComputeOutput() > 0);
+
+        rack.getThermal().startCrashCooldown();
+        for (int i = 0; i < 599; i++) powered.run();
+        assertTrue(rack.getThermal().isCoolingDown(), "600 ticks off at least");
+        assertEquals(0, rack.getLastComputeOutput());
+        assertEquals(0, rack.getLastPowerDemand());
+        assertTrue(rack.isFaulted(), "the crash shows as a fault");
+        for (int i = 0; i < 2; i++) powered.run();
+        assertFalse(rack.getThermal().isCoolingDown());
+        assertTrue(rack.getLastComputeOutput() > 0, "cooled down, it computes again");
+        assertFalse(rack.isFaulted());
     }
 }

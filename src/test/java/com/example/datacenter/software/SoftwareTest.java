@@ -11,6 +11,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.saveddata.SavedData;
+
 import org.junit.jupiter.api.Test;
 
 class SoftwareTest extends TestHost {
@@ -70,5 +73,27 @@ class SoftwareTest extends TestHost {
         assertTrue(menu.clickMenuButton(PLAYER, SoftwareSwitch.SOFTWARE_PREV_BUTTON));
         assertEquals(first, rack.getSoftware().current(), "previous goes back");
         PLAYER.closeContainer();
+    }
+
+    @Test
+    void newOsReleaseDayBringsANewsLine() {
+        OperatingSystem os = OperatingSystem.WINDOWS_SERVER_2016;
+        var storage = LEVEL.getDataStorage();
+        // Other tests may have run the news clock past 2016: the record of told news starts afresh, then is put back.
+        SavedData told = storage.get(new SavedData.Factory<SavedData>(() -> null, (t, r) -> null), "datacenter_news");
+        storage.set("datacenter_news", null);
+        long savedTime = LEVEL.getDayTime();
+        try {
+            LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, os.release().minusDays(1)));
+            HOST.tick(1);
+            int chat = PLAYER.getChatMessages().size();
+            LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, os.release()));
+            HOST.tick(2);
+            assertEquals(java.util.List.of("[News] " + os.displayName().getString() + " is released."),
+                    PLAYER.getChatMessages().subList(chat, PLAYER.getChatMessages().size()).stream().map(Component::getString).toList());
+        } finally {
+            LEVEL.setDayTime(savedTime);
+            storage.set("datacenter_news", told);
+        }
     }
 }

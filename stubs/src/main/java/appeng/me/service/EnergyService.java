@@ -56,12 +56,6 @@ public class EnergyService implements IEnergyService {
         return stored > 0.0 && stored >= idleUsage;
     }
 
-    /** Host setting: the buffer size (what energy cells would give). */
-    public void setMaxStoredPower(double capacity) {
-        this.capacity = capacity;
-        stored = Math.min(stored, capacity);
-    }
-
     /** Host setting: AE the grid's devices draw every tick. */
     public void setIdleUsage(double perTick) {
         this.idleUsage = perTick;

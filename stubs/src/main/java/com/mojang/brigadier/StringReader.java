@@ -45,16 +45,8 @@ public class StringReader implements ImmutableStringReader {
         return string.charAt(cursor);
     }
 
-    public char read() {
-        return string.charAt(cursor++);
-    }
-
     public void skip() {
         cursor++;
-    }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) cursor++;
     }
 
     /** Reads up to the next space. */
@@ -62,48 +54,6 @@ public class StringReader implements ImmutableStringReader {
         int start = cursor;
         while (canRead() && peek() != ' ') cursor++;
         return string.substring(start, cursor);
-    }
-
-    /** A double-quoted string (with \\ escapes) or else an unquoted word. */
-    public String readString() throws CommandSyntaxException {
-        if (!canRead() || peek() != '"') return readUnquotedString();
-        int start = cursor;
-        skip();
-        StringBuilder out = new StringBuilder();
-        while (canRead()) {
-            char c = read();
-            if (c == '\\' && canRead()) {
-                out.append(read());
-            } else if (c == '"') {
-                return out.toString();
-            } else {
-                out.append(c);
-            }
-        }
-        cursor = start;
-        throw new SimpleCommandExceptionType(new LiteralMessage("Unclosed quoted string")).createWithContext(this);
-    }
-
-    public int readInt() throws CommandSyntaxException {
-        int start = cursor;
-        String word = readUnquotedString();
-        try {
-            return Integer.parseInt(word);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw new SimpleCommandExceptionType(new LiteralMessage("Invalid integer '" + word + "'")).createWithContext(this);
-        }
-    }
-
-    public long readLong() throws CommandSyntaxException {
-        int start = cursor;
-        String word = readUnquotedString();
-        try {
-            return Long.parseLong(word);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw new SimpleCommandExceptionType(new LiteralMessage("Invalid long '" + word + "'")).createWithContext(this);
-        }
     }
 
     public double readDouble() throws CommandSyntaxException {

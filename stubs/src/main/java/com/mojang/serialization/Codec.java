@@ -3,10 +3,6 @@ package com.mojang.serialization;
 
 import com.mojang.datafixers.util.Pair;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.Optional;
 import java.util.function.Function;
 
 public interface Codec<A> {
@@ -20,10 +16,6 @@ public interface Codec<A> {
 
     default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
         return decode(ops, input).map(Pair::getFirst);
-    }
-
-    default <T> DataResult<A> parse(Dynamic<T> input) {
-        return parse(input.getOps(), input.getValue());
     }
 
     /** Builds a codec from an encoder and a decoder of the whole value. */
@@ -76,81 +68,6 @@ public interface Codec<A> {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
     }
 
-    default Codec<List<A>> listOf() {
-        Codec<A> self = this;
-        return of(new Encode<>() {
-            @Override
-            public <T> DataResult<T> encode(List<A> input, DynamicOps<T> ops) {
-                List<T> out = new ArrayList<>();
-                for (A a : input) {
-                    DataResult<T> r = self.encodeStart(ops, a);
-                    if (r.isError()) return r;
-                    out.add(r.getOrThrow());
-                }
-                return DataResult.success(ops.createList(out.stream()));
-            }
-        }, new Decode<>() {
-            @Override
-            public <T> DataResult<List<A>> decode(DynamicOps<T> ops, T input) {
-                return ops.getStream(input).flatMap(stream -> {
-                    List<A> out = new ArrayList<>();
-                    for (T t : (Iterable<T>) stream::iterator) {
-                        DataResult<A> r = self.parse(ops, t);
-                        if (r.isError()) return DataResult.error(() -> r.errorMessage().orElse(""));
-                        out.add(r.getOrThrow());
-                    }
-                    return DataResult.success(List.copyOf(out));
-                });
-            }
-        });
-    }
-
-    default MapCodec<A> fieldOf(String name) {
-        Codec<A> self = this;
-        return new MapCodec<>() {
-            @Override
-            public <T> DataResult<A> decode(DynamicOps<T> ops, Map<String, T> fields) {
-                T value = fields.get(name);
-                if (value == null) return DataResult.error(() -> "No key " + name);
-                return self.parse(ops, value).mapError(e -> name + ": " + e);
-            }
-
-            @Override
-            public <T> DataResult<Map<String, T>> encode(A input, DynamicOps<T> ops, Map<String, T> fields) {
-                return self.encodeStart(ops, input).map(t -> {
-                    fields.put(name, t);
-                    return fields;
-                });
-            }
-        };
-    }
-
-    default MapCodec<Optional<A>> optionalFieldOf(String name) {
-        Codec<A> self = this;
-        return new MapCodec<>() {
-            @Override
-            public <T> DataResult<Optional<A>> decode(DynamicOps<T> ops, Map<String, T> fields) {
-                T value = fields.get(name);
-                if (value == null) return DataResult.success(Optional.empty());
-                return self.parse(ops, value).map(Optional::of);
-            }
-
-            @Override
-            public <T> DataResult<Map<String, T>> encode(Optional<A> input, DynamicOps<T> ops, Map<String, T> fields) {
-                if (input.isEmpty()) return DataResult.success(fields);
-                return self.encodeStart(ops, input.get()).map(t -> {
-                    fields.put(name, t);
-                    return fields;
-                });
-            }
-        };
-    }
-
-    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
-        return optionalFieldOf(name).xmap(o -> o.orElse(defaultValue),
-                a -> a.equals(defaultValue) ? Optional.empty() : Optional.of(a));
-    }
-
     /** Encodes with the first codec; decodes with the first, or else the second. */
     static <A> Codec<A> withAlternative(Codec<A> primary, Codec<? extends A> alternative) {
         return of(new Encode<>() {
@@ -179,22 +96,8 @@ public interface Codec<A> {
         }
     });
 
-    Codec<Boolean> BOOL = of(new Encode<>() {
-        @Override
-        public <T> DataResult<T> encode(Boolean input, DynamicOps<T> ops) {
-            return DataResult.success(ops.createBoolean(input));
-        }
-    }, new Decode<>() {
-        @Override
-        public <T> DataResult<Boolean> decode(DynamicOps<T> ops, T input) {
-            return ops.getBooleanValue(input);
-        }
-    });
-
     Codec<Integer> INT = Numbers.of(Number::intValue);
     Codec<Long> LONG = Numbers.of(Number::longValue);
-    Codec<Float> FLOAT = Numbers.of(Number::floatValue);
-    Codec<Double> DOUBLE = Numbers.of(Number::doubleValue);
 
     /** An int codec that fails, both ways, on a value outside [min, max]. */
     static Codec<Integer> intRange(int min, int max) {

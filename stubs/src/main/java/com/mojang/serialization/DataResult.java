@@ -35,20 +35,12 @@ public final class DataResult<R> {
         return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
     }
 
-    public Optional<String> errorMessage() {
-        return isError() ? Optional.of(message.get()) : Optional.empty();
-    }
-
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
         return isSuccess() ? success(f.apply(value)) : error(message);
     }
 
     public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> f) {
         return isSuccess() ? f.apply(value) : error(message);
-    }
-
-    public DataResult<R> mapError(Function<String, String> f) {
-        return isSuccess() ? this : error(() -> f.apply(message.get()));
     }
 
     public Optional<R> resultOrPartial(Consumer<String> onError) {

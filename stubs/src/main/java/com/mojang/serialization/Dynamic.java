@@ -10,10 +10,6 @@ public class Dynamic<T> {
         this.value = value == null ? ops.empty() : value;
     }
 
-    public DynamicOps<T> getOps() {
-        return ops;
-    }
-
     public T getValue() {
         return value;
     }

@@ -24,8 +24,6 @@ public interface DynamicOps<T> {
 
     DataResult<Number> getNumberValue(T input);
 
-    DataResult<Boolean> getBooleanValue(T input);
-
     DataResult<Stream<T>> getStream(T input);
 
     DataResult<Stream<Pair<T, T>>> getMapValues(T input);
@@ -37,14 +35,6 @@ public interface DynamicOps<T> {
     }
 
     default T createLong(long value) {
-        return createNumeric(value);
-    }
-
-    default T createFloat(float value) {
-        return createNumeric(value);
-    }
-
-    default T createDouble(double value) {
         return createNumeric(value);
     }
 

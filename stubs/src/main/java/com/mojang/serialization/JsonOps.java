@@ -67,15 +67,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public DataResult<Boolean> getBooleanValue(JsonElement input) {
-        if (input instanceof JsonPrimitive p) {
-            if (p.isBoolean()) return DataResult.success(p.getAsBoolean());
-            if (p.isNumber()) return DataResult.success(p.getAsNumber().byteValue() != 0);
-        }
-        return DataResult.error(() -> "Not a boolean: " + input);
-    }
-
-    @Override
     public DataResult<Stream<JsonElement>> getStream(JsonElement input) {
         if (input instanceof JsonArray array) return DataResult.success(array.asList().stream());
         return DataResult.error(() -> "Not a list: " + input);

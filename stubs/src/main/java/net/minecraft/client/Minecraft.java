@@ -13,7 +13,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.ClientAssets;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
@@ -37,7 +36,6 @@ public class Minecraft {
 
     private final SoundManager soundManager = new SoundManager();
     private final ModelManager modelManager = new ModelManager();
-    private final ItemRenderer itemRenderer = new ItemRenderer();
     private final ResourceManager resourceManager = new ClientAssets(Minecraft.class.getClassLoader());
     @Nullable private ClientPacketListener connection;
     private final Set<Integer> keysDown = new HashSet<>();
@@ -61,10 +59,6 @@ public class Minecraft {
 
     public ModelManager getModelManager() {
         return modelManager;
-    }
-
-    public ItemRenderer getItemRenderer() {
-        return itemRenderer;
     }
 
     public ResourceManager getResourceManager() {
@@ -109,27 +103,6 @@ public class Minecraft {
         player = null;
         gameMode = null;
         connection = null;
-    }
-
-    /** Sets the scaled GUI size that screens are laid out in; the open screen is laid out again. */
-    public void setGuiSize(int width, int height) {
-        guiWidth = width;
-        guiHeight = height;
-        if (screen != null) screen.init(this, width, height);
-    }
-
-    public int getGuiWidth() {
-        return guiWidth;
-    }
-
-    public int getGuiHeight() {
-        return guiHeight;
-    }
-
-    /** Marks a key (GLFW key code) as held or released, e.g. shift for shift-clicks. */
-    public void setKeyDown(int keyCode, boolean down) {
-        if (down) keysDown.add(keyCode);
-        else keysDown.remove(keyCode);
     }
 
     public boolean isKeyDown(int keyCode) {

@@ -44,24 +44,12 @@ public class CommandSourceStack {
         return permissionLevel >= level;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
     public MinecraftServer getServer() {
         return server;
     }
 
     public ServerLevel getLevel() {
         return level;
-    }
-
-    public Entity getEntity() {
-        return entity;
     }
 
     /** The player running the command, or null for the console or a non-player entity. */

@@ -135,10 +135,6 @@ public class BlockPos extends Vec3i {
             return set(getX(packed), getY(packed), getZ(packed));
         }
 
-        public MutableBlockPos set(Vec3i pos) {
-            return set(pos.getX(), pos.getY(), pos.getZ());
-        }
-
         public MutableBlockPos setWithOffset(Vec3i pos, Direction direction) {
             return set(pos.getX() + direction.getStepX(), pos.getY() + direction.getStepY(),
                     pos.getZ() + direction.getStepZ());

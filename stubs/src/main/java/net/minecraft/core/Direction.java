@@ -90,10 +90,6 @@ public enum Direction implements StringRepresentable {
 
     public int getStepZ() { return normal.getZ(); }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String getSerializedName() {
         return name;
@@ -123,18 +119,6 @@ public enum Direction implements StringRepresentable {
                 case Y -> y;
                 case Z -> z;
             };
-        }
-
-        public double choose(double x, double y, double z) {
-            return switch (this) {
-                case X -> x;
-                case Y -> y;
-                case Z -> z;
-            };
-        }
-
-        public String getName() {
-            return name;
         }
 
         @Override

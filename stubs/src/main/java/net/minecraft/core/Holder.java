@@ -3,23 +3,12 @@ package net.minecraft.core;
 
 import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
 
-    boolean isBound();
-
     Optional<ResourceKey<T>> unwrapKey();
-
-    default boolean is(ResourceLocation id) {
-        return unwrapKey().map(k -> k.location().equals(id)).orElse(false);
-    }
-
-    default boolean is(ResourceKey<T> key) {
-        return unwrapKey().map(k -> k == key).orElse(false);
-    }
 
     /** Membership answered from the tag files on the classpath. */
     default boolean is(TagKey<T> tag) {
@@ -32,11 +21,6 @@ public interface Holder<T> {
 
     /** A value with no registry entry behind it. */
     record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public boolean isBound() {
-            return true;
-        }
-
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.empty();
@@ -61,11 +45,6 @@ public interface Holder<T> {
         public T value() {
             if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "'");
             return value;
-        }
-
-        @Override
-        public boolean isBound() {
-            return value != null;
         }
 
         @Override

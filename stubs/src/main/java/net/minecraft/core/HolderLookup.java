@@ -8,10 +8,6 @@ import net.minecraft.resources.ResourceKey;
 public interface HolderLookup<T> {
     Optional<Holder.Reference<T>> get(ResourceKey<T> key);
 
-    default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
-        return get(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
-    }
-
     Stream<Holder.Reference<T>> listElements();
 
     interface RegistryLookup<T> extends HolderLookup<T> {

@@ -86,11 +86,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return ref != null ? ref.value() : defaultValue();
     }
 
-    @Override
-    public T get(ResourceKey<T> entryKey) {
-        return entryKey == null ? defaultValue() : get(entryKey.location());
-    }
-
     private T defaultValue() {
         Holder.Reference<T> ref = defaultId == null ? null : byLocation.get(defaultId);
         return ref != null ? ref.value() : null;

@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
-import java.util.stream.StreamSupport;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -24,8 +23,6 @@ public interface Registry<T> extends Iterable<T> {
     /** The value of an id, or null (the default value in a defaulted registry). */
     T get(ResourceLocation id);
 
-    T get(ResourceKey<T> key);
-
     /** The value registered under the id; empty when absent (never the default value). */
     Optional<T> getOptional(ResourceLocation id);
 
@@ -41,20 +38,12 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
 
-    default Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
-        return getHolder(ResourceKey.create(key(), id));
-    }
-
     Stream<Holder.Reference<T>> holders();
 
     /** The registered holder of a value, or a direct holder when it is not registered. */
     Holder<T> wrapAsHolder(T value);
 
     HolderLookup.RegistryLookup<T> asLookup();
-
-    default Stream<T> stream() {
-        return StreamSupport.stream(spliterator(), false);
-    }
 
     static <T> T register(Registry<? super T> registry, ResourceLocation id, T value) {
         writable(registry).register(ResourceKey.create(writable(registry).key(), id), value);

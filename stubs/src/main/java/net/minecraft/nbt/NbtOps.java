@@ -76,12 +76,6 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public DataResult<Boolean> getBooleanValue(Tag input) {
-        if (input instanceof NumericTag n) return DataResult.success(n.getAsByte() != 0);
-        return DataResult.error(() -> "Not a boolean: " + input);
-    }
-
-    @Override
     public DataResult<Stream<Tag>> getStream(Tag input) {
         if (input instanceof ListTag l) {
             return DataResult.success(l.stream().map(t -> t instanceof CompoundTag c && c.size() == 1 && c.contains("")

@@ -13,11 +13,8 @@ import net.minecraft.nbt.Tag;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.UUID;
 
 public class FriendlyByteBuf extends ByteBuf {
-    public static final int MAX_STRING_LENGTH = 32767;
-
     private final ByteBuf source;
 
     public FriendlyByteBuf(ByteBuf source) {
@@ -42,17 +39,9 @@ public class FriendlyByteBuf extends ByteBuf {
         return VarLong.read(source);
     }
 
-    public FriendlyByteBuf writeUtf(String text) {
-        return writeUtf(text, MAX_STRING_LENGTH);
-    }
-
     public FriendlyByteBuf writeUtf(String text, int maxLength) {
         Utf8String.write(source, text, maxLength);
         return this;
-    }
-
-    public String readUtf() {
-        return readUtf(MAX_STRING_LENGTH);
     }
 
     public String readUtf(int maxLength) {
@@ -66,16 +55,6 @@ public class FriendlyByteBuf extends ByteBuf {
 
     public BlockPos readBlockPos() {
         return BlockPos.of(source.readLong());
-    }
-
-    public FriendlyByteBuf writeUUID(UUID id) {
-        source.writeLong(id.getMostSignificantBits());
-        source.writeLong(id.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID readUUID() {
-        return new UUID(source.readLong(), source.readLong());
     }
 
     /** A null or non-compound tag is written as a single end byte and reads back as null. */
@@ -102,14 +81,6 @@ public class FriendlyByteBuf extends ByteBuf {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    public <T extends Enum<T>> FriendlyByteBuf writeEnum(T value) {
-        return writeVarInt(value.ordinal());
-    }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) {
-        return type.getEnumConstants()[readVarInt()];
     }
 
     // -- ByteBuf, delegated to the source ------------------------------------------------------

@@ -74,10 +74,6 @@ public class MinecraftServer {
         return levels.values();
     }
 
-    public java.util.Set<ResourceKey<Level>> levelKeys() {
-        return levels.keySet();
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -102,19 +98,10 @@ public class MinecraftServer {
         return worldPath.resolve(resource.getId()).normalize();
     }
 
-    public boolean isDedicatedServer() {
-        return true;
-    }
-
     /** A command source for the server console: full permission, no entity. */
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(CommandSource.NULL, overworld(), 4, "Server",
                 Component.literal("Server"), this, null);
-    }
-
-    /** Queues a task to run at the start of the next tick. */
-    public void execute(Runnable task) {
-        tasks.add(task);
     }
 
     /** One server tick: queued tasks, the pre event, every level, the post event. */

@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's ServerAdvancementManager: the server's advancements by id (none unless added).
+// Stand-in for Minecraft's ServerAdvancementManager: the server's advancements by id (the host loads none).
 package net.minecraft.server;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -13,14 +12,5 @@ public class ServerAdvancementManager {
 
     public AdvancementHolder get(ResourceLocation id) {
         return advancements.get(id);
-    }
-
-    public Collection<AdvancementHolder> getAllAdvancements() {
-        return advancements.values();
-    }
-
-    /** Makes an advancement known to the server. */
-    public void add(AdvancementHolder holder) {
-        advancements.put(holder.id(), holder);
     }
 }

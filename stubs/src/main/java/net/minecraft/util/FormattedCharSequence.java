@@ -3,12 +3,8 @@ package net.minecraft.util;
 
 import net.minecraft.network.chat.Style;
 
-import java.util.List;
-
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
-
     boolean accept(FormattedCharSink sink);
 
     static FormattedCharSequence forward(String text, Style style) {
@@ -17,15 +13,6 @@ public interface FormattedCharSequence {
                 int cp = text.codePointAt(i);
                 if (!sink.accept(i, style, cp)) return false;
                 i += Character.charCount(cp);
-            }
-            return true;
-        };
-    }
-
-    static FormattedCharSequence composite(List<FormattedCharSequence> parts) {
-        return sink -> {
-            for (FormattedCharSequence part : parts) {
-                if (!part.accept(sink)) return false;
             }
             return true;
         };

@@ -10,13 +10,9 @@ public interface RandomSource {
         return new XoroshiroRandom(seed);
     }
 
-    RandomSource fork();
-
     void setSeed(long seed);
 
     long nextLong();
-
-    int nextInt();
 
     /** Uniform in [0, bound). */
     int nextInt(int bound);

@@ -26,11 +26,6 @@ final class XoroshiroRandom implements RandomSource {
     }
 
     @Override
-    public RandomSource fork() {
-        return new XoroshiroRandom(nextLong());
-    }
-
-    @Override
     public long nextLong() {
         long s0 = lo, s1 = hi;
         long result = Long.rotateLeft(s0 + s1, 17) + s0;
@@ -38,11 +33,6 @@ final class XoroshiroRandom implements RandomSource {
         lo = Long.rotateLeft(s0, 49) ^ s1 ^ (s1 << 21);
         hi = Long.rotateLeft(s1, 28);
         return result;
-    }
-
-    @Override
-    public int nextInt() {
-        return (int) (nextLong() >>> 32);
     }
 
     @Override

@@ -10,31 +10,7 @@ public class InteractionResultHolder<T> {
         this.object = object;
     }
 
-    public InteractionResult getResult() {
-        return result;
-    }
-
-    public T getObject() {
-        return object;
-    }
-
-    public static <T> InteractionResultHolder<T> success(T object) {
-        return new InteractionResultHolder<>(InteractionResult.SUCCESS, object);
-    }
-
-    public static <T> InteractionResultHolder<T> consume(T object) {
-        return new InteractionResultHolder<>(InteractionResult.CONSUME, object);
-    }
-
     public static <T> InteractionResultHolder<T> pass(T object) {
         return new InteractionResultHolder<>(InteractionResult.PASS, object);
-    }
-
-    public static <T> InteractionResultHolder<T> fail(T object) {
-        return new InteractionResultHolder<>(InteractionResult.FAIL, object);
-    }
-
-    public static <T> InteractionResultHolder<T> sidedSuccess(T object, boolean isClientSide) {
-        return isClientSide ? success(object) : consume(object);
     }
 }

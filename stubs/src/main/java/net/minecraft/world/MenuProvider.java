@@ -12,8 +12,4 @@ public interface MenuProvider extends MenuConstructor {
 
     @Override
     AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player);
-
-    default boolean shouldTriggerClientSideContainerClosingOnOpen() {
-        return true;
-    }
 }

@@ -30,20 +30,4 @@ public class CommandSyntaxException extends Exception {
         String before = input.substring(Math.max(0, at - 10), at);
         return text + " at position " + at + ": " + (at > 10 ? "..." : "") + before + "<--[HERE]";
     }
-
-    public Message getRawMessage() {
-        return message;
-    }
-
-    public CommandExceptionType getType() {
-        return type;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
-    }
 }

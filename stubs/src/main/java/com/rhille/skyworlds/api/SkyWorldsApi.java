@@ -39,37 +39,14 @@ public final class SkyWorldsApi {
         LISTENERS.add(listener);
     }
 
-    @Nullable
-    public static ScoreProvider getScoreProvider() {
-        return scoreProvider;
-    }
-
-    @Nullable
-    public static SeasonClock getSeasonClock() {
-        return seasonClock;
-    }
-
-    @Nullable
-    public static BlockFreezer getBlockFreezer() {
-        return blockFreezer;
-    }
-
     /** Whether the server runs season leaderboards (a SkyWorlds server setting). */
     public static boolean leaderboardsWanted(MinecraftServer server) {
         return leaderboards;
     }
 
-    public static void setLeaderboardsWanted(boolean wanted) {
-        leaderboards = wanted;
-    }
-
     /** Centre of the spawn campus. */
     public static BlockPos spawnCentre() {
         return spawnCentre;
-    }
-
-    public static void setSpawnCentre(BlockPos centre) {
-        spawnCentre = centre;
     }
 
     /**
@@ -81,15 +58,5 @@ public final class SkyWorldsApi {
         for (IslandListener listener : List.copyOf(LISTENERS)) {
             listener.onIslandCreated(player, centre);
         }
-    }
-
-    /** Drops every provider and listener (a fresh host). */
-    public static void reset() {
-        LISTENERS.clear();
-        scoreProvider = null;
-        seasonClock = null;
-        blockFreezer = null;
-        leaderboards = true;
-        spawnCentre = BlockPos.ZERO;
     }
 }

@@ -25,10 +25,6 @@ public final class IslandData {
         islands.put(owner, new Island(centre, radius));
     }
 
-    public Optional<Island> get(UUID owner) {
-        return Optional.ofNullable(islands.get(owner));
-    }
-
     /** The owner and island whose square (centre ± radius on x and z) covers the position. */
     public Optional<Map.Entry<UUID, Island>> at(BlockPos pos) {
         for (Map.Entry<UUID, Island> e : islands.entrySet()) {

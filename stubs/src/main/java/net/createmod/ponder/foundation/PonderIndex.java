@@ -1,4 +1,4 @@
-// Stand-in for Ponder's index: the plugins added, the storyboard entries they register, and scenes built from them.
+// Stand-in for Ponder's index: runs the added plugins' scene registration and builds scenes from the entries.
 package net.createmod.ponder.foundation;
 
 import java.io.IOException;
@@ -30,15 +30,6 @@ public final class PonderIndex {
         for (PonderPlugin plugin : PLUGINS) {
             plugin.registerScenes(new PonderSceneRegistry(plugin.getModId(), ENTRIES));
         }
-    }
-
-    public static List<PonderPlugin> plugins() {
-        return List.copyOf(PLUGINS);
-    }
-
-    /** Every registered entry, one per component and storyboard. */
-    public static List<PonderStoryBoardEntry> entries() {
-        return List.copyOf(ENTRIES);
     }
 
     /** Builds the scenes of one component by running their storyboards. */
@@ -73,10 +64,5 @@ public final class PonderIndex {
         } catch (NumberFormatException e) {
             return 5;
         }
-    }
-
-    public static void clear() {
-        PLUGINS.clear();
-        ENTRIES.clear();
     }
 }

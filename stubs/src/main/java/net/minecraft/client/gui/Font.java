@@ -23,10 +23,6 @@ public class Font {
         return width(text.getString());
     }
 
-    public int width(FormattedCharSequence text) {
-        return width(plain(text));
-    }
-
     /** The longest head of {@code text} that fits in {@code width}. */
     public String plainSubstrByWidth(String text, int width) {
         int chars = Math.max(0, width / CHAR_WIDTH);

@@ -12,7 +12,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.Map;
-import java.util.Optional;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 import java.util.jar.JarEntry;
@@ -29,13 +28,6 @@ public class ClientAssets implements ResourceManager {
 
     public ClientAssets(ClassLoader loader) {
         this.loader = loader;
-    }
-
-    @Override
-    public Optional<Resource> getResource(ResourceLocation location) {
-        String path = ROOT + "/" + location.getNamespace() + "/" + location.getPath();
-        URL url = loader.getResource(path);
-        return url == null ? Optional.empty() : Optional.of(new Resource(url::openStream));
     }
 
     @Override

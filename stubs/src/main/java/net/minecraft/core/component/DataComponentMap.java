@@ -13,15 +13,6 @@ public interface DataComponentMap {
     /** The value of a component, or null when absent. */
     <T> T get(DataComponentType<? extends T> type);
 
-    default <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-        T value = get(type);
-        return value != null ? value : fallback;
-    }
-
-    default boolean has(DataComponentType<?> type) {
-        return get(type) != null;
-    }
-
     Set<DataComponentType<?>> keySet();
 
     static Builder builder() {

@@ -11,8 +11,6 @@ public interface DataComponentType<T> {
     /** The save codec, or null for a transient component (not written to NBT). */
     Codec<T> codec();
 
-    StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
-
     static <T> Builder<T> builder() {
         return new Builder<>();
     }
@@ -28,10 +26,6 @@ public interface DataComponentType<T> {
 
         public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
             this.streamCodec = streamCodec;
-            return this;
-        }
-
-        public Builder<T> cacheEncoding() {
             return this;
         }
 
@@ -52,12 +46,6 @@ public interface DataComponentType<T> {
         @Override
         public Codec<T> codec() {
             return codec;
-        }
-
-        @Override
-        public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
-            if (streamCodec == null) throw new IllegalStateException(this + " is not network synchronized");
-            return streamCodec;
         }
 
         @Override

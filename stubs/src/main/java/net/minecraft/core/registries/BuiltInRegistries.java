@@ -11,9 +11,11 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.Fluid;
+import net.neoforged.neoforge.registries.DataPackRegistryEvent;
 
 public final class BuiltInRegistries {
     private static final ResourceLocation AIR = ResourceLocation.withDefaultNamespace("air");
@@ -37,8 +39,8 @@ public final class BuiltInRegistries {
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = add(new MappedRegistry<>(Registries.CREATIVE_MODE_TAB));
 
     static {
-        // Vanilla keeps enchantments in a datapack registry; here it is one more writable registry.
-        add(new MappedRegistry<>(Registries.ENCHANTMENT));
+        // Vanilla's datapack registry of enchantments: read from data/<ns>/enchantment/*.json on first use.
+        add(new DataPackRegistryEvent.DataPackRegistry<>(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC));
     }
 
     private BuiltInRegistries() {

@@ -16,7 +16,6 @@ public class GameTestHelper {
     private final ServerLevel level;
     private final BlockPos origin;
     private boolean succeeded;
-    private String failure;
 
     public GameTestHelper(ServerLevel level, BlockPos origin) {
         this.level = level;
@@ -62,10 +61,6 @@ public class GameTestHelper {
 
     public void succeed() {
         succeeded = true;
-    }
-
-    public void fail(String message) {
-        throw new GameTestAssertException(message);
     }
 
     public boolean hasSucceeded() {

@@ -2,9 +2,6 @@
 package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
-import net.minecraft.util.FormattedCharSequence;
-
-import java.util.List;
 
 public interface Component extends Message, FormattedText {
     /** The full text: this component's own text followed by its siblings'. */
@@ -14,13 +11,8 @@ public interface Component extends Message, FormattedText {
     @Override
     Style getStyle();
 
-    List<Component> getSiblings();
-
     /** A deep copy that can be changed without touching this one. */
     MutableComponent copy();
-
-    /** The styled text in display order, as Font draws it. */
-    FormattedCharSequence getVisualOrderText();
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, null, new Object[0]);

@@ -2,16 +2,10 @@
 package net.minecraft.network.chat;
 
 public interface FormattedText {
-    FormattedText EMPTY = of("");
-
     String getString();
 
     default Style getStyle() {
         return Style.EMPTY;
-    }
-
-    static FormattedText of(String text) {
-        return of(text, Style.EMPTY);
     }
 
     static FormattedText of(String text, Style style) {

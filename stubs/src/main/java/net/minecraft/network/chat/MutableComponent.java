@@ -4,7 +4,6 @@ package net.minecraft.network.chat;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import net.minecraft.ChatFormatting;
-import net.minecraft.util.FormattedCharSequence;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -15,7 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,14 +46,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withStyle(Style style) {
-        return setStyle(style.applyTo(this.style));
-    }
-
-    public MutableComponent withStyle(UnaryOperator<Style> change) {
-        return setStyle(change.apply(style));
-    }
-
     public MutableComponent withStyle(ChatFormatting... formats) {
         return setStyle(style.applyFormats(formats));
     }
@@ -64,18 +54,9 @@ public class MutableComponent implements Component {
         return setStyle(style.applyFormat(format));
     }
 
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
-    }
-
     @Override
     public Style getStyle() {
         return style;
-    }
-
-    @Override
-    public List<Component> getSiblings() {
-        return siblings;
     }
 
     /** This component's own text, without siblings. */
@@ -100,17 +81,6 @@ public class MutableComponent implements Component {
         copy.style = style;
         for (Component sibling : siblings) copy.siblings.add(sibling.copy());
         return copy;
-    }
-
-    @Override
-    public FormattedCharSequence getVisualOrderText() {
-        List<FormattedCharSequence> parts = new ArrayList<>();
-        parts.add(FormattedCharSequence.forward(ownText(), style));
-        for (Component sibling : siblings) {
-            String text = sibling.getString();
-            parts.add(FormattedCharSequence.forward(text, sibling.getStyle().applyTo(style)));
-        }
-        return FormattedCharSequence.composite(parts);
     }
 
     @Override

@@ -4,9 +4,7 @@ package net.minecraft.network.codec;
 import com.mojang.datafixers.util.Function3;
 import com.mojang.datafixers.util.Function4;
 import com.mojang.datafixers.util.Function5;
-import com.mojang.datafixers.util.Function6;
 
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
@@ -53,20 +51,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
                 }, buf -> {
                     T1 v1 = codec1.decode(buf);
                     return factory.apply(v1);
-                });
-    }
-
-    static <B, C, T1, T2> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
-            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
-            BiFunction<T1, T2, C> factory) {
-        return of((buf, value) -> {
-                    codec1.encode(buf, getter1.apply(value));
-                    codec2.encode(buf, getter2.apply(value));
-                }, buf -> {
-                    T1 v1 = codec1.decode(buf);
-                    T2 v2 = codec2.decode(buf);
-                    return factory.apply(v1, v2);
                 });
     }
 
@@ -127,32 +111,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
                     T4 v4 = codec4.decode(buf);
                     T5 v5 = codec5.decode(buf);
                     return factory.apply(v1, v2, v3, v4, v5);
-                });
-    }
-
-    static <B, C, T1, T2, T3, T4, T5, T6> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
-            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
-            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
-            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
-            StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
-            StreamCodec<? super B, T6> codec6, Function<C, T6> getter6,
-            Function6<T1, T2, T3, T4, T5, T6, C> factory) {
-        return of((buf, value) -> {
-                    codec1.encode(buf, getter1.apply(value));
-                    codec2.encode(buf, getter2.apply(value));
-                    codec3.encode(buf, getter3.apply(value));
-                    codec4.encode(buf, getter4.apply(value));
-                    codec5.encode(buf, getter5.apply(value));
-                    codec6.encode(buf, getter6.apply(value));
-                }, buf -> {
-                    T1 v1 = codec1.decode(buf);
-                    T2 v2 = codec2.decode(buf);
-                    T3 v3 = codec3.decode(buf);
-                    T4 v4 = codec4.decode(buf);
-                    T5 v5 = codec5.decode(buf);
-                    T6 v6 = codec6.decode(buf);
-                    return factory.apply(v1, v2, v3, v4, v5, v6);
                 });
     }
 

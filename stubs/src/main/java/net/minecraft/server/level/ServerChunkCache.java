@@ -14,16 +14,4 @@ public class ServerChunkCache {
     public LevelChunk getChunkNow(int chunkX, int chunkZ) {
         return level.getChunkNow(chunkX, chunkZ);
     }
-
-    public LevelChunk getChunk(int chunkX, int chunkZ, boolean load) {
-        return load ? level.getChunk(chunkX, chunkZ) : level.getChunkNow(chunkX, chunkZ);
-    }
-
-    public boolean hasChunk(int chunkX, int chunkZ) {
-        return level.hasChunk(chunkX, chunkZ);
-    }
-
-    public ServerLevel getLevel() {
-        return level;
-    }
 }

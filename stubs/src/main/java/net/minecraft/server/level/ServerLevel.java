@@ -72,18 +72,6 @@ public class ServerLevel extends Level {
         NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, newChunk));
     }
 
-    /** Unloads a chunk: its block entities hear about it, then the unload event is posted. */
-    public void unloadChunk(int chunkX, int chunkZ) {
-        LevelChunk chunk = chunks.remove(ChunkPos.asLong(chunkX, chunkZ));
-        if (chunk == null) return;
-        for (BlockEntity be : List.copyOf(chunk.getBlockEntities().values())) {
-            be.onChunkUnloaded();
-            be.setRemoved();
-            updateBlockEntityTicker(be);
-        }
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Unload(chunk));
-    }
-
     @SuppressWarnings("unchecked")
     public List<ServerPlayer> players() {
         return (List<ServerPlayer>) super.players();
@@ -102,12 +90,6 @@ public class ServerLevel extends Level {
     /** Where new players appear: above the origin. */
     public BlockPos getSharedSpawnPos() {
         return new BlockPos(0, 1, 0);
-    }
-
-    /** Particles are not shown on a headless host; the count that would be sent is returned. */
-    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
-                                                       double dx, double dy, double dz, double speed) {
-        return count;
     }
 
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance,
@@ -141,10 +123,6 @@ public class ServerLevel extends Level {
                 if (!state.isAir()) mirror(pos, state);
             }
         }
-    }
-
-    public Level getClientView() {
-        return clientView;
     }
 
     @Override

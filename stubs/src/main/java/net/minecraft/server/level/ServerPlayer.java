@@ -67,10 +67,6 @@ public class ServerPlayer extends Player {
         return server;
     }
 
-    public ClientInformation clientInformation() {
-        return clientInformation;
-    }
-
     @Override
     public boolean isSpectator() {
         return spectator;
@@ -79,16 +75,6 @@ public class ServerPlayer extends Player {
     @Override
     public boolean isCreative() {
         return creative;
-    }
-
-    /** Host setting: creative mode builds without using up items. */
-    public void setCreative(boolean creative) {
-        this.creative = creative;
-        getAbilities().instabuild = creative;
-    }
-
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
     }
 
     // ---- messages ----
@@ -121,11 +107,6 @@ public class ServerPlayer extends Player {
 
     private void nextContainerCounter() {
         containerCounter = containerCounter % 100 + 1;
-    }
-
-    @Override
-    public OptionalInt openMenu(@Nullable MenuProvider menuProvider) {
-        return openMenu(menuProvider, (Consumer<RegistryFriendlyByteBuf>) null);
     }
 
     /**

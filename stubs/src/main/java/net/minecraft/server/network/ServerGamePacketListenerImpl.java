@@ -4,7 +4,6 @@ package net.minecraft.server.network;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ClickType;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
@@ -23,20 +22,6 @@ public class ServerGamePacketListenerImpl {
         AbstractContainerMenu menu = player.containerMenu;
         if (menu.containerId != containerId || player.isSpectator() || !menu.stillValid(player)) return;
         if (menu.clickMenuButton(player, buttonId)) menu.broadcastChanges();
-    }
-
-    /** A slot click that reached the server. */
-    public void handleContainerClick(int containerId, int slotId, int button, ClickType clickType) {
-        AbstractContainerMenu menu = player.containerMenu;
-        if (menu.containerId != containerId || player.isSpectator() || !menu.stillValid(player)) return;
-        if (!menu.isValidSlotIndex(slotId)) return;
-        menu.clicked(slotId, button, clickType, player);
-        menu.broadcastChanges();
-    }
-
-    /** The client closed its screen. */
-    public void handleContainerClose(int containerId) {
-        if (player.containerMenu.containerId == containerId) player.doCloseContainer();
     }
 
     /**

@@ -14,13 +14,4 @@ public class DamageSource {
         this.msgId = msgId;
         this.causingEntity = causingEntity;
     }
-
-    public String getMsgId() {
-        return msgId;
-    }
-
-    @Nullable
-    public Entity getEntity() {
-        return causingEntity;
-    }
 }

@@ -72,10 +72,6 @@ public abstract class Entity {
         this.uuid = uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public double getX() {
         return x;
     }
@@ -125,10 +121,6 @@ public abstract class Entity {
         return y + getEyeHeight();
     }
 
-    public Vec3 getEyePosition() {
-        return new Vec3(x, getEyeY(), z);
-    }
-
     public AABB getBoundingBox() {
         double half = type.getWidth() / 2.0;
         return new AABB(x - half, y, z - half, x + half, y + type.getHeight(), z + half);
@@ -139,10 +131,6 @@ public abstract class Entity {
         double dy = y - py;
         double dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distanceToSqr(Vec3 pos) {
-        return distanceToSqr(pos.x, pos.y, pos.z);
     }
 
     public double distanceToSqr(Entity other) {
@@ -207,22 +195,9 @@ public abstract class Entity {
         this.customName = name;
     }
 
-    @Nullable
-    public Component getCustomName() {
-        return customName;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     /** A player right-clicked this entity; plain entities do nothing. */
     public InteractionResult interact(Player player, InteractionHand hand) {
         return InteractionResult.PASS;
-    }
-
-    public Component getDisplayName() {
-        return getName();
     }
 
     public void sendSystemMessage(Component message) {

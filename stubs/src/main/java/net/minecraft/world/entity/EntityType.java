@@ -41,14 +41,6 @@ public final class EntityType<T extends Entity> {
         return height;
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
     /** A new entity of this type in the level (not yet added), or null when the type has no factory. */
     @Nullable
     public T create(Level level) {

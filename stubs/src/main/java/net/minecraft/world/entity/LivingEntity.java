@@ -1,11 +1,9 @@
 // Stand-in for Minecraft's LivingEntity: an entity with attributes, a head rotation, items in its hands, and a death.
 package net.minecraft.world.entity;
 
-import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
@@ -22,24 +20,12 @@ public abstract class LivingEntity extends Entity {
         this.attributes = DefaultAttributes.getSupplier(type);
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getBaseValue(attribute);
-    }
-
     public abstract ItemStack getItemInHand(InteractionHand hand);
 
     public abstract void setItemInHand(InteractionHand hand, ItemStack stack);
 
     public ItemStack getMainHandItem() {
         return getItemInHand(InteractionHand.MAIN_HAND);
-    }
-
-    public ItemStack getOffhandItem() {
-        return getItemInHand(InteractionHand.OFF_HAND);
-    }
-
-    public float getYHeadRot() {
-        return yHeadRot;
     }
 
     public void setYHeadRot(float yHeadRot) {
@@ -49,10 +35,6 @@ public abstract class LivingEntity extends Entity {
     /** The entity has died; it leaves the level on its next tick. */
     public void die(DamageSource source) {
         dead = true;
-    }
-
-    public boolean isDeadOrDying() {
-        return dead;
     }
 
     @Override

@@ -41,10 +41,6 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     /** Whether the mob may despawn at this distance from the nearest player (the host never despawns). */
     public boolean removeWhenFarAway(double distanceToClosestPlayer) {
         return true;

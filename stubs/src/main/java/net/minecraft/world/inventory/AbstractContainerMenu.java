@@ -68,22 +68,8 @@ public abstract class AbstractContainerMenu {
         return slots.get(index);
     }
 
-    public boolean isValidSlotIndex(int index) {
-        return index == -1 || index == SLOT_CLICKED_OUTSIDE || index >= 0 && index < slots.size();
-    }
-
-    public NonNullList<ItemStack> getItems() {
-        NonNullList<ItemStack> items = NonNullList.create();
-        for (Slot slot : slots) items.add(slot.getItem());
-        return items;
-    }
-
     public int getDataCount() {
         return dataSlots.size();
-    }
-
-    public int getData(int index) {
-        return dataSlots.get(index).get();
     }
 
     // ---- sync ----
@@ -137,22 +123,11 @@ public abstract class AbstractContainerMenu {
         this.stateId = stateId;
     }
 
-    public void initializeContents(int stateId, List<ItemStack> items, ItemStack carried) {
-        for (int i = 0; i < items.size() && i < slots.size(); i++) getSlot(i).set(items.get(i));
-        this.carried = carried;
-        this.stateId = stateId;
-    }
-
     public void setData(int index, int value) {
         dataSlots.get(index).set(value);
     }
 
     public int getStateId() {
-        return stateId;
-    }
-
-    public int incrementStateId() {
-        stateId = stateId + 1 & 32767;
         return stateId;
     }
 

@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's DataSlot: one synced int of a menu, which notices when it changed.
+// Stand-in for Minecraft's DataSlot: one synced int of a menu.
 package net.minecraft.world.inventory;
 
 public abstract class DataSlot {
-    private int prevValue;
-
     public abstract int get();
 
     public abstract void set(int value);
@@ -20,28 +18,5 @@ public abstract class DataSlot {
                 data.set(index, value);
             }
         };
-    }
-
-    public static DataSlot standalone() {
-        return new DataSlot() {
-            private int value;
-
-            @Override
-            public int get() {
-                return value;
-            }
-
-            @Override
-            public void set(int value) {
-                this.value = value;
-            }
-        };
-    }
-
-    public boolean checkAndClearUpdateFlag() {
-        int value = get();
-        boolean changed = value != prevValue;
-        prevValue = value;
-        return changed;
     }
 }

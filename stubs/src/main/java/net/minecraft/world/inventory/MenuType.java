@@ -14,10 +14,6 @@ public class MenuType<T extends AbstractContainerMenu> {
         this.constructor = constructor;
     }
 
-    public T create(int containerId, Inventory playerInventory) {
-        return constructor.create(containerId, playerInventory);
-    }
-
     /** Builds the menu from the opener's extra data, as a client does when a menu opens. */
     public T create(int containerId, Inventory playerInventory, @Nullable RegistryFriendlyByteBuf extraData) {
         if (constructor instanceof IContainerFactory<T> factory) return factory.create(containerId, playerInventory, extraData);

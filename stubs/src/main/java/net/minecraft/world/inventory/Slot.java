@@ -70,10 +70,6 @@ public class Slot {
         return true;
     }
 
-    public int getContainerSlot() {
-        return slot;
-    }
-
     public int getSlotIndex() {
         return slot;
     }
@@ -96,10 +92,6 @@ public class Slot {
         Optional<ItemStack> taken = tryRemove(count, decrement, player);
         taken.ifPresent(stack -> onTake(player, stack));
         return taken.orElse(ItemStack.EMPTY);
-    }
-
-    public ItemStack safeInsert(ItemStack stack) {
-        return safeInsert(stack, stack.getCount());
     }
 
     /** Puts up to {@code increment} of the stack in; returns what is left. */

@@ -32,22 +32,6 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
-    public List<ResourceLocation> tabsBefore() {
-        return tabsBefore;
-    }
-
-    public List<ResourceLocation> tabsAfter() {
-        return tabsAfter;
-    }
-
     /** Runs the tab's generator and keeps what it accepted, in order. */
     public void buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> items = new ArrayList<>();
@@ -116,11 +100,6 @@ public class CreativeModeTab {
         @SafeVarargs
         public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
             for (ResourceKey<CreativeModeTab> tab : tabs) tabsBefore.add(tab.location());
-            return this;
-        }
-
-        public Builder withTabsBefore(ResourceLocation... tabs) {
-            tabsBefore.addAll(List.of(tabs));
             return this;
         }
 

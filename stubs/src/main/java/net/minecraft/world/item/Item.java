@@ -61,11 +61,6 @@ public class Item implements ItemLike {
         return new ItemStack(this);
     }
 
-    public int getDefaultMaxStackSize() {
-        Object size = components.get(DataComponents.MAX_STACK_SIZE);
-        return size instanceof Integer i ? i : 1;
-    }
-
     protected String getOrCreateDescriptionId() {
         if (descriptionId == null) {
             ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
@@ -150,10 +145,6 @@ public class Item implements ItemLike {
                     return level;
                 }
             };
-        }
-
-        static TooltipContext of(@Nullable HolderLookup.Provider registries) {
-            return () -> registries;
         }
     }
 

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.UnaryOperator;
 
 import javax.annotation.Nullable;
 
@@ -41,10 +40,6 @@ public final class ItemStack {
 
     public ItemStack(ItemLike item) {
         this(item, 1);
-    }
-
-    public ItemStack(Holder<Item> item) {
-        this(item.value(), 1);
     }
 
     public ItemStack(ItemLike item, int count) {
@@ -83,10 +78,6 @@ public final class ItemStack {
 
     public boolean is(TagKey<Item> tag) {
         return getItem().builtInRegistryHolder().is(tag);
-    }
-
-    public boolean is(Holder<Item> holder) {
-        return getItem() == holder.value();
     }
 
     public int getCount() {
@@ -159,18 +150,6 @@ public final class ItemStack {
         return (T) components.put(type, value);
     }
 
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return (T) components.remove(type);
-    }
-
-    public <T> T update(DataComponentType<T> type, T defaultValue, UnaryOperator<T> updater) {
-        T value = updater.apply(getOrDefault(type, defaultValue));
-        set(type, value);
-        return value;
-    }
-
     // ---- size and damage ----
 
     public int getMaxStackSize() {
@@ -211,10 +190,6 @@ public final class ItemStack {
         set(type, mutable.toImmutable());
     }
 
-    public boolean isEnchanted() {
-        return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty();
-    }
-
     public ItemEnchantments getEnchantments() {
         return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
     }
@@ -223,10 +198,6 @@ public final class ItemStack {
 
     public Component getHoverName() {
         return getItem().getName(this);
-    }
-
-    public String getDescriptionId() {
-        return getItem().getDescriptionId(this);
     }
 
     public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
@@ -280,10 +251,6 @@ public final class ItemStack {
         }
         if (!patch.isEmpty()) tag.put("components", patch);
         return tag;
-    }
-
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries, new CompoundTag());
     }
 
     @Nullable
@@ -347,18 +314,6 @@ public final class ItemStack {
     @Override
     public String toString() {
         return getCount() + " " + getItem();
-    }
-
-    /** The stack's components as a map (used when a block entity reads the placed stack). */
-    public DataComponentMap getComponents() {
-        DataComponentMap.Builder builder = DataComponentMap.builder();
-        components.forEach((type, value) -> putComponent(builder, type, value));
-        return builder.build();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void putComponent(DataComponentMap.Builder builder, DataComponentType<T> type, Object value) {
-        builder.set(type, (T) value);
     }
 
     /** Sets every component of the map on this stack. */

@@ -12,10 +12,6 @@ public class ChunkPos {
         this.z = z;
     }
 
-    public ChunkPos(BlockPos pos) {
-        this(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
     public ChunkPos(long packed) {
         this(getX(packed), getZ(packed));
     }

@@ -4,8 +4,6 @@ package net.minecraft.world.level;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.server.MinecraftServer;
-
 public class GameRules {
     public static final Key<BooleanValue> RULE_DAYLIGHT = new Key<>("doDaylightCycle", true);
 
@@ -28,10 +26,6 @@ public class GameRules {
             this.defaultValue = defaultValue;
         }
 
-        public String getId() {
-            return id;
-        }
-
         @Override
         public String toString() {
             return id;
@@ -47,10 +41,6 @@ public class GameRules {
 
         public boolean get() {
             return value;
-        }
-
-        public void set(boolean value, MinecraftServer server) {
-            this.value = value;
         }
     }
 }

@@ -10,15 +10,7 @@ public enum GameType {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isCreative() {
         return this == CREATIVE;
-    }
-
-    public boolean isSurvival() {
-        return this == SURVIVAL || this == ADVENTURE;
     }
 }

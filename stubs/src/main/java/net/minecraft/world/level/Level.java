@@ -41,10 +41,6 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 public abstract class Level implements LevelAccessor, AutoCloseable {
     public static final ResourceKey<Level> OVERWORLD =
             ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER =
-            ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END =
-            ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
 
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create();
@@ -99,10 +95,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         this.dayTime = dayTime;
     }
 
-    public boolean isDay() {
-        return dayTime % 24000L < 12000L;
-    }
-
     @Override
     public MinecraftServer getServer() {
         return null;
@@ -123,11 +115,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
         return capability.getCapability(this, pos, null, null, context);
-    }
-
-    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, BlockState state,
-                                  BlockEntity blockEntity, C context) {
-        return capability.getCapability(this, pos, state, blockEntity, context);
     }
 
     /** Capabilities are looked up afresh on every call here, so there is no cache to drop. */
@@ -194,17 +181,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return chunk == null ? null : chunk.getBlockEntity(pos);
     }
 
-    public void setBlockEntity(BlockEntity be) {
-        if (!isOutsideBuildHeight(be.getBlockPos())) getChunkAt(be.getBlockPos()).addAndRegisterBlockEntity(be);
-    }
-
     public void removeBlockEntity(BlockPos pos) {
         LevelChunk chunk = getChunkNow(pos.getX() >> 4, pos.getZ() >> 4);
         if (chunk != null) chunk.removeBlockEntity(pos);
-    }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, Block.UPDATE_ALL);
     }
 
     @Override
@@ -241,11 +220,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
                 setBlock(neighborPos, updated, flags & ~Block.UPDATE_SUPPRESS_DROPS, recursionLeft);
             }
         }
-    }
-
-    @Override
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (isMoving ? Block.UPDATE_MOVE_BY_PISTON : 0));
     }
 
     @Override
@@ -395,10 +369,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     // ---- sound (headless: nothing is played) ----
 
     public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
-    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source,
-                          float volume, float pitch) {
     }
 
     @Override

@@ -14,8 +14,6 @@ public interface LevelAccessor extends LevelReader {
         return setBlock(pos, state, flags, 512);
     }
 
-    boolean removeBlock(BlockPos pos, boolean isMoving);
-
     boolean destroyBlock(BlockPos pos, boolean dropBlock);
 
     long getGameTime();

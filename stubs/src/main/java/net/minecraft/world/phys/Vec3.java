@@ -5,7 +5,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Vec3i;
 
 public class Vec3 {
-    public static final Vec3 ZERO = new Vec3(0, 0, 0);
     public final double x;
     public final double y;
     public final double z;
@@ -24,10 +23,6 @@ public class Vec3 {
         return new Vec3(pos.getX(), pos.getY(), pos.getZ());
     }
 
-    public static Vec3 atBottomCenterOf(Vec3i pos) {
-        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-    }
-
     public Vec3 relative(Direction dir, double length) {
         return new Vec3(x + dir.getStepX() * length, y + dir.getStepY() * length, z + dir.getStepZ() * length);
     }
@@ -36,16 +31,8 @@ public class Vec3 {
         return new Vec3(x + dx, y + dy, z + dz);
     }
 
-    public Vec3 add(Vec3 o) {
-        return add(o.x, o.y, o.z);
-    }
-
     public Vec3 subtract(Vec3 o) {
         return new Vec3(x - o.x, y - o.y, z - o.z);
-    }
-
-    public Vec3 scale(double f) {
-        return new Vec3(x * f, y * f, z * f);
     }
 
     public double distanceToSqr(Vec3 o) {
@@ -55,22 +42,6 @@ public class Vec3 {
 
     public double distanceTo(Vec3 o) {
         return Math.sqrt(distanceToSqr(o));
-    }
-
-    public double length() {
-        return Math.sqrt(x * x + y * y + z * z);
-    }
-
-    public double x() {
-        return x;
-    }
-
-    public double y() {
-        return y;
-    }
-
-    public double z() {
-        return z;
     }
 
     @Override

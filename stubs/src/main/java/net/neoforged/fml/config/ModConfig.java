@@ -22,16 +22,8 @@ public class ModConfig {
         this(type, spec, container, container.getModId() + "-" + type.extension() + ".toml");
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public IConfigSpec getSpec() {
         return spec;
-    }
-
-    public String getModId() {
-        return container.getModId();
     }
 
     public String getFileName() {

@@ -38,18 +38,6 @@ public final class BlockCapability<T, C> {
         return new BlockCapability<>(name, typeClass, contextClass);
     }
 
-    public ResourceLocation name() {
-        return name;
-    }
-
-    public Class<T> typeClass() {
-        return typeClass;
-    }
-
-    public Class<C> contextClass() {
-        return contextClass;
-    }
-
     /** Asks the block's providers first, then the block entity's; the first non-null answer wins. */
     @Nullable
     public T getCapability(Level level, BlockPos pos, @Nullable BlockState state, @Nullable BlockEntity blockEntity,

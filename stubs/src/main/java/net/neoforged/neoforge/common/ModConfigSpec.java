@@ -33,10 +33,6 @@ public class ModConfigSpec implements IConfigSpec {
         return spec.unmodifiable();
     }
 
-    public boolean isLoaded() {
-        return loaded != null;
-    }
-
     @Override
     public boolean correct(CommentedConfig config) {
         boolean changed = false;

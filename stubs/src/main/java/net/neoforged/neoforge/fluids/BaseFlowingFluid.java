@@ -17,10 +17,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
         this.flowing = properties.flowing;
     }
 
-    public FluidType getFluidType() {
-        return fluidType.get();
-    }
-
     @Override
     public Fluid getSource() {
         return source.get();

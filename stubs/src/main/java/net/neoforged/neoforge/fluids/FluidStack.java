@@ -45,14 +45,6 @@ public final class FluidStack {
         return this == EMPTY || fluid == Fluids.EMPTY || amount <= 0;
     }
 
-    public boolean is(Fluid other) {
-        return getFluid() == other;
-    }
-
-    public FluidStack copy() {
-        return isEmpty() ? EMPTY : new FluidStack(fluid, amount);
-    }
-
     public FluidStack copyWithAmount(int amount) {
         return isEmpty() || amount <= 0 ? EMPTY : new FluidStack(fluid, amount);
     }

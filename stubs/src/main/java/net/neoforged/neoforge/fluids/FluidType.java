@@ -16,26 +16,6 @@ public class FluidType {
         this.canConvertToSource = properties.canConvertToSource;
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
-    public int getTemperature() {
-        return temperature;
-    }
-
-    public int getDensity() {
-        return density;
-    }
-
-    public int getViscosity() {
-        return viscosity;
-    }
-
-    public boolean canConvertToSource() {
-        return canConvertToSource;
-    }
-
     @Override
     public String toString() {
         return descriptionId;

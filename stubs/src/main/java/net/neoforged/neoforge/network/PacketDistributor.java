@@ -1,10 +1,7 @@
 // Stand-in for NeoForge's PacketDistributor: sends payloads across the in-process connection (a real encode/decode round trip).
 package net.neoforged.neoforge.network;
 
-import java.util.List;
-
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
@@ -25,16 +22,6 @@ public final class PacketDistributor {
         NetworkRegistry.deliver(payload, false, player);
         for (CustomPacketPayload more : payloads) {
             NetworkRegistry.deliver(more, false, player);
-        }
-    }
-
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        MinecraftServer server = NetworkRegistry.currentServer();
-        if (server == null) {
-            return;
-        }
-        for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) {
-            sendToPlayer(player, payload, payloads);
         }
     }
 }

@@ -21,10 +21,6 @@ public abstract class DataPackRegistryEvent extends Event implements IModBusEven
 
     /** Posted by the host on the mod bus at load; each declared registry joins BuiltInRegistries.REGISTRY. */
     public static final class NewRegistry extends DataPackRegistryEvent {
-        public <T> void dataPackRegistry(ResourceKey<Registry<T>> registryKey, Codec<T> codec) {
-            dataPackRegistry(registryKey, codec, null);
-        }
-
         /** The network codec is kept for the (in-process) sync; the host's client shares the server's registry. */
         public <T> void dataPackRegistry(ResourceKey<Registry<T>> registryKey, Codec<T> codec, Codec<T> networkCodec) {
             if (BuiltInRegistries.REGISTRY.containsKey(registryKey.location())) {
@@ -34,12 +30,15 @@ public abstract class DataPackRegistryEvent extends Event implements IModBusEven
         }
     }
 
-    /** A registry that reads its entries through its codec from the classpath the first time it is used. */
-    static final class DataPackRegistry<T> extends MappedRegistry<T> {
+    /**
+     * A registry that reads its entries through its codec from the classpath the first time it is used.
+     * Host helper: vanilla's own datapack registries (enchantments) are built from it too.
+     */
+    public static final class DataPackRegistry<T> extends MappedRegistry<T> {
         private final Codec<T> codec;
         private boolean loaded;
 
-        DataPackRegistry(ResourceKey<Registry<T>> key, Codec<T> codec) {
+        public DataPackRegistry(ResourceKey<Registry<T>> key, Codec<T> codec) {
             super(key);
             this.codec = codec;
         }

@@ -17,11 +17,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         this.key = key;
     }
 
-    public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<? extends Registry<R>> registryKey,
-                                                               ResourceLocation id) {
-        return create(ResourceKey.create(registryKey, id));
-    }
-
     public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<R> key) {
         return new DeferredHolder<>(key);
     }
@@ -45,11 +40,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override
     public R value() {
         return get();
-    }
-
-    @Override
-    public boolean isBound() {
-        return bind(false) != null;
     }
 
     public ResourceLocation getId() {

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister: queues named entries and creates them when its RegisterEvent is posted.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -17,7 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 
 public class DeferredRegister<T> {
@@ -31,10 +28,6 @@ public class DeferredRegister<T> {
         this.registryKey = registryKey;
         this.namespace = namespace;
         BuiltInRegistries.getOrCreate(registryKey);
-    }
-
-    public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {
-        return new DeferredRegister<>(registry.key(), namespace);
     }
 
     public static <T> DeferredRegister<T> create(ResourceKey<? extends Registry<T>> key, String namespace) {
@@ -93,10 +86,6 @@ public class DeferredRegister<T> {
         }
     }
 
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
-    }
-
     public ResourceLocation getRegistryName() {
         return registryKey.location();
     }
@@ -116,11 +105,6 @@ public class DeferredRegister<T> {
         @Override
         public <B extends Block> DeferredBlock<B> register(String name, Supplier<? extends B> sup) {
             return register(name, key -> sup.get());
-        }
-
-        public <B extends Block> DeferredBlock<B> registerBlock(String name,
-                Function<BlockBehaviour.Properties, ? extends B> func, BlockBehaviour.Properties props) {
-            return register(name, () -> func.apply(props));
         }
 
         @Override
@@ -145,15 +129,6 @@ public class DeferredRegister<T> {
         @Override
         public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends I> sup) {
             return register(name, key -> sup.get());
-        }
-
-        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func,
-                                                             Item.Properties props) {
-            return register(name, () -> func.apply(props));
-        }
-
-        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func) {
-            return registerItem(name, func, new Item.Properties());
         }
 
         public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block,

@@ -111,10 +111,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.x = x;
     }
 
-    public void setY(int y) {
-        this.y = y;
-    }
-
     public int getWidth() {
         return width;
     }
@@ -129,9 +125,5 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public Component getMessage() {
         return message;
-    }
-
-    public void setMessage(Component message) {
-        this.message = message;
     }
 }

@@ -69,16 +69,6 @@ public class EditBox extends AbstractWidget {
         textColor = color;
     }
 
-    /** Inserts text at the caret, as far as the length limit and the filter allow. */
-    public void insertText(String text) {
-        String insert = text.substring(0, Math.min(text.length(), Math.max(0, maxLength - value.length())));
-        String next = value.substring(0, cursor) + insert + value.substring(cursor);
-        if (!filter.test(next)) return;
-        value = next;
-        cursor += insert.length();
-        changed();
-    }
-
     private void deleteChars(int count) {
         int from = Math.max(0, Math.min(cursor, cursor + count));
         int to = Math.min(value.length(), Math.max(cursor, cursor + count));
@@ -112,13 +102,6 @@ public class EditBox extends AbstractWidget {
                 return false;
             }
         }
-        return true;
-    }
-
-    @Override
-    public boolean charTyped(char codePoint, int modifiers) {
-        if (!canConsumeInput() || codePoint < ' ' || codePoint == 127) return false;
-        insertText(Character.toString(codePoint));
         return true;
     }
 

@@ -4,8 +4,6 @@ package net.minecraft.client.gui.screens;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.network.chat.Component;
@@ -26,11 +24,6 @@ public class MenuScreens {
         if (old != null) throw new IllegalStateException("Duplicate attempt to register a screen for " + type);
     }
 
-    @Nullable
-    public static ScreenConstructor<?, ?> getConstructor(MenuType<?> type) {
-        return SCREENS.get(type);
-    }
-
     /**
      * Host hook, called when a menu opens on the client: builds the screen bound to {@code type}
      * over the client menu, makes the menu the player's open container and shows the screen
@@ -45,11 +38,6 @@ public class MenuScreens {
         mc.player.containerMenu = menu;
         mc.setScreen(screen);
         return true;
-    }
-
-    /** Forgets every binding (a fresh host). */
-    public static void clear() {
-        SCREENS.clear();
     }
 
     @FunctionalInterface

@@ -67,24 +67,9 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable r) renderables.remove(r);
-        children.remove(listener);
-        if (focused == listener) setFocused((GuiEventListener) null);
-    }
-
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
-    }
-
-    public List<? extends GuiEventListener> children() {
-        return children;
     }
 
     public Optional<GuiEventListener> getChildAt(double mouseX, double mouseY) {
@@ -92,11 +77,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
             if (child.isMouseOver(mouseX, mouseY)) return Optional.of(child);
         }
         return Optional.empty();
-    }
-
-    @Nullable
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(@Nullable GuiEventListener listener) {
@@ -114,10 +94,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return true;
     }
 
-    public boolean isDragging() {
-        return dragging;
-    }
-
     public void setDragging(boolean dragging) {
         this.dragging = dragging;
     }
@@ -129,11 +105,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
             return true;
         }
         return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
-    }
-
-    @Override
-    public boolean charTyped(char codePoint, int modifiers) {
-        return focused != null && focused.charTyped(codePoint, modifiers);
     }
 
     @Override
@@ -188,10 +159,5 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public static boolean hasShiftDown() {
         Minecraft mc = Minecraft.getInstance();
         return mc.isKeyDown(340) || mc.isKeyDown(344);
-    }
-
-    public static boolean hasControlDown() {
-        Minecraft mc = Minecraft.getInstance();
-        return mc.isKeyDown(341) || mc.isKeyDown(345);
     }
 }

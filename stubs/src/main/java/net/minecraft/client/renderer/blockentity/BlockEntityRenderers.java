@@ -14,12 +14,4 @@ public class BlockEntityRenderers {
                                                         BlockEntityRendererProvider<T> provider) {
         PROVIDERS.put(type, provider);
     }
-
-    /** Builds one renderer per registered type. */
-    public static Map<BlockEntityType<?>, BlockEntityRenderer<?>> createEntityRenderers(
-            BlockEntityRendererProvider.Context context) {
-        Map<BlockEntityType<?>, BlockEntityRenderer<?>> out = new LinkedHashMap<>();
-        PROVIDERS.forEach((type, provider) -> out.put(type, provider.create(context)));
-        return out;
-    }
 }

@@ -30,23 +30,8 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
-    }
-
-    @Override
     public double getX() {
         return x;
-    }
-
-    @Override
-    public double getY() {
-        return y;
     }
 
     @Override

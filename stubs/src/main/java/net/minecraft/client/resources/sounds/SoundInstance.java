@@ -7,13 +7,7 @@ import net.minecraft.util.RandomSource;
 public interface SoundInstance {
     ResourceLocation getLocation();
 
-    float getVolume();
-
-    float getPitch();
-
     double getX();
-
-    double getY();
 
     double getZ();
 

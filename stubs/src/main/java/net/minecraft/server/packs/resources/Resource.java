@@ -11,10 +11,6 @@ public class Resource {
         this.opener = opener;
     }
 
-    public InputStream open() throws IOException {
-        return opener.get();
-    }
-
     @FunctionalInterface
     public interface IoSupplier {
         InputStream get() throws IOException;

@@ -2,14 +2,11 @@
 package net.minecraft.server.packs.resources;
 
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager {
-    Optional<Resource> getResource(ResourceLocation location);
-
     /** Every file under {@code path} (any namespace) whose id passes the filter, keyed by id. */
     Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter);
 }

@@ -26,16 +26,8 @@ public class ItemEntity extends Entity {
         return item;
     }
 
-    public void setItem(ItemStack item) {
-        this.item = item;
-    }
-
     public void setPickUpDelay(int ticks) {
         this.pickupDelay = ticks;
-    }
-
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
     }
 
     public void setThrower(Entity thrower) {

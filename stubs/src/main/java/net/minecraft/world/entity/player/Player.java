@@ -105,10 +105,6 @@ public abstract class Player extends LivingEntity {
     public void displayClientMessage(Component message, boolean actionBar) {
     }
 
-    public OptionalInt openMenu(@Nullable MenuProvider menuProvider) {
-        return OptionalInt.empty();
-    }
-
     public OptionalInt openMenu(MenuProvider menuProvider, BlockPos pos) {
         return openMenu(menuProvider, buf -> buf.writeBlockPos(pos));
     }

@@ -43,14 +43,6 @@ public class BlockPlaceContext extends UseOnContext {
         return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(this);
     }
 
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
-
-    public Direction getNearestLookingDirection() {
-        return getNearestLookingDirections()[0];
-    }
-
     /** All six directions, the one the player looks along most first. */
     public Direction[] getNearestLookingDirections() {
         Player player = getPlayer();

@@ -89,14 +89,6 @@ public final class ItemEnchantments {
         return enchantments.keySet();
     }
 
-    public Set<Map.Entry<Holder<Enchantment>, Integer>> entrySet() {
-        return enchantments.entrySet();
-    }
-
-    public int size() {
-        return enchantments.size();
-    }
-
     public boolean isEmpty() {
         return enchantments.isEmpty();
     }
@@ -131,10 +123,6 @@ public final class ItemEnchantments {
 
         public void upgrade(Holder<Enchantment> enchantment, int level) {
             if (level > 0) enchantments.merge(enchantment, Math.min(level, 255), Math::max);
-        }
-
-        public int getLevel(Holder<Enchantment> enchantment) {
-            return enchantments.getOrDefault(enchantment, 0);
         }
 
         public ItemEnchantments toImmutable() {

@@ -31,14 +31,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
-    public static final int UPDATE_IMMEDIATE = 8;
     public static final int UPDATE_KNOWN_SHAPE = 16;
     public static final int UPDATE_SUPPRESS_DROPS = 32;
     public static final int UPDATE_MOVE_BY_PISTON = 64;
-    public static final int UPDATE_NONE = 4;
     public static final int UPDATE_ALL = 3;
-    public static final int UPDATE_ALL_IMMEDIATE = 11;
 
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
@@ -126,14 +122,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return state;
     }
 
-    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity,
-                              ItemStack tool) {
-        if (level instanceof ServerLevel server) dropResources(state, server, pos, blockEntity);
-    }
-
-    public void destroy(net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockState state) {
-    }
-
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
         Block block = state.getBlock();
         if (state.isAir()) return List.of();
@@ -147,10 +135,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         if (level instanceof ServerLevel server) {
             for (ItemStack stack : getDrops(state, server, pos, blockEntity)) popResource(level, pos, stack);
         }
-    }
-
-    public static void dropResources(BlockState state, Level level, BlockPos pos) {
-        dropResources(state, level, pos, level.getBlockEntity(pos));
     }
 
     /** Drops a stack as an item entity near the centre of the block. */

@@ -40,12 +40,4 @@ public class SoundType {
     public SoundEvent getPlaceSound() {
         return placeSound;
     }
-
-    public float getVolume() {
-        return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
 }

@@ -3,12 +3,10 @@ package net.minecraft.world.level.chunk;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -63,18 +61,7 @@ public abstract class ChunkAccess implements BlockGetter {
         return sections[getSectionIndex(pos.getY())].getBlockState(pos.getX(), pos.getY(), pos.getZ());
     }
 
-    public Set<BlockPos> getBlockEntitiesPos() {
-        return blockEntities.keySet();
-    }
-
-    public boolean isUnsaved() {
-        return unsaved;
-    }
-
     public void setUnsaved(boolean unsaved) {
         this.unsaved = unsaved;
     }
-
-    /** The level this chunk belongs to, if any. */
-    public abstract LevelAccessor getWorldForge();
 }

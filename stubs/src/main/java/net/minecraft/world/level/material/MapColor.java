@@ -3,7 +3,6 @@ package net.minecraft.world.level.material;
 
 public final class MapColor {
     public static final MapColor NONE = new MapColor(0, 0);
-    public static final MapColor GRASS = new MapColor(1, 0x7FB238);
     public static final MapColor SNOW = new MapColor(8, 0xFFFFFF);
     public static final MapColor STONE = new MapColor(11, 0x707070);
     public static final MapColor WOOD = new MapColor(13, 0x8F7748);

@@ -3,7 +3,6 @@ package net.minecraft.world.phys.shapes;
 
 import java.util.List;
 
-import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
 
 public class VoxelShape {
@@ -28,20 +27,8 @@ public class VoxelShape {
         return out;
     }
 
-    public double min(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.POSITIVE_INFINITY : axis.choose(bounds().minX, bounds().minY, bounds().minZ);
-    }
-
-    public double max(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : axis.choose(bounds().maxX, bounds().maxY, bounds().maxZ);
-    }
-
     public VoxelShape optimize() {
         return this;
-    }
-
-    public VoxelShape move(double x, double y, double z) {
-        return new VoxelShape(boxes.stream().map(b -> b.move(x, y, z)).toList());
     }
 
     @Override

@@ -4,7 +4,6 @@ package net.neoforged.fml.event.lifecycle;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
@@ -23,12 +22,6 @@ public abstract class ParallelDispatchEvent extends Event implements IModBusEven
                 throw e;
             }
         });
-        return future;
-    }
-
-    public <T> CompletableFuture<T> enqueueWork(Supplier<T> task) {
-        CompletableFuture<T> future = new CompletableFuture<>();
-        work.add(() -> future.complete(task.get()));
         return future;
     }
 

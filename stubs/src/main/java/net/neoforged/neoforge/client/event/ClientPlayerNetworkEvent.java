@@ -21,16 +21,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
     }
 
     @Nullable
-    public MultiPlayerGameMode getMultiPlayerGameMode() {
-        return multiPlayerGameMode;
-    }
-
-    @Nullable
-    public LocalPlayer getPlayer() {
-        return player;
-    }
-
-    @Nullable
     public Connection getConnection() {
         return connection;
     }

@@ -31,10 +31,6 @@ public abstract class BlockEvent extends Event {
         return pos;
     }
 
-    public BlockState getState() {
-        return state;
-    }
-
     /** Posted when a block changed and is about to notify its neighbours. */
     public static class NeighborNotifyEvent extends BlockEvent implements ICancellableEvent {
         private final EnumSet<Direction> notifiedSides;
@@ -46,14 +42,6 @@ public abstract class BlockEvent extends Event {
             this.notifiedSides = notifiedSides;
             this.forceRedstoneUpdate = forceRedstoneUpdate;
         }
-
-        public EnumSet<Direction> getNotifiedSides() {
-            return notifiedSides;
-        }
-
-        public boolean getForceRedstoneUpdate() {
-            return forceRedstoneUpdate;
-        }
     }
 
     /** Posted before a player breaks a block; cancelling keeps the block. */
@@ -63,10 +51,6 @@ public abstract class BlockEvent extends Event {
         public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
             this.player = player;
-        }
-
-        public Player getPlayer() {
-            return player;
         }
     }
 }

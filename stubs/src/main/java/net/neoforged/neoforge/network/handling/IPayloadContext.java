@@ -4,7 +4,6 @@ package net.neoforged.neoforge.network.handling;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.player.Player;
 
 public interface IPayloadContext {
@@ -15,7 +14,4 @@ public interface IPayloadContext {
 
     /** Runs the task on the main thread at the start of the host's next tick. */
     CompletableFuture<Void> enqueueWork(Runnable task);
-
-    /** Sends a payload back the other way. */
-    void reply(CustomPacketPayload payload);
 }

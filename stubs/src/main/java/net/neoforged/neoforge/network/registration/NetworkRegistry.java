@@ -53,19 +53,10 @@ public final class NetworkRegistry {
         PAYLOADS.put(type.id(), new Entry<>(codec, toServer, toClient, optional));
     }
 
-    /** Whether a payload type was registered (both ends of the in-process connection know the same set). */
-    public static boolean hasChannel(CustomPacketPayload.Type<?> type) {
-        return PAYLOADS.containsKey(type.id());
-    }
-
     /** Called by the host: where the current server and the local client's player come from. */
     public static void setup(Supplier<MinecraftServer> currentServer, Supplier<ServerPlayer> clientPlayer) {
         server = currentServer;
         localPlayer = clientPlayer;
-    }
-
-    public static MinecraftServer currentServer() {
-        return server.get();
     }
 
     public static ServerPlayer localPlayer() {
@@ -128,11 +119,6 @@ public final class NetworkRegistry {
                 }
             });
             return future;
-        }
-
-        @Override
-        public void reply(CustomPacketPayload payload) {
-            deliver(payload, !onServer, player);
         }
     }
 }

@@ -13,17 +13,6 @@ public class AttributeSupplier {
         this.values = Map.copyOf(values);
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return values.containsKey(attribute);
-    }
-
-    /** The base value; an attribute the type does not have is an error, as on the real host. */
-    public double getBaseValue(Holder<Attribute> attribute) {
-        Double value = values.get(attribute);
-        if (value == null) throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId());
-        return value;
-    }
-
     public static Builder builder() {
         return new Builder();
     }

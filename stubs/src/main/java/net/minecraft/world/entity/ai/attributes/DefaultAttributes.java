@@ -25,10 +25,6 @@ public final class DefaultAttributes {
         return supplier;
     }
 
-    public static boolean hasSupplier(EntityType<?> type) {
-        return SUPPLIERS.containsKey(type);
-    }
-
     /** Host helper: the map EntityAttributeCreationEvent writes into. */
     public static Map<EntityType<? extends LivingEntity>, AttributeSupplier> suppliers() {
         return SUPPLIERS;

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's BlockEntity: per-block data with NBT save/load, update tags and item components.
 package net.minecraft.world.level.block.entity;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
@@ -13,7 +10,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -41,10 +37,6 @@ public abstract class BlockEntity {
 
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public boolean hasLevel() {
-        return level != null;
     }
 
     public BlockPos getBlockPos() {
@@ -97,18 +89,10 @@ public abstract class BlockEntity {
         loadAdditional(tag, registries);
     }
 
-    public final void loadCustomOnly(CompoundTag tag, HolderLookup.Provider registries) {
-        loadAdditional(tag, registries);
-    }
-
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
         return tag;
-    }
-
-    public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
-        return saveWithoutMetadata(registries);
     }
 
     public final CompoundTag saveWithId(HolderLookup.Provider registries) {
@@ -151,47 +135,23 @@ public abstract class BlockEntity {
         if (!tag.isEmpty()) loadWithComponents(tag, registries);
     }
 
-    public DataComponentMap components() {
-        return components;
+    protected void applyImplicitComponents(DataComponentInput input) {
     }
 
-    public void setComponents(DataComponentMap components) {
-        this.components = components;
-    }
-
-    /** Reads the item's components into the block entity after placement. */
-    public final void applyComponentsFromItemStack(ItemStack stack) {
-        applyComponents(stack.getComponents());
-    }
-
-    public final void applyComponents(DataComponentMap map) {
-        Set<DataComponentType<?>> used = new HashSet<>();
+    /** On placing, the block entity reads the item's components (BlockItem.place calls this). */
+    public final void applyComponentsFromItemStack(net.minecraft.world.item.ItemStack stack) {
         applyImplicitComponents(new DataComponentInput() {
             @Override
             public <T> T get(DataComponentType<T> type) {
-                used.add(type);
-                return map.get(type);
+                return stack.get(type);
             }
 
             @Override
             public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-                used.add(type);
-                T value = map.get(type);
+                T value = stack.get(type);
                 return value == null ? fallback : value;
             }
         });
-        DataComponentMap.Builder rest = DataComponentMap.builder();
-        for (DataComponentType<?> type : map.keySet()) {
-            if (!used.contains(type)) copy(rest, map, type);
-        }
-        this.components = rest.build();
-    }
-
-    private static <T> void copy(DataComponentMap.Builder to, DataComponentMap from, DataComponentType<T> type) {
-        to.set(type, from.get(type));
-    }
-
-    protected void applyImplicitComponents(DataComponentInput input) {
     }
 
     /** The components an item made from this block carries: the kept ones plus the implicit ones. */

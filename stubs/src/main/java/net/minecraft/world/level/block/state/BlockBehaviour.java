@@ -7,12 +7,9 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -39,10 +36,6 @@ public abstract class BlockBehaviour {
     }
 
     protected abstract MapCodec<? extends Block> codec();
-
-    public Properties properties() {
-        return properties;
-    }
 
     protected abstract Block asBlock();
 
@@ -86,20 +79,9 @@ public abstract class BlockBehaviour {
         return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
     }
 
-    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-    }
-
     protected boolean canBeReplaced(BlockState state, BlockPlaceContext context) {
         return properties.replaceable && (context.getItemInHand().isEmpty()
                 || !context.getItemInHand().is(asBlock().asItem()));
-    }
-
-    protected boolean isSignalSource(BlockState state) {
-        return false;
-    }
-
-    protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-        return 0;
     }
 
     protected boolean hasAnalogOutputSignal(BlockState state) {
@@ -108,10 +90,6 @@ public abstract class BlockBehaviour {
 
     protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
         return 0;
-    }
-
-    protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
-        return null;
     }
 
     /** Block settings: strength, sound, colour, light, occlusion, pushing. */
@@ -135,25 +113,6 @@ public abstract class BlockBehaviour {
 
         public static Properties of() {
             return new Properties();
-        }
-
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties from = block.properties;
-            Properties p = new Properties();
-            p.mapColor = from.mapColor;
-            p.hasCollision = from.hasCollision;
-            p.canOcclude = from.canOcclude;
-            p.isAir = from.isAir;
-            p.replaceable = from.replaceable;
-            p.requiresCorrectToolForDrops = from.requiresCorrectToolForDrops;
-            p.destroyTime = from.destroyTime;
-            p.explosionResistance = from.explosionResistance;
-            p.soundType = from.soundType;
-            p.lightEmission = from.lightEmission;
-            p.pushReaction = from.pushReaction;
-            p.isViewBlocking = from.isViewBlocking;
-            p.isSuffocating = from.isSuffocating;
-            return p;
         }
 
         public Properties mapColor(MapColor color) {
@@ -195,10 +154,6 @@ public abstract class BlockBehaviour {
 
         public Properties strength(float strength) {
             return strength(strength, strength);
-        }
-
-        public Properties instabreak() {
-            return strength(0);
         }
 
         public Properties sound(SoundType sound) {

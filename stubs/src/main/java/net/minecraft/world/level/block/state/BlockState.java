@@ -20,10 +20,7 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -70,45 +67,9 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return canOcclude() && getShape(null, BlockPos.ZERO) == net.minecraft.world.phys.shapes.Shapes.block();
     }
 
-    public boolean isSolid() {
-        return b().hasCollision && !isAir();
-    }
-
     /** Whether entities are stopped by this block. */
     public boolean blocksMotion() {
         return b().hasCollision && !isAir();
-    }
-
-    public int getLightEmission() {
-        return b().properties.lightEmission.applyAsInt(this);
-    }
-
-    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
-        return b().properties.destroyTime;
-    }
-
-    public boolean requiresCorrectToolForDrops() {
-        return b().properties.requiresCorrectToolForDrops;
-    }
-
-    public SoundType getSoundType() {
-        return b().properties.soundType;
-    }
-
-    public MapColor getMapColor(BlockGetter level, BlockPos pos) {
-        return b().properties.mapColor;
-    }
-
-    public PushReaction getPistonPushReaction() {
-        return b().properties.pushReaction;
-    }
-
-    public boolean isViewBlocking(BlockGetter level, BlockPos pos) {
-        return b().properties.isViewBlocking.test(this, level, pos);
-    }
-
-    public boolean isSuffocating(BlockGetter level, BlockPos pos) {
-        return b().properties.isSuffocating.test(this, level, pos);
     }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {
@@ -140,10 +101,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return b().canBeReplaced(this, context);
     }
 
-    public boolean canBeReplaced() {
-        return b().properties.replaceable;
-    }
-
     public BlockState updateShape(Direction direction, BlockState neighborState, LevelAccessor level,
                                   BlockPos pos, BlockPos neighborPos) {
         return b().updateShape(this, direction, neighborState, level, pos, neighborPos);
@@ -171,27 +128,11 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return b().useItemOn(stack, this, level, hitResult.getBlockPos(), player, hand, hitResult);
     }
 
-    public boolean isSignalSource() {
-        return b().isSignalSource(this);
-    }
-
-    public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
-        return b().getSignal(this, level, pos, direction);
-    }
-
     public boolean hasAnalogOutputSignal() {
         return b().hasAnalogOutputSignal(this);
     }
 
     public int getAnalogOutputSignal(Level level, BlockPos pos) {
         return b().getAnalogOutputSignal(this, level, pos);
-    }
-
-    public net.minecraft.world.MenuProvider getMenuProvider(Level level, BlockPos pos) {
-        return b().getMenuProvider(this, level, pos);
-    }
-
-    public void tick(net.minecraft.server.level.ServerLevel level, BlockPos pos, net.minecraft.util.RandomSource random) {
-        b().tick(this, level, pos, random);
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's StateHolder: an owner plus one value per property, with its neighbours.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -21,10 +20,6 @@ public abstract class StateHolder<O, S> {
         this.table = table;
     }
 
-    public Collection<Property<?>> getProperties() {
-        return values.keySet();
-    }
-
     public Map<Property<?>, Comparable<?>> getValues() {
         return values;
     }
@@ -39,11 +34,6 @@ public abstract class StateHolder<O, S> {
         return property.getValueClass().cast(v);
     }
 
-    public <T extends Comparable<T>> java.util.Optional<T> getOptionalValue(Property<T> property) {
-        Comparable<?> v = values.get(property);
-        return v == null ? java.util.Optional.empty() : java.util.Optional.of(property.getValueClass().cast(v));
-    }
-
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) {
             throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
@@ -54,12 +44,6 @@ public abstract class StateHolder<O, S> {
         Map<Property<?>, Comparable<?>> key = new java.util.LinkedHashMap<>(values);
         key.put(property, value);
         return table.get(key);
-    }
-
-    public <T extends Comparable<T>> S cycle(Property<T> property) {
-        java.util.List<T> all = java.util.List.copyOf(property.getPossibleValues());
-        int i = all.indexOf(getValue(property));
-        return setValue(property, all.get((i + 1) % all.size()));
     }
 
     @Override

@@ -13,7 +13,6 @@ public final class BlockStateProperties {
     public static final BooleanProperty WEST = BooleanProperty.create("west");
     public static final BooleanProperty UP = BooleanProperty.create("up");
     public static final BooleanProperty DOWN = BooleanProperty.create("down");
-    public static final BooleanProperty OPEN = BooleanProperty.create("open");
 
     private BlockStateProperties() {
     }

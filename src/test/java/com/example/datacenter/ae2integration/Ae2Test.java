@@ -1,0 +1,70 @@
+package com.example.datacenter.ae2integration;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.example.datacenter.StarterKit;
+import com.example.datacenter.TestHost;
+import com.example.datacenter.rack.RackBlockEntity;
+import com.example.datacenter.registry.ModBlocks;
+
+import appeng.me.Grid;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.capabilities.Capabilities;
+
+import org.junit.jupiter.api.Test;
+
+class Ae2Test extends TestHost {
+
+    @Test
+    void rackComputeChargesTheJoinedAeGridAndTheMenuShowsIt() {
+        BlockPos rackPos = area(), pos = rackPos.offset(2, 0, 0);
+        place(ModBlocks.RACK_ITEM.get(), rackPos);
+        place(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
+        place(Ae2IntegrationRegistry.BLOCK_ITEM.get(), pos);
+        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory()
+                .insertItem(0, StarterKit.assembledStarterServer(), false);
+        Ae2PowerInterfaceBlockEntity be = (Ae2PowerInterfaceBlockEntity) LEVEL.getBlockEntity(pos);
+        Grid grid = new Grid(10_000.0);
+        grid.getEnergyService().setIdleUsage(1.0);
+
+        run(rackPos, grid, 10);
+        assertEquals(0.0, grid.getEnergyService().getStoredPower(), "no compute is asked for without a grid");
+        assertEquals(0, be.netLink().granted());
+
+        be.getMainNode().setGrid(grid);
+        run(rackPos, grid, 20);
+        double stored = grid.getEnergyService().getStoredPower();
+        assertTrue(stored > 0.0, "the grid is charged");
+        assertTrue(grid.getEnergyService().isNetworkPowered());
+
+        use(pos, ItemStack.EMPTY);
+        try {
+            assertInstanceOf(Ae2PowerInterfaceMenu.class, PLAYER.containerMenu);
+            assertInstanceOf(Ae2PowerInterfaceScreen.class, Minecraft.getInstance().screen);
+            run(rackPos, grid, 2);
+            Ae2PowerInterfaceBlockEntity client = ((Ae2PowerInterfaceMenu) PLAYER.getClientMenu()).getBlockEntity();
+            assertTrue(client.isClientConnected());
+            assertTrue(client.isClientGridPowered());
+            assertEquals(10_000.0, client.getClientAeCapacity());
+            assertTrue(client.getClientAeStored() > stored, "still charging: " + client.getClientAeStored());
+            assertTrue(client.getClientComputeReceived() > 0);
+            GuiGraphics g = new GuiGraphics(Minecraft.getInstance(), null);
+            Minecraft.getInstance().screen.render(g, 0, 0, 0);
+            assertTrue(g.allText().contains("Running"), g.allText());
+        } finally {
+            PLAYER.closeContainer();
+        }
+    }
+
+    private static void run(BlockPos rackPos, Grid grid, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, rackPos, null).receiveEnergy(50_000, false);
+            HOST.tick(1);
+            grid.tick();
+        }
+    }
+}
