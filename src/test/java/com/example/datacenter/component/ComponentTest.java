@@ -81,6 +81,12 @@ class ComponentTest extends TestHost {
         return lines.stream().map(Component::getString).collect(Collectors.joining("\n"));
     }
 
+    /** The chat lines the player got since there were {@code chat} of them. */
+    private static String saidSince(int chat) {
+        return PLAYER.getChatMessages().subList(chat, PLAYER.getChatMessages().size()).stream()
+                .map(Component::getString).collect(Collectors.joining("\n"));
+    }
+
     @Test
     void partFailureInsideWarrantyIsReplacedOutsideItTurnsDefective() throws Exception {
         ItemStack server = StarterKit.assembledStarterServer();
@@ -102,8 +108,7 @@ class ComponentTest extends TestHost {
         assertEquals(0, psu.getDamageValue());
         assertEquals(today.plusDays(7 * 365), Warranty.expiresOn(psu).orElseThrow(), "the stamps carry over");
         assertTrue(ComponentCondition.isDefective(cpu), "out of warranty: defective");
-        String said = PLAYER.getChatMessages().subList(chat, PLAYER.getChatMessages().size()).stream()
-                .map(Component::getString).collect(Collectors.joining("\n"));
+        String said = saidSince(chat);
         assertTrue(said.contains("under warranty and is being replaced"), said);
         assertTrue(said.contains(cpu.getHoverName().getString() + " in "), said);
     }
@@ -123,8 +128,7 @@ class ComponentTest extends TestHost {
         int chat = PLAYER.getChatMessages().size();
         power(rack, 1);
         assertTrue(ComponentCondition.isDefective(part(rack, ServerLayout.cpuSlot(0))));
-        String said = PLAYER.getChatMessages().subList(chat, PLAYER.getChatMessages().size()).stream()
-                .map(Component::getString).collect(Collectors.joining("\n"));
+        String said = saidSince(chat);
         assertTrue(said.contains("burned out at 50% overclock"), said);
     }
 
@@ -146,9 +150,7 @@ class ComponentTest extends TestHost {
         rack.setOverclockStep(Overclock.MAX_STEP);
         int chat = PLAYER.getChatMessages().size();
         power(rack, 1);
-        String said = PLAYER.getChatMessages().subList(chat, PLAYER.getChatMessages().size()).stream()
-                .map(Component::getString).collect(Collectors.joining("\n"));
-        System.out.println("DBG " + said);
+        String said = saidSince(chat);
         assertFalse(said.contains("burned out"), "+50 % is within its headroom: " + said);
     }
 
