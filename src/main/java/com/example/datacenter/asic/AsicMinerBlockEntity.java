@@ -496,6 +496,7 @@ public class AsicMinerBlockEntity extends MachineBlockEntity implements MenuProv
         lastDogeRatePerHour = 0L;
         lastChainExists = false;
         setChanged();
+        if (level != null && !level.isClientSide) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.example.datacenter.client;
 
 import com.example.datacenter.ConfigSync;
 import com.example.datacenter.catalog.PartPacks;
+import com.example.datacenter.mining.dashboard.DashboardView;
+import com.example.datacenter.mining.MiningEra;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -13,8 +15,8 @@ import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 
 /**
  * Keeps the client catalog in step with the connection: on login the
- * part-pack registry is handed to the catalog, and logging out drops both
- * the catalog mirror and the client config.
+ * part-pack registry is handed to the catalog, and logging out drops
+ * the catalog mirror, the client config and the dashboard snapshot.
  */
 @EventBusSubscriber(modid = "datacenter", value = Dist.CLIENT)
 public final class PartPackSync {
@@ -47,5 +49,10 @@ public final class PartPackSync {
         PartPacks.onClientLeave(singleplayer);
         // Client config is cleared on every logout, singleplayer or not.
         ConfigSync.clear();
+        // The last server's dashboard snapshot is not shown in the next world.
+        DashboardView.clear();
+        // The synced calendar belongs to this server too.
+        MiningEra.setServerPace(0);
+        MiningEra.setServerStart(null);
     }
 }

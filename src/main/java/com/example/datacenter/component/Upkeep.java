@@ -11,13 +11,21 @@ public class Upkeep {
     private float cachedTemp = Float.NaN;
     private boolean cachedModelled;
     private Reliability.Discount cached = Reliability.Discount.NONE;
+    private long careUntil = Long.MIN_VALUE;
+    private long skillUntil = Long.MIN_VALUE;
+
+    /** A paid technician's room read: care and skill count until {@code until}. */
+    public void tend(long until, boolean care, boolean skill) {
+        careUntil = care ? until : Long.MIN_VALUE;
+        skillUntil = skill ? until : Long.MIN_VALUE;
+        cachedTime = Long.MIN_VALUE;
+    }
 
     /** The discount at this game time and part temperature. */
     public Reliability.Discount discount(long gameTime, float tempC, boolean tempModelled) {
         if (gameTime != cachedTime || Float.compare(tempC, cachedTemp) != 0 || tempModelled != cachedModelled) {
-            // Care and skill come from staff; nothing reports them to a machine yet, so only
-            // cooling counts.
-            cached = Reliability.discount(tempC, tempModelled, false, false);
+            // Care and skill come from staff (TechnicianEntity's room read, see tend).
+            cached = Reliability.discount(tempC, tempModelled, gameTime < careUntil, gameTime < skillUntil);
             cachedTime = gameTime;
             cachedTemp = tempC;
             cachedModelled = tempModelled;

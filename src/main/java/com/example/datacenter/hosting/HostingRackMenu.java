@@ -1,6 +1,7 @@
 package com.example.datacenter.hosting;
 
 import com.example.datacenter.machine.MachineMenu;
+import com.example.datacenter.power.Busway;
 import com.example.datacenter.registry.ModBlocks;
 import com.example.datacenter.registry.ModMenuTypes;
 
@@ -159,7 +160,10 @@ public class HostingRackMenu extends MachineMenu<HostingRackBlockEntity> {
             if (!player.level().isClientSide()) {
                 // The claim happens before the step, so the claimer owns the rack when the mode
                 // changes.
-                machine.getOwner().claimIfUnowned(player);
+                if (machine.getOwner().claimIfUnowned(player)) {
+                    machine.netLink().ownerChanged();
+                    Busway.changed(player.level(), machine.getBlockPos());
+                }
                 machine.stepMode(id == MODE_NEXT_BUTTON ? 1 : -1);
             }
             return true;

@@ -43,7 +43,8 @@ final class DataCenterPonderPlugin implements PonderPlugin {
         scene(helper, "pad_5", DataCenterPonderScenes::workbench, "workbench", "server");
         // every cable tier shares one scene
         scene(helper, "pad_7", DataCenterPonderScenes::cables,
-                "cable_ysty", "cable_lwl", "cable_cat", "cable_superconductor");
+                "cable_ysty", "cable_lwl", "cable_lwl_8", "cable_lwl_16", "cable_lwl_64", "cable_cat",
+                "cable_superconductor");
         scene(helper, "pad_7", DataCenterPonderScenes::switches,
                 "switch", "switch_advanced", "switch_backbone");
         scene(helper, "pad_7", DataCenterPonderScenes::networkAnalyzer, "network_analyzer");

@@ -7,6 +7,7 @@ import com.example.datacenter.network.InventorySync;
 import com.example.datacenter.network.NetworkHandler;
 import com.example.datacenter.network.ShopRefusalPayload;
 import com.example.datacenter.registry.ModBlocks;
+import com.example.datacenter.registry.ModDataComponents;
 import com.example.datacenter.registry.ModMenuTypes;
 import com.example.datacenter.trading.CoinMarket;
 import com.example.datacenter.util.ChunkedContainerData;
@@ -302,6 +303,8 @@ public class ShopMenu extends AbstractContainerMenu {
 
         // Licence re-stocks get no warranty stamp.
         if (!licence) Warranty.stamp(bought, today, entry.category() == ShopCategory.USED);
+        // The price paid caps what the shop later pays back.
+        bought.set(ModDataComponents.PAID_CENTS.get(), (int) Math.min(Integer.MAX_VALUE, price));
         // Diffed so only the slots that change are re-sent, not the whole player inventory.
         List<ItemStack> before = InventorySync.snapshot(buyer.getInventory());
         int delivered = bought.getCount(); // survives add(): a fully-merged stack comes back empty

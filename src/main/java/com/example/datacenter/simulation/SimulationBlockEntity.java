@@ -231,9 +231,10 @@ public abstract class SimulationBlockEntity extends BlockEntity implements MenuP
             // The loop stops once the buffer fills, keeping the rest of the progress. A cost of 0
             // rolls until no slot has room.
             while (progressBytes >= cost && hasOutputRoom()) {
-                progressBytes -= cost;
                 Item rolled = program.roll(random);
-                insertOutput(new ItemStack(rolled, 1));
+                // A roll no slot can take keeps its bytes for a later roll.
+                if (!insertOutput(new ItemStack(rolled, 1))) break;
+                progressBytes -= cost;
                 dirty = true;
             }
             // Marked once per tick. Growing an existing stack does not fire onContentsChanged, so
@@ -248,23 +249,24 @@ public abstract class SimulationBlockEntity extends BlockEntity implements MenuP
     }
 
     /** Puts the item into the first slot that is empty or holds a matching,
-     * non-full stack. */
-    private void insertOutput(ItemStack stack) {
+     * non-full stack; false when no slot takes it. */
+    private boolean insertOutput(ItemStack stack) {
         // First fit: an empty slot takes the stack, and a matching, non-full stack grows by one.
         for (int i = 0; i < OUTPUT_SLOTS; i++) {
             ItemStack existing = inventory.getStackInSlot(i);
             if (existing.isEmpty()) {
                 inventory.setStackInSlot(i, stack);
-                return;
+                return true;
             }
             if (ItemStack.isSameItemSameComponents(existing, stack)
                     && existing.getCount() < existing.getMaxStackSize()) {
                 // Mutates the slot's stack in place, without a contents-changed callback;
                 // serverTick's dirty flag marks the entity instead.
                 existing.grow(1);
-                return;
+                return true;
             }
         }
+        return false;
     }
 
     /** Output buffer of {@link #OUTPUT_SLOTS} slots; extraction only. */

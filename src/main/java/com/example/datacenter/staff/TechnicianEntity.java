@@ -1,5 +1,7 @@
 package com.example.datacenter.staff;
 
+import com.example.datacenter.Config;
+import com.example.datacenter.component.UpkeepMachine;
 import com.example.datacenter.mining.MiningEra;
 import com.example.datacenter.wallet.OwnerMessages;
 import com.example.datacenter.wallet.Wallet;
@@ -28,6 +30,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
@@ -204,6 +207,15 @@ public class TechnicianEntity extends PathfinderMob {
         roomDepots = TechnicianStores.depotsAmong(level, machines);
         walk = null;
         roomCooldown = ROOM_INTERVAL;
+        if (paid) {
+            boolean care = TechnicianStores.depots(level, this).stream().anyMatch(
+                    d -> d.stockPercent() >= Config.RELIABILITY_CARE_MIN_STOCK_PERCENT.get());
+            for (BlockPos pos : roomMachines) {
+                if (level.getBlockEntity(pos) instanceof UpkeepMachine m && !TechnicianJobs.foreign(level, this, (BlockEntity) m)) {
+                    m.getUpkeep().tend(level.getGameTime() + 2L * ROOM_INTERVAL, care, has(TechnicianSkill.PREVENTIVE_MAINTENANCE));
+                }
+            }
+        }
         // A running swap order is looked over with each new read: parts are picked, a finished
         // order ends.
         WorkstationBlockEntity bench = workstationEntity();

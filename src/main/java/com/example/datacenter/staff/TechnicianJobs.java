@@ -1,5 +1,6 @@
 package com.example.datacenter.staff;
 
+import com.example.datacenter.catalog.PartPacks;
 import com.example.datacenter.certification.ThermalMachine;
 import com.example.datacenter.component.ComponentCondition;
 import com.example.datacenter.component.Overclock;
@@ -281,7 +282,7 @@ public final class TechnicianJobs {
             ItemContainerContents contents = server.getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY);
             for (int p = 0; p < contents.getSlots(); p++) {
                 ItemStack part = contents.getStackInSlot(p);
-                if (!(part.getItem() instanceof ProcessorSpec)) continue;
+                if (!(PartPacks.spec(part) instanceof ProcessorSpec)) continue;
                 sawAny = true;
                 int tier = Overclock.level(level, part);
                 // The first unsafe processor fails the whole cabinet.

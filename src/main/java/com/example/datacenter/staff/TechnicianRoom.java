@@ -31,7 +31,7 @@ public final class TechnicianRoom {
         private boolean done;
 
         public Walk(net.minecraft.world.level.Level level, BlockPos start, BlockPos exclude) {
-            this.start = start.immutable();
+            this.start = behindCables(level, start).immutable();
             this.exclude = exclude;
         }
 
@@ -73,6 +73,12 @@ public final class TechnicianRoom {
      */
     public static List<BlockPos> machines(net.minecraft.world.level.Level level, BlockPos start, BlockPos exclude) {
         // Unlike Walk, this does not check that start is open space.
-        return RoomGraph.machines(level, start, exclude);
+        return RoomGraph.machines(level, behindCables(level, start), exclude);
+    }
+
+    /** A cable on the start has no room cell of its own: the room starts in the air behind it. */
+    private static BlockPos behindCables(net.minecraft.world.level.Level level, BlockPos start) {
+        BlockPos behind = RoomGraph.airBehindCables(level, start);
+        return behind == null ? start : behind;
     }
 }

@@ -90,6 +90,19 @@ class AsicTest extends TestHost {
     }
 
     @Test
+    void chainSwitchWithinTheAlgorithmReachesTheClient() {
+        AsicMinerBlockEntity be = placeUnit("millhash_s9");
+        use(be.getBlockPos(), ItemStack.EMPTY);
+        try {
+            PLAYER.containerMenu.clickMenuButton(PLAYER, AsicMinerMenu.CHAIN_BUTTON_BASE + CoinMarket.BCH.ordinal());
+            HOST.tick(1);
+            assertEquals(CoinMarket.BCH, ((AsicMinerMenu) PLAYER.getClientMenu()).getBlockEntity().getClientChain());
+        } finally {
+            PLAYER.closeContainer();
+        }
+    }
+
+    @Test
     void scryptAsicMergeMinesDogeAndDropsTheBonusWhenUnpowered() {
         AsicMinerBlockEntity be = placeUnit("millhash_l3_plus");
         long doge = Wallet.of(PLAYER).units(CoinMarket.DOGE);

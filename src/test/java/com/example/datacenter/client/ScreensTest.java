@@ -103,6 +103,18 @@ class ScreensTest extends TestHost {
     }
 
     @Test
+    void miningRigScreenLabelsRateAndNetworkByThePickedChain() {
+        open(ModBlocks.MINING_RIG);
+        PLAYER.containerMenu.clickMenuButton(PLAYER, com.example.datacenter.mining.MiningRigMenu.CHAIN_BUTTON_BASE
+                + com.example.datacenter.trading.CoinMarket.BCH.ordinal());
+        HOST.tick(1);
+        String text = render().allText(); // Bitcoin Cash (SHA-256) has not forked yet in 2008
+        assertTrue(text.contains(" BCH/h") && !text.contains(" BTC/h"), text);
+        assertTrue(text.contains("Network: not started yet"), text);
+        PLAYER.closeContainer();
+    }
+
+    @Test
     void overclockButtonReachesTheServerAndTheScreenFollows() {
         BlockPos pos = open(ModBlocks.RACK);
         RackBlockEntity rack = (RackBlockEntity) LEVEL.getBlockEntity(pos);

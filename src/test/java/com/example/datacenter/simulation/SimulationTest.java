@@ -88,6 +88,31 @@ class SimulationTest extends TestHost {
     }
 
     @Test
+    void aRollThatFitsNoSlotKeepsItsComputeUntilRoomIsMade() {
+        BlockPos rackPos = area(), simPos = rackPos.offset(2, 0, 0);
+        put(ModBlocks.RACK_ITEM.get(), rackPos);
+        put(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
+        put(ModBlocks.ANIMAL_FARM_SIM_ITEM.get(), simPos);
+        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory()
+                .insertItem(0, StarterKit.assembledStarterServer(), false);
+        AnimalFarmBlockEntity farm = (AnimalFarmBlockEntity) LEVEL.getBlockEntity(simPos);
+        // Every slot taken by stone the farm never rolls; the last stack still has room for stone only.
+        for (int i = 0; i < SimulationBlockEntity.OUTPUT_SLOTS; i++)
+            farm.getInventory().setStackInSlot(i, new ItemStack(Items.STONE, i < 8 ? 64 : 1));
+        for (int i = 0; i < 400 && farm.getProgressBytes() < farm.getRollCostBytes(); i++) {
+            LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, rackPos, null).receiveEnergy(50_000, false);
+            HOST.tick(1);
+        }
+        assertTrue(farm.getProgressBytes() >= farm.getRollCostBytes(), "the paid roll waits, it is not thrown away");
+        assertEquals(1, farm.getInventory().getStackInSlot(8).getCount());
+
+        farm.getInventory().extractItem(0, 64, false);
+        LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, rackPos, null).receiveEnergy(50_000, false);
+        HOST.tick(1);
+        assertNotEquals(Items.STONE, farm.getInventory().getStackInSlot(0).getItem(), "the roll lands once a slot is free");
+    }
+
+    @Test
     void datapackProgramsLoadFromJsonInTheirOrder() {
         List<ResourceLocation> ids = SimPrograms.sortedIds(LEVEL.registryAccess());
         for (String path : List.of("miner", "terrain", "nether", "end", "mob_farm", "animal_farm", "radiation"))

@@ -100,6 +100,28 @@ class PartsDepotTest extends TestHost {
     }
 
     @Test
+    void depotBehindACableStillCountsItsRoom() {
+        BlockPos o = area();
+        for (int x = 0; x <= 6; x++)
+            for (int y = 0; y <= 4; y++)
+                for (int z = 0; z <= 6; z++)
+                    LEVEL.setBlock(o.offset(x, y, z), (x == 0 || x == 6 || y == 0 || y == 4 || z == 0 || z == 6
+                            ? Blocks.STONE : Blocks.AIR).defaultBlockState(), 3);
+        BlockPos pos = o.offset(3, 1, 6);
+        LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        PLAYER.setYRot(0f);
+        place(ModBlocks.PARTS_DEPOT_ITEM.get(), pos);
+        LEVEL.setBlock(o.offset(3, 1, 5), ModBlocks.CABLE_CAT.get().defaultBlockState(), 3);
+        LEVEL.setBlock(o.offset(3, 1, 2), ModBlocks.RACK.get().defaultBlockState(), 3);
+        ((MachineBlockEntity) LEVEL.getBlockEntity(o.offset(3, 1, 2))).getInventory().setStackInSlot(0, server());
+
+        use(pos, ItemStack.EMPTY);
+        PartsDepotBlockEntity depot = assertInstanceOf(PartsDepotMenu.class, PLAYER.containerMenu).depot();
+        PLAYER.closeContainer();
+        assertEquals(2, depot.view().size(), "the cable in front hides no room: board and supply");
+    }
+
+    @Test
     void depotIsSoldInTheShop() {
         assertTrue(com.example.datacenter.shop.ShopCatalog.entries().stream()
                 .anyMatch(e -> e.createStack().is(ModBlocks.PARTS_DEPOT_ITEM.get())));

@@ -3,16 +3,11 @@ package com.example.datacenter.client.screen;
 import com.example.datacenter.Config;
 import com.example.datacenter.mining.BitcoinDifficultyHistory;
 import com.example.datacenter.mining.ChainSpec;
-import com.example.datacenter.mining.ChiaNetworkSpace;
 import com.example.datacenter.mining.DagMemoryLimit;
-import com.example.datacenter.mining.EthereumNetworkHashrate;
-import com.example.datacenter.mining.KaspaNetworkHashrate;
-import com.example.datacenter.mining.LitecoinNetworkHashrate;
 import com.example.datacenter.mining.MiningAlgorithm;
 import com.example.datacenter.mining.MiningEra;
 import com.example.datacenter.mining.MiningRigBlockEntity;
 import com.example.datacenter.mining.MiningRigMenu;
-import com.example.datacenter.mining.MoneroNetworkHashrate;
 import com.example.datacenter.util.HashrateFormat;
 
 import java.util.ArrayList;
@@ -82,7 +77,7 @@ public class MiningRigScreen extends MachineScreen<MiningRigMenu> {
         renderUpkeepBadge(guiGraphics);
 
         String rate = GuiText.tr("gui.datacenter.rate_line",
-                formatRatePerHour(algorithm, be.getClientRatePerHour()));
+                formatRatePerHour(be.getClientChain(), be.getClientRatePerHour()));
         // Merge-mined DOGE bonus on Scrypt.
         if (algorithm == MiningAlgorithm.SCRYPT && be.getClientDogeRatePerHour() > 0) {
             rate += " (+" + formatDogeBonusPerHour(be.getClientDogeRatePerHour()) + ")";
@@ -95,7 +90,7 @@ public class MiningRigScreen extends MachineScreen<MiningRigMenu> {
                         com.example.datacenter.util.ByteFormat.format(hashrate))
                 : GuiText.tr("gui.datacenter.hashrate_line",
                         com.example.datacenter.util.HashrateFormat.format(hashrate));
-        String networkLine = networkLine(algorithm, hashrate);
+        String networkLine = networkLine(algorithm, be.getClientChain(), hashrate);
         // Set when cards are outgrown, so the network line draws in the warning colour.
         boolean full = false;
         // Ethash and KawPow cards too small for the current DAG replace the network line with a warning.
@@ -401,39 +396,24 @@ public class MiningRigScreen extends MachineScreen<MiningRigMenu> {
         return String.format(Locale.ROOT, "%.8f DOGE/h", perHour);
     }
 
-    private static String formatRatePerHour(MiningAlgorithm algorithm, long unitsPerHour) {
-        // Rates arrive in base units: 1e12 per coin for CHIA and RANDOMX, 1e8 for the others.
-        boolean twelve = algorithm == MiningAlgorithm.CHIA || algorithm == MiningAlgorithm.RANDOMX;
+    private static String formatRatePerHour(com.example.datacenter.trading.CoinMarket chain, long unitsPerHour) {
+        // Rates arrive in the mined chain's base units, e.g. 1e12 per coin for XCH and XMR.
         // With the 1e12 divisor, 5,000 units/h is 5e-9, which is below 1e-8 and prints as
         // 5.00e-09.
-        double perHour = unitsPerHour / (twelve ? 1e12 : 1e8);
-        String suffix = switch (algorithm) {
-            case SCRYPT -> " LTC/h";
-            case RANDOMX -> " XMR/h";
-            case CHIA -> " XCH/h";
-            case KHEAVYHASH -> " KAS/h";
-            case ETHASH -> " ETH/h";
-            default -> " BTC/h";
-        };
+        double perHour = unitsPerHour / chain.unitsPerCoin;
+        String suffix = " " + chain.ticker + "/h";
         // Tiny nonzero rates use scientific notation so they don't read as zero.
         if (unitsPerHour > 0 && perHour < 1e-8)
             return String.format(Locale.ROOT, "%.2e%s", perHour, suffix);
         return String.format(Locale.ROOT, "%.8f%s", perHour, suffix);
     }
 
-    private String networkLine(MiningAlgorithm algorithm, long myHashrate) {
+    private String networkLine(MiningAlgorithm algorithm, com.example.datacenter.trading.CoinMarket chain, long myHashrate) {
         Minecraft mc = Minecraft.getInstance();
         // Without a level there is no date to look the network figure up by.
         if (mc.level == null) return GuiText.tr("gui.datacenter.network.none");
         java.time.LocalDate day = MiningEra.currentDate(mc.level);
-        OptionalDouble network = switch (algorithm) {
-            case KHEAVYHASH -> KaspaNetworkHashrate.hashrateOn(day);
-            case SCRYPT -> LitecoinNetworkHashrate.hashrateOn(day);
-            case RANDOMX -> MoneroNetworkHashrate.hashrateOn(day);
-            case CHIA -> ChiaNetworkSpace.netspaceOn(day);
-            case ETHASH -> EthereumNetworkHashrate.hashrateOn(day);
-            default -> BitcoinDifficultyHistory.networkHashrateOn(day);
-        };
+        OptionalDouble network = com.example.datacenter.mining.NetworkShare.historicalOn(chain, day);
         // Empty means no figure for this chain on the current date. A value of zero or less means
         // the chain has ended.
         if (network.isEmpty()) return GuiText.tr("gui.datacenter.network.no_chain");
