@@ -5,19 +5,26 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.example.datacenter.hosting.HostingCustomers;
 import com.example.datacenter.hosting.HostingMarket;
 import com.example.datacenter.hosting.HostingProduct;
+import com.example.datacenter.hosting.HostingRackBlockEntity;
 import com.example.datacenter.migration.MigrationNotice;
 import com.example.datacenter.mining.dashboard.MinerRegistry;
+import com.example.datacenter.power.GridConnectionBlockEntity;
+import com.example.datacenter.power.SitePower;
 import com.example.datacenter.registry.ModBlocks;
+import com.example.datacenter.wallet.Wallet;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.capabilities.Capabilities;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -82,4 +89,32 @@ class ServerStopTest extends TestHost {
         assertTrue(again.getChatMessages().stream().noneMatch(m -> m.getString().equals(header)));
         assertEquals(0, terminals(again));
     }
+
+    @Test
+    @Order(3)
+    void selfSuppliedPowerEarnsTheGreenPremiumGridPowerDoesNot() {
+        // The meter is per server: the restarted world has only this site's draw on it.
+        ServerLevel level = HOST.server().overworld();
+        BlockPos rackPos = area(), gridPos = rackPos.offset(1, 0, 0);
+        level.setBlock(rackPos, ModBlocks.HOSTING_RACK.get().defaultBlockState(), 3);
+        HostingRackBlockEntity rack = (HostingRackBlockEntity) level.getBlockEntity(rackPos);
+        UUID owner = UUID.randomUUID();
+        rack.getOwner().set(owner, "Green host");
+        rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        // Small feeds: the bus pool would bank a big one and leave the grid nothing to deliver.
+        for (int i = 0; i < 20; i++) {
+            level.getCapability(Capabilities.EnergyStorage.BLOCK, rackPos, null).receiveEnergy(1_000, false);
+            HOST.tick(1);
+        }
+        assertEquals(1.0 + SitePower.MAX_PREMIUM, SitePower.hostingPremium(level), 1e-9, "fully self-supplied");
+
+        level.setBlock(gridPos, ModBlocks.GRID_CONNECTION.get().defaultBlockState(), 3);
+        GridConnectionBlockEntity grid = (GridConnectionBlockEntity) level.getBlockEntity(gridPos);
+        grid.getOwner().set(owner, "Green host");
+        Wallet.get(level, owner).addUsdCents(1_000_000);
+        HOST.tick(200);
+        assertTrue(grid.getLastDeliveredFe() > 0 && !grid.isUnpaid());
+        assertEquals(1.0, SitePower.hostingPremium(level), 0.005, "bought from the grid");
+    }
 }
+

@@ -1,6 +1,7 @@
 package com.example.datacenter.client;
 
 import com.example.datacenter.client.render.AsicShelfRenderer;
+import com.example.datacenter.client.render.TechnicianRenderer;
 import com.example.datacenter.client.screen.AlarmPanelScreen;
 import com.example.datacenter.client.screen.AnimalFarmScreen;
 import com.example.datacenter.client.screen.AsicMinerScreen;
@@ -37,6 +38,7 @@ import com.example.datacenter.client.screen.WalletScreen;
 import com.example.datacenter.client.screen.WorkbenchScreen;
 import com.example.datacenter.client.screen.WorkstationScreen;
 import com.example.datacenter.registry.ModBlockEntities;
+import com.example.datacenter.registry.ModEntities;
 import com.example.datacenter.registry.ModMenuTypes;
 import com.example.datacenter.shop.ShopMenu;
 
@@ -50,7 +52,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
 /**
  * Client-only setup on the mod bus: binds every menu type to its screen and registers the block
- * entity renderers. (The AE2 interface binds its own screen, in Ae2IntegrationRegistry.)
+ * entity and entity renderers. (The AE2 interface binds its own screen, in Ae2IntegrationRegistry.)
  */
 @EventBusSubscriber(modid = "datacenter", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ClientSetup {
@@ -102,5 +104,6 @@ public final class ClientSetup {
     @SubscribeEvent
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerBlockEntityRenderer(ModBlockEntities.ASIC_SHELF.get(), AsicShelfRenderer::new);
+        event.registerEntityRenderer(ModEntities.TECHNICIAN.get(), TechnicianRenderer::new);
     }
 }

@@ -4,17 +4,24 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.datacenter.StarterKit;
 import com.example.datacenter.TestHost;
+import com.example.datacenter.hosting.HostingRackBlockEntity;
+import com.example.datacenter.mining.MiningEra;
+import com.example.datacenter.power.GridConnectionBlockEntity;
 import com.example.datacenter.rack.RackBlockEntity;
 import com.example.datacenter.registry.ModBlocks;
 import com.example.datacenter.registry.ModItems;
+import com.example.datacenter.wallet.Wallet;
+import com.example.datacenter.wallet.WalletOwners;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 
@@ -24,6 +31,39 @@ class IncidentTest extends TestHost {
     /** A roll that always comes up: every chance is hit, the first choice is picked. */
     private static final RandomSource HIT = (RandomSource) Proxy.newProxyInstance(RandomSource.class.getClassLoader(),
             new Class<?>[]{RandomSource.class}, (p, m, a) -> m.getReturnType() == double.class ? (Object) 0.0 : (Object) 0);
+
+    /** A seed under which the overworld's next roll comes up below any site incident chance. */
+    private static final long HIT_SEED;
+
+    static {
+        long seed = 0;
+        while (RandomSource.create(seed).nextDouble() >= 1e-7) seed++;
+        HIT_SEED = seed;
+    }
+
+    /** The owner's site ran (grid-fed or hosting) and the end-of-tick site roll comes up. */
+    private static void siteRollHits(UUID owner, boolean grid) {
+        if (grid) SiteActivity.reportGrid(LEVEL, owner);
+        else SiteActivity.reportHosting(LEVEL, owner);
+        LEVEL.getRandom().setSeed(HIT_SEED);
+        Incidents.tickSite(SERVER);
+    }
+
+    private static boolean chatHas(String text) {
+        return PLAYER.getChatMessages().stream().map(Component::getString).anyMatch(text::equals);
+    }
+
+    /** Places an alarm panel, opens it and returns the client's copy (close it afterwards). */
+    private static AlarmPanelMenu panel(BlockPos pos) {
+        place(ModBlocks.ALARM_PANEL_ITEM.get(), pos);
+        use(pos, ItemStack.EMPTY);
+        HOST.tick(1);
+        return assertInstanceOf(AlarmPanelMenu.class, PLAYER.getClientMenu());
+    }
+
+    private static long ticksFor(double hours) {
+        return Math.round(hours / MiningEra.fictionalHoursPerTick());
+    }
 
     private static void run(BlockPos pos, int ticks) {
         IEnergyStorage input = LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, pos, null);
@@ -70,5 +110,78 @@ class IncidentTest extends TestHost {
         run(pos, 2);
         assertEquals(1, rack.getActiveBayMask() & 1);
         assertFalse(rack.isFaulted());
+    }
+
+    @Test
+    void gridOutageCutsTheOwnersGridFeedShowsOnThePanelAndPassesAfterTwoHours() {
+        BlockPos gridPos = area(), rackPos = gridPos.offset(1, 0, 0);
+        place(ModBlocks.RACK_ITEM.get(), rackPos);
+        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        place(ModBlocks.GRID_CONNECTION_ITEM.get(), gridPos);
+        GridConnectionBlockEntity grid = (GridConnectionBlockEntity) LEVEL.getBlockEntity(gridPos);
+        UUID key = WalletOwners.keyFor(LEVEL, PLAYER.getUUID());
+        Wallet.get(LEVEL, key).addUsdCents(100_000);
+        HOST.tick(5);
+        assertTrue(grid.getLastDeliveredFe() > 0);
+
+        siteRollHits(key, true);
+        assertTrue(Incidents.gridOutage(LEVEL, key));
+        assertTrue(chatHas("Grid outage: your grid connections deliver no power."));
+        HOST.tick(2);
+        assertEquals(0, grid.getLastDeliveredFe());
+        assertEquals(2, grid.visualState());
+        AlarmPanelMenu shown = panel(gridPos.offset(0, 0, 4));
+        assertTrue(shown.isGridOutage());
+        assertFalse(shown.isDdos());
+        PLAYER.closeContainer();
+
+        HOST.tick((int) ticksFor(2.0) - 5);
+        assertTrue(Incidents.gridOutage(LEVEL, key), "an outage lasts two fictional hours");
+        assertFalse(chatHas("The grid outage is over."));
+        HOST.tick(4);
+        assertFalse(Incidents.gridOutage(LEVEL, key));
+        assertTrue(chatHas("The grid outage is over."));
+        HOST.tick(2);
+        assertTrue(grid.getLastDeliveredFe() > 0);
+        assertEquals(1, grid.visualState());
+        LEVEL.setBlock(gridPos, Blocks.AIR.defaultBlockState(), 3); // it bills the player's wallet, which later tests count
+    }
+
+    @Test
+    void ddosCutsHostingIncomeShowsOnThePanelAndAWatchedBackboneHalvesIt() {
+        BlockPos pos = area();
+        place(ModBlocks.HOSTING_RACK_ITEM.get(), pos);
+        HostingRackBlockEntity rack = (HostingRackBlockEntity) LEVEL.getBlockEntity(pos);
+        rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        UUID key = WalletOwners.keyFor(LEVEL, PLAYER.getUUID());
+        IncidentManager incidents = IncidentManager.get(LEVEL);
+        run(pos, 100);
+        double income = rack.getLastUsdCentsPerTick();
+        assertTrue(income > 0);
+
+        siteRollHits(key, false);
+        long start = LEVEL.getGameTime();
+        assertTrue(chatHas("DDoS attack: your hosting traffic and income drop."));
+        assertTrue(incidents.siteOpen(key, IncidentType.DDOS, start + ticksFor(4.0) - 1));
+        assertFalse(incidents.siteOpen(key, IncidentType.DDOS, start + ticksFor(4.0)));
+        run(pos, 1);
+        assertEquals(0.2, rack.getLastUsdCentsPerTick() / income, 0.02);
+        AlarmPanelMenu shown = panel(pos.offset(0, 0, 4));
+        assertTrue(shown.isDdos());
+        PLAYER.closeContainer();
+        incidents.openSite(key, IncidentType.DDOS, LEVEL.getGameTime());
+        HOST.tick(1);
+        assertTrue(chatHas("The DDoS attack is over."));
+        assertEquals(1.0f, Incidents.hostingFactor(LEVEL, key));
+
+        BackboneWatch.report(LEVEL, key);
+        Incidents.tickSite(SERVER);
+        siteRollHits(key, false);
+        start = LEVEL.getGameTime();
+        assertTrue(incidents.siteOpen(key, IncidentType.DDOS, start + ticksFor(2.0) - 1));
+        assertFalse(incidents.siteOpen(key, IncidentType.DDOS, start + ticksFor(2.0)), "a watched backbone halves it");
+        incidents.openSite(key, IncidentType.DDOS, start);
+        HOST.tick(1);
+        LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3); // it pays rent into the player's wallet, which later tests count
     }
 }

@@ -15,10 +15,14 @@ import com.example.datacenter.incident.Incidents;
 import com.example.datacenter.machine.MachineBlockEntity;
 import com.example.datacenter.rack.RoomFanBlockEntity;
 import com.example.datacenter.registry.ModBlocks;
+import com.example.datacenter.registry.ModEntities;
 import com.example.datacenter.registry.ModItems;
 import com.example.datacenter.server.ServerLayout;
 import com.example.datacenter.wallet.Wallet;
 
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
@@ -308,5 +312,16 @@ class TechnicianTest extends TestHost {
         IItemHandler pipe = LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, pos, null);
         assertEquals(1, pipe.insertItem(0, part(PSU), false).getCount(), "pipes cannot fill it");
         assertTrue(pipe.extractItem(3, 1, false).is(part(PSU).getItem()));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void technicianHasARendererWithTheModsSkin() {
+        var renderer = (EntityRenderer<TechnicianEntity>) EntityRenderers
+                .createEntityRenderers(new EntityRendererProvider.Context()).get(ModEntities.TECHNICIAN.get());
+        assertNotNull(renderer, "client setup registered a technician renderer");
+        ResourceLocation texture = renderer.getTextureLocation(ModEntities.TECHNICIAN.get().create(LEVEL));
+        assertEquals("datacenter", texture.getNamespace());
+        assertNotNull(getClass().getResource("/assets/datacenter/" + texture.getPath()), texture + " ships with the mod");
     }
 }
