@@ -118,11 +118,6 @@ public final class AsicSpec {
         return spec;
     }
 
-    /** Every model id in the table. */
-    public static Set<String> modelIds() {
-        return Collections.unmodifiableSet(MODELS.keySet());
-    }
-
     private static void air(String id, String model, MiningAlgorithm algorithm, double rate, int watts, float cfm, Form form) {
         MODELS.put(id, new AsicSpec(model, brandOf(id), algorithm, Math.round(rate), watts, cfm, false, 0, form, false, Map.of()));
     }

@@ -110,10 +110,6 @@ public class AssemblyControllerBlockEntity extends BlockEntity implements MenuPr
         return inventory;
     }
 
-    public ItemStack getWorkpiece() {
-        return workpiece.getStackInSlot(0);
-    }
-
     public EnergyStorage getEnergyStorage() {
         return energy;
     }

@@ -14,10 +14,6 @@ public final class BitcoinDifficultyHistory {
 
     private BitcoinDifficultyHistory() {}
 
-    public static OptionalDouble difficultyOn(LocalDate date) {
-        return DIFFICULTY.on(date);
-    }
-
     /** Network hashrate in H/s; empty outside the bundled history. */
     public static OptionalDouble networkHashrateOn(LocalDate date) {
         OptionalDouble difficulty = DIFFICULTY.on(date);

@@ -121,8 +121,6 @@ public final class ChainSpec {
     /** The first day the chain could be mined. */
     public LocalDate launch() { return launch; }
 
-    public boolean isMergeMined() { return mergeMined; }
-
     /** Launched and not yet over. */
     public boolean minableOn(LocalDate date) {
         return !date.isBefore(launch) && !miningOverOn(date);
