@@ -267,4 +267,26 @@ class AsicTest extends TestHost {
                 .map(Component::getString).collect(Collectors.joining("\n"));
         assertTrue(said.contains("MillHash S9 at ") && said.contains("burned out."), said);
     }
+
+    @Test
+    void twelveBayShelfTakesSixCellsAndAnyBrokenCellTakesTheGroup() {
+        BlockPos pos = area();
+        LEVEL.setBlock(pos.above(2), Blocks.STONE.defaultBlockState(), 3); // blocks the top of the grid
+        place(ModBlocks.ASIC_SHELF_12_ITEM.get(), pos);
+        assertFalse(LEVEL.getBlockState(pos).is(ModBlocks.ASIC_SHELF_12.get()), "placed over a blocked cell");
+        LEVEL.setBlock(pos.above(2), Blocks.AIR.defaultBlockState(), 3);
+        place(ModBlocks.ASIC_SHELF_12_ITEM.get(), pos);
+        List<BlockPos> cells = new ArrayList<>();
+        for (BlockPos p : BlockPos.betweenClosed(pos.getX() - 1, pos.getY(), pos.getZ() - 1, pos.getX() + 1, pos.getY() + 2, pos.getZ() + 1))
+            if (LEVEL.getBlockState(p).is(ModBlocks.ASIC_SHELF_12.get())) cells.add(p.immutable());
+        assertEquals(6, cells.size());
+        AsicShelfBlockEntity shelf = (AsicShelfBlockEntity) LEVEL.getBlockEntity(pos);
+        assertEquals(12, shelf.getBays());
+        shelf.getInventory().insertItem(0, new ItemStack(ModBlocks.asicUnits().get("millhash_s9").get()), false);
+
+        assertTrue(Interact.breakBlock(PLAYER, cells.get(cells.size() - 1)));
+        assertTrue(cells.stream().noneMatch(p -> LEVEL.getBlockState(p).is(ModBlocks.ASIC_SHELF_12.get())));
+        assertTrue(LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(3)).stream()
+                .anyMatch(e -> e.getItem().is(ModBlocks.asicUnits().get("millhash_s9").get().asItem())), "the seated unit was lost");
+    }
 }

@@ -7,6 +7,14 @@ import java.util.UUID;
 
 import com.example.datacenter.StarterKit;
 import com.example.datacenter.TestHost;
+import com.example.datacenter.mining.MiningEra;
+import com.example.datacenter.simulation.SimulationBlockEntity;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.fml.loading.FMLPaths;
 import com.example.datacenter.news.NewsEvent;
 import com.example.datacenter.news.NewsEvents;
 import com.example.datacenter.registry.ModBlocks;
@@ -115,6 +123,79 @@ class HostingTest extends TestHost {
         NewsEvent worm = NewsEvents.all().stream().filter(e -> e.id().equals("internet:code_red")).findFirst().orElseThrow();
         assertEquals(LocalDate.of(2001, 7, 13), worm.date());
         assertFalse(worm.message().getString().startsWith("news."), "the story has its text: " + worm.message().getString());
+    }
+
+    @Test
+    void hostingRackSharesOnlyTheComputeItsCustomersLeaveOverOnTheNet() {
+        BlockPos pos = area();
+        UUID owner = UUID.randomUUID();
+        SimulationBlockEntity sim = hostBesideSimulator(pos, owner);
+        powered(pos, 40);
+        long spare = sim.netLink().granted();
+        double compute = com.example.datacenter.endgame.ComputeCensus.lastCompute(owner);
+        assertTrue(spare > 0, "the surplus reaches the simulator");
+        assertTrue(spare < compute / 2, spare + " of " + compute + ": customers keep most");
+    }
+
+    @Test
+    void starterKitCarriesTheHostingRackOfItsEra() {
+        ServerPlayer kid = HOST.addPlayer("HostKid");
+        try {
+            ItemLike expected = MiningEra.currentDate(LEVEL).isBefore(MiningEra.CRYPTO_ERA)
+                    ? SingleServerRacks.SERVER_SHELF_ITEM.get() : ModBlocks.HOSTING_RACK_ITEM.get();
+            assertFalse(command("datacenter starterkit HostKid", 2).getSuccessMessages().isEmpty());
+            assertTrue(kid.getInventory().items.stream().anyMatch(s -> s.is(expected.asItem())));
+        } finally {
+            HOST.removePlayer(kid);
+        }
+    }
+
+    @Test
+    void configScalesRentAndTheCustomersShareOfCompute() throws Exception {
+        BlockPos pos = area();
+        UUID owner = UUID.randomUUID();
+        SimulationBlockEntity sim = hostBesideSimulator(pos, owner);
+        HostingRackBlockEntity rack = (HostingRackBlockEntity) LEVEL.getBlockEntity(pos);
+        Path file = FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
+        String before = Files.readString(file);
+        try {
+            Files.writeString(file, before.replaceAll("(?m)^(\\s*hostingIncomeMultiplier\\s*=).*$", "$1 0.0")
+                    .replaceAll("(?m)^(\\s*customerLoad\\s*=).*$", "$1 10.0"));
+            HOST.reloadConfigs();
+            powered(pos, 40);
+            assertTrue(com.example.datacenter.endgame.ComputeCensus.lastCompute(owner) > 0);
+            assertEquals(0.0, rack.getLastUsdCentsPerTick(), "multiplier 0 pays no rent");
+            assertEquals(0, sim.netLink().granted(), "customers take all the compute");
+        } finally {
+            Files.writeString(file, before);
+            HOST.reloadConfigs();
+        }
+        powered(pos, 5);
+        assertTrue(rack.getLastUsdCentsPerTick() > 0 && sim.netLink().granted() > 0, "defaults restored");
+    }
+
+    /** A hosting rack with the starter server, cabled to a simulator; both belong to owner. */
+    private static SimulationBlockEntity hostBesideSimulator(BlockPos pos, UUID owner) {
+        BlockPos simPos = pos.offset(2, 0, 0);
+        put(ModBlocks.HOSTING_RACK_ITEM.get(), pos);
+        put(ModBlocks.CABLE_YSTY_ITEM.get(), pos.offset(1, 0, 0));
+        put(ModBlocks.SIMULATOR_ITEM.get(), simPos);
+        HostingRackBlockEntity rack = (HostingRackBlockEntity) LEVEL.getBlockEntity(pos);
+        SimulationBlockEntity sim = (SimulationBlockEntity) LEVEL.getBlockEntity(simPos);
+        rack.getOwner().set(owner, "Net host");
+        rack.netLink().ownerChanged();
+        sim.netMachineOwner().set(owner, "Net host");
+        sim.netLink().ownerChanged();
+        rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        return sim;
+    }
+
+    private static void powered(BlockPos pos, int ticks) {
+        IEnergyStorage input = LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, pos, null);
+        for (int i = 0; i < ticks; i++) {
+            input.receiveEnergy(50_000, false);
+            HOST.tick(1);
+        }
     }
 
     /** A hosting rack placed by the player, with its menu open. */

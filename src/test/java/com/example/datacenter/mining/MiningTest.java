@@ -240,4 +240,22 @@ class MiningTest extends TestHost {
         wallet.mined(CoinMarket.ETH, 1000);
         assertEquals(eth + 1000, supply.paid(CoinMarket.ETH), "ETH has no cap");
     }
+
+    @Test
+    void dashboardRackShelfAndEthashAsicAreSoldFromTheirDates() {
+        java.util.function.Function<ItemLike, com.example.datacenter.shop.ShopEntry> line = item -> com.example.datacenter.shop.ShopCatalog
+                .entries().stream().filter(e -> e.createStack().is(item.asItem())
+                        && e.category() != com.example.datacenter.shop.ShopCategory.USED).findFirst().orElseThrow();
+        var dash = line.apply(ModBlocks.MINING_DASHBOARD_ITEM.get());
+        var shelf = line.apply(ModBlocks.ASIC_SHELF_12_ITEM.get());
+        var e3 = line.apply(ModBlocks.MILLHASH_E3_ITEM.get());
+        assertEquals(20_000L, dash.priceUsdCents());
+        assertEquals(45_000L, shelf.priceUsdCents());
+        assertEquals(80_000L, e3.priceUsdCents());
+        assertEquals(com.example.datacenter.shop.ShopCategory.INFRASTRUCTURE, shelf.category());
+        assertEquals(com.example.datacenter.shop.ShopCategory.ASIC, e3.category());
+        assertTrue(com.example.datacenter.shop.ShopCatalog.isAvailable(dash, LEVEL) && com.example.datacenter.shop.ShopCatalog.isAvailable(shelf, LEVEL));
+        assertFalse(e3.isAvailableOn(LocalDate.of(2018, 7, 15)));
+        assertTrue(e3.isAvailableOn(LocalDate.of(2018, 7, 16)));
+    }
 }

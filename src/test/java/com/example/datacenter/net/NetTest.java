@@ -93,4 +93,13 @@ class NetTest extends TestHost {
         LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         place(item, pos);
     }
+
+    @Test
+    void analyzerIsSoldAsInfrastructureForTwentyFiveDollarsFromWorldStart() {
+        var entry = com.example.datacenter.shop.ShopCatalog.entries().stream()
+                .filter(e -> e.createStack().is(ModItems.NETWORK_ANALYZER.get())).findFirst().orElseThrow();
+        assertEquals(com.example.datacenter.shop.ShopCategory.INFRASTRUCTURE, entry.category());
+        assertEquals(2_500L, entry.basePriceUsdCents());
+        assertTrue(entry.isAvailableOn(com.example.datacenter.mining.MiningEra.startDate(LEVEL)));
+    }
 }

@@ -126,4 +126,13 @@ class RackTest extends TestHost {
         LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         place(item, pos);
     }
+
+    @Test
+    void aiRackIsSoldAsInfrastructureForThreeHundredDollarsFromWorldStart() {
+        var entry = com.example.datacenter.shop.ShopCatalog.entries().stream()
+                .filter(e -> e.createStack().is(ModBlocks.AI_RACK_ITEM.get())).findFirst().orElseThrow();
+        assertEquals(com.example.datacenter.shop.ShopCategory.INFRASTRUCTURE, entry.category());
+        assertEquals(30_000L, entry.basePriceUsdCents());
+        assertTrue(entry.isAvailableOn(com.example.datacenter.mining.MiningEra.startDate(LEVEL)));
+    }
 }

@@ -113,4 +113,20 @@ class WorkbenchTest extends TestHost {
         assertEquals(Math.min(mb.getGpuSlots(), mb.getNativeGpuSlots() + 6), menu.getPoweredGpuSlots());
         assertFalse(menu.hasUnfedGpu());
     }
+
+    @Test
+    void serverItemHintsTooltipSumsAndEmptyName() {
+        ItemStack server = StarterKit.assembledStarterServer();
+        int hints = PLAYER.getActionBarMessages().size();
+        PLAYER.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, server);
+        server.getItem().use(LEVEL, PLAYER, net.minecraft.world.InteractionHand.MAIN_HAND);
+        assertEquals("Place the server in a rack.", PLAYER.getActionBarMessages().get(hints).getString());
+        java.util.List<net.minecraft.network.chat.Component> lines = new java.util.ArrayList<>();
+        server.getItem().appendHoverText(server, net.minecraft.world.item.Item.TooltipContext.of(LEVEL), lines,
+                net.minecraft.world.item.TooltipFlag.NORMAL);
+        String tip = lines.stream().map(net.minecraft.network.chat.Component::getString).reduce("", (a, b) -> a + "\n" + b);
+        assertTrue(tip.contains(" W") && tip.contains("/s"), tip);
+        assertNotEquals("Empty Server", server.getHoverName().getString());
+        assertEquals("Empty Server", new ItemStack(ModItems.SERVER.get()).getHoverName().getString());
+    }
 }

@@ -223,4 +223,40 @@ class ShopTest extends TestHost {
         assertTrue(all.stream().anyMatch(e -> e.category() == ShopCategory.USED
                 && BuiltInRegistries.ITEM.getKey(e.createStack().getItem()).getPath().contains("rtx")));
     }
+
+    /** Clicks the open screen where the label was drawn first. */
+    private static void click(String label) {
+        GuiGraphics g = new GuiGraphics(Minecraft.getInstance(), null);
+        Minecraft.getInstance().screen.render(g, 0, 0, 0);
+        GuiGraphics.Text t = g.texts().stream().filter(x -> x.text().equals(label)).findFirst().orElseThrow(() -> new AssertionError(g.allText()));
+        Minecraft.getInstance().screen.mouseClicked(t.x() + 1, t.y() + 1, 0);
+    }
+
+    @Test
+    void sellAndWalletSidebarScreensListWhatTheyShould() {
+        openShop();
+        ShopEntry entry = ShopCatalog.entries().get(line(e -> onSale(e) && e.category() == ShopCategory.CPU_INTEL));
+        PLAYER.getInventory().clearContent();
+        PLAYER.getInventory().setItem(5, entry.createStack());
+        long each = ShopPricing.sellBackPriceUsdCents(entry, entry.createStack(), LEVEL);
+        HOST.tick(1);
+        click("Sell");
+        assertInstanceOf(com.example.datacenter.client.screen.SellScreen.class, Minecraft.getInstance().screen);
+        GuiGraphics g = new GuiGraphics(Minecraft.getInstance(), null);
+        Minecraft.getInstance().screen.render(g, 0, 0, 0);
+        assertTrue(g.allText().contains(UsdFormat.format(each)) && g.allText().contains("of new"), g.allText());
+        long before = Wallet.of(PLAYER).getUsdCents();
+        g.texts().stream().filter(x -> x.text().equals("Sell")).reduce((a, b) -> b)
+                .ifPresent(t -> Minecraft.getInstance().screen.mouseClicked(t.x() + 1, t.y() + 1, 0)); // the row's button
+        HOST.tick(2);
+        assertEquals(before + each, Wallet.of(PLAYER).getUsdCents());
+        assertTrue(PLAYER.getInventory().getItem(5).isEmpty());
+
+        click("Wallet");
+        assertInstanceOf(com.example.datacenter.client.screen.WalletScreen.class, Minecraft.getInstance().screen);
+        g = new GuiGraphics(Minecraft.getInstance(), null);
+        Minecraft.getInstance().screen.render(g, 0, 0, 0);
+        assertTrue(g.allText().contains("USD") && g.allText().contains(UsdFormat.format(Wallet.of(PLAYER).getUsdCents())), g.allText());
+        PLAYER.closeContainer();
+    }
 }

@@ -131,4 +131,25 @@ class SimulationTest extends TestHost {
         LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         place(item, pos);
     }
+
+    @Test
+    void simulatorIsSoldFromWorldStartAndKeepsItsPaidPriceWhenBrokenAndCarried() {
+        var entry = com.example.datacenter.shop.ShopCatalog.entries().stream()
+                .filter(e -> e.createStack().is(ModBlocks.SIMULATOR_ITEM.get())).findFirst().orElseThrow();
+        assertEquals(com.example.datacenter.shop.ShopCategory.INFRASTRUCTURE, entry.category());
+        assertEquals(25_000L, entry.basePriceUsdCents());
+        assertTrue(entry.isAvailableOn(com.example.datacenter.mining.MiningEra.startDate(LEVEL)));
+
+        BlockPos pos = area();
+        ItemStack bought = new ItemStack(ModBlocks.SIMULATOR_ITEM.get());
+        bought.set(com.example.datacenter.registry.ModDataComponents.PAID_CENTS.get(), 21_000);
+        LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        PLAYER.setPos(pos.getX() + 2.5, pos.getY(), pos.getZ() + 0.5);
+        assertTrue(use(pos.below(), bought).consumesAction());
+        assertTrue(standin.Interact.breakBlock(PLAYER, pos));
+        ItemStack drop = LEVEL.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
+                new net.minecraft.world.phys.AABB(pos).inflate(2)).stream().map(e -> e.getItem())
+                .filter(s -> s.is(ModBlocks.SIMULATOR_ITEM.get())).findFirst().orElseThrow();
+        assertEquals(21_000, drop.get(com.example.datacenter.registry.ModDataComponents.PAID_CENTS.get()));
+    }
 }

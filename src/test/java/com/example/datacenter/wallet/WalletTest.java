@@ -17,6 +17,14 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
+import com.example.datacenter.client.screen.WalletScreen;
+import com.example.datacenter.network.OpenWalletPayload;
+import com.example.datacenter.trading.CoinMarket;
+import com.example.datacenter.util.CoinFormat;
+import com.example.datacenter.util.UsdFormat;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 class WalletTest extends TestHost {
 
@@ -91,6 +99,29 @@ class WalletTest extends TestHost {
             assertEquals(all, Wallet.of(PLAYER).getUsdCents());
         } finally {
             HOST.removePlayer(bob);
+        }
+    }
+
+    @Test
+    void walletPanelListsHeldCoinsWithTheirUsdCash() {
+        Wallet wallet = Wallet.of(PLAYER);
+        long held = wallet.units(CoinMarket.BTC);
+        wallet.add(CoinMarket.BTC, 150_000_000L - held);
+        long dayTime = LEVEL.getDayTime();
+        LEVEL.setDayTime(com.example.datacenter.mining.MiningEra.dayTimeFor(LEVEL, java.time.LocalDate.of(2021, 3, 1)));
+        try {
+            PacketDistributor.sendToServer(new OpenWalletPayload());
+            HOST.tick(2);
+            WalletScreen screen = assertInstanceOf(WalletScreen.class, Minecraft.getInstance().screen);
+            GuiGraphics g = new GuiGraphics(Minecraft.getInstance(), null);
+            screen.render(g, 0, 0, 0);
+            String text = g.allText();
+            assertTrue(text.contains("BTC") && text.contains(CoinFormat.coin(wallet.coins(CoinMarket.BTC))), text);
+            assertTrue(text.contains(UsdFormat.format(wallet.getUsdCents())), text);
+        } finally {
+            wallet.add(CoinMarket.BTC, held - 150_000_000L);
+            PLAYER.closeContainer();
+            LEVEL.setDayTime(dayTime);
         }
     }
 }

@@ -90,6 +90,7 @@ public class Minecraft {
         this.connection = new ClientPacketListener(connection, level.registryAccess());
         this.gameMode = new MultiPlayerGameMode(serverPlayer);
         ServerPlayer.clientSide = new ClientSide();
+        serverPlayer.mirrorInventoryTo(player);
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(gameMode, player, connection));
     }
 

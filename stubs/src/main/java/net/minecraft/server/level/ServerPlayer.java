@@ -154,6 +154,12 @@ public class ServerPlayer extends Player {
     public void tick() {
         super.tick();
         containerMenu.broadcastChanges();
+        if (containerMenu != inventoryMenu) inventoryMenu.broadcastChanges();
+    }
+
+    /** Host hook: the inventory menu is mirrored onto the client player's, as the game keeps the two in step. */
+    public void mirrorInventoryTo(Player clientPlayer) {
+        inventoryMenu.setSynchronizer(new ClientMirror(clientPlayer.inventoryMenu));
     }
 
     /** Applies what the server menu sends to the client menu, as the client does with the packets. */
