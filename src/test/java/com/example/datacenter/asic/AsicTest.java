@@ -289,4 +289,23 @@ class AsicTest extends TestHost {
         assertTrue(LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(3)).stream()
                 .anyMatch(e -> e.getItem().is(ModBlocks.asicUnits().get("millhash_s9").get().asItem())), "the seated unit was lost");
     }
+
+    @Test
+    void placedUnitFacesThePlayerAndTakesShelfAndWalledFormsFromItsSurroundings() {
+        BlockPos pos = area();
+        PLAYER.setYRot(90f); // the player, east of the spot, looks west at it
+        place(ModBlocks.asicUnits().get("millhash_s9").get(), pos);
+        PLAYER.setYRot(0f);
+        BlockState s = LEVEL.getBlockState(pos);
+        assertEquals(Direction.EAST, s.getValue(AsicMinerBlock.FACING));
+        assertFalse(s.getValue(AsicMinerBlock.SHELF) || s.getValue(AsicMinerBlock.WALLED));
+        LEVEL.setBlock(pos.below(), Blocks.AIR.defaultBlockState(), 3);
+        assertTrue(LEVEL.getBlockState(pos).getValue(AsicMinerBlock.SHELF), "no support below sprouts a shelf");
+        LEVEL.setBlock(pos.north(), Blocks.STONE.defaultBlockState(), 3);
+        LEVEL.setBlock(pos.above(), Blocks.STONE.defaultBlockState(), 3);
+        assertFalse(LEVEL.getBlockState(pos).getValue(AsicMinerBlock.WALLED), "one side still open");
+        place(ModBlocks.asicUnits().get("millhash_s9").get(), pos.relative(Direction.SOUTH));
+        assertTrue(LEVEL.getBlockState(pos).getValue(AsicMinerBlock.WALLED), "a miner beside closes the last side");
+        assertFalse(LEVEL.getBlockState(pos.relative(Direction.SOUTH)).getValue(AsicMinerBlock.WALLED), "its own sides are open");
+    }
 }

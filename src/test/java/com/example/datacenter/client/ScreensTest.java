@@ -204,4 +204,19 @@ class ScreensTest extends TestHost {
         sounds.tick();
         assertFalse(sounds.playing().stream().anyMatch(hum));
     }
+
+    @Test
+    void upkeepBadgeShowsTheDiscountAndExplainsItOnHover() {
+        BlockPos pos = open(ModBlocks.RACK);
+        HOST.tick(2);
+        var d = com.example.datacenter.component.Reliability.Discount.unpack(((RackBlockEntity) LEVEL.getBlockEntity(pos)).upkeepPacked());
+        assertTrue(d.total() > 0, "an idle rack at room temperature ages slower");
+        GuiGraphics.Text badge = render().texts().stream().filter(x -> x.text().equals("-" + d.total() + "%")).findFirst().orElseThrow();
+        GuiGraphics g = new GuiGraphics(Minecraft.getInstance(), null);
+        Minecraft.getInstance().screen.render(g, badge.x() + 1, badge.y() + 1, 0);
+        String tip = String.join(" ", g.tooltips().stream().flatMap(t -> t.lines().stream()).toList());
+        assertTrue(tip.contains("Parts age " + d.total() + "% slower"), tip);
+        assertTrue(tip.contains("Cooling " + d.cooling() + "%, care " + d.care() + "%, skill " + d.skill() + "%"), tip);
+        PLAYER.closeContainer();
+    }
 }

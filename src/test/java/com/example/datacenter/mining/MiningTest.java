@@ -26,6 +26,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.neoforged.fml.loading.FMLPaths;
+
 import org.junit.jupiter.api.Test;
 
 class MiningTest extends TestHost {
@@ -257,5 +262,156 @@ class MiningTest extends TestHost {
         assertTrue(com.example.datacenter.shop.ShopCatalog.isAvailable(dash, LEVEL) && com.example.datacenter.shop.ShopCatalog.isAvailable(shelf, LEVEL));
         assertFalse(e3.isAvailableOn(LocalDate.of(2018, 7, 15)));
         assertTrue(e3.isAvailableOn(LocalDate.of(2018, 7, 16)));
+    }
+
+    @Test
+    void marketDepthImpactZeroFillsBigSellsAtSpot() throws Throwable {
+        LocalDate day = LocalDate.of(2021, 1, 1);
+        double volume = MarketDepth.volumeOn(CoinMarket.BTC, day).orElseThrow();
+        withConfig("marketDepthImpact", "0.0", () ->
+                assertEquals(30000.0, MarketDepth.fillPrice(CoinMarket.BTC, day, 30000.0, volume * 0.2), 1e-6));
+        withConfig("marketDepthImpact", "3.0", () -> assertTrue(MarketDepth.fillPrice(CoinMarket.BTC, day, 30000.0, volume * 0.2)
+                < MarketDepth.fillPrice(CoinMarket.BTC, day, 30000.0, volume * 0.2, 0.0, 1.0), "a stronger impact cuts deeper"));
+    }
+
+    /** Runs body with one key of the config file set to value, then restores the file. */
+    private static void withConfig(String key, String value, org.junit.jupiter.api.function.Executable body) throws Throwable {
+        java.nio.file.Path file = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
+        String before = java.nio.file.Files.readString(file);
+        try {
+            java.nio.file.Files.writeString(file, before.replaceFirst("(?m)^(\\s*" + key + "\\s*=).*$", "$1 " + value));
+            HOST.reloadConfigs();
+            body.execute();
+        } finally {
+            java.nio.file.Files.writeString(file, before);
+            HOST.reloadConfigs();
+        }
+    }
+
+    /** Runs the body with the given keys set in the common config file, then puts the file back. */
+    private static void withConfig(Runnable body, String... keyValues) {
+        Path file = FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
+        try {
+            String before = Files.readString(file);
+            String edited = before;
+            for (int i = 0; i < keyValues.length; i += 2) {
+                edited = edited.replaceAll("(?m)^(\\s*" + keyValues[i] + "\\s*=).*$", "$1 " + keyValues[i + 1]);
+            }
+            try {
+                Files.writeString(file, edited);
+                HOST.reloadConfigs();
+                body.run();
+            } finally {
+                Files.writeString(file, before);
+                HOST.reloadConfigs();
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** Units of the coin the wallet gains while the machine runs for the ticks on the date. */
+    private static long gain(CoinMarket coin, com.example.datacenter.machine.MachineBlockEntity be, LocalDate day, int ticks) {
+        long before = Wallet.of(PLAYER).units(coin);
+        runOn(day, be, ticks);
+        return Wallet.of(PLAYER).units(coin) - before;
+    }
+
+    private static final LocalDate POOL_DAY = LocalDate.of(2018, 1, 1);
+
+    @Test
+    void poolPayoutIsLessTheConfiguredFee() {
+        AsicMinerBlockEntity be = (AsicMinerBlockEntity) LEVEL.getBlockEntity(placeOnFloor(ModBlocks.asicUnits().get("millhash_s9").get()));
+        assertFalse(MiningPolicy.forPlayer(LEVEL, PLAYER.getUUID()).isSolo(POOL_DAY));
+        long[] g = new long[2];
+        withConfig(() -> {
+            runOn(POOL_DAY, be, 5);
+            g[0] = gain(CoinMarket.BTC, be, POOL_DAY, 40);
+        }, "playersCountTowardNetwork", "false", "poolFeePercent", "0.0");
+        withConfig(() -> g[1] = gain(CoinMarket.BTC, be, POOL_DAY, 40), "playersCountTowardNetwork", "false", "poolFeePercent", "50.0");
+        assertTrue(g[0] > 1000, "pool paid " + g[0]);
+        assertEquals(g[0] / 2.0, g[1], g[0] * 0.03, "a 50% fee halves the pool payout");
+    }
+
+    @Test
+    void miningIncomeMultiplierScalesWhatTheMinerEarns() {
+        AsicMinerBlockEntity be = (AsicMinerBlockEntity) LEVEL.getBlockEntity(placeOnFloor(ModBlocks.MILLHASH_E3_ITEM.get()));
+        LocalDate day = LocalDate.of(2020, 6, 1);
+        long[] g = new long[3];
+        withConfig(() -> {
+            runOn(day, be, 5);
+            g[0] = gain(CoinMarket.ETH, be, day, 30);
+        }, "playersCountTowardNetwork", "false");
+        withConfig(() -> g[1] = gain(CoinMarket.ETH, be, day, 30), "playersCountTowardNetwork", "false", "miningIncomeMultiplier", "4.0");
+        withConfig(() -> g[2] = gain(CoinMarket.ETH, be, day, 30), "playersCountTowardNetwork", "false", "miningIncomeMultiplier", "0.0");
+        assertTrue(g[0] > 0 && be.getCurrentHashrate() > 0);
+        assertEquals(g[0] * 4.0, g[1], g[0] * 0.12);
+        assertEquals(0L, g[2], "multiplier 0 pays nothing");
+    }
+
+    @Test
+    void playersMachinesJoinTheNetworkOnlyWhenConfigured() {
+        AsicMinerBlockEntity be = (AsicMinerBlockEntity) LEVEL.getBlockEntity(placeOnFloor(ModBlocks.asicUnits().get("millhash_s9").get()));
+        runOn(POOL_DAY, be, 5);
+        double with = be.getLastNetworkHashrate();
+        double[] without = new double[1];
+        withConfig(() -> {
+            runOn(POOL_DAY, be, 3);
+            without[0] = be.getLastNetworkHashrate();
+        }, "playersCountTowardNetwork", "false");
+        assertTrue(be.getCurrentHashrate() > 0);
+        assertTrue(with - without[0] >= be.getCurrentHashrate() * 0.99, with + " vs " + without[0]);
+    }
+
+    @Test
+    void historyCompressionHoldsTheRealNetworkBack() {
+        AsicMinerBlockEntity be = (AsicMinerBlockEntity) LEVEL.getBlockEntity(placeOnFloor(ModBlocks.asicUnits().get("millhash_s9").get()));
+        double raw = BitcoinDifficultyHistory.networkHashrateOn(POOL_DAY).orElseThrow();
+        double[] net = new double[2];
+        long[] g = new long[2];
+        withConfig(() -> {
+            runOn(POOL_DAY, be, 5);
+            g[0] = gain(CoinMarket.BTC, be, POOL_DAY, 20);
+            net[0] = be.getLastNetworkHashrate();
+        }, "playersCountTowardNetwork", "false", "historyCompression", "1.0");
+        withConfig(() -> {
+            g[1] = gain(CoinMarket.BTC, be, POOL_DAY, 20);
+            net[1] = be.getLastNetworkHashrate();
+        }, "playersCountTowardNetwork", "false", "historyCompression", "0.5");
+        assertEquals(raw, net[0], raw * 1e-9, "compression 1.0 is the real network");
+        assertTrue(net[1] < raw / 1000, "compression 0.5 left " + net[1]);
+        assertTrue(g[1] > g[0] * 100, g[0] + " -> " + g[1]);
+    }
+
+    @Test
+    void hashrateMilestoneIsAnnouncedOnceAtTheConfiguredScale() {
+        AsicMinerBlockEntity be = (AsicMinerBlockEntity) LEVEL.getBlockEntity(placeOnFloor(ModBlocks.asicUnits().get("millhash_s19_pro").get()));
+        LocalDate day = LocalDate.of(2020, 6, 1);
+        runOn(day, be, 5); // rungs already within the unscaled reach are told first
+        int from = PLAYER.getChatMessages().size();
+        withConfig(() -> runOn(day, be, 10), "milestoneScale", "0.001");
+        String chat = chatSince(from);
+        String line = "Your hashrate now matches the whole";
+        assertTrue(chat.contains(line), chat);
+        assertEquals(chat.indexOf(line), chat.lastIndexOf(line), chat);
+        assertTrue(chat.contains("Bitcoin"), chat);
+    }
+
+    @Test
+    void catalogueLinesBecomeNewComponentNewsOnTheirReleaseDay() {
+        var shop = com.example.datacenter.shop.ShopCatalog.entries();
+        var news = com.example.datacenter.news.NewsEvents.all();
+        var e3 = shop.stream().filter(e -> e.createStack().is(ModBlocks.MILLHASH_E3_ITEM.get().asItem())
+                && e.category() == com.example.datacenter.shop.ShopCategory.ASIC).findFirst().orElseThrow();
+        var story = news.stream().filter(n -> n.id().equals("shop:" + BuiltInRegistries.ITEM.getKey(ModBlocks.MILLHASH_E3_ITEM.get().asItem())))
+                .findFirst().orElseThrow();
+        assertEquals(e3.releaseDate(), story.date());
+        assertEquals("New in the shop: " + e3.createStack().getHoverName().getString(), story.message().getString());
+        var part = shop.stream().filter(e -> e.partId() != null && e.category() != com.example.datacenter.shop.ShopCategory.USED
+                && e.category() != com.example.datacenter.shop.ShopCategory.PREBUILT && !com.example.datacenter.shop.ShopCatalog.fromWorldStart(e))
+                .findFirst().orElseThrow();
+        assertEquals(1, news.stream().filter(n -> n.id().equals("shop:" + part.partId()) && n.date().equals(part.releaseDate())).count());
+        assertTrue(news.stream().noneMatch(n -> n.id().equals("shop:" + BuiltInRegistries.ITEM.getKey(ModBlocks.MINING_DASHBOARD_ITEM.get().asItem()))),
+                "a world-start line gets no story");
     }
 }

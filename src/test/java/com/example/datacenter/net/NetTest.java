@@ -95,11 +95,67 @@ class NetTest extends TestHost {
     }
 
     @Test
+    void cableInAnUnloadedChunkDropsOutAndIsRescannedWhenItLoads() {
+        BlockPos rackPos = area().offset(15, 0, 0), simPos = rackPos.offset(0, 0, 2);
+        put(ModBlocks.RACK_ITEM.get(), rackPos);
+        for (int z = 0; z < 3; z++) put(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, z));
+        put(ModBlocks.SIMULATOR_ITEM.get(), simPos);
+        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        SimulationBlockEntity sim = (SimulationBlockEntity) LEVEL.getBlockEntity(simPos);
+        run(rackPos, 20);
+        assertTrue(sim.netLink().granted() > 0);
+        var cableChunk = LEVEL.getChunkAt(rackPos.offset(1, 0, 0));
+        int cx = cableChunk.getPos().x, cz = cableChunk.getPos().z;
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Unload(cableChunk));
+        run(rackPos, 5);
+        assertTrue(ComputeNets.grid(LEVEL).isUnloaded(cx, cz));
+        assertEquals(0, sim.netLink().granted(), "the run through the unloaded chunk is gone");
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Load(cableChunk, false));
+        assertTrue(ComputeNets.grid(LEVEL).isUnloaded(cx, cz), "a chunk with cables waits for its scan");
+        run(rackPos, 5);
+        assertFalse(ComputeNets.grid(LEVEL).isUnloaded(cx, cz));
+        assertTrue(sim.netLink().granted() > 0, "the scan found the cables again");
+    }
+
+    @Test
     void analyzerIsSoldAsInfrastructureForTwentyFiveDollarsFromWorldStart() {
         var entry = com.example.datacenter.shop.ShopCatalog.entries().stream()
                 .filter(e -> e.createStack().is(ModItems.NETWORK_ANALYZER.get())).findFirst().orElseThrow();
         assertEquals(com.example.datacenter.shop.ShopCategory.INFRASTRUCTURE, entry.category());
         assertEquals(2_500L, entry.basePriceUsdCents());
         assertTrue(entry.isAvailableOn(com.example.datacenter.mining.MiningEra.startDate(LEVEL)));
+    }
+
+    @Test
+    void copperCapacityFromTheConfigCapsWhatTheCableCarries() throws Throwable {
+        BlockPos rackPos = area(), simPos = rackPos.offset(2, 0, 0);
+        put(ModBlocks.RACK_ITEM.get(), rackPos);
+        put(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
+        put(ModBlocks.SIMULATOR_ITEM.get(), simPos);
+        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        SimulationBlockEntity sim = (SimulationBlockEntity) LEVEL.getBlockEntity(simPos);
+        run(rackPos, 20);
+        long full = sim.netLink().granted();
+        assertTrue(full > 3);
+        withConfig("capacity", "3", () -> {
+            run(rackPos, 5);
+            assertEquals(3, sim.netLink().granted(), "the copper run carries only its configured capacity");
+        });
+        run(rackPos, 5);
+        assertEquals(full, sim.netLink().granted(), "restored");
+    }
+
+    /** Runs body with one key of the config file set to value, then restores the file. */
+    private static void withConfig(String key, String value, org.junit.jupiter.api.function.Executable body) throws Throwable {
+        java.nio.file.Path file = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
+        String before = java.nio.file.Files.readString(file);
+        try {
+            java.nio.file.Files.writeString(file, before.replaceFirst("(?m)^(\\s*" + key + "\\s*=).*$", "$1 " + value));
+            HOST.reloadConfigs();
+            body.execute();
+        } finally {
+            java.nio.file.Files.writeString(file, before);
+            HOST.reloadConfigs();
+        }
     }
 }

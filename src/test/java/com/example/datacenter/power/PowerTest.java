@@ -125,4 +125,55 @@ class PowerTest extends TestHost {
         LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         place(item, pos);
     }
+
+    @Test
+    void rackBufferAndIntakeComeFromThePowerConfig() throws Throwable {
+        withConfig("rackBufferFe", "5000", () -> {
+            RackBlockEntity rack = rack(area());
+            assertEquals(5000, rack.getEnergyStorage().getMaxEnergyStored());
+            withConfig("rackReceiveFePerTick", "700", () -> assertEquals(700,
+                    rack(area()).getEnergyStorage().receiveEnergy(50_000, false), "intake per tick"));
+        });
+        assertEquals(160_000, rack(area()).getEnergyStorage().getMaxEnergyStored(), "default restored");
+    }
+
+    /** Runs body with one key of the config file set to value, then restores the file. */
+    private static void withConfig(String key, String value, org.junit.jupiter.api.function.Executable body) throws Throwable {
+        java.nio.file.Path file = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
+        String before = java.nio.file.Files.readString(file);
+        try {
+            java.nio.file.Files.writeString(file, before.replaceFirst("(?m)^(\\s*" + key + "\\s*=).*$", "$1 " + value));
+            HOST.reloadConfigs();
+            body.execute();
+        } finally {
+            java.nio.file.Files.writeString(file, before);
+            HOST.reloadConfigs();
+        }
+    }
+
+    @Test
+    void shelfPassesItsChargeIntoTheBlockBelowOnlyWithPassEnergyDownOn() throws Exception {
+        BlockPos low = area(), high = low.above();
+        LEVEL.setBlock(low, ModBlocks.ASIC_SHELF_2.get().defaultBlockState(), 3);
+        LEVEL.setBlock(high, ModBlocks.ASIC_SHELF_2.get().defaultBlockState(), 3);
+        var below = LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, low, net.minecraft.core.Direction.UP);
+        var above = LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, high, net.minecraft.core.Direction.UP);
+        java.nio.file.Path file = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
+        String before = java.nio.file.Files.readString(file);
+        try {
+            java.nio.file.Files.writeString(file, before.replaceAll("(?m)^(\\s*passEnergyDown\\s*=).*$", "$1 false"));
+            HOST.reloadConfigs();
+            assertFalse(com.example.datacenter.Config.PASS_ENERGY_DOWN.get());
+            above.receiveEnergy(500, false);
+            HOST.tick(5);
+            assertEquals(0, below.getEnergyStored(), "passed down with the option off");
+            assertEquals(500, above.getEnergyStored());
+        } finally {
+            java.nio.file.Files.writeString(file, before);
+            HOST.reloadConfigs();
+        }
+        HOST.tick(5);
+        assertEquals(500, below.getEnergyStored() + above.getEnergyStored());
+        assertTrue(below.getEnergyStored() > 0 && above.getEnergyStored() == 0, "the charge stayed on top");
+    }
 }

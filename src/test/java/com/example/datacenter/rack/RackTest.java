@@ -135,4 +135,35 @@ class RackTest extends TestHost {
         assertEquals(30_000L, entry.basePriceUsdCents());
         assertTrue(entry.isAvailableOn(com.example.datacenter.mining.MiningEra.startDate(LEVEL)));
     }
+
+    @Test
+    void heatAndDustOffKeepARunningRackAtThirtyAndClean() throws Throwable {
+        BlockPos pos = area();
+        put(ModBlocks.RACK_ITEM.get(), pos);
+        RackBlockEntity rack = (RackBlockEntity) LEVEL.getBlockEntity(pos);
+        rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        rack.getFanBay().insertItem(0, new ItemStack(BuiltInRegistries.ITEM.get(
+                ResourceLocation.fromNamespaceAndPath("datacenter", "flowtek_140mm_industrial"))), false);
+        withConfig("heat", "false", () -> withConfig("dust", "false", () -> {
+            runPowered(rack, 200);
+            assertTrue(rack.getLastComputeOutput() > 0, "it runs");
+            assertEquals(30f, rack.getThermal().getTempC());
+            assertFalse(rack.getThermal().isCrashZone());
+            assertEquals(0f, rack.getThermal().getDustPercent());
+        }));
+    }
+
+    /** Runs body with one key of the config file set to value, then restores the file. */
+    private static void withConfig(String key, String value, org.junit.jupiter.api.function.Executable body) throws Throwable {
+        java.nio.file.Path file = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
+        String before = java.nio.file.Files.readString(file);
+        try {
+            java.nio.file.Files.writeString(file, before.replaceFirst("(?m)^(\\s*" + key + "\\s*=).*$", "$1 " + value));
+            HOST.reloadConfigs();
+            body.execute();
+        } finally {
+            java.nio.file.Files.writeString(file, before);
+            HOST.reloadConfigs();
+        }
+    }
 }

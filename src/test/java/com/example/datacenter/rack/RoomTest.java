@@ -132,4 +132,35 @@ class RoomTest extends TestHost {
                 }
         return o;
     }
+
+    @Test
+    void roomOverTheConfiguredThermalCeilingCountsAsAHall() throws Throwable {
+        BlockPos o = box(), rackPos = o.offset(2, 1, 2);
+        withConfig("thermalMaxCells", "16", () -> {
+            LEVEL.setBlock(rackPos, ModBlocks.RACK.get().defaultBlockState(), 3);
+            RackBlockEntity rack = (RackBlockEntity) LEVEL.getBlockEntity(rackPos);
+            rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+            rack.getFanBay().insertItem(0, new ItemStack(BuiltInRegistries.ITEM.get(
+                    ResourceLocation.fromNamespaceAndPath("datacenter", "flowtek_140mm_industrial"))), false);
+            for (int i = 0; i < 20; i++) {
+                rack.getEnergyStorage().receiveEnergy(50_000, false);
+                HOST.tick(1);
+            }
+            assertEquals(RackThermalSimulation.MODE_HALL, rack.getThermal().getLastMode(), "17 cells pass a ceiling of 16");
+        });
+    }
+
+    /** Runs body with one key of the config file set to value, then restores the file. */
+    private static void withConfig(String key, String value, org.junit.jupiter.api.function.Executable body) throws Throwable {
+        java.nio.file.Path file = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
+        String before = java.nio.file.Files.readString(file);
+        try {
+            java.nio.file.Files.writeString(file, before.replaceFirst("(?m)^(\\s*" + key + "\\s*=).*$", "$1 " + value));
+            HOST.reloadConfigs();
+            body.execute();
+        } finally {
+            java.nio.file.Files.writeString(file, before);
+            HOST.reloadConfigs();
+        }
+    }
 }

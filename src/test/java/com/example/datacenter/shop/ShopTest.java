@@ -259,4 +259,33 @@ class ShopTest extends TestHost {
         assertTrue(g.allText().contains("USD") && g.allText().contains(UsdFormat.format(Wallet.of(PLAYER).getUsdCents())), g.allText());
         PLAYER.closeContainer();
     }
+
+    @Test
+    void hashrateSortOrdersRowsByTheEraFigure() {
+        LocalDate day = LocalDate.of(2013, 6, 1);
+        long dayTime = LEVEL.getDayTime();
+        LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, day));
+        try {
+            openShop();
+            HOST.tick(1);
+            click("Processors");
+            click("NVIDIA GPUs");
+            click("Hashrate");
+            GuiGraphics g = new GuiGraphics(Minecraft.getInstance(), null);
+            Minecraft.getInstance().screen.render(g, 0, 0, 0);
+            List<Long> rates = g.texts().stream().map(t -> t.text().replace("...", "")).map(name -> ShopCatalog.entries().stream()
+                    .filter(e -> e.category() == ShopCategory.GPU_NVIDIA && e.isAvailableOn(day)
+                            && e.createStack().getHoverName().getString().startsWith(name) && name.length() > 8)
+                    .map(e -> com.example.datacenter.mining.EraHashrate.on(e.createStack(), day))
+                    .filter(java.util.Objects::nonNull).mapToLong(f -> f.rate()).max()).filter(java.util.OptionalLong::isPresent)
+                    .map(java.util.OptionalLong::getAsLong).toList();
+            assertTrue(rates.size() >= 4, g.allText());
+            assertTrue(rates.stream().distinct().count() > 1, rates.toString());
+            List<Long> down = rates.stream().sorted(java.util.Comparator.reverseOrder()).toList();
+            assertTrue(rates.equals(down) || rates.equals(rates.stream().sorted().toList()), rates + "\n" + g.allText());
+        } finally {
+            LEVEL.setDayTime(dayTime);
+            PLAYER.closeContainer();
+        }
+    }
 }

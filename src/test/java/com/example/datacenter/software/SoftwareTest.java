@@ -96,4 +96,42 @@ class SoftwareTest extends TestHost {
             storage.set("datacenter_news", told);
         }
     }
+
+    @Test
+    void softwareOffInstallsAtOnceAndTheLabResearchesNothing() throws Throwable {
+        BlockPos pos = area(), labPos = pos.offset(2, 0, 0);
+        placeOnFloor(ModBlocks.RACK_ITEM.get(), pos);
+        placeOnFloor(ModBlocks.SOFTWARE_LAB_ITEM.get(), labPos);
+        MachineBlockEntity rack = (MachineBlockEntity) LEVEL.getBlockEntity(pos);
+        SoftwareLabBlockEntity lab = (SoftwareLabBlockEntity) LEVEL.getBlockEntity(labPos);
+        OperatingSystem os = OperatingSystem.VMWARE_ESXI;
+        long savedTime = LEVEL.getDayTime();
+        try {
+            LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, os.release()));
+            assertTrue(lab.canResearch(os));
+            withConfig("software", "false", () -> {
+                assertFalse(lab.canResearch(os), "nothing to research with software off");
+                use(pos, ItemStack.EMPTY);
+                assertTrue(PLAYER.containerMenu.clickMenuButton(PLAYER, SoftwareSwitch.SOFTWARE_NEXT_BUTTON));
+                assertEquals(0, rack.getSoftware().reinstallTicks(), "no install downtime");
+                PLAYER.closeContainer();
+            });
+        } finally {
+            LEVEL.setDayTime(savedTime);
+        }
+    }
+
+    /** Runs body with one key of the config file set to value, then restores the file. */
+    private static void withConfig(String key, String value, org.junit.jupiter.api.function.Executable body) throws Throwable {
+        java.nio.file.Path file = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
+        String before = java.nio.file.Files.readString(file);
+        try {
+            java.nio.file.Files.writeString(file, before.replaceFirst("(?m)^(\\s*" + key + "\\s*=).*$", "$1 " + value));
+            HOST.reloadConfigs();
+            body.execute();
+        } finally {
+            java.nio.file.Files.writeString(file, before);
+            HOST.reloadConfigs();
+        }
+    }
 }

@@ -160,4 +160,35 @@ class StaffTest extends TestHost {
     private static ItemStack psuOf(MachineBlockEntity rack) {
         return rack.getInventory().getStackInSlot(0).get(DataComponents.CONTAINER).getStackInSlot(ServerLayout.psuSlot(0));
     }
+
+    @Test
+    void disabledServiceContractsCannotBeSigned() throws Throwable {
+        BlockPos pos = area();
+        floor(pos);
+        place(ModBlocks.RACK_ITEM.get(), pos);
+        MachineBlockEntity rack = (MachineBlockEntity) LEVEL.getBlockEntity(pos);
+        Wallet.of(PLAYER).addUsdCents(10_000);
+        long cents = Wallet.of(PLAYER).getUsdCents();
+        withConfig("serviceContractEnabled", "false", () -> {
+            use(pos, ItemStack.EMPTY);
+            PLAYER.containerMenu.clickMenuButton(PLAYER, 230);
+            assertFalse(rack.getServiceContract().isActive());
+            assertEquals(cents, Wallet.of(PLAYER).getUsdCents(), "nothing charged");
+            PLAYER.closeContainer();
+        });
+    }
+
+    /** Runs body with one key of the config file set to value, then restores the file. */
+    private static void withConfig(String key, String value, org.junit.jupiter.api.function.Executable body) throws Throwable {
+        java.nio.file.Path file = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
+        String before = java.nio.file.Files.readString(file);
+        try {
+            java.nio.file.Files.writeString(file, before.replaceFirst("(?m)^(\\s*" + key + "\\s*=).*$", "$1 " + value));
+            HOST.reloadConfigs();
+            body.execute();
+        } finally {
+            java.nio.file.Files.writeString(file, before);
+            HOST.reloadConfigs();
+        }
+    }
 }

@@ -105,6 +105,18 @@ public class EditBox extends AbstractWidget {
         return true;
     }
 
+    /** Inserts a typed character at the caret while focused, within the filter and length limit. */
+    @Override
+    public boolean charTyped(char codePoint, int modifiers) {
+        if (!canConsumeInput() || codePoint < ' ' || value.length() >= maxLength) return false;
+        String next = value.substring(0, cursor) + codePoint + value.substring(cursor);
+        if (!filter.test(next)) return false;
+        value = next;
+        cursor++;
+        changed();
+        return true;
+    }
+
     @Override
     public void onClick(double mouseX, double mouseY) {
         int offset = (int) ((mouseX - getX() - 4) / Font.CHAR_WIDTH);

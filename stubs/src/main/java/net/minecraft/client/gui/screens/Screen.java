@@ -108,6 +108,11 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     @Override
+    public boolean charTyped(char codePoint, int modifiers) {
+        return focused != null && focused.charTyped(codePoint, modifiers);
+    }
+
+    @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (GuiEventListener child : List.copyOf(children)) {
             if (child.mouseClicked(mouseX, mouseY, button)) {
