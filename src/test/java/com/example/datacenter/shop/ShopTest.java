@@ -3,6 +3,7 @@ package com.example.datacenter.shop;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.datacenter.TestHost;
+import com.example.datacenter.client.ShopPrefs;
 import com.example.datacenter.client.screen.ShopReceipt;
 import com.example.datacenter.client.screen.ShopScreen;
 import com.example.datacenter.component.ComponentCondition;
@@ -260,32 +261,87 @@ class ShopTest extends TestHost {
         PLAYER.closeContainer();
     }
 
+    /** The catalogue lines the open shop screen lists now, read from the row names it draws. */
+    private static List<ShopEntry> rows(ShopCategory cat) {
+        GuiGraphics g = new GuiGraphics(Minecraft.getInstance(), null);
+        Minecraft.getInstance().screen.render(g, 0, 0, 0);
+        List<ShopEntry> stock = ShopCatalog.entries().stream().filter(e -> e.category() == cat
+                && e.isAvailableOn(MiningEra.currentDate(LEVEL)) && ShopCatalog.isListed(e, LEVEL)).toList();
+        String title = Minecraft.getInstance().screen.getTitle().getString(); // the "Shop" heading is no row
+        return g.texts().stream().map(t -> t.text()).filter(t -> !t.equals(title)).flatMap(t -> stock.stream().filter(e -> e.createStack()
+                .getHoverName().getString().equals(t)).limit(1)).toList();
+    }
+
+    private static void clickPrefix(String label) {
+        GuiGraphics g = new GuiGraphics(Minecraft.getInstance(), null);
+        Minecraft.getInstance().screen.render(g, 0, 0, 0);
+        GuiGraphics.Text t = g.texts().stream().filter(x -> x.text().startsWith(label + " ")).findFirst()
+                .orElseGet(() -> g.texts().stream().filter(x -> x.text().equals(label)).findFirst().orElseThrow(() -> new AssertionError(g.allText())));
+        Minecraft.getInstance().screen.mouseClicked(t.x() + 1, t.y() + 1, 0);
+    }
+
     @Test
-    void hashrateSortOrdersRowsByTheEraFigure() {
-        LocalDate day = LocalDate.of(2013, 6, 1);
-        long dayTime = LEVEL.getDayTime();
-        LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, day));
+    void browseByGroupFacilityTabSortAffordableAndSearch() {
+        String group = ShopPrefs.get("group", "PROCESSORS");
+        String category = ShopPrefs.get("category", "CPU_AMD");
+        String sort = ShopPrefs.get("sort", "DATE");
+        boolean down = ShopPrefs.getBoolean("sortDescending", false);
+        long cash = Wallet.of(PLAYER).getUsdCents();
+        openShop();
+        HOST.tick(1);
         try {
-            openShop();
-            HOST.tick(1);
-            click("Processors");
-            click("NVIDIA GPUs");
-            click("Hashrate");
-            GuiGraphics g = new GuiGraphics(Minecraft.getInstance(), null);
-            Minecraft.getInstance().screen.render(g, 0, 0, 0);
-            List<Long> rates = g.texts().stream().map(t -> t.text().replace("...", "")).map(name -> ShopCatalog.entries().stream()
-                    .filter(e -> e.category() == ShopCategory.GPU_NVIDIA && e.isAvailableOn(day)
-                            && e.createStack().getHoverName().getString().startsWith(name) && name.length() > 8)
-                    .map(e -> com.example.datacenter.mining.EraHashrate.on(e.createStack(), day))
-                    .filter(java.util.Objects::nonNull).mapToLong(f -> f.rate()).max()).filter(java.util.OptionalLong::isPresent)
-                    .map(java.util.OptionalLong::getAsLong).toList();
-            assertTrue(rates.size() >= 4, g.allText());
-            assertTrue(rates.stream().distinct().count() > 1, rates.toString());
-            List<Long> down = rates.stream().sorted(java.util.Comparator.reverseOrder()).toList();
-            assertTrue(rates.equals(down) || rates.equals(rates.stream().sorted().toList()), rates + "\n" + g.allText());
+            ShopCategory infra = ShopCategory.INFRASTRUCTURE;
+            click("Facility");
+            List<ShopEntry> all = rows(infra);
+            assertFalse(all.isEmpty());
+            click("Racks");
+            List<ShopEntry> racks = rows(infra);
+            assertFalse(racks.isEmpty());
+            assertTrue(racks.stream().allMatch(e -> FacilityFilter.of(e) == FacilityFilter.RACKS), racks.toString());
+            assertNotEquals(all, racks);
+
+            clickPrefix("Price");
+            if (ShopPrefs.getBoolean("sortDescending", false)) clickPrefix("Price"); // it was already on: flipped
+            List<Long> prices = rows(infra).stream().map(e -> ShopCatalog.shopPriceUsdCents(e, LEVEL)).toList();
+            assertEquals(prices.stream().sorted().toList(), prices);
+            long cheapest = ShopCatalog.entries().stream().filter(e -> e.category() == infra && FacilityFilter.of(e) == FacilityFilter.RACKS
+                    && e.isAvailableOn(MiningEra.currentDate(LEVEL)) && ShopCatalog.isListed(e, LEVEL))
+                    .mapToLong(e -> ShopCatalog.shopPriceUsdCents(e, LEVEL)).min().orElseThrow();
+            assertEquals(cheapest, prices.get(0));
+
+            Wallet.of(PLAYER).addUsdCents(cheapest - Wallet.of(PLAYER).getUsdCents());
+            HOST.tick(2);
+            click("Affordable");
+            List<ShopEntry> affordable = rows(infra);
+            assertFalse(affordable.isEmpty());
+            assertTrue(affordable.size() < prices.size(), affordable.toString());
+            assertTrue(affordable.stream().allMatch(e -> ShopCatalog.shopPriceUsdCents(e, LEVEL) == cheapest));
+            click("Affordable");
+
+            ShopEntry target = rows(infra).get(rows(infra).size() - 1);
+            String name = target.createStack().getHoverName().getString();
+            click("Search...");
+            for (char c : name.toCharArray()) Minecraft.getInstance().screen.charTyped(c, 0);
+            List<ShopEntry> found = rows(infra);
+            assertTrue(found.contains(target), found.toString());
+            assertTrue(found.size() < prices.size(), found.toString());
+            for (int i = 0; i < name.length(); i++) Minecraft.getInstance().screen.keyPressed(259, 0, 0);
+            assertEquals(prices.size(), rows(infra).size());
         } finally {
-            LEVEL.setDayTime(dayTime);
-            PLAYER.closeContainer();
+            Wallet.of(PLAYER).addUsdCents(cash - Wallet.of(PLAYER).getUsdCents());
         }
+        // Put the shop back as it was: facility tab, group, tab and sort order.
+        click("All");
+        click(net.minecraft.network.chat.Component.translatable(ShopGroup.valueOf(group).getTranslationKey()).getString());
+        click(net.minecraft.network.chat.Component.translatable(ShopCategory.valueOf(category).getTabKey()).getString());
+        String sortLabel = net.minecraft.network.chat.Component.translatable("shop.sort." + switch (sort) {
+            case "HASHRATE" -> "hash"; case "WATT" -> "watt"; default -> sort.toLowerCase(java.util.Locale.ROOT); }).getString();
+        clickPrefix(sortLabel);
+        if (ShopPrefs.getBoolean("sortDescending", false) != down) clickPrefix(sortLabel);
+        assertEquals(List.of(group, category, sort, down, false, "ALL"), List.of(ShopPrefs.get("group", ""),
+                ShopPrefs.get("category", ""), ShopPrefs.get("sort", ""),
+                ShopPrefs.getBoolean("sortDescending", !down),
+                ShopPrefs.getBoolean("filterAffordable", true), ShopPrefs.get("facility", "")));
+        PLAYER.closeContainer();
     }
 }
