@@ -36,9 +36,19 @@ class StaffTest extends TestHost {
     }
 
     /** Places a workstation (owned by the player) and waits until it has hired its technician. */
+    /** Benches placed by a test; removed after it, so their technicians stop drawing wages from the player. */
+    private static final java.util.List<BlockPos> BENCHES = new java.util.ArrayList<>();
+
+    @org.junit.jupiter.api.AfterEach
+    void removeBenches() {
+        BENCHES.forEach(pos -> LEVEL.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3));
+        BENCHES.clear();
+    }
+
     private static WorkstationBlockEntity benchWithTechnician(BlockPos pos) {
         floor(pos);
         place(ModBlocks.WORKSTATION_ITEM.get(), pos);
+        BENCHES.add(pos);
         WorkstationBlockEntity bench = (WorkstationBlockEntity) LEVEL.getBlockEntity(pos);
         HOST.tick(201);
         assertNotNull(bench.findTechnician(LEVEL), "a bench hires a technician within 200 ticks");

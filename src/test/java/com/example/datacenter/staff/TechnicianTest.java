@@ -68,10 +68,20 @@ class TechnicianTest extends TestHost {
     }
 
     /** A workstation placed by the player (facing north, so its room lies north), with its hired technician. */
+    /** Benches placed by a test; removed after it, so their technicians stop drawing wages from the player. */
+    private static final java.util.List<BlockPos> BENCHES = new java.util.ArrayList<>();
+
+    @org.junit.jupiter.api.AfterEach
+    void removeBenches() {
+        BENCHES.forEach(pos -> LEVEL.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3));
+        BENCHES.clear();
+    }
+
     private static TechnicianEntity hire(BlockPos pos, TechnicianSkill... skills) {
         Wallet.of(PLAYER).addUsdCents(100_000);
         PLAYER.setYRot(0f);
         place(ModBlocks.WORKSTATION_ITEM.get(), pos);
+        BENCHES.add(pos);
         HOST.tick(201);
         TechnicianEntity tech = ((WorkstationBlockEntity) LEVEL.getBlockEntity(pos)).findTechnician(LEVEL);
         assertNotNull(tech, "a bench hires a technician within 200 ticks");
