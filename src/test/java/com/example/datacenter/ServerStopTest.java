@@ -116,5 +116,23 @@ class ServerStopTest extends TestHost {
         assertTrue(grid.getLastDeliveredFe() > 0 && !grid.isUnpaid());
         assertEquals(1.0, SitePower.hostingPremium(level), 0.005, "bought from the grid");
     }
-}
 
+    @Test
+    @Order(4)
+    void newWorldStartsOnTheConfiguredDateAndKeepsIt() throws Exception {
+        Path file = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
+        String before = Files.readString(file);
+        try {
+            Files.writeString(file, before.replaceFirst("(?m)^(\\s*startDateForNewWorlds\\s*=).*$", "$1 \"2001-06-01\""));
+            HOST.reloadConfigs();
+            MinecraftServer next = restart(null);
+            assertEquals(java.time.LocalDate.of(2001, 6, 1), com.example.datacenter.mining.WorldStart.of(next));
+            Files.writeString(file, before);
+            HOST.reloadConfigs();
+            assertEquals(java.time.LocalDate.of(2001, 6, 1), com.example.datacenter.mining.WorldStart.of(next), "read once per world");
+        } finally {
+            Files.writeString(file, before);
+            HOST.reloadConfigs();
+        }
+    }
+}
