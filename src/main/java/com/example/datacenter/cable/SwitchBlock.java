@@ -3,14 +3,12 @@ package com.example.datacenter.cable;
 import com.example.datacenter.net.CableGrade;
 import com.example.datacenter.net.ComputeNets;
 import com.example.datacenter.net.NetConductor;
+import com.example.datacenter.machine.FacingBlock;
 import com.example.datacenter.registry.ModBlockEntities;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -18,7 +16,6 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -26,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * A network switch: joins every cable that touches it into one net, whatever their grades. It
  * has no grade of its own, so it never limits the net.
  */
-public class SwitchBlock extends HorizontalDirectionalBlock implements EntityBlock, NetConductor {
+public class SwitchBlock extends FacingBlock implements EntityBlock, NetConductor {
 
 	private static final MapCodec<SwitchBlock> CODEC = simpleCodec(p -> new SwitchBlock(p, SwitchTier.BASIC));
 
@@ -35,7 +32,6 @@ public class SwitchBlock extends HorizontalDirectionalBlock implements EntityBlo
 	public SwitchBlock(BlockBehaviour.Properties properties, SwitchTier tier) {
 		super(properties);
 		this.tier = tier;
-		this.registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
 	}
 
 	public SwitchTier getTier() {
@@ -52,16 +48,6 @@ public class SwitchBlock extends HorizontalDirectionalBlock implements EntityBlo
 	@Override
 	protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
 		return CODEC;
-	}
-
-	@Override
-	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-		builder.add(FACING);
-	}
-
-	@Override
-	public BlockState getStateForPlacement(BlockPlaceContext context) {
-		return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
 	}
 
 	@Override

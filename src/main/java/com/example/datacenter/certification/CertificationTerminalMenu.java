@@ -1,51 +1,31 @@
 package com.example.datacenter.certification;
 
+import com.example.datacenter.machine.BlockEntityMenu;
 import com.example.datacenter.registry.ModMenuTypes;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
  * The Certification Terminal's screen: the 16 audit criteria, the tier, the room temperature and
  * the counts of machines, cooling, refrigeration and UPS units, synced from the terminal.
  */
-public class CertificationTerminalMenu extends AbstractContainerMenu {
+public class CertificationTerminalMenu extends BlockEntityMenu<CertificationTerminalBlockEntity> {
 
     /** Button id that runs the audit at once. */
     public static final int BUTTON_AUDIT = 0;
 
-    private final CertificationTerminalBlockEntity blockEntity;
-    private final ContainerLevelAccess access;
-
     public CertificationTerminalMenu(int containerId, Inventory playerInventory, CertificationTerminalBlockEntity blockEntity) {
-        super(ModMenuTypes.CERTIFICATION_TERMINAL.get(), containerId);
-        this.blockEntity = blockEntity;
-        this.access = blockEntity.getLevel() != null
-                ? ContainerLevelAccess.create(blockEntity.getLevel(), blockEntity.getBlockPos())
-                : ContainerLevelAccess.NULL;
+        super(ModMenuTypes.CERTIFICATION_TERMINAL.get(), containerId, blockEntity);
         addDataSlots(blockEntity.getDataAccess());
     }
 
     /** Client side: the opener wrote the terminal's position. */
     public CertificationTerminalMenu(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf buf) {
-        this(containerId, playerInventory, resolve(playerInventory, buf.readBlockPos()));
-    }
-
-    private static CertificationTerminalBlockEntity resolve(Inventory playerInventory, BlockPos pos) {
-        BlockEntity be = playerInventory.player.level().getBlockEntity(pos);
-        if (be instanceof CertificationTerminalBlockEntity terminal) return terminal;
-        throw new IllegalStateException("No CertificationTerminalBlockEntity found at " + pos);
-    }
-
-    public CertificationTerminalBlockEntity getBlockEntity() {
-        return blockEntity;
+        this(containerId, playerInventory, resolveBlockEntity(playerInventory, buf.readBlockPos(), CertificationTerminalBlockEntity.class));
     }
 
     public int criteriaMask() { return blockEntity.criteriaMask(); }
@@ -77,10 +57,5 @@ public class CertificationTerminalMenu extends AbstractContainerMenu {
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         return ItemStack.EMPTY;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return stillValid(access, player, blockEntity.getBlockState().getBlock());
     }
 }

@@ -153,13 +153,7 @@ public class HeatExchangerBlockEntity extends BlockEntity {
         ambientC = AmbientTemperature.celsiusAt(level, worldPosition);
         RoomFinder.Result front = RoomFinder.find(level, worldPosition.relative(facing));
         exhaustBlocked = front.kind() == RoomFinder.Kind.BLOCKED;
-        if (front.kind() == RoomFinder.Kind.SEALED) {
-            Room before = exhaustRoom != null && exhaustRoom.anchor.equals(front.anchor()) ? exhaustRoom : null;
-            exhaustRoom = RoomThermalManager.getOrCreate(level, front.anchor(), front.volumeBlocks(),
-                    AmbientTemperature.celsiusAt(level, front.anchor()), before);
-        } else {
-            exhaustRoom = null;
-        }
+        exhaustRoom = RoomThermalManager.sideRoom(level, front, exhaustRoom);
     }
 
     private static boolean evaporativeEnabled() {

@@ -1,24 +1,21 @@
 package com.example.datacenter.enchant;
 
+import com.example.datacenter.machine.BlockEntityMenu;
 import com.example.datacenter.net.LoadStepControl;
 import com.example.datacenter.registry.ModMenuTypes;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.items.SlotItemHandler;
 
 /**
  * The enchant downloader: slot 0 is the item (left of the enchantment list), then the player
  * inventory and hotbar below the controls.
  */
-public class EnchantDownloaderMenu extends AbstractContainerMenu {
+public class EnchantDownloaderMenu extends BlockEntityMenu<EnchantDownloaderBlockEntity> {
 
     public static final int INPUT_X = 20;
     public static final int INPUT_Y = 20;
@@ -26,17 +23,9 @@ public class EnchantDownloaderMenu extends AbstractContainerMenu {
     public static final int PLAYER_INV_TOP = 207;
 
     private static final int PLAYER_INV_START = 1;
-    private static final int PLAYER_INV_END = 1 + 36;
-
-    private final EnchantDownloaderBlockEntity blockEntity;
-    private final ContainerLevelAccess access;
 
     public EnchantDownloaderMenu(int containerId, Inventory playerInventory, EnchantDownloaderBlockEntity blockEntity) {
-        super(ModMenuTypes.ENCHANT_DOWNLOADER.get(), containerId);
-        this.blockEntity = blockEntity;
-        this.access = blockEntity.getLevel() != null
-                ? ContainerLevelAccess.create(blockEntity.getLevel(), blockEntity.getBlockPos())
-                : ContainerLevelAccess.NULL;
+        super(ModMenuTypes.ENCHANT_DOWNLOADER.get(), containerId, blockEntity);
 
         // Menu slot 0: the item; the handler's filter decides what fits.
         addSlot(new SlotItemHandler(blockEntity.getInventory(), EnchantDownloaderBlockEntity.INPUT_SLOT,
@@ -52,17 +41,7 @@ public class EnchantDownloaderMenu extends AbstractContainerMenu {
     }
 
     public EnchantDownloaderMenu(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf buf) {
-        this(containerId, playerInventory, resolveBlockEntity(playerInventory, buf.readBlockPos()));
-    }
-
-    private static EnchantDownloaderBlockEntity resolveBlockEntity(Inventory playerInventory, BlockPos pos) {
-        BlockEntity be = playerInventory.player.level().getBlockEntity(pos);
-        if (be instanceof EnchantDownloaderBlockEntity downloader) return downloader;
-        throw new IllegalStateException("No EnchantDownloaderBlockEntity found at " + pos);
-    }
-
-    public EnchantDownloaderBlockEntity getBlockEntity() {
-        return blockEntity;
+        this(containerId, playerInventory, resolveBlockEntity(playerInventory, buf.readBlockPos(), EnchantDownloaderBlockEntity.class));
     }
 
     /** The item in slot 0, as this side of the menu sees it. */
@@ -78,26 +57,7 @@ public class EnchantDownloaderMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack original = slot.getItem();
-        ItemStack copy = original.copy();
-        if (index < PLAYER_INV_START) {
-            if (!moveItemStackTo(original, PLAYER_INV_START, PLAYER_INV_END, true)) return ItemStack.EMPTY;
-        } else {
-            // The slot holds one item and takes only what the downloader accepts.
-            if (!moveItemStackTo(original, 0, PLAYER_INV_START, false)) return ItemStack.EMPTY;
-        }
-        if (original.isEmpty()) {
-            slot.set(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return copy;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return stillValid(access, player, blockEntity.getBlockState().getBlock());
+        // The slot holds one item and takes only what the downloader accepts.
+        return quickMove(index, PLAYER_INV_START, stack -> moveItemStackTo(stack, 0, PLAYER_INV_START, false));
     }
 }

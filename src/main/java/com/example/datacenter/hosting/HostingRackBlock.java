@@ -1,19 +1,17 @@
 package com.example.datacenter.hosting;
 
+import com.example.datacenter.machine.FacingBlock;
 import com.example.datacenter.power.Busway;
+import com.example.datacenter.rack.RackBlock;
 import com.example.datacenter.registry.ModBlockEntities;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -21,9 +19,7 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.BlockHitResult;
-import net.neoforged.neoforge.items.IItemHandler;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -32,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * offer fewer bays, no colocation or a lower class cap. The placer owns the rack; breaking it
  * drops its servers and fans.
  */
-public class HostingRackBlock extends HorizontalDirectionalBlock implements EntityBlock {
+public class HostingRackBlock extends FacingBlock implements EntityBlock {
 
     private static final MapCodec<HostingRackBlock> CODEC = simpleCodec(HostingRackBlock::new);
 
@@ -50,7 +46,6 @@ public class HostingRackBlock extends HorizontalDirectionalBlock implements Enti
         this.bayCapacity = Math.max(1, Math.min(HostingRackBlockEntity.BAY_COUNT, bayCapacity));
         this.allowsColocation = allowsColocation;
         this.maxCustomerClass = maxCustomerClass;
-        this.registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     /** Bays that take servers (at most five). */
@@ -71,16 +66,6 @@ public class HostingRackBlock extends HorizontalDirectionalBlock implements Enti
     @Override
     protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
     /** Where the rack's block entity lives; the block itself for a one-block rack. */
@@ -138,15 +123,9 @@ public class HostingRackBlock extends HorizontalDirectionalBlock implements Enti
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
         // Only a real removal drops the contents, not a state change such as the server flag.
         if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof HostingRackBlockEntity rack) {
-            drop(level, pos, rack.getInventory());
-            drop(level, pos, rack.getFanBay());
+            RackBlock.drop(level, pos, rack.getInventory());
+            RackBlock.drop(level, pos, rack.getFanBay());
         }
         super.onRemove(state, level, pos, newState, moved);
-    }
-
-    private static void drop(Level level, BlockPos pos, IItemHandler items) {
-        for (int i = 0; i < items.getSlots(); i++) {
-            Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), items.getStackInSlot(i));
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.example.datacenter.rack;
 
-import com.example.datacenter.Config;
 import com.example.datacenter.power.SitePower;
 import com.example.datacenter.registry.ModBlockEntities;
 
@@ -52,7 +51,7 @@ public class AirConditionerBlockEntity extends BlockEntity {
                 ? getBlockState().getValue(HorizontalDirectionalBlock.FACING) : Direction.NORTH;
         ensureLookup(facing);
         // With the heat model off the room is always at ambient: nothing to do.
-        if (!heatEnabled()) return;
+        if (!RoomThermalManager.heatEnabled()) return;
         Room room = cooledRoom;
         if (room == null || room.volumeBlocks <= 0 || room.temperature <= MIN_TARGET_C) return;
 
@@ -75,23 +74,10 @@ public class AirConditionerBlockEntity extends BlockEntity {
         long now = level.getGameTime();
         if (now < nextRoomCheckTick) return;
         nextRoomCheckTick = now + RECHECK_INTERVAL_TICKS;
-        cooledRoom = room(RoomFinder.find(level, worldPosition.relative(facing)), cooledRoom);
-        exhaustRoom = room(RoomFinder.find(level, worldPosition.relative(facing.getOpposite())), exhaustRoom);
-    }
-
-    private Room room(RoomFinder.Result side, Room previous) {
-        if (side.kind() != RoomFinder.Kind.SEALED) return null;
-        Room before = previous != null && previous.anchor.equals(side.anchor()) ? previous : null;
-        return RoomThermalManager.getOrCreate(level, side.anchor(), side.volumeBlocks(),
-                AmbientTemperature.celsiusAt(level, side.anchor()), before);
-    }
-
-    private static boolean heatEnabled() {
-        try {
-            return Config.HEAT_ENABLED.get();
-        } catch (IllegalStateException notLoaded) {
-            return true;
-        }
+        cooledRoom = RoomThermalManager.sideRoom(level,
+                RoomFinder.find(level, worldPosition.relative(facing)), cooledRoom);
+        exhaustRoom = RoomThermalManager.sideRoom(level,
+                RoomFinder.find(level, worldPosition.relative(facing.getOpposite())), exhaustRoom);
     }
 
     @Override

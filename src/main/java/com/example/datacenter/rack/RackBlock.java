@@ -1,19 +1,17 @@
 package com.example.datacenter.rack;
 
+import com.example.datacenter.machine.FacingBlock;
 import com.example.datacenter.power.Busway;
 import com.example.datacenter.registry.ModBlockEntities;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -21,9 +19,8 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.BlockHitResult;
-import net.neoforged.neoforge.items.ItemStackHandler;
+import net.neoforged.neoforge.items.IItemHandler;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -31,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * The server rack (and the AI rack, which also publishes its accelerator cards). Air goes in at the
  * front, which faces the player who placed it, and out at the back.
  */
-public class RackBlock extends HorizontalDirectionalBlock implements EntityBlock {
+public class RackBlock extends FacingBlock implements EntityBlock {
 
     private final boolean aiRack;
     private final MapCodec<RackBlock> codec;
@@ -44,7 +41,6 @@ public class RackBlock extends HorizontalDirectionalBlock implements EntityBlock
         super(properties);
         this.aiRack = aiRack;
         this.codec = simpleCodec(p -> new RackBlock(p, aiRack));
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     /** An AI rack publishes its general-purpose accelerators to the site network. */
@@ -55,17 +51,6 @@ public class RackBlock extends HorizontalDirectionalBlock implements EntityBlock
     @Override
     protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
         return codec;
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        // The front faces back toward the placing player.
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
     @Override
@@ -119,7 +104,8 @@ public class RackBlock extends HorizontalDirectionalBlock implements EntityBlock
         super.onRemove(state, level, pos, newState, moved);
     }
 
-    private static void drop(Level level, BlockPos pos, ItemStackHandler handler) {
+    /** Drops every stack of {@code handler} at {@code pos}; also used by the hosting rack. */
+    public static void drop(Level level, BlockPos pos, IItemHandler handler) {
         for (int i = 0; i < handler.getSlots(); i++) {
             Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), handler.getStackInSlot(i));
         }

@@ -1,6 +1,5 @@
 package com.example.datacenter.rack;
 
-import com.example.datacenter.Config;
 import com.example.datacenter.power.SitePower;
 import com.example.datacenter.registry.ModBlockEntities;
 import com.example.datacenter.util.ChunkedContainerData;
@@ -121,7 +120,7 @@ public class RoomFanBlockEntity extends BlockEntity implements MenuProvider {
         if (intakeRoom == null && outletRoom == null) return;
         if (intakeRoom == outletRoom) return;
         // With the heat model off there is nothing to move; the fan idles.
-        if (!heatEnabled()) return;
+        if (!RoomThermalManager.heatEnabled()) return;
 
         int power = POWER[overclockLevel];
         int drawn = energyStorage.extractEnergy(power, false);
@@ -151,23 +150,8 @@ public class RoomFanBlockEntity extends BlockEntity implements MenuProvider {
         RoomFinder.Result outlet = RoomFinder.find(level, worldPosition.relative(facing.getOpposite()));
         intakeKind = intake.kind();
         outletKind = outlet.kind();
-        intakeRoom = room(intake, intakeRoom);
-        outletRoom = room(outlet, outletRoom);
-    }
-
-    private Room room(RoomFinder.Result side, Room previous) {
-        if (side.kind() != RoomFinder.Kind.SEALED) return null;
-        Room before = previous != null && previous.anchor.equals(side.anchor()) ? previous : null;
-        return RoomThermalManager.getOrCreate(level, side.anchor(), side.volumeBlocks(),
-                AmbientTemperature.celsiusAt(level, side.anchor()), before);
-    }
-
-    private static boolean heatEnabled() {
-        try {
-            return Config.HEAT_ENABLED.get();
-        } catch (IllegalStateException notLoaded) {
-            return true;
-        }
+        intakeRoom = RoomThermalManager.sideRoom(level, intake, intakeRoom);
+        outletRoom = RoomThermalManager.sideRoom(level, outlet, outletRoom);
     }
 
     @Override

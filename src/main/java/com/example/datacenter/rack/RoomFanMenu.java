@@ -1,53 +1,28 @@
 package com.example.datacenter.rack;
 
+import com.example.datacenter.machine.BlockEntityMenu;
 import com.example.datacenter.registry.ModMenuTypes;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 /** The room fan's panel: its level, power and intake reading, and two buttons for the level. */
-public class RoomFanMenu extends AbstractContainerMenu {
+public class RoomFanMenu extends BlockEntityMenu<RoomFanBlockEntity> {
 
     public static final int LEVEL_DOWN_BUTTON = 0;
     public static final int LEVEL_UP_BUTTON = 1;
     public static final int PLAYER_INV_TOP = 84;
 
-    private final RoomFanBlockEntity blockEntity;
-    private final ContainerLevelAccess access;
-
     public RoomFanMenu(int containerId, Inventory playerInventory, RoomFanBlockEntity blockEntity) {
-        super(ModMenuTypes.ROOM_FAN.get(), containerId);
-        this.blockEntity = blockEntity;
-        this.access = blockEntity.getLevel() != null
-                ? ContainerLevelAccess.create(blockEntity.getLevel(), blockEntity.getBlockPos())
-                : ContainerLevelAccess.NULL;
-        for (int row = 0; row < 3; row++)
-            for (int col = 0; col < 9; col++)
-                addSlot(new Slot(playerInventory, col + row * 9 + 9, 8 + col * 18, PLAYER_INV_TOP + row * 18));
-        for (int col = 0; col < 9; col++)
-            addSlot(new Slot(playerInventory, col, 8 + col * 18, PLAYER_INV_TOP + 58));
+        super(ModMenuTypes.ROOM_FAN.get(), containerId, blockEntity);
+        addPlayerInventory(playerInventory, PLAYER_INV_TOP);
         addDataSlots(blockEntity.getDataAccess());
     }
 
     public RoomFanMenu(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf buf) {
-        this(containerId, playerInventory, resolveBlockEntity(playerInventory, buf.readBlockPos()));
-    }
-
-    private static RoomFanBlockEntity resolveBlockEntity(Inventory playerInventory, BlockPos pos) {
-        BlockEntity be = playerInventory.player.level().getBlockEntity(pos);
-        if (be instanceof RoomFanBlockEntity fan) return fan;
-        throw new IllegalStateException("No RoomFanBlockEntity found at " + pos);
-    }
-
-    public RoomFanBlockEntity getBlockEntity() {
-        return blockEntity;
+        this(containerId, playerInventory, resolveBlockEntity(playerInventory, buf.readBlockPos(), RoomFanBlockEntity.class));
     }
 
     @Override
@@ -64,10 +39,5 @@ public class RoomFanMenu extends AbstractContainerMenu {
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         return ItemStack.EMPTY;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return stillValid(access, player, blockEntity.getBlockState().getBlock());
     }
 }

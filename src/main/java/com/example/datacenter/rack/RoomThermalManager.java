@@ -52,6 +52,17 @@ public final class RoomThermalManager {
         return room;
     }
 
+    /**
+     * The live room a block sees on one side, or null unless that side is sealed. {@code previous}
+     * (the room that side had before) passes its temperature on when the anchor is unchanged.
+     */
+    public static @Nullable Room sideRoom(Level level, RoomFinder.Result side, @Nullable Room previous) {
+        if (side.kind() != RoomFinder.Kind.SEALED) return null;
+        Room before = previous != null && previous.anchor.equals(side.anchor()) ? previous : null;
+        return getOrCreate(level, side.anchor(), side.volumeBlocks(),
+                AmbientTemperature.celsiusAt(level, side.anchor()), before);
+    }
+
     /** The live room at {@code anchor}, or null when none is tracked. Creates nothing. */
     public static @Nullable Room peek(Level level, BlockPos anchor) {
         if (anchor == null) return null;
@@ -104,7 +115,8 @@ public final class RoomThermalManager {
         ROOMS.clear();
     }
 
-    private static boolean heatEnabled() {
+    /** Whether the heat model is on; true before the config has loaded. */
+    static boolean heatEnabled() {
         try {
             return Config.HEAT_ENABLED.get();
         } catch (IllegalStateException notLoaded) {

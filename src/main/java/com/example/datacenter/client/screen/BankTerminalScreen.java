@@ -38,8 +38,7 @@ public class BankTerminalScreen extends TechPanelScreen<BankTerminalMenu> {
     @Override
     protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
         // No player inventory on this panel.
-        guiGraphics.drawString(font, GuiText.fit(font, title.getString(), imageWidth - 16),
-                titleLabelX, titleLabelY, TITLE_COLOUR, false);
+        renderTitleOnly(guiGraphics);
     }
 
     @Override

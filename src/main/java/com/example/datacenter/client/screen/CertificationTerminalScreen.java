@@ -42,8 +42,7 @@ public class CertificationTerminalScreen extends TechPanelScreen<CertificationTe
     @Override
     protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
         // No player inventory on this panel.
-        guiGraphics.drawString(font, GuiText.fit(font, title.getString(), imageWidth - 16),
-                titleLabelX, titleLabelY, TITLE_COLOUR, false);
+        renderTitleOnly(guiGraphics);
     }
 
     @Override

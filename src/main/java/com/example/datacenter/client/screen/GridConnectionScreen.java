@@ -40,8 +40,7 @@ public class GridConnectionScreen extends TechPanelScreen<GridConnectionMenu> {
     @Override
     protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
         // No player inventory on this panel.
-        guiGraphics.drawString(font, GuiText.fit(font, title.getString(), imageWidth - 16),
-                titleLabelX, titleLabelY, TITLE_COLOUR, false);
+        renderTitleOnly(guiGraphics);
     }
 
     @Override

@@ -47,6 +47,12 @@ public abstract class TechPanelScreen<T extends AbstractContainerMenu> extends A
         guiGraphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, LABEL_COLOUR, false);
     }
 
+    /** The title alone, for a panel that shows no player inventory. */
+    protected void renderTitleOnly(GuiGraphics guiGraphics) {
+        guiGraphics.drawString(font, GuiText.fit(font, title.getString(), imageWidth - 16),
+                titleLabelX, titleLabelY, TITLE_COLOUR, false);
+    }
+
     /** A well behind every slot of the menu. */
     protected void slotFrames(GuiGraphics guiGraphics, int accentArgb) {
         for (Slot slot : menu.slots) {
