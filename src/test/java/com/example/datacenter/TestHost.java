@@ -64,4 +64,18 @@ public abstract class TestHost {
         PLAYER.setItemInHand(InteractionHand.MAIN_HAND, held);
         return Interact.useOn(PLAYER, pos, Direction.UP);
     }
+
+    /** Runs the body with one key of the common config file set to value, then puts the file back. */
+    protected static void withConfig(String key, String value, org.junit.jupiter.api.function.Executable body) throws Throwable {
+        java.nio.file.Path file = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
+        String before = java.nio.file.Files.readString(file);
+        try {
+            java.nio.file.Files.writeString(file, before.replaceFirst("(?m)^(\\s*" + key + "\\s*=).*$", "$1 " + value));
+            HOST.reloadConfigs();
+            body.execute();
+        } finally {
+            java.nio.file.Files.writeString(file, before);
+            HOST.reloadConfigs();
+        }
+    }
 }

@@ -274,20 +274,6 @@ class MiningTest extends TestHost {
                 < MarketDepth.fillPrice(CoinMarket.BTC, day, 30000.0, volume * 0.2, 0.0, 1.0), "a stronger impact cuts deeper"));
     }
 
-    /** Runs body with one key of the config file set to value, then restores the file. */
-    private static void withConfig(String key, String value, org.junit.jupiter.api.function.Executable body) throws Throwable {
-        java.nio.file.Path file = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
-        String before = java.nio.file.Files.readString(file);
-        try {
-            java.nio.file.Files.writeString(file, before.replaceFirst("(?m)^(\\s*" + key + "\\s*=).*$", "$1 " + value));
-            HOST.reloadConfigs();
-            body.execute();
-        } finally {
-            java.nio.file.Files.writeString(file, before);
-            HOST.reloadConfigs();
-        }
-    }
-
     /** Runs the body with the given keys set in the common config file, then puts the file back. */
     private static void withConfig(Runnable body, String... keyValues) {
         Path file = FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");

@@ -137,20 +137,6 @@ class PowerTest extends TestHost {
         assertEquals(160_000, rack(area()).getEnergyStorage().getMaxEnergyStored(), "default restored");
     }
 
-    /** Runs body with one key of the config file set to value, then restores the file. */
-    private static void withConfig(String key, String value, org.junit.jupiter.api.function.Executable body) throws Throwable {
-        java.nio.file.Path file = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
-        String before = java.nio.file.Files.readString(file);
-        try {
-            java.nio.file.Files.writeString(file, before.replaceFirst("(?m)^(\\s*" + key + "\\s*=).*$", "$1 " + value));
-            HOST.reloadConfigs();
-            body.execute();
-        } finally {
-            java.nio.file.Files.writeString(file, before);
-            HOST.reloadConfigs();
-        }
-    }
-
     @Test
     void shelfPassesItsChargeIntoTheBlockBelowOnlyWithPassEnergyDownOn() throws Exception {
         BlockPos low = area(), high = low.above();
