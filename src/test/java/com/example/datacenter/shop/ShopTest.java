@@ -127,6 +127,23 @@ class ShopTest extends TestHost {
     }
 
     @Test
+    void arcadeLinesSellOnlyWithTheArcadeCatalogue() throws Throwable {
+        net.minecraft.world.item.Item panel = net.minecraft.core.Registry.register(BuiltInRegistries.ITEM,
+                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("solarflux", "sp_6"),
+                new net.minecraft.world.item.Item(new net.minecraft.world.item.Item.Properties()));
+        ShopMenu menu = openShop();
+        int i = ShopCatalog.entries().indexOf(ShopCatalog.entries().stream()
+                .filter(e -> e.createStack().is(panel)).findFirst().orElseThrow());
+        Wallet.of(PLAYER).addUsdCents(1_000_000_000L);
+        PLAYER.getInventory().clearContent();
+        assertFalse(menu.clickMenuButton(PLAYER, ShopCatalog.buyButtonId(i, false)));
+        withConfig("arcadeCatalog", "true", () -> {
+            assertTrue(menu.clickMenuButton(PLAYER, ShopCatalog.buyButtonId(i, false)));
+            assertEquals(1, count(new ItemStack(panel)));
+        });
+    }
+
+    @Test
     void sellOneAndSellAllCreditTheWallet() {
         ShopMenu menu = openShop();
         ShopEntry entry = ShopCatalog.entries().get(line(e -> onSale(e) && e.category() == ShopCategory.CPU_INTEL));
