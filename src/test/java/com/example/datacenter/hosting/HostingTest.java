@@ -119,6 +119,39 @@ class HostingTest extends TestHost {
     }
 
     @Test
+    void aRackInTheCrashZoneCrashesCostingReputationAndCustomers() {
+        BlockPos pos = area();
+        HostingRackBlockEntity rack = openRack(pos);
+        click(HostingRackMenu.MODE_NEXT_BUTTON);
+        PLAYER.closeContainer();
+        UUID owner = UUID.randomUUID();
+        rack.getOwner().set(owner, "Hot host");
+        rack.netLink().ownerChanged();
+        rack.getInventory().insertItem(0, guestReadyServer(), false);
+        rack.finishMoveForTest();
+        powered(pos, 600);
+        HostingReputation reputation = HostingReputation.get(LEVEL, owner);
+        reputation.change(SERVER, 100);
+        double points = reputation.getPoints();
+        java.util.function.DoubleSupplier customers = () -> java.util.Arrays.stream(
+                HostingCustomers.get(LEVEL).segments(owner, HostingProduct.SHARED_WEB)).sum();
+        assertTrue(customers.getAsDouble() > 0);
+        // The rack comes back from a save at the top of its range (it heats too slowly to get there in a test).
+        net.minecraft.nbt.CompoundTag hot = new net.minecraft.nbt.CompoundTag();
+        rack.getThermal().save(hot);
+        hot.getCompound("thermal").putFloat("temp", 150f);
+        rack.getThermal().load(hot);
+        double before = 0;
+        for (int i = 0; i < 5000 && !rack.getThermal().isCoolingDown(); i++) {
+            before = customers.getAsDouble();
+            powered(pos, 1);
+        }
+        assertTrue(rack.getThermal().isCoolingDown(), "crashed");
+        assertEquals(points - HostingReputation.CRASH_PENALTY, reputation.getPoints(), 1.0);
+        assertTrue(customers.getAsDouble() < before * 0.99, "an outage booked: 3 % of the customers cancel at once");
+    }
+
+    @Test
     void newsFeedCarriesTheDatedInternetOutbreaks() {
         NewsEvent worm = NewsEvents.all().stream().filter(e -> e.id().equals("internet:code_red")).findFirst().orElseThrow();
         assertEquals(LocalDate.of(2001, 7, 13), worm.date());
