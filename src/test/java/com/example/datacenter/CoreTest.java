@@ -26,6 +26,8 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.neoforged.fml.loading.FMLPaths;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
@@ -170,6 +172,18 @@ class CoreTest extends TestHost {
         assertEquals(1, vet.getChatMessages().stream().filter(m -> m.getString().equals(hint)).count());
         // Without Patchouli no book is made, so the handbook is not marked given and is tried again next login.
         assertFalse(vet.getPersistentData().getCompound("PlayerPersisted").getBoolean("datacenter_handbook_given"));
+        // Patchouli installed later: the next login hands the guide over, once.
+        net.minecraft.core.component.DataComponentType<ResourceLocation> book = net.minecraft.core.Registry.register(
+                BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.fromNamespaceAndPath("patchouli", "book"),
+                net.minecraft.core.component.DataComponentType.<ResourceLocation>builder().persistent(ResourceLocation.CODEC).build());
+        net.minecraft.world.item.Item guide = net.minecraft.core.Registry.register(BuiltInRegistries.ITEM,
+                ResourceLocation.fromNamespaceAndPath("patchouli", "guide_book"),
+                new net.minecraft.world.item.Item(new net.minecraft.world.item.Item.Properties()));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(vet));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(vet));
+        assertEquals(1, count(vet, guide));
+        assertEquals(ResourceLocation.fromNamespaceAndPath("datacenter", "guide"), vet.getInventory().items.stream()
+                .filter(s -> s.is(guide)).findFirst().orElseThrow().get(book));
         assertFalse(command("datacenter starterkit Veteran", 2).getFailureMessages().isEmpty());
         assertEquals(0, count(vet, ModBlocks.RACK_ITEM.get()));
         HOST.removePlayer(vet);
