@@ -22,4 +22,10 @@ class ModLoadTest extends TestHost {
     void balanceCommandAnswers() {
         assertFalse(command("balance", 0).getSuccessMessages().isEmpty());
     }
+
+    @Test
+    void loadingLogsTheCalendarPaceAndStarterKitState() {
+        assertTrue(LOAD_LOG.contains("Data Center: calendar runs at " + Config.FICTIONAL_DAYS_PER_MC_DAY.get()
+                + " in-world days per Minecraft day, starter kit enabled"), LOAD_LOG);
+    }
 }

@@ -24,11 +24,13 @@ public abstract class TestHost {
     public static final MinecraftServer SERVER;
     public static final ServerLevel LEVEL;
     public static final ServerPlayer PLAYER;
+    /** What the mod logged while it loaded. */
+    public static final String LOAD_LOG;
     private static final AtomicInteger NEXT_AREA = new AtomicInteger();
 
     static {
         HOST = StandInHost.boot();
-        HOST.load(DataCenterMod.class);
+        LOAD_LOG = logged(() -> HOST.load(DataCenterMod.class));
         SERVER = HOST.startServer();
         LEVEL = SERVER.overworld();
         PLAYER = HOST.addPlayer("Dev");
@@ -63,6 +65,20 @@ public abstract class TestHost {
     public static InteractionResult use(BlockPos pos, ItemStack held) {
         PLAYER.setItemInHand(InteractionHand.MAIN_HAND, held);
         return Interact.useOn(PLAYER, pos, Direction.UP);
+    }
+
+    /** Runs the body and returns what was logged meanwhile (the logger writes to System.err). */
+    public static String logged(Runnable body) {
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(out, true));
+        try {
+            body.run();
+        } finally {
+            System.setErr(err);
+        }
+        err.print(out);
+        return out.toString();
     }
 
     /** Runs the body with one key of the common config file set to value, then puts the file back. */

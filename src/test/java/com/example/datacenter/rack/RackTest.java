@@ -114,6 +114,19 @@ class RackTest extends TestHost {
         assertEquals(open * 0.05f, thermal.getDustPercent(), open * 0.01f);
     }
 
+    @Test
+    void machineDebugLogWritesTheRackStateEveryTwentyTicks() throws Throwable {
+        BlockPos pos = area();
+        put(ModBlocks.RACK_ITEM.get(), pos);
+        RackBlockEntity rack = (RackBlockEntity) LEVEL.getBlockEntity(pos);
+        rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        assertFalse(logged(() -> runPowered(rack, 40)).contains("[Rack " + pos));
+        withConfig("machineDebugLog", "true", () -> {
+            String log = logged(() -> runPowered(rack, 40));
+            assertEquals(2, log.split(java.util.regex.Pattern.quote("[Rack " + pos + "] mode="), -1).length - 1, log);
+        });
+    }
+
     private static void runPowered(RackBlockEntity rack, int ticks) {
         for (int i = 0; i < ticks; i++) {
             rack.getEnergyStorage().receiveEnergy(50_000, false);
