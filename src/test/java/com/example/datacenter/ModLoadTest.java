@@ -24,7 +24,8 @@ class ModLoadTest extends TestHost {
     }
 
     @Test
-    void loadingLogsTheCalendarPaceAndStarterKitState() {
+    void loadingLogsTheCalendarPaceStarterKitStateAndTeamWallets() {
+        assertTrue(LOAD_LOG.contains("FTB Teams found - members of a party share one wallet"), LOAD_LOG);
         assertTrue(LOAD_LOG.contains("Data Center: calendar runs at " + Config.FICTIONAL_DAYS_PER_MC_DAY.get()
                 + " in-world days per Minecraft day, starter kit enabled"), LOAD_LOG);
     }
