@@ -278,7 +278,10 @@ public class AsicShelfBlockEntity extends BlockEntity implements ThermalMachine,
         if (level instanceof ServerLevel serverLevel) {
             // The shelf draws for its own units first; only what is left is passed down and
             // shared.
+            boolean wasRunning = be.isRunning();
             be.serverTick(serverLevel);
+            // The client's renderer spins the running variant, so it is told when that changes.
+            if (be.isRunning() != wasRunning) level.sendBlockUpdated(pos, state, state, 3);
             // Pass energy down and share it with neighbouring miners and
             // shelves, but not with rack shelves.
             com.example.datacenter.power.EnergyPassthrough.pushDown(level, pos, be.energyStorage);

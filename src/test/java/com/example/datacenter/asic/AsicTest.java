@@ -167,6 +167,27 @@ class AsicTest extends TestHost {
         assertTrue(PLAYER.getInventory().items.stream().anyMatch(s -> s.is(ModBlocks.asicUnits().get("millhash_s1").get().asItem())));
     }
 
+    @Test
+    void shelfRendererDrawsStockedBaysAndTheSpinningVariantWhileRunning() {
+        BlockPos pos = area();
+        place(ModBlocks.ASIC_SHELF_4_ITEM.get(), pos);
+        clickBay(pos, new ItemStack(ModBlocks.asicUnits().get("millhash_s1").get()));
+        HOST.tick(1);
+        AsicShelfBlockEntity shelf = (AsicShelfBlockEntity) net.minecraft.client.Minecraft.getInstance().level.getBlockEntity(pos);
+        net.minecraft.client.renderer.entity.ItemRenderer items = new net.minecraft.client.renderer.entity.ItemRenderer();
+        var renderer = net.minecraft.client.renderer.blockentity.BlockEntityRenderers.create(
+                com.example.datacenter.registry.ModBlockEntities.ASIC_SHELF.get(),
+                new net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context(items));
+        renderer.render(shelf, 0, new com.mojang.blaze3d.vertex.PoseStack(), null, 0, 0);
+        assertEquals(1, items.drawn().size());
+        assertNull(items.drawn().get(0).model(), "idle: the static item");
+
+        runOn(LocalDate.of(2014, 6, 1), ((AsicShelfBlockEntity) LEVEL.getBlockEntity(pos)).getEnergyStorage(), 20);
+        assertTrue(shelf.isRunning());
+        renderer.render(shelf, 0, new com.mojang.blaze3d.vertex.PoseStack(), null, 0, 0);
+        assertEquals("datacenter:block/millhash_s1_run#standalone", String.valueOf(items.drawn().get(1).model()));
+    }
+
     /** Builds a 3-long container (shell and one port) behind a placed core; returns the port. */
     private static BlockPos container(BlockPos core) {
         LEVEL.setBlock(core.below(), Blocks.STONE.defaultBlockState(), 3);

@@ -14,4 +14,12 @@ public class BlockEntityRenderers {
                                                         BlockEntityRendererProvider<T> provider) {
         PROVIDERS.put(type, provider);
     }
+
+    /** The renderer registered for the type, built from the context; null when none is. */
+    @SuppressWarnings("unchecked")
+    public static <T extends BlockEntity> BlockEntityRenderer<T> create(BlockEntityType<T> type,
+                                                                      BlockEntityRendererProvider.Context context) {
+        BlockEntityRendererProvider<T> provider = (BlockEntityRendererProvider<T>) PROVIDERS.get(type);
+        return provider == null ? null : provider.create(context);
+    }
 }
