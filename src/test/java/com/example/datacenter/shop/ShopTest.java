@@ -69,6 +69,12 @@ class ShopTest extends TestHost {
         String text = g.allText();
         assertTrue(text.contains(UsdFormat.format(Wallet.of(PLAYER).getUsdCents())), text);
         assertTrue(text.contains("Wallet") && text.contains("Sell") && text.contains("Reorder"), text);
+        // A row shows its price, then its specs: a CPU's draw in watts.
+        ShopEntry first = rows(ShopCategory.CPU_AMD).get(0);
+        String price = UsdFormat.format(ShopCatalog.shopPriceUsdCents(first, LEVEL));
+        assertTrue(g.texts().stream().anyMatch(t -> t.text().startsWith(price)), text);
+        int watts = ((com.example.datacenter.component.ProcessorSpec) com.example.datacenter.catalog.PartPacks.spec(first.createStack())).getPowerDrawPerTick();
+        assertTrue(text.contains(" · " + watts + " W"), text);
     }
 
     @Test
