@@ -83,10 +83,19 @@ public abstract class TestHost {
 
     /** Runs the body with one key of the common config file set to value, then puts the file back. */
     protected static void withConfig(String key, String value, org.junit.jupiter.api.function.Executable body) throws Throwable {
+        withConfig(body, key, value);
+    }
+
+    /** Runs the body with the given keys (key, value, key, value, ...) set in the common config file, then puts the file back. */
+    protected static void withConfig(org.junit.jupiter.api.function.Executable body, String... keyValues) throws Throwable {
         java.nio.file.Path file = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
         String before = java.nio.file.Files.readString(file);
+        String edited = before;
+        for (int i = 0; i < keyValues.length; i += 2) {
+            edited = edited.replaceFirst("(?m)^(\\s*" + keyValues[i] + "\\s*=).*$", "$1 " + keyValues[i + 1]);
+        }
         try {
-            java.nio.file.Files.writeString(file, before.replaceFirst("(?m)^(\\s*" + key + "\\s*=).*$", "$1 " + value));
+            java.nio.file.Files.writeString(file, edited);
             HOST.reloadConfigs();
             body.execute();
         } finally {

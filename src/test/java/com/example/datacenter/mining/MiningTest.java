@@ -26,10 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 
-import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
 
@@ -274,28 +271,6 @@ class MiningTest extends TestHost {
                 < MarketDepth.fillPrice(CoinMarket.BTC, day, 30000.0, volume * 0.2, 0.0, 1.0), "a stronger impact cuts deeper"));
     }
 
-    /** Runs the body with the given keys set in the common config file, then puts the file back. */
-    private static void withConfig(Runnable body, String... keyValues) {
-        Path file = FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
-        try {
-            String before = Files.readString(file);
-            String edited = before;
-            for (int i = 0; i < keyValues.length; i += 2) {
-                edited = edited.replaceAll("(?m)^(\\s*" + keyValues[i] + "\\s*=).*$", "$1 " + keyValues[i + 1]);
-            }
-            try {
-                Files.writeString(file, edited);
-                HOST.reloadConfigs();
-                body.run();
-            } finally {
-                Files.writeString(file, before);
-                HOST.reloadConfigs();
-            }
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
-    }
-
     /** Units of the coin the wallet gains while the machine runs for the ticks on the date. */
     private static long gain(CoinMarket coin, com.example.datacenter.machine.MachineBlockEntity be, LocalDate day, int ticks) {
         long before = Wallet.of(PLAYER).units(coin);
@@ -306,7 +281,7 @@ class MiningTest extends TestHost {
     private static final LocalDate POOL_DAY = LocalDate.of(2018, 1, 1);
 
     @Test
-    void poolPayoutIsLessTheConfiguredFee() {
+    void poolPayoutIsLessTheConfiguredFee() throws Throwable {
         AsicMinerBlockEntity be = (AsicMinerBlockEntity) LEVEL.getBlockEntity(placeOnFloor(ModBlocks.asicUnits().get("millhash_s9").get()));
         assertFalse(MiningPolicy.forPlayer(LEVEL, PLAYER.getUUID()).isSolo(POOL_DAY));
         long[] g = new long[2];
@@ -320,7 +295,7 @@ class MiningTest extends TestHost {
     }
 
     @Test
-    void miningIncomeMultiplierScalesWhatTheMinerEarns() {
+    void miningIncomeMultiplierScalesWhatTheMinerEarns() throws Throwable {
         AsicMinerBlockEntity be = (AsicMinerBlockEntity) LEVEL.getBlockEntity(placeOnFloor(ModBlocks.MILLHASH_E3_ITEM.get()));
         LocalDate day = LocalDate.of(2020, 6, 1);
         long[] g = new long[3];
@@ -336,7 +311,7 @@ class MiningTest extends TestHost {
     }
 
     @Test
-    void playersMachinesJoinTheNetworkOnlyWhenConfigured() {
+    void playersMachinesJoinTheNetworkOnlyWhenConfigured() throws Throwable {
         AsicMinerBlockEntity be = (AsicMinerBlockEntity) LEVEL.getBlockEntity(placeOnFloor(ModBlocks.asicUnits().get("millhash_s9").get()));
         runOn(POOL_DAY, be, 5);
         double with = be.getLastNetworkHashrate();
@@ -350,7 +325,7 @@ class MiningTest extends TestHost {
     }
 
     @Test
-    void historyCompressionHoldsTheRealNetworkBack() {
+    void historyCompressionHoldsTheRealNetworkBack() throws Throwable {
         AsicMinerBlockEntity be = (AsicMinerBlockEntity) LEVEL.getBlockEntity(placeOnFloor(ModBlocks.asicUnits().get("millhash_s9").get()));
         double raw = BitcoinDifficultyHistory.networkHashrateOn(POOL_DAY).orElseThrow();
         double[] net = new double[2];
@@ -370,7 +345,7 @@ class MiningTest extends TestHost {
     }
 
     @Test
-    void hashrateMilestoneIsAnnouncedOnceAtTheConfiguredScale() {
+    void hashrateMilestoneIsAnnouncedOnceAtTheConfiguredScale() throws Throwable {
         AsicMinerBlockEntity be = (AsicMinerBlockEntity) LEVEL.getBlockEntity(placeOnFloor(ModBlocks.asicUnits().get("millhash_s19_pro").get()));
         LocalDate day = LocalDate.of(2020, 6, 1);
         runOn(day, be, 5); // rungs already within the unscaled reach are told first

@@ -70,6 +70,11 @@ class ShopTest extends TestHost {
         assertTrue(text.contains(UsdFormat.format(Wallet.of(PLAYER).getUsdCents())), text);
         assertTrue(text.contains("Wallet") && text.contains("Sell") && text.contains("Reorder"), text);
         // A row shows its price, then its specs: a CPU's draw in watts.
+        click(net.minecraft.network.chat.Component.translatable(ShopGroup.PROCESSORS.getTranslationKey()).getString());
+        click(net.minecraft.network.chat.Component.translatable(ShopCategory.CPU_AMD.getTabKey()).getString());
+        g = new GuiGraphics(Minecraft.getInstance(), null);
+        screen.render(g, 0, 0, 0);
+        text = g.allText();
         ShopEntry first = rows(ShopCategory.CPU_AMD).get(0);
         String price = UsdFormat.format(ShopCatalog.shopPriceUsdCents(first, LEVEL));
         assertTrue(g.texts().stream().anyMatch(t -> t.text().startsWith(price)), text);
