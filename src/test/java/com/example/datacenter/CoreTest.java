@@ -63,6 +63,9 @@ class CoreTest extends TestHost {
         assertTrue(main.stream().anyMatch(s -> s.is(ModBlocks.RACK_ITEM.get())));
         assertTrue(main.stream().anyMatch(s -> s.is(ModItems.THERMAL_PASTE.get())));
         assertTrue(main.stream().anyMatch(s -> s.is(Ae2IntegrationRegistry.BLOCK_ITEM.get())));
+        assertTrue(main.stream().anyMatch(s -> s.is(com.example.datacenter.nuclearscienceintegration.NuclearScienceIntegrationRegistry.BLOCK_ITEM.get())));
+        assertTrue(main.stream().anyMatch(s -> s.is(ModItems.SERVER.get())));
+        assertTrue(main.stream().anyMatch(s -> s.is(ModItems.PAYMENT_VOUCHER.get())));
         List<ItemStack> components = contents(DataCenterMod.COMPONENTS_TAB.get());
         List<ItemStack> early = contents(DataCenterMod.EARLY_TAB.get());
         long nonEmpty = ShopCatalog.entries().stream().filter(e -> !e.createStack().isEmpty()).count();
@@ -200,5 +203,40 @@ class CoreTest extends TestHost {
         assertEquals("AM2+", SocketFormat.format(Socket.AM2_PLUS));
         assertEquals("SP5", SocketFormat.format(Socket.SP5));
         assertEquals("-", SocketFormat.format(null));
+    }
+
+    /** The kit's date band picks the parts and whether a rig comes along; the switch and a custom command stop island grants. */
+    @Test
+    void starterKitFollowsTheDateAndIslandGrantsHonourTheSwitches() throws Throwable {
+        long dayTime = LEVEL.getDayTime();
+        ServerPlayer early = HOST.addPlayer("EarlyKid"), crypto = HOST.addPlayer("CryptoKid"), off = HOST.addPlayer("OffKid");
+        try {
+            LEVEL.setDayTime(com.example.datacenter.mining.MiningEra.dayTimeFor(LEVEL, java.time.LocalDate.of(1999, 6, 1)));
+            command("datacenter starterkit EarlyKid", 2);
+            assertEquals(0, count(early, ModBlocks.MINING_RIG_ITEM.get()));
+            assertEquals(0, count(early, ModBlocks.TRADING_TERMINAL_ITEM.get()));
+            assertEquals(2, count(early, ModItems.SERVER.get()));
+            ItemStack server = early.getInventory().items.stream().filter(s -> s.is(ModItems.SERVER.get())).findFirst().orElseThrow();
+            assertTrue(server.get(net.minecraft.core.component.DataComponents.CONTAINER)
+                    .getStackInSlot(com.example.datacenter.server.ServerLayout.cpuSlot(0)).is(ModItems.FLINT_RIDGE_CELERON_333.get()));
+
+            LEVEL.setDayTime(com.example.datacenter.mining.MiningEra.dayTimeFor(LEVEL, com.example.datacenter.mining.MiningEra.CRYPTO_ERA));
+            command("datacenter starterkit CryptoKid", 2);
+            assertEquals(1, count(crypto, ModBlocks.MINING_RIG_ITEM.get()));
+            assertEquals(1, count(crypto, ModBlocks.TRADING_TERMINAL_ITEM.get()));
+            assertEquals(3, count(crypto, ModItems.SERVER.get()));
+
+            withConfig("starterKit", "false", () -> com.rhille.skyworlds.api.SkyWorldsApi.createIsland(off, new net.minecraft.core.BlockPos(20_000, 80, 20_000), 8));
+            withConfig("starterKitCommand", "\"sky create\"", () -> com.rhille.skyworlds.api.SkyWorldsApi.createIsland(off, new net.minecraft.core.BlockPos(20_000, 80, 20_000), 8));
+            assertEquals(0, count(off, ModBlocks.RACK_ITEM.get()), "island creation grants only under the island command, with the kit on");
+            withConfig(() -> SERVER.getCommands().performPrefixedCommand(new CommandSourceStack(CommandSource.NULL, LEVEL, 0,
+                    "OffKid", off.getName(), SERVER, off), "/sky create"), "starterKit", "false", "starterKitCommand", "\"sky create\"");
+            assertEquals(0, count(off, ModBlocks.RACK_ITEM.get()));
+        } finally {
+            LEVEL.setDayTime(dayTime);
+            HOST.removePlayer(early);
+            HOST.removePlayer(crypto);
+            HOST.removePlayer(off);
+        }
     }
 }
