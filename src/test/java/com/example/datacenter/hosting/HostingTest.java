@@ -9,6 +9,7 @@ import com.example.datacenter.StarterKit;
 import com.example.datacenter.TestHost;
 import com.example.datacenter.mining.MiningEra;
 import com.example.datacenter.simulation.SimulationBlockEntity;
+import com.example.datacenter.software.OperatingSystem;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -149,6 +150,65 @@ class HostingTest extends TestHost {
         assertTrue(rack.getThermal().isCoolingDown(), "crashed");
         assertEquals(points - HostingReputation.CRASH_PENALTY, reputation.getPoints(), 1.0);
         assertTrue(customers.getAsDouble() < before * 0.99, "an outage booked: 3 % of the customers cancel at once");
+    }
+
+    @Test
+    void sharedNeedsAPanelOrAGameSystemWhileVpsOnAHypervisorPaysAndItsBookReachesTheClient() {
+        BlockPos pos = area();
+        HostingRackBlockEntity rack = openRack(pos);
+        UUID owner = UUID.randomUUID();
+        rack.getOwner().set(owner, "VPS host");
+        rack.netLink().ownerChanged();
+        rack.getInventory().insertItem(0, guestReadyServer(), false);
+        assertTrue(rack.getSoftware().install(OperatingSystem.PROXMOX_VE));
+        HostingProduct[] products = {HostingProduct.SHARED_WEB, HostingProduct.SHARED_GAME, HostingProduct.VPS};
+        int[] status = {HostingRackBlockEntity.MODE_NO_PANEL, HostingRackBlockEntity.MODE_NO_GAME_OS, HostingRackBlockEntity.MODE_OK};
+        for (int i = 0; i < products.length; i++) {
+            assertTrue(rack.setProduct(products[i]));
+            rack.finishMoveForTest();
+            powered(pos, 1);
+            assertEquals(status[i], rack.getModeStatus(), products[i].name());
+        }
+        powered(pos, 600);
+        assertTrue(rack.getModeCustomers() > 0 && rack.getLastUsdCentsPerTick() > 0, "VPS guests pay, no panel licence");
+        HostingRackBlockEntity client = ((HostingRackMenu) PLAYER.getClientMenu()).getBlockEntity();
+        double[] segments = HostingCustomers.get(LEVEL).segments(owner, HostingProduct.VPS);
+        assertEquals(java.util.Arrays.stream(segments).sum(), client.getClientStock(), 0.051);
+        assertEquals(HostingCustomers.get(LEVEL).flow(owner, HostingProduct.VPS).orders(), client.getClientOrders(), 0.051);
+        var mix = client.getClientMix();
+        assertTrue(!mix.isEmpty() && mix.size() <= 4, mix.toString());
+        for (int i = 1; i < mix.size(); i++) assertTrue(mix.get(i - 1).getValue() >= mix.get(i).getValue(), mix.toString());
+        PLAYER.closeContainer();
+    }
+
+    @Test
+    void unlockedClassRaisesRentOnlyUpToTheCertifiedClassAndIsSavedPerOwner() throws Exception {
+        BlockPos plainPos = area(), famousPos = plainPos.offset(0, 0, 8);
+        UUID plain = UUID.randomUUID(), famous = UUID.randomUUID();
+        HostingRackBlockEntity low = dedicatedRack(plainPos, plain), high = dedicatedRack(famousPos, famous);
+        HostingReputation.get(LEVEL, famous).change(SERVER, 900);
+        assertEquals(CustomerClass.FINANCE, HostingReputation.get(LEVEL, famous).getUnlockedClass());
+        for (int i = 0; i < 40; i++) {
+            LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, plainPos, null).receiveEnergy(50_000, false);
+            powered(famousPos, 1);
+        }
+        assertTrue(low.getLastUsdCentsPerTick() > 0);
+        assertEquals(CustomerClass.SMALL_BUSINESS.incomeMultiplier, high.getLastUsdCentsPerTick() / low.getLastUsdCentsPerTick(),
+                1e-6, "an uncertified room serves small business at most");
+        LEVEL.getDataStorage().save();
+        net.minecraft.nbt.CompoundTag saved = net.minecraft.nbt.NbtIo.read(
+                LEVEL.getDataStorage().getDataFile("datacenter_hosting_reputations"));
+        assertTrue(saved.getCompound("data").getList("owners", 10).stream().map(t -> (net.minecraft.nbt.CompoundTag) t)
+                .anyMatch(e -> e.getUUID("owner").equals(famous) && e.getDouble("points") >= 900));
+    }
+
+    private static HostingRackBlockEntity dedicatedRack(BlockPos pos, UUID owner) {
+        put(ModBlocks.HOSTING_RACK_ITEM.get(), pos);
+        HostingRackBlockEntity rack = (HostingRackBlockEntity) LEVEL.getBlockEntity(pos);
+        rack.getOwner().set(owner, "Class host");
+        rack.netLink().ownerChanged();
+        rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        return rack;
     }
 
     @Test

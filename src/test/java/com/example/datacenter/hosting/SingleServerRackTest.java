@@ -52,6 +52,23 @@ class SingleServerRackTest extends TestHost {
                 "a rented bay takes no server");
     }
 
+    @Test
+    void shelfAndCabinetAreSoldFromWorldStartAndListedInTheEarlyTab() {
+        var early = com.example.datacenter.DataCenterMod.EARLY_TAB.get();
+        early.buildContents(new net.minecraft.world.item.CreativeModeTab.ItemDisplayParameters(true, LEVEL.registryAccess()));
+        long[] prices = {SingleServerRacks.SHELF_PRICE_CENTS, SingleServerRacks.CABINET_PRICE_CENTS};
+        ItemLike[] items = {SingleServerRacks.SERVER_SHELF_ITEM.get(), SingleServerRacks.SERVER_CABINET_ITEM.get()};
+        for (int i = 0; i < 2; i++) {
+            ItemLike item = items[i];
+            var entry = com.example.datacenter.shop.ShopCatalog.entries().stream()
+                    .filter(e -> e.createStack().is(item.asItem())).findFirst().orElseThrow();
+            assertEquals(com.example.datacenter.shop.ShopCategory.INFRASTRUCTURE, entry.category());
+            assertEquals(prices[i], entry.basePriceUsdCents());
+            assertTrue(entry.isAvailableOn(com.example.datacenter.mining.MiningEra.startDate(LEVEL)));
+            assertTrue(early.getDisplayItems().stream().anyMatch(s -> s.is(item.asItem())), item.toString());
+        }
+    }
+
     /** Opens the stand's menu and presses the "previous product" button. */
     private static HostingProduct previousProduct(BlockPos pos, HostingRackBlockEntity rack) {
         use(pos, ItemStack.EMPTY);
