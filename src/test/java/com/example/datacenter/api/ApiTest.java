@@ -130,4 +130,21 @@ class ApiTest extends TestHost {
         assertThrows(NullPointerException.class, () -> DataCenterApi.changeReputation(LEVEL, null, 1));
         HOST.removePlayer(host);
     }
+
+    @Test
+    void machineAccountAndControlFollowItsOwner() {
+        BlockPos pos = area();
+        place(ModBlocks.GRID_CONNECTION_ITEM.get(), pos);
+        ServerPlayer other = HOST.addPlayer("ApiStranger");
+        try {
+            assertEquals(DataCenterApi.accountOf(LEVEL, PLAYER.getUUID()), DataCenterApi.accountAt(LEVEL, pos));
+            assertTrue(DataCenterApi.mayControl(LEVEL, pos, PLAYER));
+            assertFalse(DataCenterApi.mayControl(LEVEL, pos, other));
+            assertNull(DataCenterApi.accountAt(LEVEL, pos.above(5)), "no machine there");
+            assertFalse(DataCenterApi.mayControl(LEVEL, pos.above(5), PLAYER));
+        } finally {
+            LEVEL.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+            HOST.removePlayer(other);
+        }
+    }
 }

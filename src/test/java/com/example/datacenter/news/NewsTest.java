@@ -19,6 +19,11 @@ class NewsTest extends TestHost {
         LocalDate date = LocalDate.of(2040, 6, 1);
         assertTrue(DataCenterApi.registerNews("t6test:launch", date, Component.literal("T6 rocket launched")));
         assertFalse(DataCenterApi.registerNews("t6test:launch", date, Component.literal("again")));
+        assertTrue(DataCenterApi.registerNews("coin:btc", date, Component.literal("Fake genesis")), "only other external ids are checked here");
+        assertEquals(1, com.example.datacenter.news.NewsEvents.all().stream().filter(e -> e.id().equals("coin:btc")).count());
+        assertNotEquals("Fake genesis", com.example.datacenter.news.NewsEvents.all().stream()
+                .filter(e -> e.id().equals("coin:btc")).findFirst().orElseThrow().message().getString(), "the built-in story wins");
+        com.example.datacenter.news.NewsEvents.unregisterExternal("coin:btc");
         assertThrows(RuntimeException.class, () -> DataCenterApi.registerNews("nocolon", date, Component.literal("x")));
 
         long dayTime = LEVEL.getDayTime();
