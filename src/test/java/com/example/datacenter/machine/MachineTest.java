@@ -6,6 +6,8 @@ import com.example.datacenter.TestHost;
 import com.example.datacenter.component.Overclock;
 import com.example.datacenter.registry.ModBlocks;
 import com.example.datacenter.wallet.Wallet;
+import com.example.datacenter.Config;
+import com.example.datacenter.staff.ServiceContract;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -85,5 +87,40 @@ class MachineTest extends TestHost {
         assertFalse(rack.getThermal().isCoolingDown());
         assertTrue(rack.getLastComputeOutput() > 0, "cooled down, it computes again");
         assertFalse(rack.isFaulted());
+    }
+
+    @Test
+    void contractChargesSignupPerServerRestsWhileUnpaidAndRefusesStrangers() {
+        BlockPos pos = area();
+        MachineBlockEntity rack = openRack(pos);
+        rack.getInventory().setStackInSlot(0, StarterKit.assembledStarterServer());
+        rack.getInventory().setStackInSlot(1, StarterKit.assembledStarterServer());
+        Wallet wallet = Wallet.of(PLAYER);
+        wallet.addUsdCents(100_000);
+        long cents = wallet.getUsdCents();
+        assertTrue(PLAYER.containerMenu.clickMenuButton(PLAYER, ServiceContract.TOGGLE_BUTTON));
+        assertEquals(ServiceContract.feePerServerCents() * 2 * Config.SERVICE_CONTRACT_SIGNUP_DAYS.get(),
+                cents - wallet.getUsdCents(), "fee x servers x signup days");
+        PLAYER.closeContainer();
+
+        long left = wallet.getUsdCents();
+        assertTrue(wallet.trySpendUsdCents(left));
+        var chat = PLAYER.getChatMessages();
+        int before = chat.size();
+        for (int i = 0; i < 10 && rack.getServiceContract().state() == ServiceContract.ACTIVE; i++) HOST.tick(40);
+        assertEquals(ServiceContract.RESTING, rack.getServiceContract().state(), "the fee could not be paid");
+        wallet.addUsdCents(left);
+        HOST.tick(40);
+        assertEquals(ServiceContract.ACTIVE, rack.getServiceContract().state());
+        String said = chat.subList(before, chat.size()).stream().map(c -> c.getString()).toList().toString();
+        assertTrue(said.contains("paused") && said.contains("resumed"), said);
+
+        rack.getServiceContract().cancel();
+        rack.getOwner().set(java.util.UUID.randomUUID(), "Someone else");
+        use(pos, ItemStack.EMPTY);
+        PLAYER.containerMenu.clickMenuButton(PLAYER, ServiceContract.TOGGLE_BUTTON);
+        assertFalse(rack.getServiceContract().isActive());
+        assertTrue(chat.get(chat.size() - 1).getString().startsWith("Only the owner"));
+        PLAYER.closeContainer();
     }
 }

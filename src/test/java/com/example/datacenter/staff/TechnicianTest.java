@@ -19,6 +19,8 @@ import com.example.datacenter.registry.ModEntities;
 import com.example.datacenter.registry.ModItems;
 import com.example.datacenter.server.ServerLayout;
 import com.example.datacenter.wallet.Wallet;
+import com.example.datacenter.shop.ShopCatalog;
+import com.example.datacenter.shop.ShopPricing;
 
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -333,5 +335,78 @@ class TechnicianTest extends TestHost {
         ResourceLocation texture = renderer.getTextureLocation(ModEntities.TECHNICIAN.get().create(LEVEL));
         assertEquals("datacenter", texture.getNamespace());
         assertNotNull(getClass().getResource("/assets/datacenter/" + texture.getPath()), texture + " ships with the mod");
+    }
+
+    @Test
+    void diagnosisChangesADoomedPartAndPurchasingBuysADeadOneOrSaysItCannotPay() {
+        BlockPos pos = area();
+        TechnicianEntity tech = hire(pos, TechnicianSkill.DIAGNOSIS);
+        BlockPos rackPos = pos.offset(3, 0, 0);
+        ItemStack worn = part(PSU);
+        worn.setDamageValue(worn.getMaxDamage() * 95 / 100);
+        MachineBlockEntity rack = rack(rackPos, server(part("vertex_core_super7"), worn));
+        assertFalse(TechnicianJobs.perform(LEVEL, tech, rackPos), "a doomed part is never bought without stocktaking");
+        assertTrue(lastBar().contains("found no replacement part"), lastBar());
+        bench(tech).getShelf().setStackInSlot(3, part(PSU));
+        assertTrue(TechnicianJobs.perform(LEVEL, tech, rackPos));
+        assertEquals(0, partIn(rack, ServerLayout.psuSlot(0)).getDamageValue(), "the doomed supply was changed");
+        assertTrue(PartReplacement.isDoomed(bench(tech).getShelf().getStackInSlot(0)), "and shelved");
+        bench(tech).getShelf().setStackInSlot(0, ItemStack.EMPTY);
+
+        tech.learn(TechnicianSkill.PURCHASING);
+        Wallet wallet = Wallet.of(PLAYER);
+        long all = wallet.getUsdCents();
+        assertTrue(wallet.trySpendUsdCents(all));
+        rack.getInventory().setStackInSlot(0, server(part("vertex_core_super7"), dead(part(PSU))));
+        assertFalse(TechnicianJobs.perform(LEVEL, tech, rackPos));
+        assertTrue(lastBar().contains("could not pay"), lastBar());
+        wallet.addUsdCents(all);
+        assertTrue(TechnicianJobs.perform(LEVEL, tech, rackPos));
+        ItemStack fitted = partIn(rack, ServerLayout.psuSlot(0));
+        assertFalse(ComponentCondition.isDefective(fitted));
+        assertEquals(ShopPricing.currentPriceUsdCents(ShopCatalog.findEntryFor(fitted).orElseThrow(), LEVEL),
+                all - wallet.getUsdCents(), "bought at the full shop price from the bench owner's wallet");
+        assertTrue(lastBar().contains(fitted.getHoverName().getString()), "the message names the bought part: " + lastBar());
+    }
+
+    @Test
+    void workstationButtonsPickAndReleaseOrderPartsAndDeadPartsGoToTheRoomDepot() {
+        BlockPos o = area();
+        shell(o);
+        BlockPos benchPos = o.offset(3, 1, 6), rackPos = o.offset(3, 1, 1), depotPos = o.offset(1, 1, 1);
+        LEVEL.setBlock(benchPos, Blocks.AIR.defaultBlockState(), 3);
+        LEVEL.setBlock(depotPos, ModBlocks.PARTS_DEPOT.get().defaultBlockState(), 3);
+        MachineBlockEntity rack = rack(rackPos, server(part("vertex_core_super7"), part(PSU)));
+        TechnicianEntity tech = hire(benchPos);
+        assertEquals(List.of(depotPos), tech.roomDepots());
+        WorkstationBlockEntity bench = bench(tech);
+        bench.getShelf().setStackInSlot(1, part("corsaire_atx_300"));
+
+        PLAYER.setPos(benchPos.getX() + 0.5, benchPos.getY(), benchPos.getZ() - 1.5);
+        use(benchPos, ItemStack.EMPTY);
+        WorkstationMenu menu = assertInstanceOf(WorkstationMenu.class, PLAYER.containerMenu);
+        menu.setCarried(part(PSU));
+        menu.clickMenuButton(PLAYER, WorkstationMenu.BUTTON_FROM);
+        menu.setCarried(part("corsaire_atx_300"));
+        menu.clickMenuButton(PLAYER, WorkstationMenu.BUTTON_TO);
+        menu.setCarried(ItemStack.EMPTY);
+        assertTrue(menu.clickMenuButton(PLAYER, WorkstationMenu.BUTTON_START));
+        assertEquals(1, bench.getSwapOrder().pickedCount(), "the technician surveyed the room at once");
+        assertTrue(bench.getShelf().getStackInSlot(1).isEmpty());
+        assertTrue(menu.clickMenuButton(PLAYER, WorkstationMenu.BUTTON_STOP));
+        assertEquals(0, bench.getSwapOrder().pickedCount());
+        assertTrue(bench.getShelf().getStackInSlot(0).is(part("corsaire_atx_300").getItem()), "the picked part is back");
+        bench.getOwner().set(java.util.UUID.randomUUID(), "Someone else");
+        assertFalse(menu.clickMenuButton(PLAYER, WorkstationMenu.BUTTON_START), "only the owner may press");
+        assertFalse(bench.getSwapOrder().isActive());
+        assertTrue(lastBar().contains("belongs to someone else"), lastBar());
+        PLAYER.closeContainer();
+        bench.getOwner().set(PLAYER.getUUID(), "Dev");
+
+        bench.getShelf().setStackInSlot(1, part(PSU));
+        rack.getInventory().setStackInSlot(0, server(part("vertex_core_super7"), dead(part(PSU))));
+        assertTrue(TechnicianJobs.perform(LEVEL, tech, rackPos));
+        IItemHandler out = LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, depotPos, null);
+        assertTrue(ComponentCondition.isDefective(out.getStackInSlot(0)), "the pulled part went to the depot output");
     }
 }
