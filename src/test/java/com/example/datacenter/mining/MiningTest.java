@@ -375,4 +375,97 @@ class MiningTest extends TestHost {
         assertTrue(news.stream().noneMatch(n -> n.id().equals("shop:" + BuiltInRegistries.ITEM.getKey(ModBlocks.MINING_DASHBOARD_ITEM.get().asItem()))),
                 "a world-start line gets no story");
     }
+
+    /** A rig on a stone floor with one server built from the given parts (slot, part id, slot, part id, ...). */
+    private static MiningRigBlockEntity rigWith(Object... slotAndId) {
+        MiningRigBlockEntity rig = (MiningRigBlockEntity) LEVEL.getBlockEntity(placeOnFloor(ModBlocks.MINING_RIG_ITEM.get()));
+        NonNullList<ItemStack> parts = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
+        for (int i = 0; i < slotAndId.length; i += 2) parts.set((Integer) slotAndId[i], part((String) slotAndId[i + 1]));
+        ItemStack server = new ItemStack(ModItems.SERVER.get());
+        server.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(parts));
+        rig.getInventory().setStackInSlot(0, server);
+        return rig;
+    }
+
+    private static final Object[] GPU_SERVER = { ServerLayout.MAINBOARD, "vertex_core_super7", ServerLayout.psuSlot(0), "seastone_atx_250",
+            ServerLayout.cpuSlot(0), "amp_piston_k6_2_400", ServerLayout.gpuSlot(0), "invidia_vtx_8800_gtx",
+            ServerLayout.storageSlot(0), "samcore_hdd_6gb", ServerLayout.fanSlot(0), "flowtek_140mm_industrial" };
+
+    @Test
+    void scryptRigPaysLitecoinAndDogeFromCpuAndGpuAndAChiaRigIsPaidForPlottedSpaceWithoutPower() {
+        MiningRigBlockEntity rig = rigWith(GPU_SERVER);
+        rig.setAlgorithm(MiningAlgorithm.SCRYPT);
+        LocalDate day = LocalDate.of(2016, 6, 1);
+        Wallet w = Wallet.of(PLAYER);
+        long ltc = w.units(CoinMarket.LTC), doge = w.units(CoinMarket.DOGE);
+        runOn(day, rig, 40);
+        long cpu = ((com.example.datacenter.component.ProcessorSpec) com.example.datacenter.catalog.PartPacks.spec(part("amp_piston_k6_2_400"))).getScryptHashesPerSecond();
+        assertTrue(rig.getCurrentHashrate() > cpu, "the card adds nothing: " + rig.getCurrentHashrate() + " vs CPU " + cpu);
+        assertTrue(w.units(CoinMarket.LTC) > ltc && w.units(CoinMarket.DOGE) > doge, "Scrypt pays LTC plus merge-mined DOGE");
+
+        rig.setAlgorithm(MiningAlgorithm.CHIA);
+        int energy = rig.getEnergyStorage().getEnergyStored();
+        long xch = w.units(CoinMarket.XCH);
+        runOn(LocalDate.of(2022, 1, 1), null, 40);
+        assertEquals(6_000_000_000L, rig.getCurrentHashrate(), "plotted bytes of the 6 GB drive");
+        assertTrue(w.units(CoinMarket.XCH) > xch, "no mojo for plotted space");
+        assertEquals(energy, rig.getEnergyStorage().getEnergyStored(), "Chia farming draws no power");
+    }
+
+    @Test
+    void airDusterAndDustFilterItemsServiceTheMiningRig() {
+        MiningRigBlockEntity rig = rigWith(GPU_SERVER);
+        runOn(LocalDate.of(2012, 6, 1), rig, 100);
+        assertTrue(rig.getThermal().getDustPercent() > 0f, "the rig's fans gather dust");
+        ItemStack duster = new ItemStack(ModItems.AIR_DUSTER.get(), 2), filter = new ItemStack(ModItems.DUST_FILTER.get(), 2);
+        PLAYER.setPos(rig.getBlockPos().getX() + 2.5, rig.getBlockPos().getY(), rig.getBlockPos().getZ() + 0.5);
+        use(rig.getBlockPos(), duster);
+        use(rig.getBlockPos(), filter);
+        assertEquals(0f, rig.getThermal().getDustPercent());
+        assertEquals(100f, rig.getThermal().getFilterPercent());
+        assertEquals(1, duster.getCount());
+        assertEquals(1, filter.getCount());
+        assertFalse(PLAYER.containerMenu instanceof MiningRigMenu, "the item is used before the rig's menu opens");
+    }
+
+    @Test
+    void soloBlockCountsOnTheRigAndRareBlocksAreToldInGold() {
+        MiningRigBlockEntity rig = rigWith(GPU_SERVER);
+        runOn(LocalDate.of(2009, 2, 1), rig, 200); // a 28 MH/s card against a few MH/s network finds blocks often
+        assertTrue(rig.saveWithoutMetadata(LEVEL.registryAccess()).getLong("soloBlocksFound") > 0);
+
+        // A machine expected to find a block about once in 33 fictional hours: the find is news.
+        LocalDate day = LocalDate.of(2010, 6, 1);
+        long hashrate = (long) (BitcoinDifficultyHistory.networkHashrateOn(day).orElseThrow() * 0.005);
+        long seed = 0;
+        while (net.minecraft.util.RandomSource.create(seed).nextDouble() < 0.9999) seed++;
+        int from = PLAYER.getChatMessages().size();
+        LEVEL.getRandom().setSeed(seed);
+        try {
+            assertTrue(BitcoinPayout.tick(LEVEL, day, hashrate, rig.getBlockState().getBlock().getName(), rig.getBlockPos()).blockFound());
+        } finally {
+            LEVEL.getRandom().setSeed(System.nanoTime());
+        }
+        var said = PLAYER.getChatMessages().subList(from, PLAYER.getChatMessages().size());
+        assertEquals(1, said.size(), chatSince(from));
+        assertTrue(said.get(0).getString().matches("Solo block found: 50\\.\\d{4} BTC \\(\\d+ so far\\) by Mining Rig at .*"), said.get(0).getString());
+        assertEquals(net.minecraft.network.chat.Style.EMPTY.applyFormat(net.minecraft.ChatFormatting.GOLD), said.get(0).getStyle());
+    }
+
+    @Test
+    void shopHashrateFigureFollowsTheEraOrderOfThePartsKind() {
+        ItemStack gpu = part("invidia_vtx_8800_gtx"), cpu = part("amp_piston_k6_2_400");
+        EraHashrate.Figure y2012 = EraHashrate.on(gpu, LocalDate.of(2012, 6, 1));
+        assertEquals(MiningAlgorithm.SHA256, y2012.algorithm());
+        assertTrue(y2012.text().endsWith(" SHA-256"), y2012.text());
+        EraHashrate.Figure y2014 = EraHashrate.on(gpu, LocalDate.of(2014, 6, 1));
+        assertEquals(CoinMarket.LTC, y2014.coin(), "Scrypt first once SHA-256 ASICs arrive");
+        assertEquals(0, EraHashrate.rank(com.example.datacenter.component.ProcessorKind.GPU, y2014, LocalDate.of(2014, 6, 1)));
+        EraHashrate.Figure y2019 = EraHashrate.on(gpu, LocalDate.of(2019, 6, 1));
+        assertNotEquals(CoinMarket.ETH, y2019.coin(), "a 768 MB card cannot hold the 2019 DAG");
+        assertTrue(EraHashrate.rank(com.example.datacenter.component.ProcessorKind.GPU, y2019, LocalDate.of(2019, 6, 1)) > 0);
+        assertEquals(CoinMarket.XMR, EraHashrate.on(cpu, LocalDate.of(2019, 6, 1)).coin(), "CPUs try Monero first");
+        assertEquals(CoinMarket.BTC, EraHashrate.on(cpu, LocalDate.of(2012, 6, 1)).coin(), "before Monero, SHA-256");
+        assertNull(EraHashrate.on(part("samcore_hdd_6gb"), LocalDate.of(2019, 6, 1)));
+    }
 }
