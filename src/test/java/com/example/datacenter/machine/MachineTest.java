@@ -7,6 +7,11 @@ import com.example.datacenter.component.Overclock;
 import com.example.datacenter.registry.ModBlocks;
 import com.example.datacenter.wallet.Wallet;
 import com.example.datacenter.Config;
+import com.example.datacenter.incident.IncidentManager;
+import com.example.datacenter.incident.IncidentType;
+import com.example.datacenter.incident.Incidents;
+import com.example.datacenter.software.OperatingSystem;
+import net.minecraft.util.RandomSource;
 import com.example.datacenter.staff.ServiceContract;
 
 import net.minecraft.core.BlockPos;
@@ -122,5 +127,45 @@ class MachineTest extends TestHost {
         assertFalse(rack.getServiceContract().isActive());
         assertTrue(chat.get(chat.size() - 1).getString().startsWith("Only the owner"));
         PLAYER.closeContainer();
+    }
+
+    @Test
+    void tickAppliesTheSystemsMultipliersOnlyWithSoftwareOnAndStopsOnACrashOrInDemo() throws Throwable {
+        BlockPos pos = area();
+        LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        place(ModBlocks.RACK_ITEM.get(), pos);
+        MachineBlockEntity rack = (MachineBlockEntity) LEVEL.getBlockEntity(pos);
+        rack.getInventory().setStackInSlot(0, StarterKit.assembledStarterServer());
+        Runnable powered = () -> { rack.getEnergyStorage().receiveEnergy(50_000, false); HOST.tick(1); };
+        for (int i = 0; i < 5; i++) powered.run();
+        long output = rack.getLastComputeOutput();
+        int demand = rack.getLastPowerDemand();
+        Wallet wallet = Wallet.of(PLAYER);
+        wallet.addUsdCents(10_000);
+        long cents = wallet.getUsdCents();
+        OperatingSystem os = OperatingSystem.WINDOWS_SERVER_2008_R2;
+        withConfig("software", "false", () -> {
+            assertTrue(rack.getSoftware().install(os));
+            for (int i = 0; i < 3; i++) powered.run();
+            assertEquals(output, rack.getLastComputeOutput(), "software off: no multipliers");
+            assertEquals(demand, rack.getLastPowerDemand());
+            assertEquals(cents, wallet.getUsdCents(), "and no licence");
+        });
+        powered.run();
+        assertEquals(output * os.output(), rack.getLastComputeOutput(), output * 0.01);
+        assertEquals(demand * os.power(), rack.getLastPowerDemand(), demand * 0.01 + 1);
+        assertEquals(cents - os.licenceCentsPerMonth(), wallet.getUsdCents(), "the month's licence");
+
+        RandomSource zero = (RandomSource) java.lang.reflect.Proxy.newProxyInstance(RandomSource.class.getClassLoader(),
+                new Class<?>[] {RandomSource.class}, (p, m, a) -> m.getReturnType() == int.class ? (Object) 0 : (Object) 0.0);
+        Incidents.rollMachine(LEVEL, pos, 40f, false, false, java.util.List.of(), zero, 1.0);
+        powered.run();
+        assertEquals(0, rack.getLastComputeOutput(), "a crashed system computes nothing");
+        IncidentManager.get(LEVEL).resolve(LEVEL, IncidentType.SOFTWARE_CRASH, pos, -1);
+        rack.setDemo(true);
+        powered.run();
+        assertEquals(0, rack.getLastComputeOutput());
+        assertEquals(0, rack.getLastPowerDemand(), "a demo draws nothing");
+        rack.setDemo(false);
     }
 }
