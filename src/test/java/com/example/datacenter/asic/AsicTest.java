@@ -329,4 +329,54 @@ class AsicTest extends TestHost {
         assertTrue(LEVEL.getBlockState(pos).getValue(AsicMinerBlock.WALLED), "a miner beside closes the last side");
         assertFalse(LEVEL.getBlockState(pos.relative(Direction.SOUTH)).getValue(AsicMinerBlock.WALLED), "its own sides are open");
     }
+
+    private static String actionBar() {
+        List<Component> bar = PLAYER.getActionBarMessages();
+        return bar.get(bar.size() - 1).getString();
+    }
+
+    @Test
+    void shelfTellsWhyItRefusesAUnit() {
+        BlockPos pos = area();
+        place(ModBlocks.ASIC_SHELF_4_ITEM.get(), pos);
+        clickBay(pos, new ItemStack(ModBlocks.asicUnits().get("millhash_s9").get()));
+        assertEquals("MillHash S9 does not fit in this 4-bay shelf.", actionBar());
+        ItemStack hydro = new ItemStack(ModBlocks.asicUnits().get("millhash_s21_xp_hydro").get());
+        clickBay(pos, hydro);
+        assertEquals(hydro.getHoverName().getString() + " needs water cooling; this 4-bay shelf has none.", actionBar());
+        assertEquals(1, hydro.getCount());
+        clickBay(pos, new ItemStack(ModBlocks.asicUnits().get("millhash_s1").get()));
+        ItemStack second = new ItemStack(ModBlocks.asicUnits().get("millhash_s1").get());
+        clickBay(pos, second);
+        assertEquals("That bay is taken.", actionBar());
+        assertEquals(1, second.getCount());
+        assertEquals(1, ((AsicShelfBlockEntity) LEVEL.getBlockEntity(pos)).getUnitCount());
+    }
+
+    @Test
+    void asicFedThroughItsEnergyCapabilityMinesAndGivesNothingBack() {
+        AsicMinerBlockEntity be = placeUnit("millhash_s9");
+        IEnergyStorage input = LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, be.getBlockPos(), Direction.NORTH);
+        runOn(LocalDate.of(2018, 6, 1), input, 40);
+        assertTrue(be.getCurrentHashrate() > 0, "the busway input never reached the unit");
+        assertFalse(input.canExtract());
+        assertEquals(0, input.extractEnergy(1000, false));
+    }
+
+    @Test
+    void fpgaTooltipListsItsBitstreamsAndAHydroUnitItsWaterFlow() {
+        java.util.function.Function<String, String> tip = id -> {
+            ItemStack stack = new ItemStack(ModBlocks.asicUnits().get(id).get());
+            List<Component> lines = new ArrayList<>();
+            stack.getItem().appendHoverText(stack, Item.TooltipContext.of(LEVEL), lines, TooltipFlag.NORMAL);
+            return lines.stream().map(Component::getString).collect(Collectors.joining("\n"));
+        };
+        String fpga = tip.apply("gateforge_lc200");
+        assertTrue(fpga.contains("FPGA (programmable)") && fpga.contains("\nSHA-256 (Bitcoin): ") && fpga.contains("\nScrypt (Litecoin): "), fpga);
+        assertFalse(fpga.contains("Water-cooled"), fpga);
+        AsicSpec hydro = ((AsicMinerBlockItem) ModBlocks.asicUnits().get("millhash_s21_xp_hydro").get().asItem()).getSpec();
+        String water = tip.apply("millhash_s21_xp_hydro");
+        assertTrue(water.contains("Water-cooled: needs " + hydro.ratedFlowMb() + " mB/t") && !water.contains("bitstream"), water);
+        assertFalse(water.contains("SHA-256 (Bitcoin): "), water);
+    }
 }
