@@ -120,4 +120,36 @@ class SoftwareTest extends TestHost {
             LEVEL.setDayTime(savedTime);
         }
     }
+
+    @Test
+    void labResearchFedByARackUnlocksTheSystemForItsOwner() {
+        BlockPos rackPos = area(), labPos = rackPos.offset(2, 0, 0);
+        placeOnFloor(ModBlocks.RACK_ITEM.get(), rackPos);
+        placeOnFloor(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
+        placeOnFloor(ModBlocks.SOFTWARE_LAB_ITEM.get(), labPos);
+        MachineBlockEntity rack = (MachineBlockEntity) LEVEL.getBlockEntity(rackPos);
+        rack.getInventory().setStackInSlot(0, com.example.datacenter.StarterKit.assembledStarterServer());
+        OperatingSystem os = OperatingSystem.COREOS;
+        long savedTime = LEVEL.getDayTime();
+        try {
+            LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, os.release()));
+            use(labPos, ItemStack.EMPTY);
+            SoftwareLabBlockEntity lab = ((SoftwareLabMenu) PLAYER.containerMenu).getBlockEntity();
+            assertTrue(PLAYER.containerMenu.clickMenuButton(PLAYER, os.ordinal()));
+            PLAYER.closeContainer();
+            var tag = lab.saveWithoutMetadata(LEVEL.registryAccess());
+            tag.putLong("progressBytes", os.researchCostBytes() - 1);
+            lab.loadWithComponents(tag, LEVEL.registryAccess());
+            for (int i = 0; i < 40 && lab.activeDemandUnits() > 0; i++) {
+                rack.getEnergyStorage().receiveEnergy(50_000, false);
+                HOST.tick(1);
+            }
+            assertEquals(0, lab.activeDemandUnits(), "the job finished");
+            assertTrue(SoftwareResearch.of(LEVEL, labPos).isUnlocked(os));
+            assertTrue(SoftwareSwitch.choices(LEVEL, rackPos, rack.getSoftware()).contains(os), "the owner's rack may run it");
+            assertFalse(lab.canResearch(os), "nothing left to research");
+        } finally {
+            LEVEL.setDayTime(savedTime);
+        }
+    }
 }
