@@ -165,4 +165,20 @@ class RackTest extends TestHost {
             assertEquals(0f, rack.getThermal().getDustPercent());
         }));
     }
+
+    @Test
+    void demoRackDrawsAndComputesNothingButShowsItsBaysRunning() {
+        BlockPos pos = area();
+        put(ModBlocks.RACK_ITEM.get(), pos);
+        RackBlockEntity rack = (RackBlockEntity) LEVEL.getBlockEntity(pos);
+        rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        rack.setDemo(true);
+        runPowered(rack, 20);
+        assertEquals(rack.getEnergyStorage().getMaxEnergyStored(), rack.getEnergyStorage().getEnergyStored(), "a demo draws nothing");
+        assertEquals(0, rack.getLastComputeOutput());
+        assertEquals(1, rack.getActiveBayMask());
+        rack.setDemo(false);
+        runPowered(rack, 20);
+        assertTrue(rack.getLastComputeOutput() > 0);
+    }
 }

@@ -123,7 +123,10 @@ class RoomTest extends TestHost {
 
     /** A stone shell 5×4×5 around a 3×2×3 sealed room; returns its corner. */
     private static BlockPos box() {
-        BlockPos o = area();
+        return box(area());
+    }
+
+    private static BlockPos box(BlockPos o) {
         for (int x = 0; x <= 4; x++)
             for (int y = 0; y <= 3; y++)
                 for (int z = 0; z <= 4; z++) {
@@ -148,5 +151,60 @@ class RoomTest extends TestHost {
             }
             assertEquals(RackThermalSimulation.MODE_HALL, rack.getThermal().getLastMode(), "17 cells pass a ceiling of 16");
         });
+    }
+
+    @Test
+    void splitAcOutdoorUnitDrawsAtMost180AndRejectsTheHeatIntoTheSealedRoomInFront() {
+        BlockPos a = box(), b = box(a.offset(-5, 0, 0)); // b's east wall stands against a's west wall
+        BlockPos outdoor = b.offset(3, 1, 2);
+        LEVEL.setBlock(outdoor, facing(ModBlocks.AC_OUTDOOR_UNIT.get(), Direction.WEST), 3);
+        for (BlockPos wall : new BlockPos[] { b.offset(4, 1, 2), a.offset(0, 1, 2) })
+            LEVEL.setBlock(wall, ModBlocks.REFRIGERANT_WALL_SEAL.get().defaultBlockState().setValue(RotatedPillarBlock.AXIS, Direction.Axis.X), 3);
+        LEVEL.setBlock(a.offset(1, 1, 2), facing(ModBlocks.AC_INDOOR_UNIT.get(), Direction.EAST), 3);
+        assertEquals(java.util.List.of(a.offset(1, 1, 2)), RefrigerantNetwork.find(LEVEL, outdoor).indoors());
+        HOST.tick(1);
+        Room cooled = room(a.offset(2, 1, 2)), front = room(b.offset(1, 1, 2));
+        assertNotNull(front, "the unit tracks the sealed room in front of it");
+        cooled.temperature = 24f;
+        float before = front.getTemperature();
+        var unit = (AcOutdoorUnitBlockEntity) LEVEL.getBlockEntity(outdoor);
+        int fed = 0;
+        for (int i = 0; i < 10; i++) {
+            fed += LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, outdoor, null).receiveEnergy(1_000, false);
+            HOST.tick(1);
+        }
+        assertEquals(10 * 180, fed - unit.getEnergyStorage().getEnergyStored(), "180 FE a tick, no more");
+        assertTrue(cooled.getTemperature() < 24f);
+        assertTrue(front.getTemperature() > before + 0.1f, "front room " + before + " -> " + front.getTemperature());
+    }
+
+    @Test
+    void fanAirConditionerAndHeatExchangerInTheShellCountAsCoolingForCertification() {
+        BlockPos o = box();
+        LEVEL.setBlock(o.offset(0, 1, 2), facing(ModBlocks.ROOM_FAN.get(), Direction.EAST), 3);
+        LEVEL.setBlock(o.offset(4, 1, 2), facing(ModBlocks.AIR_CONDITIONER.get(), Direction.WEST), 3);
+        LEVEL.setBlock(o.offset(2, 1, 0), facing(ModBlocks.HEAT_EXCHANGER.get(), Direction.SOUTH), 3);
+        var audit = com.example.datacenter.certification.CertificationAudit.evaluate(LEVEL, o.offset(2, 1, 2), false);
+        assertEquals(3, audit.coolingUnits());
+        assertEquals(1, audit.refrigerationUnits(), "only the air conditioner refrigerates");
+        assertTrue(audit.has(com.example.datacenter.certification.CertificationAudit.COOLING_PRESENT)
+                && audit.has(com.example.datacenter.certification.CertificationAudit.COOLING_N1));
+        assertFalse(audit.has(com.example.datacenter.certification.CertificationAudit.COOLING_2N));
+    }
+
+    @Test
+    void roomLookupIsRebuiltAfterABlockChangeAndACableIsPassableButNoRoomCell() {
+        BlockPos o = box(), mid = o.offset(2, 1, 2);
+        var room = com.example.datacenter.room.RoomGraph.at(LEVEL, o.offset(1, 1, 1));
+        assertEquals(18, room.size());
+        assertSame(room, com.example.datacenter.room.RoomGraph.at(LEVEL, o.offset(3, 2, 3)), "one cached region for the room");
+        LEVEL.setBlock(mid, Blocks.STONE.defaultBlockState(), 3);
+        var after = com.example.datacenter.room.RoomGraph.at(LEVEL, o.offset(1, 1, 1));
+        assertNotSame(room, after);
+        assertEquals(17, after.size());
+        LEVEL.setBlock(mid, ModBlocks.CABLE_YSTY.get().defaultBlockState(), 3);
+        assertTrue(com.example.datacenter.room.RoomGraph.isOpen(LEVEL, mid), "datacenter:room_passable");
+        assertNull(com.example.datacenter.room.RoomGraph.at(LEVEL, mid), "a cable starts no room");
+        assertEquals(17, com.example.datacenter.room.RoomGraph.at(LEVEL, o.offset(1, 1, 1)).size());
     }
 }
