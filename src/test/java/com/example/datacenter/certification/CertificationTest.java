@@ -74,4 +74,35 @@ class CertificationTest extends TestHost {
         HOST.tick(100);
         assertEquals(CertificationTier.NONE, CertificationRegistry.tierFor(LEVEL, rack.getThermal()), "an unrenewed filing runs out");
     }
+
+    @Test
+    void terminalFilesTierIForACooledRunningRoomAndHeatAndDustOffPassTheirCriteria() throws Throwable {
+        BlockPos o = area();
+        room(o);
+        BlockPos terminal = o.offset(0, 1, 3), rackPos = o.offset(3, 1, 3);
+        LEVEL.setBlock(terminal, ModBlocks.CERTIFICATION_TERMINAL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.EAST), 3);
+        LEVEL.setBlock(rackPos, ModBlocks.RACK.get().defaultBlockState(), 3);
+        LEVEL.setBlock(o.offset(3, 1, 1), ModBlocks.ROOM_FAN.get().defaultBlockState(), 3);
+        var rack = (com.example.datacenter.machine.MachineBlockEntity) LEVEL.getBlockEntity(rackPos);
+        rack.getInventory().setStackInSlot(0, StarterKit.assembledStarterServer());
+        PLAYER.setPos(terminal.getX() + 1.5, terminal.getY(), terminal.getZ() + 0.5);
+
+        use(terminal, ItemStack.EMPTY);
+        HOST.tick(1);
+        CertificationTerminalMenu client = (CertificationTerminalMenu) PLAYER.getClientMenu();
+        assertTrue(client.has(CertificationAudit.HAS_MACHINE) && client.has(CertificationAudit.COOLING_PRESENT),
+                "mask " + client.criteriaMask());
+        assertEquals(CertificationTier.TIER_I, client.tier());
+        assertEquals(CertificationTier.TIER_I, CertificationRegistry.tierFor(LEVEL, rack.getThermal()), "filed for the room");
+        assertFalse(client.has(CertificationAudit.FILTERS), "no dust filter fitted");
+        withConfig(() -> {
+            assertTrue(PLAYER.containerMenu.clickMenuButton(PLAYER, CertificationTerminalMenu.BUTTON_AUDIT));
+            HOST.tick(1);
+            for (int bit : new int[] {CertificationAudit.FILTERS, CertificationAudit.AIRFLOW_CLEAR,
+                    CertificationAudit.NO_THROTTLE, CertificationAudit.ROOM_TEMP_OK})
+                assertTrue(client.has(bit), "criterion " + bit + " holds with its law off");
+        }, "heat", "false", "dust", "false");
+        PLAYER.closeContainer();
+    }
 }
