@@ -71,6 +71,18 @@ class CoolingTest extends TestHost {
         assertEquals(cooled * 0.042, 16_000 - left, cooled * 0.01);
     }
 
+    @Test
+    void withEvaporativeCoolingOffAFloodedExchangerStaysADryCooler() throws Throwable {
+        withConfig("evaporativeCooling", "false", () -> {
+            HeatExchangerBlockEntity hx = exchanger();
+            hx.getLoop().fill(new FluidStack(ModFluids.HOT_WATER.get(), 16_000), FluidAction.EXECUTE);
+            run(hx, 100);
+            assertFalse(hx.isWet());
+            assertTrue(hx.getLastCooledMb() > 0 && hx.getLastCooledMb() <= 6, "dry rating only: " + hx.getLastCooledMb());
+            assertEquals(16_000, hx.getLoop().input().getFluidAmount() + hx.getLoop().output().getFluidAmount(), "no water evaporated");
+        });
+    }
+
     private static HeatExchangerBlockEntity exchanger() {
         BlockPos pos = area();
         LEVEL.setBlock(pos, ModBlocks.HEAT_EXCHANGER.get().defaultBlockState()
