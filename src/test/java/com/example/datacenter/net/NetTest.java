@@ -118,6 +118,108 @@ class NetTest extends TestHost {
     }
 
     @Test
+    void theWeakestGradeCapsAMixedRunAndTheTooltipShowsEachGradesCapacity() throws Throwable {
+        BlockPos rackPos = area(), cable = rackPos.offset(1, 0, 0), simPos = rackPos.offset(3, 0, 0);
+        put(ModBlocks.RACK_ITEM.get(), rackPos);
+        put(ModBlocks.CABLE_CAT_ITEM.get(), cable);
+        put(ModBlocks.CABLE_LWL_ITEM.get(), cable.offset(1, 0, 0));
+        put(ModBlocks.SIMULATOR_ITEM.get(), simPos);
+        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        SimulationBlockEntity sim = (SimulationBlockEntity) LEVEL.getBlockEntity(simPos);
+        run(rackPos, 20);
+        long full = sim.netLink().granted();
+        assertTrue(full > 3, "twisted pair and fibre carry the rack's output");
+        assertEquals("Bandwidth: 250,000 compute/tick", tooltip(ModBlocks.CABLE_CAT_ITEM.get()));
+        withConfig("capacity", "3", () -> {
+            run(rackPos, 5);
+            assertEquals(full, sim.netLink().granted(), "the copper limit does not touch other grades");
+            assertTrue(tooltip(ModBlocks.CABLE_YSTY_ITEM.get()).contains(" 3 "));
+            assertTrue(Interact.breakBlock(PLAYER, cable));
+            put(ModBlocks.CABLE_YSTY_ITEM.get(), cable);
+            run(rackPos, 5);
+            assertEquals(3, sim.netLink().granted(), "one copper cable caps the whole run");
+        });
+    }
+
+    private static String tooltip(ItemLike item) {
+        java.util.List<net.minecraft.network.chat.Component> lines = new java.util.ArrayList<>();
+        ItemStack stack = new ItemStack(item);
+        stack.getItem().appendHoverText(stack, net.minecraft.world.item.Item.TooltipContext.of(LEVEL), lines,
+                net.minecraft.world.item.TooltipFlag.NORMAL);
+        return lines.get(lines.size() - 1).getString();
+    }
+
+    @Test
+    void netNamesWhyComputeFallsShortAdoptsOwnerlessMachinesAndServesFixedDemandFirst() throws Throwable {
+        BlockPos rackPos = area(), simPos = rackPos.offset(15, 0, 0);
+        put(ModBlocks.RACK_ITEM.get(), rackPos);
+        for (int x = 1; x < 15; x++) put(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(x, 0, 0));
+        put(ModBlocks.SIMULATOR_ITEM.get(), simPos);
+        SimulationBlockEntity sim = (SimulationBlockEntity) LEVEL.getBlockEntity(simPos);
+        run(rackPos, 3);
+        assertEquals(NetReason.NO_PRODUCER, sim.netLink().reason(), "an empty rack makes nothing");
+        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        sim.netMachineOwner().set(java.util.UUID.randomUUID(), "Stranger");
+        sim.netLink().ownerChanged();
+        run(rackPos, 5);
+        assertEquals(NetReason.OWNER_MISMATCH, sim.netLink().reason());
+        assertEquals(0, sim.netLink().granted());
+        sim.netMachineOwner().set(null, "");
+        sim.netLink().ownerChanged();
+        run(rackPos, 3);
+        assertEquals(PLAYER.getUUID(), sim.netMachineOwner().id(), "the sole feeding owner adopts it");
+        put(com.example.datacenter.nuclearscienceintegration.NuclearScienceIntegrationRegistry.BLOCK_ITEM.get(), rackPos.offset(1, 0, 1));
+        NetMachine rod = (NetMachine) LEVEL.getBlockEntity(rackPos.offset(1, 0, 1));
+        run(rackPos, 3);
+        long produced = sim.netLink().status().produced(), rodGets = rod.netLink().granted();
+        assertEquals(Math.min(2000, produced), rodGets, "the rod's fixed demand comes first");
+        assertEquals(produced - rodGets, sim.netLink().granted(), 1);
+        withConfig("capacity", "3", () -> {
+            run(rackPos, 2);
+            assertEquals(NetReason.LINE_LIMITED, sim.netLink().reason());
+            assertEquals(3, rod.netLink().granted());
+            assertEquals(0, sim.netLink().granted());
+        });
+        withConfig("maxBlocksPerNet", "16", () -> {
+            run(rackPos, 2);
+            assertEquals(NetReason.TOO_LARGE, sim.netLink().reason(), "17 blocks");
+            assertEquals(0, rod.netLink().granted());
+        });
+    }
+
+    @Test
+    void loadStepListAndStartingStepComeFromTheConfig() throws Throwable {
+        withConfig(() -> {
+            BlockPos rackPos = area(), simPos = rackPos.offset(2, 0, 0);
+            put(ModBlocks.RACK_ITEM.get(), rackPos);
+            put(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
+            put(ModBlocks.SIMULATOR_ITEM.get(), simPos);
+            ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+            SimulationBlockEntity sim = (SimulationBlockEntity) LEVEL.getBlockEntity(simPos);
+            assertEquals(1, sim.netLoadStep(), "a new consumer starts on the configured step");
+            run(rackPos, 10);
+            assertEquals(7, sim.netLink().status().demanded());
+            assertEquals(7, sim.netLink().granted());
+            assertEquals(NetReason.OK, sim.netLink().reason());
+        }, "loadSteps", "[5, 7, 9]", "defaultLoadStep", "1");
+    }
+
+    @Test
+    void eachSwitchGradeBuffersTwentyTicksOfItsDrawAndGivesNoEnergyBack() {
+        ItemLike[] items = {ModBlocks.SWITCH_ITEM.get(), ModBlocks.SWITCH_ADVANCED_ITEM.get(), ModBlocks.SWITCH_BACKBONE_ITEM.get()};
+        for (var tier : com.example.datacenter.cable.SwitchTier.values()) {
+            BlockPos pos = area();
+            put(items[tier.ordinal()], pos);
+            var energy = LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, pos, null);
+            int draw = tier.getPowerDrawPerTick();
+            assertEquals(20 * draw, energy.getMaxEnergyStored(), tier.name());
+            assertEquals(draw, energy.receiveEnergy(1_000_000, false), "one tick's draw at a time");
+            assertEquals(0, energy.extractEnergy(draw, false));
+            assertEquals(draw, energy.getEnergyStored());
+        }
+    }
+
+    @Test
     void analyzerIsSoldAsInfrastructureForTwentyFiveDollarsFromWorldStart() {
         var entry = com.example.datacenter.shop.ShopCatalog.entries().stream()
                 .filter(e -> e.createStack().is(ModItems.NETWORK_ANALYZER.get())).findFirst().orElseThrow();
