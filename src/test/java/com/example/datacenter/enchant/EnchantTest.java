@@ -113,4 +113,40 @@ class EnchantTest extends TestHost {
             PLAYER.closeContainer();
         }
     }
+
+    @Test
+    void aBookFedByAutomationBecomesAnEnchantedBookAndAJobStopsWhenCancelledOrTheBookIsTaken() {
+        BlockPos pos = downloaderFedByARack();
+        EnchantDownloaderBlockEntity be = ((EnchantDownloaderMenu) PLAYER.containerMenu).getBlockEntity();
+        try {
+            var items = LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, pos, null);
+            assertEquals(1, items.insertItem(0, new ItemStack(Items.DIRT), false).getCount(), "dirt is refused");
+            assertTrue(items.insertItem(0, new ItemStack(Items.BOOK), false).isEmpty());
+            Holder<Enchantment> first = enchantments().getHolder(0).orElseThrow();
+            PacketDistributor.sendToServer(new StartEnchantDownloadPayload(pos, 0, 1));
+            run(pos, 3);
+            assertEquals(1, be.activeDemandUnits());
+            PacketDistributor.sendToServer(new StartEnchantDownloadPayload(pos, 0, 0)); // level 0 cancels
+            run(pos, 3);
+            assertEquals(0, be.activeDemandUnits());
+
+            PacketDistributor.sendToServer(new StartEnchantDownloadPayload(pos, 0, 1));
+            run(pos, 3);
+            ItemStack book = items.extractItem(0, 1, false);
+            run(pos, 1);
+            items.insertItem(0, book, false);
+            run(pos, 3);
+            assertEquals(0, be.activeDemandUnits(), "taking the book out aborted the job");
+            assertTrue(items.getStackInSlot(0).is(Items.BOOK));
+
+            PacketDistributor.sendToServer(new StartEnchantDownloadPayload(pos, 0, 1));
+            run(pos, 1);
+            for (int i = 0; i < 2000 && be.activeDemandUnits() > 0; i++) run(pos, 1);
+            ItemStack done = items.getStackInSlot(0);
+            assertTrue(done.is(Items.ENCHANTED_BOOK), done.toString());
+            assertEquals(1, done.get(DataComponents.STORED_ENCHANTMENTS).getLevel(first));
+        } finally {
+            PLAYER.closeContainer();
+        }
+    }
 }

@@ -151,5 +151,8 @@ class SimulationTest extends TestHost {
                 new net.minecraft.world.phys.AABB(pos).inflate(2)).stream().map(e -> e.getItem())
                 .filter(s -> s.is(ModBlocks.SIMULATOR_ITEM.get())).findFirst().orElseThrow();
         assertEquals(21_000, drop.get(com.example.datacenter.registry.ModDataComponents.PAID_CENTS.get()));
+        long sellBack = com.example.datacenter.shop.ShopPricing.sellBackPriceUsdCents(entry, drop, LEVEL);
+        assertEquals(Math.round(21_000 * com.example.datacenter.shop.ShopPricing.sellBackFactor()), sellBack, "capped by what was paid");
+        assertTrue(sellBack < com.example.datacenter.shop.ShopPricing.sellBackPriceUsdCents(entry, entry.createStack(), LEVEL));
     }
 }
