@@ -248,4 +248,64 @@ class ComponentTest extends TestHost {
         orphan.set(ModDataComponents.PART_ID.get(), ResourceLocation.fromNamespaceAndPath("gone", "chip"));
         assertEquals("Unknown part", tooltip(orphan));
     }
+
+    /** The first catalogue stack whose spec is of the given type. */
+    private static ItemStack first(Class<?> spec) {
+        return ShopCatalog.entries().stream().map(ShopEntry::createStack)
+                .filter(s -> spec.isInstance(PartPacks.spec(s)) && PartPacks.partId(s) == null).findFirst().orElseThrow();
+    }
+
+    @Test
+    void partItemsRegisterDurabilityStackSizeWarrantyAndTooltipsPerKind() {
+        for (Class<?> kind : List.of(ProcessorSpec.class, MiningGpuSpec.class, RamSpec.class, PsuSpec.class, MainboardSpec.class)) {
+            ItemStack s = first(kind);
+            assertEquals(kind == MainboardSpec.class ? 400 : 200, s.getMaxDamage(), kind.getSimpleName());
+            assertEquals(1, s.getMaxStackSize(), kind.getSimpleName());
+        }
+        LocalDate today = MiningEra.currentDate(LEVEL);
+        ItemStack ram = first(RamSpec.class);
+        ItemStack miner = first(MiningGpuSpec.class);
+        ItemStack used = first(PsuSpec.class);
+        Warranty.stamp(ram, today, false);
+        Warranty.stamp(miner, today, false);
+        Warranty.stamp(used, today, true);
+        assertEquals(List.of(today.plusDays(3650), today.plusDays(90), today.plusDays(30)),
+                List.of(Warranty.expiresOn(ram).orElseThrow(), Warranty.expiresOn(miner).orElseThrow(), Warranty.expiresOn(used).orElseThrow()));
+        assertEquals(730, Warranty.daysFor(Reliability.Kind.FAN, false));
+
+        RamSpec r = (RamSpec) PartPacks.spec(ram);
+        assertTrue(tooltip(ram).contains("Generation: " + r.getGeneration().displayName()), tooltip(ram));
+        PsuSpec p = (PsuSpec) PartPacks.spec(used);
+        assertTrue(tooltip(used).contains("Max output: " + p.getMaxPowerThroughput() + " W"), tooltip(used));
+        ItemStack disk = first(StorageSpec.class);
+        assertTrue(tooltip(disk).contains("Capacity: " + ((StorageSpec) PartPacks.spec(disk)).getCapacityGb() + " GB")
+                && (tooltip(disk).contains("Hard disk drive") || tooltip(disk).contains("Solid-state drive")), tooltip(disk));
+        ItemStack fan = first(FanSpec.class);
+        assertTrue(tooltip(fan).contains("Airflow: " + ((FanSpec) PartPacks.spec(fan)).getAirflowCfm() + " CFM"), tooltip(fan));
+
+        ItemStack cpu = first(ProcessorSpec.class);
+        int base = ((ProcessorSpec) PartPacks.spec(cpu)).getPowerDrawPerTick();
+        assertFalse(tooltip(cpu).contains("grade"), tooltip(cpu));
+        cpu.set(ModDataComponents.GRADE.get(), Grade.PRIME);
+        float factor = (float) com.example.datacenter.ConfigSync.gradePowerFactorPrime();
+        assertTrue(factor < 1f);
+        assertTrue(tooltip(cpu).contains("Power draw: " + Math.round(base * factor) + " W"), tooltip(cpu));
+        assertTrue(tooltip(cpu).contains("Prime grade: " + Math.round((1 - factor) * 100) + "% less power"), tooltip(cpu));
+    }
+
+    @Test
+    void eachOverclockStepRaisesTheRacksOutputAndItsPowerDemand() {
+        RackBlockEntity rack = runningRack(StarterKit.assembledStarterServer());
+        long[] out = new long[3];
+        int[] demand = new int[3];
+        for (int step = 0; step <= 2; step++) { // steps within the safe headroom never burn
+            rack.setOverclockStep(step);
+            power(rack, 2);
+            out[step] = rack.getLastComputeOutput();
+            demand[step] = rack.getLastPowerDemand();
+        }
+        assertTrue(out[0] > 0 && out[0] < out[1] && out[1] < out[2], java.util.Arrays.toString(out));
+        assertTrue(demand[0] < demand[1] && demand[1] < demand[2], java.util.Arrays.toString(demand));
+        assertEquals(out[0] * 1.10, out[2], out[0] * 0.01, "+5 % output per step");
+    }
 }
