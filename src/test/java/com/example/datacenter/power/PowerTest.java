@@ -8,6 +8,7 @@ import com.example.datacenter.StarterKit;
 import com.example.datacenter.TestHost;
 import com.example.datacenter.mining.MiningEra;
 import com.example.datacenter.mining.dashboard.DashboardBuilder;
+import com.example.datacenter.politics.Politics;
 import com.example.datacenter.rack.RackBlockEntity;
 import com.example.datacenter.registry.ModBlocks;
 import com.example.datacenter.wallet.Wallet;
@@ -107,6 +108,11 @@ class PowerTest extends TestHost {
         assertTrue(price > 5 && price < 10, "about 7 c/kWh in 2009: " + price);
     }
 
+    private static void rollPolitics(java.util.function.BooleanSupplier wanted) {
+        for (int i = 0; i < 50_000_000 && !wanted.getAsBoolean(); i++) Politics.tick(SERVER);
+        assertTrue(wanted.getAsBoolean());
+    }
+
     private static RackBlockEntity rack(BlockPos pos) {
         put(ModBlocks.RACK_ITEM.get(), pos);
         return (RackBlockEntity) LEVEL.getBlockEntity(pos);
@@ -124,6 +130,56 @@ class PowerTest extends TestHost {
     private static void put(ItemLike item, BlockPos pos) {
         LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         place(item, pos);
+    }
+
+    @Test
+    void aShortMachineNamesWhatCapsItsGridFeed() throws Throwable {
+        BlockPos gridPos = area(), rackPos = gridPos.offset(1, 0, 0);
+        RackBlockEntity[] made = new RackBlockEntity[1];
+        withConfig("rackExtractFePerTick", "1", () -> made[0] = rack(rackPos)); // always short of its draw
+        RackBlockEntity rack = made[0];
+        rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        put(ModBlocks.GRID_CONNECTION_ITEM.get(), gridPos);
+        GridConnectionBlockEntity grid = (GridConnectionBlockEntity) LEVEL.getBlockEntity(gridPos);
+        UUID owner = UUID.randomUUID();
+        grid.getOwner().set(owner, "Line grid");
+        rack.getOwner().set(owner, "Line grid");
+        Busway.changed(LEVEL, rackPos);
+        Wallet wallet = Wallet.get(LEVEL, owner);
+        wallet.addUsdCents(1_000_000);
+        grid.setDrawLimitKw(1);
+        HOST.tick(3);
+        assertEquals(1000, grid.getLastDeliveredFe(), "the cabinet limit");
+        assertEquals(PowerReason.LIMIT, Busway.reasonOf(rack));
+        grid.setDrawLimitKw(0);
+        withConfig("gridConnectionKw", "2", () -> {
+            HOST.tick(3);
+            assertEquals(2000, grid.getLastDeliveredFe(), "the server's connection cap");
+            assertEquals(PowerReason.LIMIT, Busway.reasonOf(rack));
+        });
+        withConfig("gridSiteCapacityKw", "1", () -> {
+            HOST.tick(3);
+            assertEquals(1000, grid.getLastDeliveredFe(), "the site's capacity");
+            assertEquals(PowerReason.SITE_LIMIT, Busway.reasonOf(rack));
+        });
+        grid.setDrawLimitKw(1);
+        java.util.function.Supplier<Object> policies = () -> java.util.List.of(Politics.gridPriceFactor(LEVEL),
+                Politics.connectionsFrozen(LEVEL), Politics.hostingFactor(LEVEL), Politics.miningFactor(LEVEL));
+        Object before = policies.get();
+        withConfig("politicsFrequency", "100.0", () -> rollPolitics(() -> Politics.connectionsFrozen(LEVEL)));
+        HOST.tick(3);
+        assertEquals(PowerReason.MORATORIUM, Busway.reasonOf(rack));
+        withConfig("politicsFrequency", "100.0", () -> rollPolitics(() -> policies.get().equals(before)));
+        assertTrue(wallet.trySpendUsdCents(wallet.getUsdCents()));
+        for (int i = 0; i < 400 && !grid.isUnpaid(); i++) HOST.tick(1);
+        HOST.tick(1);
+        assertEquals(PowerReason.WALLET_EMPTY, Busway.reasonOf(rack));
+        assertTrue(standin.Interact.breakBlock(PLAYER, gridPos));
+        for (int i = 0; i < 45; i++) {
+            LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, rackPos, null).receiveEnergy(5, false);
+            HOST.tick(1);
+        }
+        assertEquals(PowerReason.WEAK_FEED, Busway.reasonOf(rack), "power arrives, too little");
     }
 
     @Test
