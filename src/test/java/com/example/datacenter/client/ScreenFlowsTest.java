@@ -30,6 +30,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -54,7 +55,11 @@ class ScreenFlowsTest extends TestHost {
     /** The player places the block (so owns it) at a fresh spot and right-clicks it; returns its block entity. */
     @SuppressWarnings("unchecked")
     private static <T> T open(ItemLike item) {
-        BlockPos pos = area();
+        return open(item, area());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T open(ItemLike item, BlockPos pos) {
         place(item, pos);
         use(pos, ItemStack.EMPTY);
         HOST.tick(1);
@@ -193,5 +198,136 @@ class ScreenFlowsTest extends TestHost {
         HOST.tick(1);
         assertInstanceOf(ReorderMenu.class, PLAYER.containerMenu);
         assertInstanceOf(ReorderScreen.class, Minecraft.getInstance().screen);
+    }
+
+    @Test
+    void rackSoftwareArrowsAndUpkeepBadgeSwitchSystemAndContract() {
+        com.example.datacenter.machine.MachineBlockEntity rack = open(ModBlocks.RACK_ITEM.get());
+        var first = rack.getSoftware().current();
+        click(">");
+        assertNotEquals(first, rack.getSoftware().current());
+        click("<");
+        assertEquals(first, rack.getSoftware().current());
+
+        com.example.datacenter.wallet.Wallet.of(PLAYER).addUsdCents(10_000);
+        click(s -> s.endsWith("%") && (s.startsWith("-") || s.equals("0%"))); // the upkeep badge
+        assertTrue(rack.getServiceContract().isActive());
+        click(s -> s.endsWith("%") && (s.startsWith("-") || s.equals("0%")));
+        assertFalse(rack.getServiceContract().isActive());
+    }
+
+    @Test
+    void sellAllSellsOnlyOnTheSecondClick() {
+        open(ModBlocks.SHOP_ITEM.get());
+        PLAYER.getInventory().clearContent();
+        ItemStack part = part("seastone_atx_250");
+        PLAYER.getInventory().setItem(5, part);
+        HOST.tick(1);
+        click("Sell");
+        assertInstanceOf(SellScreen.class, Minecraft.getInstance().screen);
+        click("Sell all");
+        assertFalse(PLAYER.getInventory().getItem(5).isEmpty(), "the first click only arms");
+        click("Click again to sell all");
+        assertTrue(PLAYER.getInventory().getItem(5).isEmpty());
+        assertTrue(ShopReceipt.current().startsWith("Sold 1 items for "), ShopReceipt.current());
+    }
+
+    @Test
+    void synthesizerSearchBoxEnterAndPickerClickSetTheJobTargets() {
+        com.example.datacenter.synthesizer.SynthesizerBlockEntity be = open(ModBlocks.SYNTHESIZER_ITEM.get());
+        click("Search...");
+        "dirt".chars().forEach(c -> Minecraft.getInstance().screen.charTyped((char) c, 0));
+        Minecraft.getInstance().screen.keyPressed(257, 0, 0); // Enter takes the first match
+        HOST.tick(2);
+        assertEquals(com.example.datacenter.synthesizer.SynthesizerRecipes.costOf(net.minecraft.world.item.Items.DIRT), be.getTargetCost(0));
+        click("Search..."); // the second job's box
+        "cobblestone".chars().forEach(c -> Minecraft.getInstance().screen.charTyped((char) c, 0));
+        click(s -> s.startsWith("item.min")); // the picker's only row (no vanilla names on the host)
+        HOST.tick(1);
+        assertEquals(com.example.datacenter.synthesizer.SynthesizerRecipes.costOf(net.minecraft.world.item.Items.COBBLESTONE), be.getTargetCost(1));
+        assertEquals(net.minecraft.world.item.Items.COBBLESTONE, ((com.example.datacenter.synthesizer.SynthesizerMenu) PLAYER.getClientMenu())
+                .getBlockEntity().getClientTargetItem(1));
+    }
+
+    @Test
+    void enchantDownloaderListLevelPickerDownloadAndCancel() {
+        com.example.datacenter.enchant.EnchantDownloaderBlockEntity be = open(ModBlocks.ENCHANT_DOWNLOADER_ITEM.get());
+        be.getInventory().setStackInSlot(com.example.datacenter.enchant.EnchantDownloaderBlockEntity.INPUT_SLOT,
+                new ItemStack(net.minecraft.world.item.Items.BOOK));
+        HOST.tick(1);
+        var shown = ((com.example.datacenter.enchant.EnchantDownloaderMenu) PLAYER.getClientMenu()).getBlockEntity();
+        click("Sharpness");
+        click("+");
+        assertTrue(render(0, 0).allText().contains("II"), render(0, 0).allText());
+        click("Download");
+        assertEquals("Sharpness", shown.getClientJob().orElseThrow().value().description().getString());
+        assertEquals(2, shown.getClientJobLevel());
+        click("Cancel");
+        assertTrue(shown.getClientJob().isEmpty());
+    }
+
+    @Test
+    void dashboardTabsSwitchAndTheHistoryChartExplainsEachDay() {
+        open(ModBlocks.MINING_DASHBOARD_ITEM.get());
+        HOST.tick(2);
+        assertFalse(render(0, 0).allText().contains("Mined in total"));
+        click("History");
+        assertTrue(render(0, 0).allText().contains("Mined in total"), render(0, 0).allText());
+        GuiGraphics.Text foot = find(s -> s.startsWith("Since ") || s.endsWith(" mining")); // the chart sits right above the footer
+        String day = String.join(" ", render(foot.x() + 3, foot.y() - 20).tooltips().stream().flatMap(t -> t.lines().stream()).toList());
+        assertTrue(day.matches("\\d{4}-\\d{2}-\\d{2}: .*\\$.*"), day);
+        click("Overview");
+        assertFalse(render(0, 0).allText().contains("Mined in total"));
+    }
+
+    @Test
+    void depotRowButtonsRaiseLowerAutoAndTake() {
+        BlockPos o = area(), pos = o.offset(3, 1, 6);
+        for (int x = 0; x <= 6; x++) for (int y = 0; y <= 4; y++) for (int z = 0; z <= 6; z++) // a closed room the depot counts
+            LEVEL.setBlock(o.offset(x, y, z), (x % 6 == 0 || y % 4 == 0 || z % 6 == 0 ? Blocks.STONE : Blocks.AIR).defaultBlockState(), 3);
+        LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        PLAYER.setYRot(0f);
+        LEVEL.setBlock(o.offset(3, 1, 2), ModBlocks.RACK.get().defaultBlockState(), 3);
+        NonNullList<ItemStack> parts = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
+        parts.set(ServerLayout.MAINBOARD, part("vertex_core_super7"));
+        ItemStack server = new ItemStack(ModItems.SERVER.get());
+        server.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(parts));
+        ((com.example.datacenter.machine.MachineBlockEntity) LEVEL.getBlockEntity(o.offset(3, 1, 2))).getInventory().setStackInSlot(0, server);
+        com.example.datacenter.staff.PartsDepotBlockEntity depot = open(ModBlocks.PARTS_DEPOT_ITEM.get(), pos);
+        HOST.tick(10);
+        net.minecraft.world.item.Item board = part("vertex_core_super7").getItem();
+        LEVEL.getCapability(net.neoforged.neoforge.capabilities.Capabilities.ItemHandler.BLOCK, pos, null)
+                .insertItem(com.example.datacenter.staff.PartsDepotMenu.INTAKE_SLOT, part("vertex_core_super7"), false);
+        HOST.tick(1);
+        assertEquals(1, depot.count(board));
+        click("+");
+        click("+");
+        assertEquals(3, depot.target(board));
+        assertFalse(depot.view().get(0).auto(), "a set target is manual");
+        click("-");
+        assertEquals(2, depot.target(board));
+        click("Auto");
+        assertTrue(depot.view().get(0).auto());
+        assertEquals(1, depot.target(board), "back to what the room has fitted");
+        int held = PLAYER.getInventory().items.stream().filter(x -> x.is(board)).mapToInt(ItemStack::getCount).sum();
+        click("Take");
+        assertEquals(0, depot.count(board));
+        assertEquals(held + 1, PLAYER.getInventory().items.stream().filter(x -> x.is(board)).mapToInt(ItemStack::getCount).sum());
+    }
+
+    @Test
+    void rightClickedTechnicianOpensItsScreenOfferingItsCourses() {
+        var tech = new com.example.datacenter.staff.TechnicianEntity(com.example.datacenter.registry.ModEntities.TECHNICIAN.get(), LEVEL);
+        tech.setPos(PLAYER.getX() + 1, PLAYER.getY(), PLAYER.getZ());
+        LEVEL.addFreshEntity(tech);
+        try {
+            PLAYER.interactOn(tech, net.minecraft.world.InteractionHand.MAIN_HAND);
+            HOST.tick(1);
+            assertInstanceOf(TechnicianScreen.class, Minecraft.getInstance().screen);
+            assertEquals(com.example.datacenter.staff.TechnicianSkill.values().length,
+                    render(0, 0).texts().stream().filter(t -> t.text().startsWith("Course (")).count(), "a course per skill it lacks");
+        } finally {
+            tech.discard();
+        }
     }
 }
