@@ -372,4 +372,56 @@ class ShopTest extends TestHost {
                 ShopPrefs.getBoolean("filterAffordable", true), ShopPrefs.get("facility", "")));
         PLAYER.closeContainer();
     }
+
+    private static String tr(String key) {
+        return net.minecraft.network.chat.Component.translatable(key).getString();
+    }
+
+    private static String screenText() {
+        GuiGraphics g = new GuiGraphics(Minecraft.getInstance(), null);
+        Minecraft.getInstance().screen.render(g, 0, 0, 0);
+        return g.allText();
+    }
+
+    @Test
+    void miningOnlyFilterShortageMarkUpAndBlueprintLicenceLabels() throws Throwable {
+        String group = ShopPrefs.get("group", "PROCESSORS");
+        String category = ShopPrefs.get("category", "CPU_AMD");
+        long dayTime = LEVEL.getDayTime();
+        openShop();
+        HOST.tick(1);
+        try {
+            click(tr(ShopGroup.SERVERS.getTranslationKey()));
+            click(tr(ShopCategory.USED.getTabKey()));
+            List<ShopEntry> all = rows(ShopCategory.USED);
+            GuiGraphics g = new GuiGraphics(Minecraft.getInstance(), null);
+            Minecraft.getInstance().screen.render(g, 0, 0, 0);
+            GuiGraphics.Text chip = g.texts().stream().filter(t -> t.text().equals(tr("shop.filter.mining"))).reduce((a, b) -> b).orElseThrow();
+            Minecraft.getInstance().screen.mouseClicked(chip.x() + 1, chip.y() + 1, 0); // the chip, not the Mining group
+            List<ShopEntry> miners = rows(ShopCategory.USED);
+            Predicate<ShopEntry> hashes = e -> com.example.datacenter.catalog.PartPacks.spec(e.createStack())
+                    instanceof com.example.datacenter.component.ProcessorSpec;
+            assertTrue(all.stream().anyMatch(hashes.negate()) && !miners.isEmpty() && miners.stream().allMatch(hashes), miners.toString());
+            Minecraft.getInstance().screen.mouseClicked(chip.x() + 1, chip.y() + 1, 0);
+            assertFalse(ShopPrefs.getBoolean("filterMiningOnly", true));
+
+            withConfig("craftedCategories", "[\"CPU_AMD\"]", () -> {
+                click(tr(ShopGroup.PROCESSORS.getTranslationKey()));
+                click(tr(ShopCategory.CPU_AMD.getTabKey()));
+                assertTrue(screenText().contains(tr("shop.license")), screenText());
+            });
+            click(tr(ShopGroup.COMPONENTS.getTranslationKey()));
+            click(tr(ShopCategory.STORAGE.getTabKey()));
+            assertFalse(screenText().contains(" +90%"));
+            LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, LocalDate.of(2011, 12, 1))); // the Thailand floods peak: disks +90 %
+            HOST.tick(1);
+            assertTrue(screenText().contains(" +90%"), screenText());
+        } finally {
+            LEVEL.setDayTime(dayTime);
+            HOST.tick(1);
+            click(tr(ShopGroup.valueOf(group).getTranslationKey()));
+            click(tr(ShopCategory.valueOf(category).getTabKey()));
+            PLAYER.closeContainer();
+        }
+    }
 }
