@@ -109,4 +109,32 @@ class AssemblyTest extends TestHost {
         assertEquals(40_000L, offers.get(ModBlocks.ASSEMBLY_ROBOT_ARM_ITEM.get().asItem()));
         assertEquals(10_000L, offers.get(ModBlocks.ASSEMBLY_OUTPUT_ITEM.get().asItem()));
     }
+
+    @Test
+    void armsDrawTheirEnergyOnlyWhileFittingAndStallWithoutIt() {
+        BlockPos c = area();
+        set(c, ModBlocks.ASSEMBLY_CONTROLLER.get());
+        line(c);
+        AssemblyControllerBlockEntity controller = (AssemblyControllerBlockEntity) LEVEL.getBlockEntity(c);
+        ItemStack pattern = StarterKit.assembledStarterServer();
+        controller.getInventory().setStackInSlot(AssemblyControllerBlockEntity.PATTERN_SLOT, pattern.copy());
+        IItemHandler pipe = LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, c, null);
+        ItemHandlerHelper.insertItem(pipe, new ItemStack(ModItems.SERVER.get()), false);
+        HOST.tick(25);
+        assertEquals(AssemblyControllerBlockEntity.STATUS_NO_PART, controller.getDataAccess().get(3));
+        IEnergyStorage power = LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, c, null);
+        power.receiveEnergy(1_000, false);
+        HOST.tick(5);
+        assertEquals(1_000, power.getEnergyStored(), "no part to fit, no draw");
+
+        ItemHandlerHelper.insertItem(pipe, new ItemStack(partsOf(pattern).get(0)), false);
+        HOST.tick(5);
+        assertEquals(1_000 - 5 * 2 * 40, power.getEnergyStored(), "40 FE per arm and tick");
+        assertEquals(5, controller.getDataAccess().get(0));
+        controller.getEnergyStorage().extractEnergy(power.getEnergyStored(), false);
+        assertEquals(0, power.getEnergyStored());
+        HOST.tick(5);
+        assertEquals(AssemblyControllerBlockEntity.STATUS_NO_POWER, controller.getDataAccess().get(3));
+        assertEquals(5, controller.getDataAccess().get(0), "no power, no progress");
+    }
 }
