@@ -193,7 +193,7 @@ class RoomTest extends TestHost {
     }
 
     @Test
-    void roomLookupIsRebuiltAfterABlockChangeAndACableIsPassableButNoRoomCell() {
+    void roomLookupIsRebuiltAfterABlockChangeTreatsACableAsPassableAndIsFreedOnUnload() {
         BlockPos o = box(), mid = o.offset(2, 1, 2);
         var room = com.example.datacenter.room.RoomGraph.at(LEVEL, o.offset(1, 1, 1));
         assertEquals(18, room.size());
@@ -206,5 +206,8 @@ class RoomTest extends TestHost {
         assertTrue(com.example.datacenter.room.RoomGraph.isOpen(LEVEL, mid), "datacenter:room_passable");
         assertNull(com.example.datacenter.room.RoomGraph.at(LEVEL, mid), "a cable starts no room");
         assertEquals(17, com.example.datacenter.room.RoomGraph.at(LEVEL, o.offset(1, 1, 1)).size());
+        assertTrue(com.example.datacenter.room.RoomGraph.cachedRooms(LEVEL) > 0);
+        com.example.datacenter.room.RoomGraphEvents.onLevelUnload(new net.neoforged.neoforge.event.level.LevelEvent.Unload(LEVEL));
+        assertEquals(0, com.example.datacenter.room.RoomGraph.cachedRooms(LEVEL), "an unloading level frees its regions");
     }
 }
