@@ -129,4 +129,49 @@ class WorkbenchTest extends TestHost {
         assertNotEquals("Empty Server", server.getHoverName().getString());
         assertEquals("Empty Server", new ItemStack(ModItems.SERVER.get()).getHoverName().getString());
     }
+
+    @Test
+    void staleLayoutReadoutStackedServersLockedAndUnfittingPartsEjectedOnOpen() {
+        BlockPos pos = area();
+        WorkbenchMenu menu = benchWithEmptyServer(pos);
+        ItemContainerContents kit = StarterKit.assembledStarterServer().get(DataComponents.CONTAINER);
+        ItemStack board = kit.getStackInSlot(0);
+        MainboardSpec mb = (MainboardSpec) PartPacks.spec(board);
+        assertFalse(menu.isLayoutStale());
+        assertTrue(shiftIn(menu, board.copy()));
+        assertTrue(menu.isLayoutStale(), "opened on the generic layout, a board went in");
+        HOST.tick(1);
+        net.minecraft.client.gui.GuiGraphics g = new net.minecraft.client.gui.GuiGraphics(net.minecraft.client.Minecraft.getInstance(), null);
+        net.minecraft.client.Minecraft.getInstance().screen.render(g, 0, 0, 0);
+        assertTrue(g.allText().contains("Reopen the workbench"), g.allText()); // clipped to the panel width
+
+        // Two servers in one stack share one parts list: the bench takes no parts.
+        menu.getSlot(0).set(new ItemStack(ModItems.SERVER.get(), 2));
+        HOST.tick(1); // the bench re-reads the seated server
+        assertFalse(shiftIn(menu, board.copy()));
+        assertFalse(menu.hasMainboard());
+
+        // A server holding a RAM stick past the board's slots: opening the bench drops it beside the bench.
+        assertTrue(mb.getRamSlots() < 24);
+        net.minecraft.core.NonNullList<ItemStack> parts = net.minecraft.core.NonNullList.withSize(71, ItemStack.EMPTY);
+        kit.copyInto(parts);
+        ItemStack ram = ShopCatalog.entries().stream().map(ShopEntry::createStack).filter(s -> PartPacks.spec(s)
+                instanceof com.example.datacenter.component.RamSpec r && mb.supportsRam(r.getGeneration())).findFirst().orElseThrow();
+        parts.set(ServerLayout.ramSlot(0), ram.copy());
+        parts.set(ServerLayout.ramSlot(mb.getRamSlots()), ram.copy());
+        ItemStack server = new ItemStack(ModItems.SERVER.get());
+        server.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(parts));
+        menu.getSlot(0).set(server);
+        PLAYER.closeContainer();
+        use(pos, ItemStack.EMPTY);
+        HOST.tick(1);
+        WorkbenchMenu reopened = assertInstanceOf(WorkbenchMenu.class, PLAYER.containerMenu);
+        assertTrue(reopened.hasMainboard() && !reopened.isLayoutStale());
+        ItemContainerContents left = reopened.getServerStack().get(DataComponents.CONTAINER);
+        assertTrue(left.getStackInSlot(ServerLayout.ramSlot(mb.getRamSlots())).isEmpty());
+        assertSame(ram.getItem(), left.getStackInSlot(ServerLayout.ramSlot(0)).getItem());
+        assertTrue(LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
+                .anyMatch(e -> e.getItem().is(ram.getItem())), "dropped beside the bench");
+        PLAYER.closeContainer();
+    }
 }
