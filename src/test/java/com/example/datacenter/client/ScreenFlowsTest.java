@@ -97,6 +97,30 @@ class ScreenFlowsTest extends TestHost {
         return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("datacenter", id)));
     }
 
+    /** A server of the given parts: slot, id, slot, id... */
+    private static ItemStack server(Object... slotAndId) {
+        NonNullList<ItemStack> parts = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
+        for (int i = 0; i < slotAndId.length; i += 2) parts.set((Integer) slotAndId[i], part((String) slotAndId[i + 1]));
+        ItemStack server = new ItemStack(ModItems.SERVER.get());
+        server.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(parts));
+        return server;
+    }
+
+    /** Ticks with the buffer topped up each time. */
+    private static void runPowered(net.neoforged.neoforge.energy.IEnergyStorage buffer, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            buffer.receiveEnergy(Integer.MAX_VALUE, false);
+            HOST.tick(1);
+        }
+    }
+
+    /** Whether the machine hum plays at the block. */
+    private static boolean hums(BlockPos pos) {
+        return Minecraft.getInstance().getSoundManager().playing().stream()
+                .anyMatch(x -> x.getLocation().equals(net.minecraft.sounds.SoundEvents.BEACON_AMBIENT.getLocation())
+                        && x.getX() == pos.getX() + 0.5 && x.getZ() == pos.getZ() + 0.5);
+    }
+
     @Test
     void rigPayoutToggleIsGreyBeforePoolsThenFlipsThePlayersPolicy() {
         open(ModBlocks.MINING_RIG_ITEM.get());
@@ -121,12 +145,8 @@ class ScreenFlowsTest extends TestHost {
     void rigChainDropdownPicksTheChainAndWarnsOfCardsTheDagOutgrew() {
         on(LocalDate.of(2019, 6, 1));
         MiningRigBlockEntity rig = open(ModBlocks.MINING_RIG_ITEM.get());
-        NonNullList<ItemStack> parts = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
-        parts.set(ServerLayout.MAINBOARD, part("vertex_core_am3"));
-        parts.set(ServerLayout.gpuSlot(0), part("invidia_vtx_gtx_760")); // 2 GB
-        ItemStack server = new ItemStack(ModItems.SERVER.get());
-        server.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(parts));
-        rig.getInventory().insertItem(0, server, false);
+        rig.getInventory().insertItem(0, server(ServerLayout.MAINBOARD, "vertex_core_am3",
+                ServerLayout.gpuSlot(0), "invidia_vtx_gtx_760"), false); // a 2 GB card
         HOST.tick(1);
         assertFalse(PLAYER.getClientMenu().getSlot(0).getItem().isEmpty());
         click(s -> s.startsWith("Bitcoin") && s.endsWith(" v"));
@@ -134,6 +154,21 @@ class ScreenFlowsTest extends TestHost {
         assertEquals(CoinMarket.ETH, rig.activeChain());
         GuiGraphics.Text warn = find(s -> s.startsWith("1 card(s) outgrown: DAG"));
         assertEquals(0xFFE0554F, warn.color());
+    }
+
+    @Test
+    void scryptRigShowsItsMergeMinedDogeBonusAndHums() {
+        on(LocalDate.of(2018, 6, 1));
+        MiningRigBlockEntity rig = open(ModBlocks.MINING_RIG_ITEM.get());
+        rig.getInventory().insertItem(0, server(ServerLayout.MAINBOARD, "vertex_core_super7",
+                ServerLayout.psuSlot(0), "seastone_atx_250", ServerLayout.cpuSlot(0), "amp_piston_k6_2_400"), false);
+        PLAYER.containerMenu.clickMenuButton(PLAYER, com.example.datacenter.mining.MiningRigMenu.CHAIN_BUTTON_BASE + CoinMarket.LTC.ordinal());
+        assertFalse(hums(rig.getBlockPos()));
+        runPowered(rig.getEnergyStorage(), 40);
+        GuiGraphics.Text rate = find(s -> s.startsWith("Rate: "));
+        String line = rate.text().endsWith("...") ? tipOver(rate) : rate.text();
+        assertTrue(line.matches("Rate: \\S+ LTC/h \\(\\+\\S+ DOGE/h\\)"), line);
+        assertTrue(hums(rig.getBlockPos()), "a running rig hums on the client tick");
     }
 
     @Test
@@ -148,11 +183,9 @@ class ScreenFlowsTest extends TestHost {
         assertTrue(render(0, 0).allText().contains("Rate: 0.00000000 BCH/h"), render(0, 0).allText());
 
         AsicMinerBlockEntity l3 = open(ModBlocks.asicUnits().get("millhash_l3_plus").get());
-        for (int i = 0; i < 40; i++) {
-            l3.getEnergyStorage().receiveEnergy(Integer.MAX_VALUE, false);
-            HOST.tick(1);
-        }
+        runPowered(l3.getEnergyStorage(), 40);
         find(s -> s.startsWith("DOGE bonus: "));
+        assertTrue(hums(l3.getBlockPos()), "a running ASIC hums on the client tick");
 
         on(LocalDate.of(2022, 1, 1));
         open(ModBlocks.asicUnits().get("millhash_e3").get());
@@ -288,11 +321,8 @@ class ScreenFlowsTest extends TestHost {
         LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         PLAYER.setYRot(0f);
         LEVEL.setBlock(o.offset(3, 1, 2), ModBlocks.RACK.get().defaultBlockState(), 3);
-        NonNullList<ItemStack> parts = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
-        parts.set(ServerLayout.MAINBOARD, part("vertex_core_super7"));
-        ItemStack server = new ItemStack(ModItems.SERVER.get());
-        server.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(parts));
-        ((com.example.datacenter.machine.MachineBlockEntity) LEVEL.getBlockEntity(o.offset(3, 1, 2))).getInventory().setStackInSlot(0, server);
+        ((com.example.datacenter.machine.MachineBlockEntity) LEVEL.getBlockEntity(o.offset(3, 1, 2))).getInventory()
+                .setStackInSlot(0, server(ServerLayout.MAINBOARD, "vertex_core_super7"));
         com.example.datacenter.staff.PartsDepotBlockEntity depot = open(ModBlocks.PARTS_DEPOT_ITEM.get(), pos);
         HOST.tick(10);
         net.minecraft.world.item.Item board = part("vertex_core_super7").getItem();
