@@ -126,4 +126,28 @@ class PartsDepotTest extends TestHost {
         assertTrue(com.example.datacenter.shop.ShopCatalog.entries().stream()
                 .anyMatch(e -> e.createStack().is(ModBlocks.PARTS_DEPOT_ITEM.get())));
     }
+
+    @Test
+    void anOrderRaisesTheTargetUpToTheCapUntilItLapsesAndOnlyTheOwnerMayPress() throws Throwable {
+        BlockPos pos = area();
+        place(ModBlocks.PARTS_DEPOT_ITEM.get(), pos);
+        PartsDepotBlockEntity depot = (PartsDepotBlockEntity) LEVEL.getBlockEntity(pos);
+        Item psu = part("seastone_atx_250").getItem();
+        withConfig("depotMaxStockPerPart", "3", () -> {
+            depot.request(psu, 5);
+            assertEquals(3, depot.target(psu), "capped per part");
+        });
+        assertEquals(5, depot.target(psu), "the order raises the target");
+        HOST.tick(1501);
+        depot.scanNow(LEVEL);
+        assertFalse(depot.hasBin(psu), "the lapsed order leaves an idle bin, pruned");
+
+        use(pos, ItemStack.EMPTY);
+        PartsDepotMenu menu = assertInstanceOf(PartsDepotMenu.class, PLAYER.containerMenu);
+        depot.getOwner().set(java.util.UUID.randomUUID(), "Someone else");
+        boolean collects = depot.collectsDefective();
+        assertFalse(menu.clickMenuButton(PLAYER, PartsDepotMenu.TOGGLE_COLLECT));
+        assertEquals(collects, depot.collectsDefective());
+        PLAYER.closeContainer();
+    }
 }
