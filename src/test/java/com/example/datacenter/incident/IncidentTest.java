@@ -184,4 +184,49 @@ class IncidentTest extends TestHost {
         HOST.tick(1);
         LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3); // it pays rent into the player's wallet, which later tests count
     }
+
+    @Test
+    void machineIncidentsSeizeFansLeakAndCrashUntilPartsAreSwapped() throws Throwable {
+        BlockPos pos = area();
+        place(ModBlocks.RACK_ITEM.get(), pos);
+        RackBlockEntity rack = (RackBlockEntity) LEVEL.getBlockEntity(pos);
+        rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        ItemStack fan = new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(
+                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("datacenter", "flowtek_140mm_industrial")));
+        rack.getFanBay().insertItem(0, fan, false);
+        run(pos, 5);
+        float cfm = rack.totalFanCfm();
+        assertTrue(cfm > 0 && rack.getLastComputeOutput() > 0);
+        IncidentManager incidents = IncidentManager.get(LEVEL);
+        withConfig("incidents", "false", () -> Incidents.rollMachine(LEVEL, pos, 90f, true, true, List.of(0), HIT, 1.0));
+        assertFalse(Incidents.anyFault(LEVEL, pos), "incidents off: nothing opens");
+
+        run(pos, 200);
+        float steady = rack.getThermal().getTempC();
+        run(pos, 40);
+        float drift = rack.getThermal().getTempC() - steady;
+        Incidents.rollMachine(LEVEL, pos, 40f, true, true, List.of(), HIT);
+        assertEquals(0f, rack.totalFanCfm(), "a seized fan moves no air");
+        assertTrue(incidents.isOpen(LEVEL, pos, IncidentType.COOLANT_LEAK));
+        float seized = rack.getThermal().getTempC();
+        run(pos, 40);
+        assertTrue(rack.getThermal().getTempC() - seized > drift * 1.3f, "without airflow it heats faster");
+
+        Incidents.rollMachine(LEVEL, pos, 40f, true, true, List.of(), HIT, 1.0);
+        assertTrue(Incidents.softwareCrashed(LEVEL, pos));
+        assertEquals(-1, Incidents.trippedBay(LEVEL, pos));
+        run(pos, 2);
+        assertEquals(0, rack.getLastComputeOutput(), "a crashed machine computes nothing");
+        Incidents.rollMachine(LEVEL, pos, 40f, true, true, List.of(0), HIT);
+
+        rack.getFanBay().extractItem(0, 1, false);
+        rack.getFanBay().insertItem(0, fan.copy(), false);
+        assertFalse(Incidents.fanSeized(LEVEL, pos), "a new fan clears the seizure");
+        assertEquals(cfm, rack.totalFanCfm());
+        assertEquals(0, Incidents.trippedBay(LEVEL, pos));
+        rack.getInventory().insertItem(0, rack.getInventory().extractItem(0, 1, false), false);
+        assertEquals(-1, Incidents.trippedBay(LEVEL, pos), "reseating the server clears its bay's supply");
+        assertTrue(Incidents.anyFault(LEVEL, pos), "the leak and the crash stay until dealt with");
+        LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
 }
