@@ -47,4 +47,33 @@ class PayloadTest extends TestHost {
             HOST.removePlayer(second);
         }
     }
+
+    @Test
+    void theRemoteWalletShopNeitherBuysItemsNorOpensReorders() {
+        int slot = PLAYER.getInventory().getFreeSlot();
+        PLAYER.getInventory().setItem(slot, new net.minecraft.world.item.ItemStack(com.example.datacenter.registry.ModItems.AMP_PISTON_ATHLON_64_3500PLUS.get()));
+        try {
+            PacketDistributor.sendToServer(new OpenWalletPayload());
+            HOST.tick(1);
+            PacketDistributor.sendToServer(new SellItemPayload(slot));
+            PacketDistributor.sendToServer(new OpenReorderMenuPayload());
+            HOST.tick(2);
+            assertFalse(PLAYER.getInventory().getItem(slot).isEmpty(), "nothing is sold from the wallet");
+            assertInstanceOf(ShopMenu.class, PLAYER.containerMenu);
+
+            net.minecraft.core.BlockPos pos = area();
+            place(com.example.datacenter.registry.ModBlocks.SHOP_ITEM.get(), pos);
+            PLAYER.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);
+            use(pos, net.minecraft.world.item.ItemStack.EMPTY);
+            assertFalse(assertInstanceOf(ShopMenu.class, PLAYER.containerMenu).isRemote());
+            PacketDistributor.sendToServer(new SellItemPayload(slot));
+            PacketDistributor.sendToServer(new OpenReorderMenuPayload());
+            HOST.tick(2);
+            assertTrue(PLAYER.getInventory().getItem(slot).isEmpty(), "a placed shop buys it");
+            assertInstanceOf(com.example.datacenter.shop.ReorderMenu.class, PLAYER.containerMenu);
+        } finally {
+            PLAYER.getInventory().setItem(slot, net.minecraft.world.item.ItemStack.EMPTY);
+            PLAYER.closeContainer();
+        }
+    }
 }
