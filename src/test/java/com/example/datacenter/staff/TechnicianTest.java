@@ -409,4 +409,34 @@ class TechnicianTest extends TestHost {
         IItemHandler out = LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, depotPos, null);
         assertTrue(ComponentCondition.isDefective(out.getStackInSlot(0)), "the pulled part went to the depot output");
     }
+
+    @Test
+    void purchasingTechnicianBuysABoardAndADeviceButLeavesAContractedDeviceAlone() {
+        BlockPos pos = area();
+        TechnicianEntity tech = hire(pos, TechnicianSkill.PURCHASING);
+        Wallet wallet = Wallet.of(PLAYER);
+        wallet.addUsdCents(1_000_000);
+        BlockPos rackPos = pos.offset(3, 0, 0);
+        MachineBlockEntity rack = rack(rackPos, server(dead(part("vertex_core_super7")), part(PSU)));
+        long cents = wallet.getUsdCents();
+        assertTrue(TechnicianJobs.perform(LEVEL, tech, rackPos));
+        ItemStack board = partIn(rack, ServerLayout.MAINBOARD);
+        assertFalse(ComponentCondition.isDefective(board));
+        assertTrue(cents - wallet.getUsdCents() >= ShopPricing.currentPriceUsdCents(ShopCatalog.findEntryFor(board).orElseThrow(), LEVEL),
+                "the board (and any part it needed) was bought from the owner's wallet");
+        assertTrue(lastBar().contains("swapped in"), lastBar());
+
+        BlockPos asicPos = pos.offset(0, 0, 3);
+        LEVEL.setBlock(asicPos, ModBlocks.MILLHASH_E3.get().defaultBlockState(), 3);
+        AsicMinerBlockEntity asic = (AsicMinerBlockEntity) LEVEL.getBlockEntity(asicPos);
+        asic.getOwner().set(PLAYER.getUUID(), "Dev");
+        asic.setWear(1000);
+        assertTrue(asic.getServiceContract().sign(LEVEL, asic));
+        cents = wallet.getUsdCents();
+        assertFalse(TechnicianJobs.perform(LEVEL, tech, asicPos), "the contract covers the exchange");
+        asic.getServiceContract().cancel();
+        assertTrue(TechnicianJobs.perform(LEVEL, tech, asicPos));
+        assertEquals(0, asic.getWear());
+        assertEquals(DeviceExchange.shopPriceCents(LEVEL, asic).getAsLong(), cents - wallet.getUsdCents(), "bought at 100 %");
+    }
 }
