@@ -123,7 +123,7 @@ class ScreenFlowsTest extends TestHost {
 
     @Test
     void rigPayoutToggleIsGreyBeforePoolsThenFlipsThePlayersPolicy() {
-        open(ModBlocks.MINING_RIG_ITEM.get());
+        MiningRigBlockEntity rig = open(ModBlocks.MINING_RIG_ITEM.get());
         Predicate<String> toggle = s -> s.equals("0") || s.startsWith("Pool (fee") || s.startsWith("Solo: "); // "0": cut to the count
         String tip = tipOver(find(toggle));
         assertEquals(0xFF9096A5, find(toggle).color(), "greyed out");
@@ -131,14 +131,24 @@ class ScreenFlowsTest extends TestHost {
 
         LocalDate day = LocalDate.of(2012, 1, 1);
         on(day);
+        rig.getInventory().insertItem(0, server(ServerLayout.MAINBOARD, "vertex_core_super7",
+                ServerLayout.psuSlot(0), "seastone_atx_250", ServerLayout.cpuSlot(0), "amp_piston_k6_2_400"), false);
+        runPowered(rig.getEnergyStorage(), 5);
         MiningPolicy policy = MiningPolicy.forPlayer(LEVEL, PLAYER.getUUID());
         int mode = policy.modeCode(day);
-        click(toggle);
-        assertEquals(1 - mode, policy.modeCode(day));
-        String after = tipOver(find(toggle));
-        assertTrue(after.contains(mode == 0 ? "Solo mining:" : "Pool mining:"), after);
-        click(toggle);
-        assertEquals(mode, policy.modeCode(day));
+        String[] tips = new String[2];
+        double[] rate = new double[2];
+        for (int m : new int[] {1 - mode, mode}) { // each click flips the player's own policy; the second puts it back
+            click(toggle);
+            assertEquals(m, policy.modeCode(day));
+            tips[m] = tipOver(find(toggle));
+            rate[m] = ((com.example.datacenter.mining.MiningRigMenu) PLAYER.getClientMenu()).getBlockEntity().getClientHashrate();
+        }
+        double h = rate[1], net = com.example.datacenter.mining.BitcoinDifficultyHistory.networkHashrateOn(day).orElseThrow();
+        assertTrue(h > 0);
+        assertTrue(tips[0].contains("Pool mining:") && tips[0].contains("Solo blocks found: "), tips[0]);
+        String share = "Network share " + String.format(java.util.Locale.ROOT, "%.4g", h / (net + h) * 100) + "%, a block every ";
+        assertTrue(tips[1].contains("Solo mining:") && tips[1].contains(share) && tips[1].contains(" days"), tips[1]);
     }
 
     @Test
@@ -208,6 +218,15 @@ class ScreenFlowsTest extends TestHost {
         Minecraft.getInstance().screen.mouseScrolled(bay.x(), bay.y(), 0, -1);
         text = render(0, 0).allText();
         assertTrue(text.contains("Bay 5: empty") && !text.contains("Bay 1:"), text);
+        // The scrollbar: a click low on its track jumps to the end, a drag to the top brings bay 1 back.
+        GuiGraphics.Fill track = render(0, 0).fills().stream().filter(f -> f.color() == 0xFF0A0B0E
+                && f.x2() - f.x1() < 8 && f.y2() - f.y1() > 40).findFirst().orElseThrow();
+        var screen = Minecraft.getInstance().screen;
+        screen.mouseClicked(track.x1() + 1, track.y2() - 1, 0);
+        assertTrue(render(0, 0).allText().contains("Bay 12: empty"), render(0, 0).allText());
+        screen.mouseDragged(track.x1() + 1, track.y1(), 0, 0, -100);
+        screen.mouseReleased(track.x1() + 1, track.y1(), 0);
+        assertTrue(render(0, 0).allText().contains("Bay 1: "), render(0, 0).allText());
     }
 
     @Test
@@ -263,6 +282,8 @@ class ScreenFlowsTest extends TestHost {
         click("Click again to sell all");
         assertTrue(PLAYER.getInventory().getItem(5).isEmpty());
         assertTrue(ShopReceipt.current().startsWith("Sold 1 items for "), ShopReceipt.current());
+        click("Sell all");
+        find("Sell all"::equals); // nothing left to sell: the click does not arm
     }
 
     @Test
@@ -343,6 +364,9 @@ class ScreenFlowsTest extends TestHost {
         click("Take");
         assertEquals(0, depot.count(board));
         assertEquals(held + 1, PLAYER.getInventory().items.stream().filter(x -> x.is(board)).mapToInt(ItemStack::getCount).sum());
+        boolean collects = depot.collectsDefective();
+        click("Collect");
+        assertNotEquals(collects, depot.collectsDefective());
     }
 
     @Test
