@@ -239,4 +239,34 @@ class CoreTest extends TestHost {
             HOST.removePlayer(off);
         }
     }
+
+    /** A client on a remote server keeps the server's values from login, so graded parts draw what the server says. */
+    @Test
+    void aRemoteClientTakesTheServersConfigAtLoginForGradePower() throws Throwable {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        var clientLevel = mc.level;
+        var clientPlayer = mc.player;
+        try {
+            mc.logout();
+            mc.login(clientLevel, clientPlayer, PLAYER, new net.minecraft.network.Connection(false));
+            withConfig("gradePowerFactorSelect", "0.5", () -> {
+                NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER));
+                HOST.tick(1);
+            });
+            assertTrue(ConfigSync.isSynced());
+            assertEquals(0.5, ConfigSync.gradePowerFactorSelect(), "the server's value, not the local file's");
+            ItemStack cpu = new ItemStack(ModItems.AMP_PISTON_ATHLON_64_3500PLUS.get());
+            var spec = (com.example.datacenter.component.ProcessorSpec) com.example.datacenter.catalog.PartPacks.spec(cpu);
+            cpu.set(com.example.datacenter.registry.ModDataComponents.GRADE.get(), com.example.datacenter.component.Grade.SELECT);
+            assertEquals(spec.getPowerDrawPerTick() * 0.5f, com.example.datacenter.component.Grade.powerDraw(cpu, spec), 1e-3);
+            cpu.set(com.example.datacenter.registry.ModDataComponents.GRADE.get(), com.example.datacenter.component.Grade.PRIME);
+            assertEquals(spec.getPowerDrawPerTick() * Config.GRADE_POWER_FACTOR_PRIME.get(), com.example.datacenter.component.Grade.powerDraw(cpu, spec), 1e-3);
+            assertTrue(Config.GRADE_POWER_FACTOR_PRIME.get() < 1.0, "prime draws less");
+        } finally {
+            ConfigSync.clear();
+            mc.logout();
+            mc.login(clientLevel, clientPlayer, PLAYER, new net.minecraft.network.Connection(true));
+            com.example.datacenter.catalog.PartPacks.apply(SERVER.registryAccess().registryOrThrow(com.example.datacenter.catalog.PartPacks.KEY));
+        }
+    }
 }

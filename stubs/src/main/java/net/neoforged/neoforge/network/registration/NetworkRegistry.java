@@ -103,7 +103,9 @@ public final class NetworkRegistry {
     private record Context(ServerPlayer player, boolean onServer) implements IPayloadContext {
         @Override
         public Connection connection() {
-            return CONNECTION;
+            // A payload to the local client arrives over the connection the client joined with.
+            var client = onServer || player != localPlayer.get() ? null : net.minecraft.client.Minecraft.getInstance().getConnection();
+            return client != null ? client.getConnection() : CONNECTION;
         }
 
         @Override
