@@ -214,6 +214,11 @@ class ShopLinesTest extends TestHost {
             HOST.tick(2);
             ShopMenu remote = assertInstanceOf(ShopMenu.class, PLAYER.containerMenu);
             assertTrue(remote.isRemote());
+            net.minecraft.client.gui.GuiGraphics g = new net.minecraft.client.gui.GuiGraphics(net.minecraft.client.Minecraft.getInstance(), null);
+            net.minecraft.client.Minecraft.getInstance().screen.render(g, 0, 0, 0);
+            List<String> labels = g.texts().stream().map(t -> t.text()).toList();
+            assertTrue(labels.contains("Wallet") && !labels.contains("Sell") && !labels.contains("Reorder")
+                    && !labels.contains("Processors"), "a Wallet-only sidebar: " + labels);
             ShopEntry cpu = ShopCatalog.entries().stream().filter(e -> e.category() == ShopCategory.CPU_INTEL).findFirst().orElseThrow();
             PLAYER.getInventory().setItem(3, cpu.createStack());
             net.neoforged.neoforge.network.PacketDistributor.sendToServer(new com.example.datacenter.network.SellItemPayload(3));
