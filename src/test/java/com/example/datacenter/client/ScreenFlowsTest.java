@@ -6,18 +6,34 @@ import com.example.datacenter.TestHost;
 import com.example.datacenter.asic.AsicMinerBlockEntity;
 import com.example.datacenter.asic.AsicShelfBlockEntity;
 import com.example.datacenter.client.screen.*;
+import com.example.datacenter.enchant.EnchantDownloaderBlockEntity;
+import com.example.datacenter.enchant.EnchantDownloaderMenu;
+import com.example.datacenter.machine.MachineBlockEntity;
+import com.example.datacenter.mining.BitcoinDifficultyHistory;
 import com.example.datacenter.mining.MiningEra;
 import com.example.datacenter.mining.MiningPolicy;
 import com.example.datacenter.mining.MiningRigBlockEntity;
+import com.example.datacenter.mining.MiningRigMenu;
 import com.example.datacenter.registry.ModBlocks;
 import com.example.datacenter.registry.ModDataComponents;
+import com.example.datacenter.registry.ModEntities;
 import com.example.datacenter.registry.ModItems;
 import com.example.datacenter.server.ServerLayout;
 import com.example.datacenter.shop.ReorderMenu;
 import com.example.datacenter.simulation.SimulationBlockEntity;
+import com.example.datacenter.staff.PartsDepotBlockEntity;
+import com.example.datacenter.staff.PartsDepotMenu;
+import com.example.datacenter.staff.TechnicianEntity;
+import com.example.datacenter.staff.TechnicianSkill;
+import com.example.datacenter.synthesizer.SynthesizerBlockEntity;
+import com.example.datacenter.synthesizer.SynthesizerMenu;
+import com.example.datacenter.synthesizer.SynthesizerRecipes;
 import com.example.datacenter.trading.CoinMarket;
+import com.example.datacenter.wallet.Wallet;
 
 import java.time.LocalDate;
+import java.util.Comparator;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
@@ -27,10 +43,16 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.energy.IEnergyStorage;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -53,7 +75,6 @@ class ScreenFlowsTest extends TestHost {
     }
 
     /** The player places the block (so owns it) at a fresh spot and right-clicks it; returns its block entity. */
-    @SuppressWarnings("unchecked")
     private static <T> T open(ItemLike item) {
         return open(item, area());
     }
@@ -107,7 +128,7 @@ class ScreenFlowsTest extends TestHost {
     }
 
     /** Ticks with the buffer topped up each time. */
-    private static void runPowered(net.neoforged.neoforge.energy.IEnergyStorage buffer, int ticks) {
+    private static void runPowered(IEnergyStorage buffer, int ticks) {
         for (int i = 0; i < ticks; i++) {
             buffer.receiveEnergy(Integer.MAX_VALUE, false);
             HOST.tick(1);
@@ -117,12 +138,13 @@ class ScreenFlowsTest extends TestHost {
     /** Whether the machine hum plays at the block. */
     private static boolean hums(BlockPos pos) {
         return Minecraft.getInstance().getSoundManager().playing().stream()
-                .anyMatch(x -> x.getLocation().equals(net.minecraft.sounds.SoundEvents.BEACON_AMBIENT.getLocation())
+                .anyMatch(x -> x.getLocation().equals(SoundEvents.BEACON_AMBIENT.getLocation())
                         && x.getX() == pos.getX() + 0.5 && x.getZ() == pos.getZ() + 0.5);
     }
 
     @Test
     void rigPayoutToggleIsGreyBeforePoolsThenFlipsThePlayersPolicy() {
+        on(LocalDate.of(2009, 6, 1));
         MiningRigBlockEntity rig = open(ModBlocks.MINING_RIG_ITEM.get());
         Predicate<String> toggle = s -> s.equals("0") || s.startsWith("Pool (fee") || s.startsWith("Solo: "); // "0": cut to the count
         String tip = tipOver(find(toggle));
@@ -142,12 +164,12 @@ class ScreenFlowsTest extends TestHost {
             click(toggle);
             assertEquals(m, policy.modeCode(day));
             tips[m] = tipOver(find(toggle));
-            rate[m] = ((com.example.datacenter.mining.MiningRigMenu) PLAYER.getClientMenu()).getBlockEntity().getClientHashrate();
+            rate[m] = ((MiningRigMenu) PLAYER.getClientMenu()).getBlockEntity().getClientHashrate();
         }
-        double h = rate[1], net = com.example.datacenter.mining.BitcoinDifficultyHistory.networkHashrateOn(day).orElseThrow();
+        double h = rate[1], net = BitcoinDifficultyHistory.networkHashrateOn(day).orElseThrow();
         assertTrue(h > 0);
         assertTrue(tips[0].contains("Pool mining:") && tips[0].contains("Solo blocks found: "), tips[0]);
-        String share = "Network share " + String.format(java.util.Locale.ROOT, "%.4g", h / (net + h) * 100) + "%, a block every ";
+        String share = "Network share " + String.format(Locale.ROOT, "%.4g", h / (net + h) * 100) + "%, a block every ";
         assertTrue(tips[1].contains("Solo mining:") && tips[1].contains(share) && tips[1].contains(" days"), tips[1]);
     }
 
@@ -172,7 +194,7 @@ class ScreenFlowsTest extends TestHost {
         MiningRigBlockEntity rig = open(ModBlocks.MINING_RIG_ITEM.get());
         rig.getInventory().insertItem(0, server(ServerLayout.MAINBOARD, "vertex_core_super7",
                 ServerLayout.psuSlot(0), "seastone_atx_250", ServerLayout.cpuSlot(0), "amp_piston_k6_2_400"), false);
-        PLAYER.containerMenu.clickMenuButton(PLAYER, com.example.datacenter.mining.MiningRigMenu.CHAIN_BUTTON_BASE + CoinMarket.LTC.ordinal());
+        PLAYER.containerMenu.clickMenuButton(PLAYER, MiningRigMenu.CHAIN_BUTTON_BASE + CoinMarket.LTC.ordinal());
         assertFalse(hums(rig.getBlockPos()));
         runPowered(rig.getEnergyStorage(), 40);
         GuiGraphics.Text rate = find(s -> s.startsWith("Rate: "));
@@ -203,7 +225,7 @@ class ScreenFlowsTest extends TestHost {
     }
 
     @Test
-    void shelfShowsACardPerBayAndTheWheelScrollsTheList() {
+    void shelfShowsACardPerBayAndTheWheelAndBarScrollTheList() {
         AsicShelfBlockEntity shelf = open(ModBlocks.ASIC_SHELF_12_ITEM.get());
         ItemStack unit = new ItemStack(ModBlocks.asicUnits().get("millhash_s9").get());
         unit.set(ModDataComponents.WEAR.get(), 250);
@@ -235,7 +257,7 @@ class ScreenFlowsTest extends TestHost {
         GuiGraphics g = render(0, 0);
         GuiGraphics.Text current = g.texts().stream().filter(t -> t.color() == 0xFF0A0B0E).findFirst().orElseThrow(() -> new AssertionError(g.allText()));
         GuiGraphics.Text first = g.texts().stream().filter(t -> t.y() == current.y())
-                .min(java.util.Comparator.comparingInt(GuiGraphics.Text::x)).orElseThrow();
+                .min(Comparator.comparingInt(GuiGraphics.Text::x)).orElseThrow();
         assertNotEquals(first, current);
         Minecraft.getInstance().screen.mouseClicked(first.x() + 1, first.y() + 1, 0);
         HOST.tick(1);
@@ -254,14 +276,14 @@ class ScreenFlowsTest extends TestHost {
 
     @Test
     void rackSoftwareArrowsAndUpkeepBadgeSwitchSystemAndContract() {
-        com.example.datacenter.machine.MachineBlockEntity rack = open(ModBlocks.RACK_ITEM.get());
+        MachineBlockEntity rack = open(ModBlocks.RACK_ITEM.get());
         var first = rack.getSoftware().current();
         click(">");
         assertNotEquals(first, rack.getSoftware().current());
         click("<");
         assertEquals(first, rack.getSoftware().current());
 
-        com.example.datacenter.wallet.Wallet.of(PLAYER).addUsdCents(10_000);
+        Wallet.of(PLAYER).addUsdCents(10_000);
         click(s -> s.endsWith("%") && (s.startsWith("-") || s.equals("0%"))); // the upkeep badge
         assertTrue(rack.getServiceContract().isActive());
         click(s -> s.endsWith("%") && (s.startsWith("-") || s.equals("0%")));
@@ -288,28 +310,28 @@ class ScreenFlowsTest extends TestHost {
 
     @Test
     void synthesizerSearchBoxEnterAndPickerClickSetTheJobTargets() {
-        com.example.datacenter.synthesizer.SynthesizerBlockEntity be = open(ModBlocks.SYNTHESIZER_ITEM.get());
+        SynthesizerBlockEntity be = open(ModBlocks.SYNTHESIZER_ITEM.get());
         click("Search...");
         "dirt".chars().forEach(c -> Minecraft.getInstance().screen.charTyped((char) c, 0));
         Minecraft.getInstance().screen.keyPressed(257, 0, 0); // Enter takes the first match
         HOST.tick(2);
-        assertEquals(com.example.datacenter.synthesizer.SynthesizerRecipes.costOf(net.minecraft.world.item.Items.DIRT), be.getTargetCost(0));
+        assertEquals(SynthesizerRecipes.costOf(Items.DIRT), be.getTargetCost(0));
         click("Search..."); // the second job's box
         "cobblestone".chars().forEach(c -> Minecraft.getInstance().screen.charTyped((char) c, 0));
         click(s -> s.startsWith("item.min")); // the picker's only row (no vanilla names on the host)
         HOST.tick(1);
-        assertEquals(com.example.datacenter.synthesizer.SynthesizerRecipes.costOf(net.minecraft.world.item.Items.COBBLESTONE), be.getTargetCost(1));
-        assertEquals(net.minecraft.world.item.Items.COBBLESTONE, ((com.example.datacenter.synthesizer.SynthesizerMenu) PLAYER.getClientMenu())
+        assertEquals(SynthesizerRecipes.costOf(Items.COBBLESTONE), be.getTargetCost(1));
+        assertEquals(Items.COBBLESTONE, ((SynthesizerMenu) PLAYER.getClientMenu())
                 .getBlockEntity().getClientTargetItem(1));
     }
 
     @Test
     void enchantDownloaderListLevelPickerDownloadAndCancel() {
-        com.example.datacenter.enchant.EnchantDownloaderBlockEntity be = open(ModBlocks.ENCHANT_DOWNLOADER_ITEM.get());
-        be.getInventory().setStackInSlot(com.example.datacenter.enchant.EnchantDownloaderBlockEntity.INPUT_SLOT,
-                new ItemStack(net.minecraft.world.item.Items.BOOK));
+        EnchantDownloaderBlockEntity be = open(ModBlocks.ENCHANT_DOWNLOADER_ITEM.get());
+        be.getInventory().setStackInSlot(EnchantDownloaderBlockEntity.INPUT_SLOT,
+                new ItemStack(Items.BOOK));
         HOST.tick(1);
-        var shown = ((com.example.datacenter.enchant.EnchantDownloaderMenu) PLAYER.getClientMenu()).getBlockEntity();
+        var shown = ((EnchantDownloaderMenu) PLAYER.getClientMenu()).getBlockEntity();
         click("Sharpness");
         click("+");
         assertTrue(render(0, 0).allText().contains("II"), render(0, 0).allText());
@@ -342,13 +364,13 @@ class ScreenFlowsTest extends TestHost {
         LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         PLAYER.setYRot(0f);
         LEVEL.setBlock(o.offset(3, 1, 2), ModBlocks.RACK.get().defaultBlockState(), 3);
-        ((com.example.datacenter.machine.MachineBlockEntity) LEVEL.getBlockEntity(o.offset(3, 1, 2))).getInventory()
+        ((MachineBlockEntity) LEVEL.getBlockEntity(o.offset(3, 1, 2))).getInventory()
                 .setStackInSlot(0, server(ServerLayout.MAINBOARD, "vertex_core_super7"));
-        com.example.datacenter.staff.PartsDepotBlockEntity depot = open(ModBlocks.PARTS_DEPOT_ITEM.get(), pos);
+        PartsDepotBlockEntity depot = open(ModBlocks.PARTS_DEPOT_ITEM.get(), pos);
         HOST.tick(10);
-        net.minecraft.world.item.Item board = part("vertex_core_super7").getItem();
-        LEVEL.getCapability(net.neoforged.neoforge.capabilities.Capabilities.ItemHandler.BLOCK, pos, null)
-                .insertItem(com.example.datacenter.staff.PartsDepotMenu.INTAKE_SLOT, part("vertex_core_super7"), false);
+        Item board = part("vertex_core_super7").getItem();
+        LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, pos, null)
+                .insertItem(PartsDepotMenu.INTAKE_SLOT, part("vertex_core_super7"), false);
         HOST.tick(1);
         assertEquals(1, depot.count(board));
         click("+");
@@ -371,14 +393,14 @@ class ScreenFlowsTest extends TestHost {
 
     @Test
     void rightClickedTechnicianOpensItsScreenOfferingItsCourses() {
-        var tech = new com.example.datacenter.staff.TechnicianEntity(com.example.datacenter.registry.ModEntities.TECHNICIAN.get(), LEVEL);
+        var tech = new TechnicianEntity(ModEntities.TECHNICIAN.get(), LEVEL);
         tech.setPos(PLAYER.getX() + 1, PLAYER.getY(), PLAYER.getZ());
         LEVEL.addFreshEntity(tech);
         try {
-            PLAYER.interactOn(tech, net.minecraft.world.InteractionHand.MAIN_HAND);
+            PLAYER.interactOn(tech, InteractionHand.MAIN_HAND);
             HOST.tick(1);
             assertInstanceOf(TechnicianScreen.class, Minecraft.getInstance().screen);
-            assertEquals(com.example.datacenter.staff.TechnicianSkill.values().length,
+            assertEquals(TechnicianSkill.values().length,
                     render(0, 0).texts().stream().filter(t -> t.text().startsWith("Course (")).count(), "a course per skill it lacks");
         } finally {
             tech.discard();
