@@ -166,6 +166,28 @@ class MachineTest extends TestHost {
         powered.run();
         assertEquals(0, rack.getLastComputeOutput());
         assertEquals(0, rack.getLastPowerDemand(), "a demo draws nothing");
-        rack.setDemo(false);
+        LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3); // its licence bills no one later
+    }
+
+    @Test
+    void screenSeesTheSystemItsInstallAndTheContract() {
+        BlockPos pos = area();
+        MachineBlockEntity rack = openRack(pos);
+        rack.getInventory().setStackInSlot(0, StarterKit.assembledStarterServer());
+        Wallet.of(PLAYER).addUsdCents(10_000);
+        assertTrue(PLAYER.containerMenu.clickMenuButton(PLAYER, com.example.datacenter.software.SoftwareSwitch.SOFTWARE_NEXT_BUTTON));
+        assertTrue(PLAYER.containerMenu.clickMenuButton(PLAYER, ServiceContract.TOGGLE_BUTTON));
+        HOST.tick(1);
+        MachineBlockEntity client = ((MachineMenu<?>) PLAYER.getClientMenu()).getBlockEntity();
+        assertEquals(rack.getSoftware().current(), client.getClientOperatingSystem());
+        assertEquals(rack.getSoftware().reinstallTicks(), client.getClientReinstallTicks());
+        assertTrue(client.getClientReinstallTicks() > 0, "installing");
+        assertEquals(com.example.datacenter.software.SoftwareSwitch.choices(LEVEL, pos, rack.getSoftware()).size(),
+                client.getClientSoftwareChoices());
+        assertEquals(ServiceContract.ACTIVE, ServiceContract.stateOf(client.serviceContractStatus()));
+        assertEquals(1, ServiceContract.serversOf(client.serviceContractStatus()));
+        assertEquals(ServiceContract.feePerServerCents(), client.serviceContractFee());
+        PLAYER.closeContainer();
+        LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3); // nothing bills the player later
     }
 }
