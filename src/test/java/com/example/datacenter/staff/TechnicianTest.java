@@ -33,6 +33,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.block.Blocks;
@@ -393,15 +394,26 @@ class TechnicianTest extends TestHost {
         assertTrue(menu.clickMenuButton(PLAYER, WorkstationMenu.BUTTON_START));
         assertEquals(1, bench.getSwapOrder().pickedCount(), "the technician surveyed the room at once");
         assertTrue(bench.getShelf().getStackInSlot(1).isEmpty());
+        PartsDepotBlockEntity depot = (PartsDepotBlockEntity) LEVEL.getBlockEntity(depotPos);
+        Item spare = part("corsaire_atx_300").getItem();
+        depot.request(spare, 1);
         assertTrue(menu.clickMenuButton(PLAYER, WorkstationMenu.BUTTON_STOP));
         assertEquals(0, bench.getSwapOrder().pickedCount());
-        assertTrue(bench.getShelf().getStackInSlot(0).is(part("corsaire_atx_300").getItem()), "the picked part is back");
+        assertEquals(1, depot.count(spare), "the released part went back to the depot that wants it");
         bench.getOwner().set(java.util.UUID.randomUUID(), "Someone else");
         assertFalse(menu.clickMenuButton(PLAYER, WorkstationMenu.BUTTON_START), "only the owner may press");
         assertFalse(bench.getSwapOrder().isActive());
         assertTrue(lastBar().contains("belongs to someone else"), lastBar());
         PLAYER.closeContainer();
         bench.getOwner().set(PLAYER.getUUID(), "Dev");
+
+        tech.learn(TechnicianSkill.DIAGNOSIS);
+        ItemStack worn = part(PSU);
+        worn.setDamageValue(worn.getMaxDamage() * 95 / 100);
+        rack.getInventory().setStackInSlot(0, server(part("vertex_core_super7"), worn));
+        assertTrue(TechnicianJobs.perform(LEVEL, tech, rackPos));
+        assertEquals(0, depot.count(spare), "a doomed part may be changed from the depot");
+        assertTrue(partIn(rack, ServerLayout.psuSlot(0)).is(spare));
 
         bench.getShelf().setStackInSlot(1, part(PSU));
         rack.getInventory().setStackInSlot(0, server(part("vertex_core_super7"), dead(part(PSU))));
