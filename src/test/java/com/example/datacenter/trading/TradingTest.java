@@ -81,4 +81,28 @@ class TradingTest extends TestHost {
         assertEquals(0, wallet.units(CoinMarket.BTC));
         assertTrue(wallet.getUsdCents() > usd - 10_000);
     }
+
+    @Test
+    void sellsIntoAThinMarketFillBelowSpotDeeperEachTimeAndWarn() {
+        Wallet wallet = Wallet.of(PLAYER);
+        CoinMarket coin = CoinMarket.BTC;
+        LocalDate today = LocalDate.of(2021, 6, 15); // a day of its own: the day's sold tally stays with it
+        LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, today));
+        double price = coin.priceOn(today).getAsDouble();
+        long held = wallet.units(coin), usd = wallet.getUsdCents();
+        long half = (long) (com.example.datacenter.mining.MarketDepth.volumeOn(coin, today).getAsDouble() * 0.05 / price * coin.unitsPerCoin);
+        wallet.add(coin, 2 * half - held);
+        int id = PLAYER.containerMenu.containerId, base = coin.ordinal() * 10;
+        PLAYER.connection.handleContainerButtonClick(id, base + TradingTerminalMenu.SELL_50);
+        long first = wallet.getUsdCents() - usd;
+        PLAYER.connection.handleContainerButtonClick(id, base + TradingTerminalMenu.SELL_ALL);
+        long second = wallet.getUsdCents() - usd - first;
+        double spot = half / coin.unitsPerCoin * price * 100 * 0.995;
+        assertTrue(first < spot * 0.98, first + " vs " + spot);
+        assertTrue(second < first, "the day's earlier sale pushes the next one deeper");
+        assertTrue(PLAYER.getChatMessages().stream().map(c -> c.getString())
+                .anyMatch(m -> m.startsWith("Thin BTC market: that sale went ")), "the seller is warned");
+        wallet.trySpendUsdCents(first + second);
+        wallet.add(coin, held);
+    }
 }
