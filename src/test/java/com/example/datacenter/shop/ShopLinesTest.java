@@ -185,7 +185,7 @@ class ShopLinesTest extends TestHost {
     }
 
     @Test
-    void sellRefusesVendorGoodsAndRemoteMenusAndPaysForPartsInAServer() {
+    void sellRefusesVendorGoodsAndRemoteMenusAndPaysForPartsInAServer() throws Throwable {
         ShopMenu menu = openShop();
         long cash = Wallet.of(PLAYER).getUsdCents();
         Item cable = BuiltInRegistries.ITEM.getOptional(ResourceLocation.fromNamespaceAndPath("mekanism", "basic_universal_cable"))
@@ -197,6 +197,11 @@ class ShopLinesTest extends TestHost {
             PLAYER.getInventory().setItem(0, new ItemStack(cable, 4));
             assertEquals(0, ShopMenu.sellSlot(PLAYER, LEVEL, 0, 4), "vendor goods are never bought back");
             assertEquals(4, PLAYER.getInventory().getItem(0).getCount());
+            PLAYER.getInventory().setItem(4, ShopCatalog.entries().stream().filter(e -> e.category() == ShopCategory.CPU_AMD)
+                    .findFirst().orElseThrow().createStack());
+            withConfig("craftedCategories", "[\"CPU_AMD\"]", () -> assertEquals(0, ShopMenu.sellSlot(PLAYER, LEVEL, 4, 1),
+                    "a crafted category is never bought back"));
+            assertTrue(ShopMenu.sellSlot(PLAYER, LEVEL, 4, 1) > 0, "bought back once the category is sold again");
 
             ItemStack full = com.example.datacenter.StarterKit.assembledStarterServer();
             long parts = java.util.stream.StreamSupport.stream(full.get(DataComponents.CONTAINER).nonEmptyItems().spliterator(), false)
