@@ -181,6 +181,11 @@ class ScreenFlowsTest extends TestHost {
                 ServerLayout.gpuSlot(0), "invidia_vtx_gtx_760"), false); // a 2 GB card
         HOST.tick(1);
         assertFalse(PLAYER.getClientMenu().getSlot(0).getItem().isEmpty());
+        int step = rig.getOverclockStep();
+        click(s -> s.startsWith("Bitcoin") && s.endsWith(" v"));
+        click("+"); // the open list takes any click: it closes, the dial stays
+        assertEquals(step, rig.getOverclockStep());
+        assertFalse(render(0, 0).allText().contains("Ethereum"), render(0, 0).allText());
         click(s -> s.startsWith("Bitcoin") && s.endsWith(" v"));
         click("Ethereum");
         assertEquals(CoinMarket.ETH, rig.activeChain());
@@ -210,6 +215,8 @@ class ScreenFlowsTest extends TestHost {
         s9.setWear(800);
         HOST.tick(1);
         assertEquals(0xFFE8A33D, find("Condition: 20%"::equals).color());
+        String hint = tipOver(find(s -> s.startsWith("Mining: Bitcoin")));
+        assertTrue(hint.contains("Click to switch coin"), hint);
         click(s -> s.startsWith("Mining: Bitcoin"));
         assertEquals(CoinMarket.BCH, s9.activeChain());
         assertTrue(render(0, 0).allText().contains("Rate: 0.00000000 BCH/h"), render(0, 0).allText());
@@ -222,6 +229,18 @@ class ScreenFlowsTest extends TestHost {
         on(LocalDate.of(2022, 1, 1));
         open(ModBlocks.asicUnits().get("millhash_e3").get());
         assertEquals(0xFFE0554F, find(s -> s.startsWith("DAG ")).color());
+    }
+
+    @Test
+    void asicPanelShowsSoloBlocksBeforePoolsAndADryWaterLoopInRed() {
+        on(LocalDate.of(2009, 6, 1));
+        open(ModBlocks.asicUnits().get("millhash_s9").get());
+        find("Solo blocks found here: 0"::equals);
+        open(ModBlocks.asicUnits().get("millhash_s21_xp_hydro").get());
+        GuiGraphics.Text temp = find(s -> s.startsWith("Temperature: "));
+        assertEquals(0xFFE0554F, temp.color());
+        String line = temp.text().endsWith("...") ? tipOver(temp) : temp.text();
+        assertTrue(line.contains("(Water: 0 mB/t"), line);
     }
 
     @Test
