@@ -190,4 +190,24 @@ class MachineTest extends TestHost {
         PLAYER.closeContainer();
         LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3); // nothing bills the player later
     }
+
+    @Test
+    void anIdleRackDrawsAFifthOfWhatItDrawsWhenItsLinkIsBusy() {
+        BlockPos pos = area();
+        LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        place(ModBlocks.RACK_ITEM.get(), pos);
+        MachineBlockEntity rack = (MachineBlockEntity) LEVEL.getBlockEntity(pos);
+        rack.getInventory().setStackInSlot(0, StarterKit.assembledStarterServer());
+        Runnable powered = () -> { rack.getEnergyStorage().receiveEnergy(50_000, false); HOST.tick(1); };
+        for (int i = 0; i < 5; i++) powered.run();
+        int idle = rack.getLastPowerDemand();
+        for (var block : java.util.List.of(ModBlocks.CABLE_YSTY_ITEM.get(), ModBlocks.SIMULATOR_ITEM.get())) {
+            pos = pos.offset(1, 0, 0);
+            LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+            place(block, pos);
+        }
+        for (int i = 0; i < 20; i++) powered.run();
+        assertEquals(1.0, ((com.example.datacenter.rack.RackBlockEntity) rack).netUtilisation(), 1e-9);
+        assertEquals(idle * 5.0, rack.getLastPowerDemand(), 5.0, "0.2 + 0.8 x utilisation");
+    }
 }

@@ -217,8 +217,11 @@ class TechnicianTest extends TestHost {
         TechnicianEntity tech = hire(pos);
         BlockPos rackPos = pos.offset(3, 0, 0);
         MachineBlockEntity rack = rack(rackPos, server(part("vertex_core_super7"), dead(part(PSU))));
+        BlockPos far = pos.offset(TechnicianStores.RANGE + 1, 0, 0);
+        LEVEL.setBlock(far, ModBlocks.PARTS_CABINET.get().defaultBlockState(), 3);
+        ((PartsCabinetBlockEntity) LEVEL.getBlockEntity(far)).getInventory().setStackInSlot(0, part(PSU));
 
-        assertFalse(TechnicianJobs.perform(LEVEL, tech, rackPos));
+        assertFalse(TechnicianJobs.perform(LEVEL, tech, rackPos), "a cabinet nine blocks off is out of reach");
         assertTrue(lastBar().contains("found no replacement part"), lastBar());
 
         BlockPos cabinetPos = pos.offset(-4, 0, 2);
