@@ -60,6 +60,36 @@ class Ae2Test extends TestHost {
         }
     }
 
+    @Test
+    void loadStepButtonsOnTheMenuCapWhatTheInterfaceAsksFor() {
+        BlockPos rackPos = area(), pos = rackPos.offset(2, 0, 0);
+        place(ModBlocks.RACK_ITEM.get(), rackPos);
+        place(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
+        place(Ae2IntegrationRegistry.BLOCK_ITEM.get(), pos);
+        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        Ae2PowerInterfaceBlockEntity be = (Ae2PowerInterfaceBlockEntity) LEVEL.getBlockEntity(pos);
+        Grid grid = new Grid(10_000_000.0);
+        be.getMainNode().setGrid(grid);
+        use(pos, ItemStack.EMPTY);
+        try {
+            int id = PLAYER.containerMenu.containerId;
+            PLAYER.connection.handleContainerButtonClick(id, com.example.datacenter.net.LoadStepControl.BUTTON_BASE);
+            assertEquals(0, be.getLoadStep());
+            run(rackPos, grid, 20);
+            long rate = com.example.datacenter.net.LoadSteps.rate(0);
+            var shown = ((Ae2PowerInterfaceMenu) PLAYER.getClientMenu()).getBlockEntity().netLink().view();
+            assertEquals(0, shown.step);
+            assertEquals(rate, shown.wanted, "a big empty buffer asks for the whole step");
+            assertTrue(be.netLink().granted() > 0 && be.netLink().granted() <= rate);
+            PLAYER.connection.handleContainerButtonClick(id, com.example.datacenter.net.LoadStepControl.BUTTON_BASE + 2);
+            assertEquals(2, be.getLoadStep());
+            run(rackPos, grid, 5);
+            assertEquals(com.example.datacenter.net.LoadSteps.rate(2), shown.wanted);
+        } finally {
+            PLAYER.closeContainer();
+        }
+    }
+
     private static void run(BlockPos rackPos, Grid grid, int ticks) {
         for (int i = 0; i < ticks; i++) {
             LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, rackPos, null).receiveEnergy(50_000, false);
