@@ -117,4 +117,48 @@ class IntegrationTest extends TestHost {
             assertTrue(scenes.stream().allMatch(s -> s.schematicFound() && !s.title().isBlank()), id);
         }
     }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T installed(String field) throws Exception {
+        Field f = SkyWorldsApi.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return (T) f.get(null);
+    }
+
+    @Test
+    void skyWorldsGetsTheCalendarSeasonScoresAndFrozenDemoRacks() throws Exception {
+        com.rhille.skyworlds.api.SeasonClock clock = installed("seasonClock");
+        assertEquals(MiningEra.currentDate(LEVEL), clock.today(LEVEL));
+        assertEquals(com.example.datacenter.mining.BitcoinPriceHistory.lastKnownDate(), clock.end(LEVEL));
+        assertEquals(MiningEra.dayTimeFor(LEVEL, clock.end(LEVEL)) - LEVEL.getDayTime(), clock.ticksLeft(LEVEL));
+        var daylight = LEVEL.getGameRules().getRule(net.minecraft.world.level.GameRules.RULE_DAYLIGHT);
+        assertTrue(clock.running(LEVEL));
+        daylight.set(false, SERVER);
+        assertFalse(clock.running(LEVEL), "the season pauses with the daylight cycle");
+        daylight.set(true, SERVER);
+
+        com.rhille.skyworlds.api.ScoreProvider scores = installed("scoreProvider");
+        long dayTime = LEVEL.getDayTime();
+        LEVEL.setDayTime(MiningEra.dayTimeFor(LEVEL, LocalDate.of(2021, 3, 11)));
+        Wallet.of(PLAYER).mined(com.example.datacenter.trading.CoinMarket.BTC, 1_000_000L);
+        Wallet.of(PLAYER).add(com.example.datacenter.trading.CoinMarket.BTC, -1_000_000L);
+        HOST.tick(1);
+        LEVEL.setDayTime(dayTime);
+        UUID key = WalletOwners.keyFor(LEVEL, PLAYER.getUUID());
+        assertTrue(scores.scores(SERVER).stream().anyMatch(s -> s.owner().equals(key) && s.usdPerDay() > 0));
+        assertEquals(com.example.datacenter.endgame.Leaderboard.all().stream().map(e -> e.owner()).toList(),
+                scores.scores(SERVER).stream().map(s -> s.owner()).toList());
+
+        com.rhille.skyworlds.api.BlockFreezer freezer = installed("blockFreezer");
+        BlockPos pos = area();
+        place(ModBlocks.RACK_ITEM.get(), pos);
+        var rack = (com.example.datacenter.rack.RackBlockEntity) LEVEL.getBlockEntity(pos);
+        assertFalse(freezer.ticksWhileFrozen(rack));
+        assertEquals(1, freezer.stage(LEVEL, pos.offset(-1, -1, -1), pos.offset(1, 1, 1), com.rhille.skyworlds.api.BlockFreezer.Purpose.SPAWN_CAMPUS));
+        assertTrue(rack.isDemo() && freezer.ticksWhileFrozen(rack));
+        assertTrue(rack.getInventory().getStackInSlot(0).is(com.example.datacenter.registry.ModItems.SERVER.get()), "campus bays get starter servers");
+        assertTrue(freezer.removeOnDisplay(com.example.datacenter.registry.ModEntities.TECHNICIAN.get().create(LEVEL)));
+        assertFalse(freezer.removeOnDisplay(PLAYER));
+        LEVEL.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+    }
 }

@@ -42,5 +42,9 @@ public class GameRules {
         public boolean get() {
             return value;
         }
+
+        public void set(boolean value, net.minecraft.server.MinecraftServer server) {
+            this.value = value;
+        }
     }
 }
