@@ -60,11 +60,15 @@ import org.junit.jupiter.api.Test;
 /** Screens driven like a player: labels found where they are drawn, then clicked, scrolled or typed into. */
 class ScreenFlowsTest extends TestHost {
     private final long dayTime = LEVEL.getDayTime();
+    /** Blocks placed by the test, removed after it so powered miners stop paying into the wallet. */
+    private static final java.util.List<BlockPos> PLACED = new java.util.ArrayList<>();
 
     @AfterEach
     void putBack() {
         LEVEL.setDayTime(dayTime);
         PLAYER.closeContainer();
+        PLACED.forEach(pos -> LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3));
+        PLACED.clear();
         HOST.tick(1);
     }
 
@@ -82,6 +86,7 @@ class ScreenFlowsTest extends TestHost {
     @SuppressWarnings("unchecked")
     private static <T> T open(ItemLike item, BlockPos pos) {
         place(item, pos);
+        PLACED.add(pos);
         use(pos, ItemStack.EMPTY);
         HOST.tick(1);
         return (T) LEVEL.getBlockEntity(pos);
@@ -331,6 +336,11 @@ class ScreenFlowsTest extends TestHost {
     void synthesizerSearchBoxEnterAndPickerClickSetTheJobTargets() {
         SynthesizerBlockEntity be = open(ModBlocks.SYNTHESIZER_ITEM.get());
         click("Search...");
+        "zzqq".chars().forEach(c -> Minecraft.getInstance().screen.charTyped((char) c, 0));
+        Minecraft.getInstance().screen.keyPressed(257, 0, 0); // no match: nothing is sent, the box keeps its text
+        HOST.tick(2);
+        assertTrue(render(0, 0).allText().contains("zzqq") && be.getTargetCost(0) == 0, render(0, 0).allText());
+        for (int i = 0; i < 4; i++) Minecraft.getInstance().screen.keyPressed(259, 0, 0);
         "dirt".chars().forEach(c -> Minecraft.getInstance().screen.charTyped((char) c, 0));
         Minecraft.getInstance().screen.keyPressed(257, 0, 0); // Enter takes the first match
         HOST.tick(2);
