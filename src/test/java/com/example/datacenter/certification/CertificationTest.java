@@ -66,11 +66,22 @@ class CertificationTest extends TestHost {
         }
         double plain = rack.getLastUsdCentsPerTick();
         assertTrue(plain > 0);
+        java.util.UUID owner = java.util.UUID.randomUUID(); // a reputation of its own
+        rack.getOwner().set(owner, "Tenant");
+        var reputation = com.example.datacenter.hosting.HostingReputation.get(LEVEL, owner);
+        java.util.function.DoubleSupplier gain = () -> {
+            double before = reputation.getPoints();
+            rack.getEnergyStorage().receiveEnergy(50_000, false);
+            HOST.tick(1);
+            return reputation.getPoints() - before;
+        };
+        double plainGain = gain.getAsDouble();
+        assertTrue(plainGain > 0);
         assertEquals(1, CertificationRegistry.certify(LEVEL, o.offset(1, 1, 1), CertificationTier.TIER_III, 100));
-        rack.getEnergyStorage().receiveEnergy(50_000, false);
-        HOST.tick(1);
+        double certifiedGain = gain.getAsDouble();
         assertEquals(CertificationTier.TIER_III, CertificationRegistry.tierFor(LEVEL, rack.getThermal()));
         assertEquals(plain * 1.20, rack.getLastUsdCentsPerTick(), plain * 0.01, "Tier III pays 20 % more");
+        assertEquals(plainGain * 1.75, certifiedGain, plainGain * 0.01, "reputation grows 25 % faster per tier level");
         HOST.tick(100);
         assertEquals(CertificationTier.NONE, CertificationRegistry.tierFor(LEVEL, rack.getThermal()), "an unrenewed filing runs out");
     }
