@@ -212,6 +212,26 @@ class HostingTest extends TestHost {
     }
 
     @Test
+    void withTheLoadCurveAndGreenPremiumOffRentIsFlat() throws Throwable {
+        BlockPos pos = area();
+        HostingRackBlockEntity rack = dedicatedRack(pos, UUID.randomUUID());
+        long dayTime = LEVEL.getDayTime();
+        try {
+            for (long t = 0; t < 24_000 && Math.abs(LoadCurve.demandFactor(LEVEL) - 1) < 0.1; t++) LEVEL.setDayTime(t);
+            powered(pos, 20);
+            double on = rack.getLastUsdCentsPerTick();
+            double factor = LoadCurve.demandFactor(LEVEL) * com.example.datacenter.power.SitePower.hostingPremium(LEVEL);
+            assertTrue(Math.abs(factor - 1) > 0.02, "an hour off the daily mean: " + factor);
+            withConfig(() -> {
+                powered(pos, 1);
+                assertEquals(on / factor, rack.getLastUsdCentsPerTick(), on * 2e-3);
+            }, "loadCurve", "false", "greenPremium", "false");
+        } finally {
+            LEVEL.setDayTime(dayTime);
+        }
+    }
+
+    @Test
     void newsFeedCarriesTheDatedInternetOutbreaks() {
         NewsEvent worm = NewsEvents.all().stream().filter(e -> e.id().equals("internet:code_red")).findFirst().orElseThrow();
         assertEquals(LocalDate.of(2001, 7, 13), worm.date());

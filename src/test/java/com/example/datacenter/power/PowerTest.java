@@ -183,6 +183,19 @@ class PowerTest extends TestHost {
     }
 
     @Test
+    void upsPushesItsChargeIntoAnAdjacentMachineOffTheBus() {
+        BlockPos upsPos = area(), switchPos = upsPos.offset(1, 0, 0);
+        put(ModBlocks.UPS_ITEM.get(), upsPos);
+        put(ModBlocks.SWITCH_ITEM.get(), switchPos);
+        UpsBlockEntity ups = (UpsBlockEntity) LEVEL.getBlockEntity(upsPos);
+        ups.getEnergyStorage().receiveEnergy(10_000, false);
+        HOST.tick(3);
+        int pushed = LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, switchPos, null).getEnergyStored();
+        assertTrue(pushed > 0, "the switch is not on the bus, so the UPS pushes to it");
+        assertEquals(10_000 - pushed, ups.getEnergyStorage().getEnergyStored());
+    }
+
+    @Test
     void rackBufferAndIntakeComeFromThePowerConfig() throws Throwable {
         withConfig("rackBufferFe", "5000", () -> {
             RackBlockEntity rack = rack(area());
