@@ -227,6 +227,8 @@ class IncidentTest extends TestHost {
         rack.getInventory().insertItem(0, rack.getInventory().extractItem(0, 1, false), false);
         assertEquals(-1, Incidents.trippedBay(LEVEL, pos), "reseating the server clears its bay's supply");
         assertTrue(Incidents.anyFault(LEVEL, pos), "the leak and the crash stay until dealt with");
+        incidents.resolve(LEVEL, IncidentType.COOLANT_LEAK, pos, -1);
+        incidents.resolve(LEVEL, IncidentType.SOFTWARE_CRASH, pos, -1);
         LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 }
