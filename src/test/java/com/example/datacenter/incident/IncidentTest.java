@@ -231,4 +231,18 @@ class IncidentTest extends TestHost {
         incidents.resolve(LEVEL, IncidentType.SOFTWARE_CRASH, pos, -1);
         LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
+
+    @Test
+    void hardwareIncidentsComeTwiceAsOftenForEveryTenDegreesAboveForty() {
+        BlockPos pos = area();
+        double at40 = IncidentType.FAN_SEIZURE.perYear * MiningEra.fictionalHoursPerTick() / 8760.0
+                * com.example.datacenter.Config.INCIDENT_FREQUENCY.get();
+        RandomSource roll = (RandomSource) Proxy.newProxyInstance(RandomSource.class.getClassLoader(),
+                new Class<?>[]{RandomSource.class}, (p, m, a) -> m.getReturnType() == double.class ? (Object) (1.5 * at40) : (Object) 0);
+        Incidents.rollMachine(LEVEL, pos, 40f, true, false, List.of(), roll);
+        assertFalse(Incidents.fanSeized(LEVEL, pos), "1.5x the 40 C chance misses");
+        Incidents.rollMachine(LEVEL, pos, 50f, true, false, List.of(), roll);
+        assertTrue(Incidents.fanSeized(LEVEL, pos), "the chance doubled at 50 C");
+        Incidents.onFanBayChanged(LEVEL, pos);
+    }
 }
