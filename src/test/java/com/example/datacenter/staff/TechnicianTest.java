@@ -426,7 +426,7 @@ class TechnicianTest extends TestHost {
     }
 
     @Test
-    void purchasingTechnicianBuysABoardAndADeviceButLeavesAContractedDeviceAlone() {
+    void purchasingTechnicianBuysABoardAndADeviceButLeavesContractedMachinesAlone() {
         BlockPos pos = area();
         TechnicianEntity tech = hire(pos, TechnicianSkill.PURCHASING);
         Wallet wallet = Wallet.of(PLAYER);
@@ -440,6 +440,12 @@ class TechnicianTest extends TestHost {
         assertTrue(cents - wallet.getUsdCents() >= ShopPricing.currentPriceUsdCents(ShopCatalog.findEntryFor(board).orElseThrow(), LEVEL),
                 "the board (and any part it needed) was bought from the owner's wallet");
         assertTrue(lastBar().contains("swapped in"), lastBar());
+        rack.getOwner().set(PLAYER.getUUID(), "Dev");
+        rack.getInventory().setStackInSlot(0, server(part("vertex_core_super7"), dead(part(PSU))));
+        assertTrue(rack.getServiceContract().sign(LEVEL, rack));
+        assertFalse(TechnicianJobs.perform(LEVEL, tech, rackPos), "a fault under contract is not the technician's");
+        rack.getServiceContract().cancel();
+        assertTrue(TechnicianJobs.perform(LEVEL, tech, rackPos));
 
         BlockPos asicPos = pos.offset(0, 0, 3);
         LEVEL.setBlock(asicPos, ModBlocks.MILLHASH_E3.get().defaultBlockState(), 3);
