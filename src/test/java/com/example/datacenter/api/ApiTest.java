@@ -142,6 +142,11 @@ class ApiTest extends TestHost {
             assertFalse(DataCenterApi.mayControl(LEVEL, pos, other));
             assertNull(DataCenterApi.accountAt(LEVEL, pos.above(5)), "no machine there");
             assertFalse(DataCenterApi.mayControl(LEVEL, pos.above(5), PLAYER));
+            BlockPos unowned = pos.offset(0, 0, 3);
+            LEVEL.setBlock(unowned, ModBlocks.GRID_CONNECTION.get().defaultBlockState(), 3);
+            assertTrue(DataCenterApi.mayControl(LEVEL, unowned, other), "anyone controls a machine nobody placed");
+            assertNull(DataCenterApi.accountAt(LEVEL, unowned), "and it bills no account in a world without a legacy owner");
+            LEVEL.setBlock(unowned, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
         } finally {
             LEVEL.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
             HOST.removePlayer(other);
