@@ -51,6 +51,7 @@ class PayloadTest extends TestHost {
     @Test
     void theRemoteWalletShopNeitherBuysItemsNorOpensReorders() {
         int slot = PLAYER.getInventory().getFreeSlot();
+        long usd = com.example.datacenter.wallet.Wallet.of(PLAYER).getUsdCents();
         PLAYER.getInventory().setItem(slot, new net.minecraft.world.item.ItemStack(com.example.datacenter.registry.ModItems.AMP_PISTON_ATHLON_64_3500PLUS.get()));
         try {
             PacketDistributor.sendToServer(new OpenWalletPayload());
@@ -74,6 +75,7 @@ class PayloadTest extends TestHost {
         } finally {
             PLAYER.getInventory().setItem(slot, net.minecraft.world.item.ItemStack.EMPTY);
             PLAYER.closeContainer();
+            com.example.datacenter.wallet.Wallet.of(PLAYER).trySpendUsdCents(com.example.datacenter.wallet.Wallet.of(PLAYER).getUsdCents() - usd);
         }
     }
 }

@@ -125,6 +125,7 @@ class PoliticsTest extends TestHost {
         place(ModBlocks.GRID_CONNECTION_ITEM.get(), gridPos);
         GridConnectionBlockEntity grid = (GridConnectionBlockEntity) LEVEL.getBlockEntity(gridPos);
         HostingRackBlockEntity rack = (HostingRackBlockEntity) LEVEL.getBlockEntity(rackPos);
+        long usd = Wallet.of(PLAYER).getUsdCents();
         Wallet.of(PLAYER).addUsdCents(1_000_000);
         use(gridPos, ItemStack.EMPTY);
         int id = PLAYER.containerMenu.containerId;
@@ -156,6 +157,7 @@ class PoliticsTest extends TestHost {
             PLAYER.closeContainer();
             LEVEL.setBlock(gridPos, Blocks.AIR.defaultBlockState(), 3);
             LEVEL.setBlock(rackPos, Blocks.AIR.defaultBlockState(), 3);
+            Wallet.of(PLAYER).trySpendUsdCents(Wallet.of(PLAYER).getUsdCents() - usd);
             withConfig("politicsFrequency", "100.0", () -> rollUntil(() -> factors().equals(before)));
         }
     }
