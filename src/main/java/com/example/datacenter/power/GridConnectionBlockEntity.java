@@ -167,7 +167,8 @@ public class GridConnectionBlockEntity extends BlockEntity implements MenuProvid
     public void setDrawLimitKw(int kw) {
         // A negative request is treated as 0, which means unlimited.
         int wanted = Math.max(0, kw);
-        if (wanted > drawLimitKw && level != null && Politics.connectionsFrozen(level))
+        // From unlimited (0) any limit is a lowering.
+        if (drawLimitKw > 0 && wanted > drawLimitKw && level != null && Politics.connectionsFrozen(level))
             return;
         drawLimitKw = wanted;
         setChanged();

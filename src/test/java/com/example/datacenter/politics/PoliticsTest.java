@@ -141,6 +141,9 @@ class PoliticsTest extends TestHost {
             assertEquals(limit - 1, grid.getDrawLimitKw());
             PLAYER.connection.handleContainerButtonClick(id, 6); // unlimited
             assertEquals(0, grid.getDrawLimitKw());
+            PLAYER.connection.handleContainerButtonClick(id, 4);
+            assertEquals(10, grid.getDrawLimitKw(), "capping an unlimited connection lowers it, which stays allowed");
+            PLAYER.connection.handleContainerButtonClick(id, 6);
             PLAYER.closeContainer();
 
             withConfig("loadCurve", "false", () -> { // a steady tariff through the day
