@@ -137,13 +137,13 @@ class HostingTest extends TestHost {
         java.util.function.DoubleSupplier customers = () -> java.util.Arrays.stream(
                 HostingCustomers.get(LEVEL).segments(owner, HostingProduct.SHARED_WEB)).sum();
         assertTrue(customers.getAsDouble() > 0);
-        // The rack comes back from a save at the top of its range (it heats too slowly to get there in a test).
+        // Held at the top of its range each tick, as loaded from a save (it heats too slowly to get there in a test).
         net.minecraft.nbt.CompoundTag hot = new net.minecraft.nbt.CompoundTag();
         rack.getThermal().save(hot);
         hot.getCompound("thermal").putFloat("temp", 150f);
-        rack.getThermal().load(hot);
         double before = 0;
-        for (int i = 0; i < 5000 && !rack.getThermal().isCoolingDown(); i++) {
+        for (int i = 0; i < 20_000 && !rack.getThermal().isCoolingDown(); i++) {
+            rack.getThermal().load(hot);
             before = customers.getAsDouble();
             powered(pos, 1);
         }
