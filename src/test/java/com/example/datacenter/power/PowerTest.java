@@ -108,6 +108,31 @@ class PowerTest extends TestHost {
         assertTrue(price > 5 && price < 10, "about 7 c/kWh in 2009: " + price);
     }
 
+    @Test
+    void aPaidGridFeedAHalfChargedUpsAndANewCustomerClassEarnTheirAdvancements() {
+        java.util.function.Predicate<String> done = path -> PLAYER.getAdvancements().getOrStartProgress(SERVER.getAdvancements()
+                .get(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("datacenter", path))).isDone();
+        BlockPos gridPos = area(), rackPos = gridPos.offset(1, 0, 0), upsPos = rackPos.offset(1, 0, 0);
+        rack(rackPos);
+        put(ModBlocks.GRID_CONNECTION_ITEM.get(), gridPos);
+        place(ModBlocks.UPS_ITEM.get(), upsPos);
+        Wallet.of(PLAYER).addUsdCents(10_000);
+        assertFalse(done.test("operations/grid_connected") || done.test("operations/ups_charged"));
+        UpsBlockEntity ups = (UpsBlockEntity) LEVEL.getBlockEntity(upsPos);
+        for (int i = 0; i < 40; i++) {
+            while (ups.getEnergyStorage().receiveEnergy(Integer.MAX_VALUE, false) > 0) { }
+            HOST.tick(1);
+        }
+        assertTrue(done.test("operations/grid_connected"), "delivered and paid");
+        assertTrue(done.test("operations/ups_charged"));
+        for (BlockPos pos : new BlockPos[] {gridPos, rackPos, upsPos}) LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+
+        com.example.datacenter.hosting.HostingReputation reputation = com.example.datacenter.hosting.HostingReputation.get(LEVEL, PLAYER.getUUID());
+        reputation.change(SERVER, com.example.datacenter.hosting.CustomerClass.SMALL_BUSINESS.threshold - reputation.getPoints());
+        assertTrue(done.test("operations/customers_small_business"));
+        assertFalse(done.test("operations/customers_agencies"));
+    }
+
     private static void rollPolitics(java.util.function.BooleanSupplier wanted) {
         for (int i = 0; i < 50_000_000 && !wanted.getAsBoolean(); i++) Politics.tick(SERVER);
         assertTrue(wanted.getAsBoolean());
