@@ -433,6 +433,8 @@ class MiningTest extends TestHost {
         MiningRigBlockEntity rig = rigWith(GPU_SERVER);
         runOn(LocalDate.of(2009, 2, 1), rig, 200); // a 28 MH/s card against a few MH/s network finds blocks often
         assertTrue(rig.saveWithoutMetadata(LEVEL.registryAccess()).getLong("soloBlocksFound") > 0);
+        assertTrue(PLAYER.getAdvancements().getOrStartProgress(SERVER.getAdvancements().get(
+                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("datacenter", "mining/solo_block"))).isDone());
 
         // A machine expected to find a block about once in 33 fictional hours: the find is news.
         LocalDate day = LocalDate.of(2010, 6, 1);
