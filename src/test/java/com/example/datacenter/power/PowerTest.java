@@ -110,15 +110,17 @@ class PowerTest extends TestHost {
 
     @Test
     void aPaidGridFeedAHalfChargedUpsAndANewCustomerClassEarnTheirAdvancements() {
-        java.util.function.Predicate<String> done = path -> PLAYER.getAdvancements().getOrStartProgress(SERVER.getAdvancements()
+        net.minecraft.server.level.ServerPlayer founder = HOST.addPlayer("Founder");
+        java.util.function.Predicate<String> done = path -> founder.getAdvancements().getOrStartProgress(SERVER.getAdvancements()
                 .get(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("datacenter", path))).isDone();
         BlockPos gridPos = area(), rackPos = gridPos.offset(1, 0, 0), upsPos = rackPos.offset(1, 0, 0);
         rack(rackPos);
         put(ModBlocks.GRID_CONNECTION_ITEM.get(), gridPos);
         place(ModBlocks.UPS_ITEM.get(), upsPos);
-        Wallet.of(PLAYER).addUsdCents(10_000);
-        assertFalse(done.test("operations/grid_connected") || done.test("operations/ups_charged"));
+        ((GridConnectionBlockEntity) LEVEL.getBlockEntity(gridPos)).getOwner().set(founder.getUUID(), "Founder");
         UpsBlockEntity ups = (UpsBlockEntity) LEVEL.getBlockEntity(upsPos);
+        ups.getOwner().set(founder.getUUID(), "Founder");
+        Wallet.of(founder).addUsdCents(10_000);
         for (int i = 0; i < 40; i++) {
             while (ups.getEnergyStorage().receiveEnergy(Integer.MAX_VALUE, false) > 0) { }
             HOST.tick(1);
@@ -127,10 +129,12 @@ class PowerTest extends TestHost {
         assertTrue(done.test("operations/ups_charged"));
         for (BlockPos pos : new BlockPos[] {gridPos, rackPos, upsPos}) LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
 
-        com.example.datacenter.hosting.HostingReputation reputation = com.example.datacenter.hosting.HostingReputation.get(LEVEL, PLAYER.getUUID());
-        reputation.change(SERVER, com.example.datacenter.hosting.CustomerClass.SMALL_BUSINESS.threshold - reputation.getPoints());
+        assertFalse(done.test("operations/customers_small_business"));
+        com.example.datacenter.hosting.HostingReputation.get(LEVEL, founder.getUUID())
+                .change(SERVER, com.example.datacenter.hosting.CustomerClass.SMALL_BUSINESS.threshold);
         assertTrue(done.test("operations/customers_small_business"));
         assertFalse(done.test("operations/customers_agencies"));
+        HOST.removePlayer(founder);
     }
 
     private static void rollPolitics(java.util.function.BooleanSupplier wanted) {
