@@ -50,6 +50,8 @@ class SingleServerRackTest extends TestHost {
         assertTrue(cabinet.getLastUsdCentsPerTick() > 0);
         assertFalse(cabinet.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false).isEmpty(),
                 "a rented bay takes no server");
+        // The tenant would pay the player's wallet through later tests.
+        LEVEL.setBlock(cabinetPos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
     }
 
     @Test
