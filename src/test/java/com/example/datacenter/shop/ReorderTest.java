@@ -12,7 +12,6 @@ import com.example.datacenter.mining.MiningEra;
 import com.example.datacenter.network.BuyPartPayload;
 import com.example.datacenter.network.OpenReorderMenuPayload;
 import com.example.datacenter.network.SellItemPayload;
-import com.example.datacenter.registry.ModBlocks;
 import com.example.datacenter.registry.ModDataComponents;
 import com.example.datacenter.registry.ModItems;
 import com.example.datacenter.util.UsdFormat;
@@ -24,7 +23,6 @@ import java.time.LocalDate;
 import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -38,20 +36,6 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 class ReorderTest extends TestHost {
-    private static ShopMenu openShop() {
-        BlockPos pos = area();
-        LEVEL.setBlock(pos, ModBlocks.SHOP.get().defaultBlockState(), 3);
-        PLAYER.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 2.5);
-        use(pos, ItemStack.EMPTY);
-        HOST.tick(1);
-        return assertInstanceOf(ShopMenu.class, PLAYER.containerMenu);
-    }
-
-    private static void setCash(long cents) {
-        Wallet w = Wallet.of(PLAYER);
-        w.addUsdCents(cents - w.getUsdCents());
-    }
-
     private static ShopEntry first(Predicate<ShopEntry> test) {
         return ShopCatalog.entries().stream().filter(test).findFirst().orElseThrow();
     }
@@ -69,7 +53,7 @@ class ReorderTest extends TestHost {
 
     @Test
     void reorderMenuQuotesAServerAndBuysAFreshDuplicate() {
-        openShop();
+        ShopTest.openShop();
         PacketDistributor.sendToServer(new OpenReorderMenuPayload());
         HOST.tick(2);
         ReorderMenu menu = assertInstanceOf(ReorderMenu.class, PLAYER.containerMenu);
@@ -85,12 +69,12 @@ class ReorderTest extends TestHost {
         HOST.tick(1);
         assertEquals(quote, ((ReorderMenu) PLAYER.getClientMenu()).getClientQuoteUsdCents());
 
-        setCash(quote - 1);
+        ShopTest.setCash(quote - 1);
         assertFalse(menu.clickMenuButton(PLAYER, ReorderMenu.BUTTON_REORDER));
         HOST.tick(1);
         assertEquals("Not enough money: " + UsdFormat.format(quote) + " needed.", ShopReceipt.current());
 
-        setCash(quote);
+        ShopTest.setCash(quote);
         PLAYER.getInventory().clearContent();
         assertTrue(menu.clickMenuButton(PLAYER, ReorderMenu.BUTTON_REORDER));
         HOST.tick(1);
@@ -115,7 +99,7 @@ class ReorderTest extends TestHost {
 
     @Test
     void aServerWithAPartNotYetOnSaleCannotBeReordered() {
-        openShop();
+        ShopTest.openShop();
         PacketDistributor.sendToServer(new OpenReorderMenuPayload());
         HOST.tick(2);
         ReorderMenu menu = assertInstanceOf(ReorderMenu.class, PLAYER.containerMenu);
@@ -124,7 +108,7 @@ class ReorderTest extends TestHost {
         menu.getSlot(0).set(template);
         HOST.tick(1);
         assertEquals(ReorderMenu.NO_QUOTE, ((ReorderMenu) PLAYER.getClientMenu()).getClientQuoteUsdCents());
-        setCash(1_000_000_000L);
+        ShopTest.setCash(1_000_000_000L);
         assertFalse(menu.clickMenuButton(PLAYER, ReorderMenu.BUTTON_REORDER));
         HOST.tick(1);
         assertEquals("This item can no longer be reordered.", ShopReceipt.current());
@@ -133,8 +117,8 @@ class ReorderTest extends TestHost {
 
     @Test
     void refusalsNameTheReasonAndDate() {
-        ShopMenu menu = openShop();
-        setCash(1_000_000_000L);
+        ShopMenu menu = ShopTest.openShop();
+        ShopTest.setCash(1_000_000_000L);
         LocalDate today = MiningEra.currentDate(LEVEL);
         Predicate<ShopEntry> buyable = e -> ShopCatalog.isAvailable(e, LEVEL) && !ShopWindows.discontinued(e, today);
         ShopEntry usedSoon = first(buyable.and(e -> e.category() == ShopCategory.USED && e.releasedOn(today)
@@ -158,13 +142,13 @@ class ReorderTest extends TestHost {
 
     @Test
     void dataPackPartIsBoughtByIdWithItsOwnSpec() {
-        openShop();
+        ShopTest.openShop();
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("w2lab", "lab_psu");
         PsuSpec spec = assertInstanceOf(PsuSpec.class, PartPacks.packSpec(id));
         assertEquals(500, spec.getMaxPowerThroughput());
         assertTrue(ShopCatalog.packEntry(id, true).isPresent(), "a used twin");
         long price = ShopCatalog.shopPriceUsdCents(ShopCatalog.packEntry(id).orElseThrow(), LEVEL);
-        setCash(price);
+        ShopTest.setCash(price);
         PLAYER.getInventory().clearContent();
         PacketDistributor.sendToServer(new BuyPartPayload(id, false, false));
         HOST.tick(2);
@@ -185,7 +169,7 @@ class ReorderTest extends TestHost {
             Files.writeString(file, before.replaceAll("(?m)^(\\s*craftedCategories\\s*=).*$", "$1 [\"CPU_AMD\"]"));
             HOST.reloadConfigs();
             assertTrue(ShopCatalog.crafted(ShopCategory.CPU_AMD));
-            ShopMenu menu = openShop();
+            ShopMenu menu = ShopTest.openShop();
             LocalDate today = MiningEra.currentDate(LEVEL);
             ShopEntry cpu = first(e -> e.category() == ShopCategory.CPU_AMD && e.isAvailableOn(today)
                     && ShopCatalog.isLicensed(e, LEVEL));
@@ -193,7 +177,7 @@ class ReorderTest extends TestHost {
             long price = ShopCatalog.shopPriceUsdCents(cpu, LEVEL);
             assertEquals(Math.round(ShopPricing.currentPriceUsdCents(cpu, LEVEL) * com.example.datacenter.ConfigSync.blueprintPriceFactor()
                     * ShopCatalog.blueprintAgeFactor(cpu, LEVEL)), price);
-            setCash(price);
+            ShopTest.setCash(price);
             PLAYER.getInventory().clearContent();
             assertTrue(buy(menu, cpu).startsWith("Bought 1x"), ShopReceipt.current());
             ItemStack got = PLAYER.getInventory().getItem(0);

@@ -14,7 +14,6 @@ import com.example.datacenter.component.StorageSpec;
 import com.example.datacenter.mining.MiningEra;
 import com.example.datacenter.news.NewsEvent;
 import com.example.datacenter.news.NewsEvents;
-import com.example.datacenter.registry.ModBlocks;
 import com.example.datacenter.registry.ModItems;
 import com.example.datacenter.wallet.Wallet;
 
@@ -25,7 +24,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -33,24 +31,10 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
 class ShopLinesTest extends TestHost {
-    private static ShopMenu openShop() {
-        BlockPos pos = area();
-        LEVEL.setBlock(pos, ModBlocks.SHOP.get().defaultBlockState(), 3);
-        PLAYER.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 2.5);
-        use(pos, ItemStack.EMPTY);
-        HOST.tick(1);
-        return assertInstanceOf(ShopMenu.class, PLAYER.containerMenu);
-    }
-
-    private static void setCash(long cents) {
-        Wallet.of(PLAYER).addUsdCents(cents - Wallet.of(PLAYER).getUsdCents());
-    }
-
     private static List<ItemStack> parts(ShopEntry server) {
         return java.util.stream.StreamSupport.stream(server.createStack().get(DataComponents.CONTAINER).nonEmptyItems().spliterator(), false).toList();
     }
@@ -129,7 +113,7 @@ class ShopLinesTest extends TestHost {
 
     @Test
     void aWorldStartedBefore2008SellsEarlyLinesAndUsedEarlyServers() {
-        ShopMenu menu = openShop();
+        ShopMenu menu = ShopTest.openShop();
         long dayTime = LEVEL.getDayTime();
         String mods = System.getProperty("standin.mods");
         long cash = Wallet.of(PLAYER).getUsdCents();
@@ -142,7 +126,7 @@ class ShopLinesTest extends TestHost {
             assertTrue(ShopCatalog.earlyCatalogIn(LEVEL));
             ShopEntry part = EarlyCatalog.entries().stream().filter(e -> e.category() != ShopCategory.USED
                     && e.isAvailableOn(today) && ShopCatalog.isAvailable(e, LEVEL)).findFirst().orElseThrow();
-            setCash(1_000_000_000L);
+            ShopTest.setCash(1_000_000_000L);
             PLAYER.getInventory().clearContent();
             assertTrue(menu.clickMenuButton(PLAYER, ShopCatalog.buyButtonId(ShopCatalog.entries().indexOf(part), false)));
             assertSame(part.createStack().getItem(), PLAYER.getInventory().items.stream().filter(s -> !s.isEmpty())
@@ -162,7 +146,7 @@ class ShopLinesTest extends TestHost {
             System.setProperty("standin.mods", mods);
             System.clearProperty("standin.tycooncalendar.start");
             LEVEL.setDayTime(dayTime);
-            setCash(cash);
+            ShopTest.setCash(cash);
             PLAYER.getInventory().clearContent();
         }
         assertFalse(ShopCatalog.earlyCatalogIn(LEVEL));
@@ -186,7 +170,7 @@ class ShopLinesTest extends TestHost {
 
     @Test
     void sellRefusesVendorGoodsAndRemoteMenusAndPaysForPartsInAServer() throws Throwable {
-        ShopMenu menu = openShop();
+        ShopMenu menu = ShopTest.openShop();
         long cash = Wallet.of(PLAYER).getUsdCents();
         Item cable = BuiltInRegistries.ITEM.getOptional(ResourceLocation.fromNamespaceAndPath("mekanism", "basic_universal_cable"))
                 .orElseGet(() -> net.minecraft.core.Registry.register(BuiltInRegistries.ITEM,
@@ -233,14 +217,14 @@ class ShopLinesTest extends TestHost {
             assertEquals(before + empty + parts, Wallet.of(PLAYER).getUsdCents());
         } finally {
             PLAYER.getInventory().clearContent();
-            setCash(cash);
+            ShopTest.setCash(cash);
             PLAYER.closeContainer();
         }
     }
 
     @Test
     void linesPastTheLegacyBaseBuyByExtendedIdsAndAFullInventoryDropsTheBuy() {
-        ShopMenu menu = openShop();
+        ShopMenu menu = ShopTest.openShop();
         long cash = Wallet.of(PLAYER).getUsdCents();
         LocalDate today = MiningEra.currentDate(LEVEL);
         List<ShopEntry> all = ShopCatalog.entries();
@@ -254,23 +238,23 @@ class ShopLinesTest extends TestHost {
         try {
             PLAYER.getInventory().clearContent();
             for (int s = 0; s < PLAYER.getInventory().items.size(); s++) PLAYER.getInventory().setItem(s, new ItemStack(Items.DIRT, 64));
-            setCash(price * 2);
+            ShopTest.setCash(price * 2);
             assertTrue(menu.clickMenuButton(PLAYER, 2_000_000 + i));
             assertEquals(0, Wallet.of(PLAYER).getUsdCents(), "a stack: as many as the wallet covers");
             List<ItemEntity> dropped = LEVEL.getEntitiesOfClass(ItemEntity.class, PLAYER.getBoundingBox().inflate(3));
             assertTrue(dropped.stream().anyMatch(d -> d.getItem().is(line.createStack().getItem()) && d.getItem().getCount() == 2),
                     "dropped at the buyer's feet");
             dropped.forEach(d -> d.discard());
-            setCash(price);
+            ShopTest.setCash(price);
             assertTrue(menu.clickMenuButton(PLAYER, 1_000_000 + i));
             assertEquals(0, Wallet.of(PLAYER).getUsdCents());
-            setCash(price);
+            ShopTest.setCash(price);
             assertFalse(menu.clickMenuButton(PLAYER, 1_000_000), "a legacy line has no extended id");
             assertEquals(price, Wallet.of(PLAYER).getUsdCents());
         } finally {
             LEVEL.getEntitiesOfClass(ItemEntity.class, PLAYER.getBoundingBox().inflate(3)).forEach(d -> d.discard());
             PLAYER.getInventory().clearContent();
-            setCash(cash);
+            ShopTest.setCash(cash);
             PLAYER.closeContainer();
         }
     }

@@ -31,13 +31,17 @@ import org.junit.jupiter.api.Test;
 
 class ShopTest extends TestHost {
     /** Places a shop, stands the player beside it and right-clicks it; returns the server menu. */
-    private static ShopMenu openShop() {
+    static ShopMenu openShop() {
         BlockPos pos = area();
         LEVEL.setBlock(pos, ModBlocks.SHOP.get().defaultBlockState(), 3);
         PLAYER.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 2.5);
         use(pos, ItemStack.EMPTY);
         HOST.tick(1);
         return assertInstanceOf(ShopMenu.class, PLAYER.containerMenu);
+    }
+
+    static void setCash(long cents) {
+        Wallet.of(PLAYER).addUsdCents(cents - Wallet.of(PLAYER).getUsdCents());
     }
 
     /** Index of the first legacy line (below the button base) matching the test, on sale today. */
