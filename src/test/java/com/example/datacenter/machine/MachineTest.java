@@ -21,7 +21,6 @@ import net.minecraft.world.level.block.Blocks;
 
 import com.example.datacenter.StarterKit;
 
-import net.neoforged.neoforge.energy.IEnergyStorage;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +33,21 @@ class MachineTest extends TestHost {
         PLAYER.setPos(pos.getX() + 1.5, pos.getY(), pos.getZ() + 0.5);
         use(pos, ItemStack.EMPTY);
         return (MachineBlockEntity) LEVEL.getBlockEntity(pos);
+    }
+
+    /** A rack placed by the player with the starter server in it, run powered for five ticks. */
+    private static MachineBlockEntity runningRack(BlockPos pos) {
+        place(ModBlocks.RACK_ITEM.get(), pos);
+        MachineBlockEntity rack = (MachineBlockEntity) LEVEL.getBlockEntity(pos);
+        rack.getInventory().setStackInSlot(0, StarterKit.assembledStarterServer());
+        for (int i = 0; i < 5; i++) powered(rack);
+        return rack;
+    }
+
+    /** One tick with the rack's buffer topped up. */
+    private static void powered(MachineBlockEntity rack) {
+        rack.getEnergyStorage().receiveEnergy(50_000, false);
+        HOST.tick(1);
     }
 
     @Test
@@ -73,13 +87,8 @@ class MachineTest extends TestHost {
     @Test
     void crashStopsOutputForTheCooldownThenTheMachineResumes() {
         BlockPos pos = area();
-        LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
-        place(ModBlocks.RACK_ITEM.get(), pos);
-        MachineBlockEntity rack = (MachineBlockEntity) LEVEL.getBlockEntity(pos);
-        rack.getInventory().setStackInSlot(0, StarterKit.assembledStarterServer());
-        IEnergyStorage input = rack.getEnergyStorage();
-        Runnable powered = () -> { input.receiveEnergy(50_000, false); HOST.tick(1); };
-        for (int i = 0; i < 5; i++) powered.run();
+        MachineBlockEntity rack = runningRack(pos);
+        Runnable powered = () -> powered(rack);
         assertTrue(rack.getLastComputeOutput() > 0);
 
         rack.getThermal().startCrashCooldown();
@@ -132,12 +141,8 @@ class MachineTest extends TestHost {
     @Test
     void tickAppliesTheSystemsMultipliersOnlyWithSoftwareOnAndStopsOnACrashOrInDemo() throws Throwable {
         BlockPos pos = area();
-        LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
-        place(ModBlocks.RACK_ITEM.get(), pos);
-        MachineBlockEntity rack = (MachineBlockEntity) LEVEL.getBlockEntity(pos);
-        rack.getInventory().setStackInSlot(0, StarterKit.assembledStarterServer());
-        Runnable powered = () -> { rack.getEnergyStorage().receiveEnergy(50_000, false); HOST.tick(1); };
-        for (int i = 0; i < 5; i++) powered.run();
+        MachineBlockEntity rack = runningRack(pos);
+        Runnable powered = () -> powered(rack);
         long output = rack.getLastComputeOutput();
         int demand = rack.getLastPowerDemand();
         Wallet wallet = Wallet.of(PLAYER);
@@ -194,12 +199,8 @@ class MachineTest extends TestHost {
     @Test
     void anIdleRackDrawsAFifthOfWhatItDrawsWhenItsLinkIsBusy() {
         BlockPos pos = area();
-        LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
-        place(ModBlocks.RACK_ITEM.get(), pos);
-        MachineBlockEntity rack = (MachineBlockEntity) LEVEL.getBlockEntity(pos);
-        rack.getInventory().setStackInSlot(0, StarterKit.assembledStarterServer());
-        Runnable powered = () -> { rack.getEnergyStorage().receiveEnergy(50_000, false); HOST.tick(1); };
-        for (int i = 0; i < 5; i++) powered.run();
+        MachineBlockEntity rack = runningRack(pos);
+        Runnable powered = () -> powered(rack);
         int idle = rack.getLastPowerDemand();
         for (var block : java.util.List.of(ModBlocks.CABLE_YSTY_ITEM.get(), ModBlocks.SIMULATOR_ITEM.get())) {
             pos = pos.offset(1, 0, 0);
