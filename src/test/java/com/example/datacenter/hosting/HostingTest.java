@@ -93,21 +93,11 @@ class HostingTest extends TestHost {
     @Test
     void sharedWebHostingWinsCustomersAndReputationVpsNeedsAHypervisor() {
         BlockPos pos = area();
-        HostingRackBlockEntity rack = openRack(pos);
-        click(HostingRackMenu.MODE_NEXT_BUTTON);
-        PLAYER.closeContainer();
         UUID owner = UUID.randomUUID();
-        rack.getOwner().set(owner, "W3 host");
-        rack.netLink().ownerChanged();
-        rack.getInventory().insertItem(0, guestReadyServer(), false);
+        HostingRackBlockEntity rack = sharedWebRack(pos, owner);
         assertEquals(HostingProduct.SHARED_WEB, rack.getProduct());
-        rack.finishMoveForTest();
         double reputation = HostingReputation.get(LEVEL, owner).getPoints();
-        IEnergyStorage input = LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, pos, null);
-        for (int i = 0; i < 600; i++) {
-            input.receiveEnergy(50_000, false);
-            HOST.tick(1);
-        }
+        powered(pos, 600);
         assertEquals(HostingRackBlockEntity.MODE_OK, rack.getModeStatus());
         assertTrue(rack.getModeCapacity() > 0 && rack.getModeCustomers() > 0, "places offered and customers signed up");
         assertTrue(HostingCustomers.get(LEVEL).flow(owner, HostingProduct.SHARED_WEB).orders() > 0);
@@ -122,14 +112,8 @@ class HostingTest extends TestHost {
     @Test
     void aRackInTheCrashZoneCrashesCostingReputationAndCustomers() {
         BlockPos pos = area();
-        HostingRackBlockEntity rack = openRack(pos);
-        click(HostingRackMenu.MODE_NEXT_BUTTON);
-        PLAYER.closeContainer();
         UUID owner = UUID.randomUUID();
-        rack.getOwner().set(owner, "Hot host");
-        rack.netLink().ownerChanged();
-        rack.getInventory().insertItem(0, guestReadyServer(), false);
-        rack.finishMoveForTest();
+        HostingRackBlockEntity rack = sharedWebRack(pos, owner);
         powered(pos, 600);
         HostingReputation reputation = HostingReputation.get(LEVEL, owner);
         reputation.change(SERVER, 100);
@@ -317,6 +301,18 @@ class HostingTest extends TestHost {
         use(pos, ItemStack.EMPTY);
         assertInstanceOf(HostingRackMenu.class, PLAYER.containerMenu);
         return (HostingRackBlockEntity) LEVEL.getBlockEntity(pos);
+    }
+
+    /** A placed hosting rack switched to shared web hosting for the owner, with a guest-ready server, its move done. */
+    private static HostingRackBlockEntity sharedWebRack(BlockPos pos, UUID owner) {
+        HostingRackBlockEntity rack = openRack(pos);
+        click(HostingRackMenu.MODE_NEXT_BUTTON);
+        PLAYER.closeContainer();
+        rack.getOwner().set(owner, "Web host");
+        rack.netLink().ownerChanged();
+        rack.getInventory().insertItem(0, guestReadyServer(), false);
+        rack.finishMoveForTest();
+        return rack;
     }
 
     /** The starter server with RAM and a drive fitted, since guests need both. */
