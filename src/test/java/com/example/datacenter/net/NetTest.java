@@ -24,13 +24,9 @@ import standin.Interact;
 class NetTest extends TestHost {
     @Test
     void cableCarriesRackComputeToSimulatorUntilCut() {
-        BlockPos rackPos = area(), cable = rackPos.offset(1, 0, 0), simPos = cable.offset(1, 0, 0);
-        put(ModBlocks.RACK_ITEM.get(), rackPos);
-        put(ModBlocks.CABLE_YSTY_ITEM.get(), cable);
-        put(ModBlocks.SIMULATOR_ITEM.get(), simPos);
+        BlockPos rackPos = area(), cable = rackPos.offset(1, 0, 0);
+        SimulationBlockEntity sim = rackToSimulator(rackPos, ModBlocks.CABLE_YSTY_ITEM.get());
         RackBlockEntity rack = (RackBlockEntity) LEVEL.getBlockEntity(rackPos);
-        SimulationBlockEntity sim = (SimulationBlockEntity) LEVEL.getBlockEntity(simPos);
-        rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
         run(rackPos, 20);
         assertEquals(NetReason.PRODUCTION_SHORT, sim.netLink().reason(), "the simulator wants more than one server makes");
         assertTrue(sim.netLink().granted() > 0);
@@ -44,14 +40,9 @@ class NetTest extends TestHost {
 
     @Test
     void switchJoinsTwoCableRunsAndTheAnalyzerReportsIt() {
-        BlockPos rackPos = area(), switchPos = rackPos.offset(2, 0, 0), simPos = rackPos.offset(4, 0, 0);
-        put(ModBlocks.RACK_ITEM.get(), rackPos);
-        put(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
-        put(ModBlocks.SWITCH_ITEM.get(), switchPos);
-        put(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(3, 0, 0));
-        put(ModBlocks.SIMULATOR_ITEM.get(), simPos);
-        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
-        SimulationBlockEntity sim = (SimulationBlockEntity) LEVEL.getBlockEntity(simPos);
+        BlockPos rackPos = area(), switchPos = rackPos.offset(2, 0, 0);
+        SimulationBlockEntity sim = rackToSimulator(rackPos, ModBlocks.CABLE_YSTY_ITEM.get(), ModBlocks.SWITCH_ITEM.get(),
+                ModBlocks.CABLE_YSTY_ITEM.get());
         run(rackPos, 20);
         assertTrue(sim.netLink().granted() > 0, "compute crosses the switch");
 
@@ -89,6 +80,16 @@ class NetTest extends TestHost {
     }
 
     /** Places the item's block on a stone floor. */
+    /** A rack with the starter server at rackPos, the run of blocks east of it, and a simulator at the run's end. */
+    private static SimulationBlockEntity rackToSimulator(BlockPos rackPos, ItemLike... run) {
+        put(ModBlocks.RACK_ITEM.get(), rackPos);
+        for (int x = 0; x < run.length; x++) put(run[x], rackPos.offset(x + 1, 0, 0));
+        BlockPos simPos = rackPos.offset(run.length + 1, 0, 0);
+        put(ModBlocks.SIMULATOR_ITEM.get(), simPos);
+        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        return (SimulationBlockEntity) LEVEL.getBlockEntity(simPos);
+    }
+
     private static void put(ItemLike item, BlockPos pos) {
         LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         place(item, pos);
@@ -119,13 +120,8 @@ class NetTest extends TestHost {
 
     @Test
     void theWeakestGradeCapsAMixedRunAndTheTooltipShowsEachGradesCapacity() throws Throwable {
-        BlockPos rackPos = area(), cable = rackPos.offset(1, 0, 0), simPos = rackPos.offset(3, 0, 0);
-        put(ModBlocks.RACK_ITEM.get(), rackPos);
-        put(ModBlocks.CABLE_CAT_ITEM.get(), cable);
-        put(ModBlocks.CABLE_LWL_ITEM.get(), cable.offset(1, 0, 0));
-        put(ModBlocks.SIMULATOR_ITEM.get(), simPos);
-        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
-        SimulationBlockEntity sim = (SimulationBlockEntity) LEVEL.getBlockEntity(simPos);
+        BlockPos rackPos = area(), cable = rackPos.offset(1, 0, 0);
+        SimulationBlockEntity sim = rackToSimulator(rackPos, ModBlocks.CABLE_CAT_ITEM.get(), ModBlocks.CABLE_LWL_ITEM.get());
         run(rackPos, 20);
         long full = sim.netLink().granted();
         assertTrue(full > 3, "twisted pair and fibre carry the rack's output");
@@ -190,12 +186,8 @@ class NetTest extends TestHost {
     @Test
     void loadStepListAndStartingStepComeFromTheConfig() throws Throwable {
         withConfig(() -> {
-            BlockPos rackPos = area(), simPos = rackPos.offset(2, 0, 0);
-            put(ModBlocks.RACK_ITEM.get(), rackPos);
-            put(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
-            put(ModBlocks.SIMULATOR_ITEM.get(), simPos);
-            ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
-            SimulationBlockEntity sim = (SimulationBlockEntity) LEVEL.getBlockEntity(simPos);
+            BlockPos rackPos = area();
+            SimulationBlockEntity sim = rackToSimulator(rackPos, ModBlocks.CABLE_YSTY_ITEM.get());
             assertEquals(1, sim.netLoadStep(), "a new consumer starts on the configured step");
             run(rackPos, 10);
             assertEquals(7, sim.netLink().status().demanded());
@@ -230,12 +222,8 @@ class NetTest extends TestHost {
 
     @Test
     void copperCapacityFromTheConfigCapsWhatTheCableCarries() throws Throwable {
-        BlockPos rackPos = area(), simPos = rackPos.offset(2, 0, 0);
-        put(ModBlocks.RACK_ITEM.get(), rackPos);
-        put(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
-        put(ModBlocks.SIMULATOR_ITEM.get(), simPos);
-        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
-        SimulationBlockEntity sim = (SimulationBlockEntity) LEVEL.getBlockEntity(simPos);
+        BlockPos rackPos = area();
+        SimulationBlockEntity sim = rackToSimulator(rackPos, ModBlocks.CABLE_YSTY_ITEM.get());
         run(rackPos, 20);
         long full = sim.netLink().granted();
         assertTrue(full > 3);
