@@ -68,11 +68,8 @@ class AssemblyTest extends TestHost {
     @Test
     void lineBuildsAServerFromThePatternOutOfPipedChassisAndParts() {
         BlockPos c = area();
-        set(c, ModBlocks.ASSEMBLY_CONTROLLER.get());
-        line(c);
-        AssemblyControllerBlockEntity controller = (AssemblyControllerBlockEntity) LEVEL.getBlockEntity(c);
         ItemStack pattern = StarterKit.assembledStarterServer();
-        controller.getInventory().setStackInSlot(AssemblyControllerBlockEntity.PATTERN_SLOT, pattern.copy());
+        AssemblyControllerBlockEntity controller = patternedLine(c, pattern);
         IItemHandler pipe = LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, c, null);
         assertTrue(ItemHandlerHelper.insertItem(pipe, new ItemStack(ModItems.SERVER.get()), false).isEmpty(), "an empty chassis goes in");
         List<Item> parts = partsOf(pattern);
@@ -91,6 +88,15 @@ class AssemblyTest extends TestHost {
         assertTrue(ticks >= parts.size() * 30, "two arms fit a part in 30 ticks, took " + ticks);
         HOST.tick(1);
         assertEquals(AssemblyControllerBlockEntity.STATUS_NO_CHASSIS, controller.getDataAccess().get(3));
+    }
+
+    /** A controller with its line at c, set to build copies of the pattern. */
+    private static AssemblyControllerBlockEntity patternedLine(BlockPos c, ItemStack pattern) {
+        set(c, ModBlocks.ASSEMBLY_CONTROLLER.get());
+        line(c);
+        AssemblyControllerBlockEntity controller = (AssemblyControllerBlockEntity) LEVEL.getBlockEntity(c);
+        controller.getInventory().setStackInSlot(AssemblyControllerBlockEntity.PATTERN_SLOT, pattern.copy());
+        return controller;
     }
 
     private static List<Item> partsOf(ItemStack server) {
@@ -113,11 +119,8 @@ class AssemblyTest extends TestHost {
     @Test
     void armsDrawTheirEnergyOnlyWhileFittingAndStallWithoutIt() {
         BlockPos c = area();
-        set(c, ModBlocks.ASSEMBLY_CONTROLLER.get());
-        line(c);
-        AssemblyControllerBlockEntity controller = (AssemblyControllerBlockEntity) LEVEL.getBlockEntity(c);
         ItemStack pattern = StarterKit.assembledStarterServer();
-        controller.getInventory().setStackInSlot(AssemblyControllerBlockEntity.PATTERN_SLOT, pattern.copy());
+        AssemblyControllerBlockEntity controller = patternedLine(c, pattern);
         IItemHandler pipe = LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, c, null);
         ItemHandlerHelper.insertItem(pipe, new ItemStack(ModItems.SERVER.get()), false);
         HOST.tick(25);
