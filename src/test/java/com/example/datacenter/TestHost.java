@@ -35,6 +35,11 @@ public abstract class TestHost {
         LEVEL = SERVER.overworld();
         PLAYER = HOST.addPlayer("Dev");
         HOST.tick(1);
+        // Solar Flux and Mekanism count as installed, from the start, with one item each.
+        for (String id : new String[] {"solarflux:sp_1", "mekanism:basic_universal_cable"}) {
+            net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.ITEM,
+                    net.minecraft.resources.ResourceLocation.parse(id), new net.minecraft.world.item.Item(new net.minecraft.world.item.Item.Properties()));
+        }
     }
 
     protected TestHost() {

@@ -14,7 +14,9 @@ public enum ShopGroup {
             ShopCategory.FAN),
     MINING(ShopCategory.GPU_MINING, ShopCategory.MAINBOARD_MINING, ShopCategory.ASIC, ShopCategory.FPGA),
     SERVERS(ShopCategory.PREBUILT, ShopCategory.USED),
-    FACILITY(ShopCategory.INFRASTRUCTURE, ShopCategory.SOLAR, ShopCategory.TRANSPORT);
+    // Infrastructure comes last: where its facility tabs replace the category tabs, the tabs
+    // before it are still reached by opening the group.
+    FACILITY(ShopCategory.SOLAR, ShopCategory.TRANSPORT, ShopCategory.INFRASTRUCTURE);
 
     private final List<ShopCategory> categories;
 

@@ -308,6 +308,7 @@ public class ShopMenu extends AbstractContainerMenu {
         // Diffed so only the slots that change are re-sent, not the whole player inventory.
         List<ItemStack> before = InventorySync.snapshot(buyer.getInventory());
         int delivered = bought.getCount(); // survives add(): a fully-merged stack comes back empty
+        Item boughtItem = bought.getItem(); // likewise: an emptied stack reads as air
         // Whatever add() could not place is dropped at the buyer's feet, so paid items are not
         // lost.
         if (!buyer.getInventory().add(bought)) {
@@ -315,7 +316,7 @@ public class ShopMenu extends AbstractContainerMenu {
         }
         if (buyer instanceof ServerPlayer sp) {
             InventorySync.sendChanged(sp, before);
-            NetworkHandler.sendReceipt(sp, 0, bought.getItem(), delivered, total);
+            NetworkHandler.sendReceipt(sp, 0, boughtItem, delivered, total);
         }
         return true;
     }

@@ -299,6 +299,25 @@ class ScreenFlowsTest extends TestHost {
     }
 
     @Test
+    void facilityGroupOpensOnSolarAndItsTabsReachTransport() throws Throwable {
+        Item panel = BuiltInRegistries.ITEM.get(ResourceLocation.parse("solarflux:sp_1"));
+        Item cable = BuiltInRegistries.ITEM.get(ResourceLocation.parse("mekanism:basic_universal_cable"));
+        open(ModBlocks.SHOP_ITEM.get());
+        Wallet.of(PLAYER).addUsdCents(1_000_000_00L);
+        PLAYER.getInventory().clearContent();
+        click("Facility");
+        click("Buy");
+        assertTrue(PLAYER.getInventory().items.stream().anyMatch(x -> x.is(panel)));
+        assertTrue(ShopReceipt.current().startsWith("Bought 1x " + panel.getDescription().getString() + " for $"), ShopReceipt.current());
+        withConfig("arcadeCatalog", "true", () -> {
+            click("Transport");
+            click("Buy");
+            assertTrue(PLAYER.getInventory().items.stream().anyMatch(x -> x.is(cable)));
+        });
+        click("Processors"); // back where a fresh shop opens
+    }
+
+    @Test
     void rackSoftwareArrowsAndUpkeepBadgeSwitchSystemAndContract() {
         MachineBlockEntity rack = open(ModBlocks.RACK_ITEM.get());
         var first = rack.getSoftware().current();

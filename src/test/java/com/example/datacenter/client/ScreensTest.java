@@ -135,9 +135,12 @@ class ScreensTest extends TestHost {
         HOST.tick(1);
         assertTrue(render().allText().contains("Not enough"), render().allText());
         wallet.addUsdCents(1_000_000_00L);
+        PLAYER.getInventory().clearContent();
         click("Buy");
         HOST.tick(1);
+        String bought = PLAYER.getInventory().items.stream().filter(x -> !x.isEmpty()).findFirst().orElseThrow().getHoverName().getString();
         assertTrue(render().allText().contains("Bought 1x"), render().allText());
+        assertTrue(ShopReceipt.current().startsWith("Bought 1x " + bought + " for $"), ShopReceipt.current()); // the header cuts it
         assertFalse(render().items().isEmpty()); // the catalogue lines show their item icons
     }
 

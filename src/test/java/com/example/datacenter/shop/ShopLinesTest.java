@@ -172,9 +172,7 @@ class ShopLinesTest extends TestHost {
     void sellRefusesVendorGoodsAndRemoteMenusAndPaysForPartsInAServer() throws Throwable {
         ShopMenu menu = ShopTest.openShop();
         long cash = Wallet.of(PLAYER).getUsdCents();
-        Item cable = BuiltInRegistries.ITEM.getOptional(ResourceLocation.fromNamespaceAndPath("mekanism", "basic_universal_cable"))
-                .orElseGet(() -> net.minecraft.core.Registry.register(BuiltInRegistries.ITEM,
-                        ResourceLocation.fromNamespaceAndPath("mekanism", "basic_universal_cable"), new Item(new Item.Properties())));
+        Item cable = BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("mekanism", "basic_universal_cable"));
         try {
             assertTrue(ShopCatalog.findEntryFor(cable).orElseThrow().category().isVendor());
             PLAYER.getInventory().clearContent();

@@ -324,6 +324,7 @@ class ShopTest extends TestHost {
         try {
             ShopCategory infra = ShopCategory.INFRASTRUCTURE;
             click("Facility");
+            click("Infrastructure"); // the group opens on Solar Flux panels
             List<ShopEntry> all = rows(infra);
             assertFalse(all.isEmpty());
             click("Racks");
