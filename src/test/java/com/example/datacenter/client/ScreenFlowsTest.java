@@ -305,9 +305,10 @@ class ScreenFlowsTest extends TestHost {
         open(ModBlocks.SHOP_ITEM.get());
         Wallet.of(PLAYER).addUsdCents(1_000_000_00L);
         PLAYER.getInventory().clearContent();
+        click("Processors"); // the Facility group then opens afresh
         click("Facility");
         click("Buy");
-        assertTrue(PLAYER.getInventory().items.stream().anyMatch(x -> x.is(panel)));
+        assertTrue(PLAYER.getInventory().items.stream().anyMatch(x -> x.is(panel)), ShopReceipt.current());
         assertTrue(ShopReceipt.current().startsWith("Bought 1x " + panel.getDescription().getString() + " for $"), ShopReceipt.current());
         withConfig("arcadeCatalog", "true", () -> {
             click("Transport");
