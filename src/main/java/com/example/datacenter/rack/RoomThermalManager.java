@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 public final class RoomThermalManager {
 
     /** Wall conductance per face of the room's surface (W/K). */
-    private static final float WALL_WATTS_PER_KELVIN_PER_FACE = 0.5f;
+    private static final float WALL_WATTS_PER_KELVIN_PER_FACE = 0.2f;
     /** A room not looked up for this long is dropped. */
     private static final long STALE_TICKS = 6_000L;
 

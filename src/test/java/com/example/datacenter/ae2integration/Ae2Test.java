@@ -27,6 +27,7 @@ class Ae2Test extends TestHost {
         place(Ae2IntegrationRegistry.BLOCK_ITEM.get(), pos);
         ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory()
                 .insertItem(0, StarterKit.assembledStarterServer(), false);
+        cooled(rackPos);
         Ae2PowerInterfaceBlockEntity be = (Ae2PowerInterfaceBlockEntity) LEVEL.getBlockEntity(pos);
         Grid grid = new Grid(10_000.0);
         grid.getEnergyService().setIdleUsage(1.0);
@@ -67,6 +68,7 @@ class Ae2Test extends TestHost {
         place(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
         place(Ae2IntegrationRegistry.BLOCK_ITEM.get(), pos);
         ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        cooled(rackPos);
         Ae2PowerInterfaceBlockEntity be = (Ae2PowerInterfaceBlockEntity) LEVEL.getBlockEntity(pos);
         Grid grid = new Grid(10_000_000.0);
         be.getMainNode().setGrid(grid);
@@ -88,6 +90,12 @@ class Ae2Test extends TestHost {
         } finally {
             PLAYER.closeContainer();
         }
+    }
+
+    /** A fan for the rack: it runs on its buffer after the test and would grow hot and open incidents that later tests see. */
+    private static void cooled(BlockPos rackPos) {
+        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getFanBay().insertItem(0,
+                new ItemStack(com.example.datacenter.registry.ModItems.FLOWTEK_140MM_INDUSTRIAL.get()), false);
     }
 
     private static void run(BlockPos rackPos, Grid grid, int ticks) {

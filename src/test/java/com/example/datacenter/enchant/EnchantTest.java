@@ -33,14 +33,16 @@ class EnchantTest extends TestHost {
         return LEVEL.registryAccess().registryOrThrow(Registries.ENCHANTMENT);
     }
 
-    /** Rack, cable and downloader in a row; opens the downloader's menu and returns its position. */
+    /** Rack (with a fan), cable and downloader in a row; opens the downloader's menu and returns its position. */
     private static BlockPos downloaderFedByARack() {
         BlockPos rackPos = area(), pos = rackPos.offset(2, 0, 0);
         place(ModBlocks.RACK_ITEM.get(), rackPos);
         place(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
         place(ModBlocks.ENCHANT_DOWNLOADER_ITEM.get(), pos);
-        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory()
-                .insertItem(0, StarterKit.assembledStarterServer(), false);
+        RackBlockEntity rack = (RackBlockEntity) LEVEL.getBlockEntity(rackPos);
+        rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        // A fan, or the busy rack grows hot and throttles before the download is done.
+        rack.getFanBay().insertItem(0, new ItemStack(com.example.datacenter.registry.ModItems.FLOWTEK_140MM_INDUSTRIAL.get()), false);
         use(pos, ItemStack.EMPTY);
         return pos;
     }

@@ -68,6 +68,9 @@ class RackTest extends TestHost {
             parts.set(ServerLayout.gpuSlot(0), new ItemStack(BuiltInRegistries.ITEM.get(card)));
             server.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(parts));
             rack.getInventory().insertItem(0, server, false);
+            // A fan, or it grows hot and crashes, and a crashed rack never drains its buffer below.
+            rack.getFanBay().insertItem(0, new ItemStack(BuiltInRegistries.ITEM.get(
+                    ResourceLocation.fromNamespaceAndPath("datacenter", "flowtek_140mm_industrial"))), false);
         }
         for (int i = 0; i < 5; i++) {
             aiRack.getEnergyStorage().receiveEnergy(50_000, false);
