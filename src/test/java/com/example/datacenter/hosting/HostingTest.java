@@ -110,7 +110,7 @@ class HostingTest extends TestHost {
     }
 
     @Test
-    void aRackInTheCrashZoneCrashesCostingReputationAndCustomers() {
+    void aRackInTheCrashZoneCrashesCostingReputationAndCustomers() throws Throwable {
         BlockPos pos = area();
         UUID owner = UUID.randomUUID();
         HostingRackBlockEntity rack = sharedWebRack(pos, owner);
@@ -121,19 +121,18 @@ class HostingTest extends TestHost {
         java.util.function.DoubleSupplier customers = () -> java.util.Arrays.stream(
                 HostingCustomers.get(LEVEL).segments(owner, HostingProduct.SHARED_WEB)).sum();
         assertTrue(customers.getAsDouble() > 0);
-        // Held at the top of its range each tick, as loaded from a save (it heats too slowly to get there in a test).
-        net.minecraft.nbt.CompoundTag hot = new net.minecraft.nbt.CompoundTag();
-        rack.getThermal().save(hot);
-        hot.getCompound("thermal").putFloat("temp", 150f);
-        double before = 0;
-        for (int i = 0; i < 20_000 && !rack.getThermal().isCoolingDown(); i++) {
-            rack.getThermal().load(hot);
-            before = customers.getAsDouble();
-            powered(pos, 1);
-        }
-        assertTrue(rack.getThermal().isCoolingDown(), "crashed");
+        // No fans: it heats past throttling and wear into the crash zone. Incidents are off, so a
+        // supply tripped by the heat cannot stop it first.
+        double[] before = {0};
+        withConfig("incidents", "false", () -> {
+            for (int i = 0; i < 12_000 && !rack.getThermal().isCoolingDown(); i++) {
+                before[0] = customers.getAsDouble();
+                powered(pos, 1);
+            }
+        });
+        assertTrue(rack.getThermal().isCoolingDown(), "crashed at " + rack.getThermal().getTempC());
         assertEquals(points - HostingReputation.CRASH_PENALTY, reputation.getPoints(), 1.0);
-        assertTrue(customers.getAsDouble() < before * 0.99, "an outage booked: 3 % of the customers cancel at once");
+        assertTrue(customers.getAsDouble() < before[0] * 0.99, "an outage booked: 3 % of the customers cancel at once");
     }
 
     @Test

@@ -65,8 +65,7 @@ class RoomTest extends TestHost {
         assertEquals(RoomFanBlockEntity.getMaxOverclockLevel(), fan.getOverclockLevel(), "clamped at the top level");
         PLAYER.closeContainer();
 
-        Room room = room(o.offset(2, 1, 2));
-        room.temperature = 40f;
+        Room room = heatedTo(o, 40f);
         for (int i = 0; i < 100; i++) {
             LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, fanPos, null).receiveEnergy(1_000, false);
             HOST.tick(1);
@@ -81,7 +80,7 @@ class RoomTest extends TestHost {
         BlockPos o = box();
         BlockPos acPos = o.offset(0, 1, 2);
         LEVEL.setBlock(acPos, facing(ModBlocks.AIR_CONDITIONER.get(), Direction.EAST), 3);
-        cooledFrom24(acPos, o.offset(2, 1, 2));
+        cooledFrom24(acPos, o);
     }
 
     @Test
@@ -95,15 +94,13 @@ class RoomTest extends TestHost {
                 .setValue(RotatedPillarBlock.AXIS, Direction.Axis.X), 3);
         LEVEL.setBlock(o.offset(1, 1, 2), facing(ModBlocks.AC_INDOOR_UNIT.get(), Direction.EAST), 3);
         assertEquals(java.util.List.of(o.offset(1, 1, 2)), RefrigerantNetwork.find(LEVEL, outdoor).indoors());
-        cooledFrom24(outdoor, o.offset(2, 1, 2));
+        cooledFrom24(outdoor, o);
     }
 
-    /** Heats the room at {@code inside} to 24 °C once the cooler tracks it, powers the cooler: it reaches 20 °C, no lower. */
-    private static void cooledFrom24(BlockPos cooler, BlockPos inside) {
-        HOST.tick(1);
-        Room room = room(inside);
-        assertNotNull(room, "the cooler tracks the room");
-        room.temperature = 24f;
+    /** Heats the room of the box at {@code o} to 24 °C, powers the cooler: it reaches 20 °C, no lower. */
+    private static void cooledFrom24(BlockPos cooler, BlockPos o) {
+        Room room = heatedTo(o, 24f);
+        assertSame(room, room(o.offset(2, 1, 2)), "the cooler tracks the room");
         for (int i = 0; i < 250; i++) {
             LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, cooler, null).receiveEnergy(400, false);
             HOST.tick(1);
@@ -111,6 +108,23 @@ class RoomTest extends TestHost {
         // The walls alone would leave it above 23 °C.
         assertTrue(room.getTemperature() >= 20f, "never below the setpoint: " + room.getTemperature());
         assertEquals(20f, room.getTemperature(), 0.05f);
+    }
+
+    /** A hosting rack of five servers and a fan runs in the box at {@code o} until its room passes {@code c} °C, then is taken away. */
+    private static Room heatedTo(BlockPos o, float c) {
+        BlockPos rackPos = o.offset(3, 1, 2);
+        LEVEL.setBlock(rackPos, ModBlocks.HOSTING_RACK.get().defaultBlockState(), 3);
+        var rack = (com.example.datacenter.hosting.HostingRackBlockEntity) LEVEL.getBlockEntity(rackPos);
+        for (int i = 0; i < 5; i++) rack.getInventory().insertItem(i, StarterKit.assembledStarterServer(), false);
+        rack.getFanBay().insertItem(0, new ItemStack(com.example.datacenter.registry.ModItems.FLOWTEK_140MM_INDUSTRIAL.get()), false);
+        Room room = null;
+        for (int i = 0; i < 5_000 && (room == null || room.getTemperature() < c); i++) {
+            rack.getEnergyStorage().receiveEnergy(50_000, false);
+            HOST.tick(1);
+            room = room(o.offset(1, 1, 1));
+        }
+        LEVEL.setBlock(rackPos, Blocks.AIR.defaultBlockState(), 3);
+        return room;
     }
 
     private static BlockState facing(Block block, Direction dir) {
@@ -163,10 +177,9 @@ class RoomTest extends TestHost {
         LEVEL.setBlock(a.offset(1, 1, 2), facing(ModBlocks.AC_INDOOR_UNIT.get(), Direction.EAST), 3);
         assertEquals(java.util.List.of(a.offset(1, 1, 2)), RefrigerantNetwork.find(LEVEL, outdoor).indoors());
         HOST.tick(1);
-        Room cooled = room(a.offset(2, 1, 2)), front = room(b.offset(1, 1, 2));
+        Room cooled = heatedTo(a, 24f), front = room(b.offset(1, 1, 2));
         assertNotNull(front, "the unit tracks the sealed room in front of it");
-        cooled.temperature = 24f;
-        float before = front.getTemperature();
+        float hot = cooled.getTemperature(), before = front.getTemperature();
         var unit = (AcOutdoorUnitBlockEntity) LEVEL.getBlockEntity(outdoor);
         int fed = 0;
         for (int i = 0; i < 10; i++) {
@@ -174,7 +187,7 @@ class RoomTest extends TestHost {
             HOST.tick(1);
         }
         assertEquals(10 * 180, fed - unit.getEnergyStorage().getEnergyStored(), "180 FE a tick, no more");
-        assertTrue(cooled.getTemperature() < 24f);
+        assertTrue(cooled.getTemperature() < hot);
         assertTrue(front.getTemperature() > before + 0.1f, "front room " + before + " -> " + front.getTemperature());
     }
 
