@@ -22,13 +22,7 @@ class Ae2Test extends TestHost {
     @Test
     void rackComputeChargesTheJoinedAeGridAndTheMenuShowsIt() {
         BlockPos rackPos = area(), pos = rackPos.offset(2, 0, 0);
-        place(ModBlocks.RACK_ITEM.get(), rackPos);
-        place(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
-        place(Ae2IntegrationRegistry.BLOCK_ITEM.get(), pos);
-        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory()
-                .insertItem(0, StarterKit.assembledStarterServer(), false);
-        cooled(rackPos);
-        Ae2PowerInterfaceBlockEntity be = (Ae2PowerInterfaceBlockEntity) LEVEL.getBlockEntity(pos);
+        Ae2PowerInterfaceBlockEntity be = interfaceFedBy(rackPos);
         Grid grid = new Grid(10_000.0);
         grid.getEnergyService().setIdleUsage(1.0);
 
@@ -64,12 +58,7 @@ class Ae2Test extends TestHost {
     @Test
     void loadStepButtonsOnTheMenuCapWhatTheInterfaceAsksFor() {
         BlockPos rackPos = area(), pos = rackPos.offset(2, 0, 0);
-        place(ModBlocks.RACK_ITEM.get(), rackPos);
-        place(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
-        place(Ae2IntegrationRegistry.BLOCK_ITEM.get(), pos);
-        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
-        cooled(rackPos);
-        Ae2PowerInterfaceBlockEntity be = (Ae2PowerInterfaceBlockEntity) LEVEL.getBlockEntity(pos);
+        Ae2PowerInterfaceBlockEntity be = interfaceFedBy(rackPos);
         Grid grid = new Grid(10_000_000.0);
         be.getMainNode().setGrid(grid);
         use(pos, ItemStack.EMPTY);
@@ -92,10 +81,19 @@ class Ae2Test extends TestHost {
         }
     }
 
-    /** A fan for the rack: it runs on its buffer after the test and would grow hot and open incidents that later tests see. */
-    private static void cooled(BlockPos rackPos) {
-        ((RackBlockEntity) LEVEL.getBlockEntity(rackPos)).getFanBay().insertItem(0,
-                new ItemStack(com.example.datacenter.registry.ModItems.FLOWTEK_140MM_INDUSTRIAL.get()), false);
+    /**
+     * Rack (a starter server and a fan), cable and AE2 interface in a row from {@code rackPos}; returns the interface.
+     * The fan, because the rack runs on its buffer after the test and would grow hot and open incidents that later tests see.
+     */
+    private static Ae2PowerInterfaceBlockEntity interfaceFedBy(BlockPos rackPos) {
+        BlockPos pos = rackPos.offset(2, 0, 0);
+        place(ModBlocks.RACK_ITEM.get(), rackPos);
+        place(ModBlocks.CABLE_YSTY_ITEM.get(), rackPos.offset(1, 0, 0));
+        place(Ae2IntegrationRegistry.BLOCK_ITEM.get(), pos);
+        RackBlockEntity rack = (RackBlockEntity) LEVEL.getBlockEntity(rackPos);
+        rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
+        rack.getFanBay().insertItem(0, new ItemStack(com.example.datacenter.registry.ModItems.FLOWTEK_140MM_INDUSTRIAL.get()), false);
+        return (Ae2PowerInterfaceBlockEntity) LEVEL.getBlockEntity(pos);
     }
 
     private static void run(BlockPos rackPos, Grid grid, int ticks) {
