@@ -50,8 +50,10 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -130,7 +132,7 @@ public final class StandInHost {
         }
     }
 
-    /** Runs n server ticks (each posts ServerTickEvent.Pre and Post), each followed by the client's tick. */
+    /** Runs n server ticks (each posts ServerTickEvent.Pre and Post), each followed by the client's tick and ClientTickEvent.Post. */
     public void tick(int n) {
         Minecraft minecraft = Minecraft.getInstance();
         for (int i = 0; i < n; i++) {
@@ -139,6 +141,7 @@ public final class StandInHost {
                 minecraft.level.tickBlockEntities();
                 minecraft.getSoundManager().tick();
             }
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         }
     }
 
@@ -196,6 +199,7 @@ public final class StandInHost {
         if (ModList.get().isLoaded("ponder")) {
             PonderIndex.registerAll();
         }
+        modBus.post(new RegisterKeyMappingsEvent());
         modBus.post(new RegisterMenuScreensEvent());
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
         modBus.post(new ModelEvent.RegisterAdditional(Minecraft.getInstance().getModelManager().additional()));

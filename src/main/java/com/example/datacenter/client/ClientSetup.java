@@ -37,27 +37,44 @@ import com.example.datacenter.client.screen.TradingTerminalScreen;
 import com.example.datacenter.client.screen.WalletScreen;
 import com.example.datacenter.client.screen.WorkbenchScreen;
 import com.example.datacenter.client.screen.WorkstationScreen;
+import com.example.datacenter.network.OpenWalletPayload;
 import com.example.datacenter.registry.ModBlockEntities;
 import com.example.datacenter.registry.ModEntities;
 import com.example.datacenter.registry.ModMenuTypes;
 import com.example.datacenter.shop.ShopMenu;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client-only setup on the mod bus: binds every menu type to its screen and registers the block
- * entity and entity renderers. (The AE2 interface binds its own screen, in Ae2IntegrationRegistry.)
+ * entity and entity renderers, and the key that opens the wallet. (The AE2 interface binds its own
+ * screen, in Ae2IntegrationRegistry.)
  */
 @EventBusSubscriber(modid = "datacenter", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ClientSetup {
 
+    /** Opens the wallet anywhere, with no shop nearby; K is free in vanilla. */
+    public static final KeyMapping OPEN_WALLET = new KeyMapping("key.datacenter.open_wallet", GLFW.GLFW_KEY_K,
+            "key.categories.datacenter");
+
     private ClientSetup() {
+    }
+
+    @SubscribeEvent
+    public static void registerKeys(RegisterKeyMappingsEvent event) {
+        event.register(OPEN_WALLET);
     }
 
     @SubscribeEvent
@@ -105,5 +122,17 @@ public final class ClientSetup {
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerBlockEntityRenderer(ModBlockEntities.ASIC_SHELF.get(), AsicShelfRenderer::new);
         event.registerEntityRenderer(ModEntities.TECHNICIAN.get(), TechnicianRenderer::new);
+    }
+
+    /** Reads the mod's keys each client tick, on the game bus. */
+    @EventBusSubscriber(modid = "datacenter", value = Dist.CLIENT)
+    public static final class Keys {
+        private Keys() {
+        }
+
+        @SubscribeEvent
+        public static void onClientTick(ClientTickEvent.Post event) {
+            while (OPEN_WALLET.consumeClick()) PacketDistributor.sendToServer(new OpenWalletPayload());
+        }
     }
 }

@@ -18,13 +18,11 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 import com.example.datacenter.client.screen.WalletScreen;
-import com.example.datacenter.network.OpenWalletPayload;
 import com.example.datacenter.trading.CoinMarket;
 import com.example.datacenter.util.CoinFormat;
 import com.example.datacenter.util.UsdFormat;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 class WalletTest extends TestHost {
 
@@ -110,14 +108,15 @@ class WalletTest extends TestHost {
         long dayTime = LEVEL.getDayTime();
         LEVEL.setDayTime(com.example.datacenter.mining.MiningEra.dayTimeFor(LEVEL, java.time.LocalDate.of(2021, 3, 1)));
         try {
-            PacketDistributor.sendToServer(new OpenWalletPayload());
+            Minecraft.getInstance().pressKey(org.lwjgl.glfw.GLFW.GLFW_KEY_K);
             HOST.tick(2);
             WalletScreen screen = assertInstanceOf(WalletScreen.class, Minecraft.getInstance().screen);
+            assertTrue(assertInstanceOf(com.example.datacenter.shop.ShopMenu.class, PLAYER.containerMenu).isRemote());
             GuiGraphics g = new GuiGraphics(Minecraft.getInstance(), null);
             screen.render(g, 0, 0, 0);
             String text = g.allText();
             assertTrue(text.contains("BTC") && text.contains(CoinFormat.coin(wallet.coins(CoinMarket.BTC))), text);
-            assertTrue(text.contains(UsdFormat.format(wallet.getUsdCents())), text);
+            assertTrue(text.contains(UsdFormat.format(wallet.getUsdCents())) && !text.contains("Facility"), text);
         } finally {
             wallet.add(CoinMarket.BTC, held - 150_000_000L);
             PLAYER.closeContainer();

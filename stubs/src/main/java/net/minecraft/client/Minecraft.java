@@ -106,6 +106,12 @@ public class Minecraft {
         connection = null;
     }
 
+    /** Presses and releases a key as the keyboard does: an open screen takes it, else it clicks the key mappings bound to it. */
+    public void pressKey(int keyCode) {
+        if (screen != null) screen.keyPressed(keyCode, 0, 0);
+        else KeyMapping.click(keyCode);
+    }
+
     public boolean isKeyDown(int keyCode) {
         return keysDown.contains(keyCode);
     }
