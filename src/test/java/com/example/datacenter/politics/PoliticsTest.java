@@ -131,7 +131,8 @@ class PoliticsTest extends TestHost {
         int id = PLAYER.containerMenu.containerId;
         try {
             int limit = grid.getDrawLimitKw() + 10;
-            PLAYER.connection.handleContainerButtonClick(id, 4); // +10 kW
+            // +10 kW, with no policy in force: a moratorium rolled earlier in the run would refuse it
+            withConfig("politics", "false", () -> PLAYER.connection.handleContainerButtonClick(id, 4));
             assertEquals(limit, grid.getDrawLimitKw());
             withConfig("politicsFrequency", "100.0", () -> rollUntil(() -> Politics.connectionsFrozen(LEVEL)
                     && Politics.hostingFactor(LEVEL) > 1.0 && Politics.gridPriceFactor(LEVEL) != 1.0));

@@ -84,13 +84,13 @@ class PowerTest extends TestHost {
     }
 
     @Test
-    void gridConnectionMenuButtonsSetAndClearTheDrawLimit() {
+    void gridConnectionMenuButtonsSetAndClearTheDrawLimit() throws Throwable {
         BlockPos pos = area();
         place(ModBlocks.GRID_CONNECTION_ITEM.get(), pos);
         GridConnectionBlockEntity grid = (GridConnectionBlockEntity) LEVEL.getBlockEntity(pos);
         use(pos, ItemStack.EMPTY);
         assertInstanceOf(GridConnectionMenu.class, PLAYER.containerMenu);
-        click(3);
+        withConfig("politics", "false", () -> click(3)); // a moratorium rolled earlier in the run would refuse the raise
         assertEquals(GridConnectionBlockEntity.DEFAULT_LIMIT_KW + 1, grid.getDrawLimitKw());
         click(0);
         assertEquals(1, grid.getDrawLimitKw(), "a set limit never drops below 1 kW");
@@ -177,14 +177,16 @@ class PowerTest extends TestHost {
         Wallet wallet = Wallet.get(LEVEL, owner);
         wallet.addUsdCents(1_000_000);
         grid.setDrawLimitKw(1);
-        HOST.tick(3);
-        assertEquals(1000, grid.getLastDeliveredFe(), "the cabinet limit");
-        assertEquals(PowerReason.LIMIT, Busway.reasonOf(rack));
-        grid.setDrawLimitKw(0);
-        withConfig("gridConnectionKw", "2", () -> {
+        withConfig("politics", "false", () -> { // a moratorium rolled earlier in the run would name itself instead
             HOST.tick(3);
-            assertEquals(2000, grid.getLastDeliveredFe(), "the server's connection cap");
+            assertEquals(1000, grid.getLastDeliveredFe(), "the cabinet limit");
             assertEquals(PowerReason.LIMIT, Busway.reasonOf(rack));
+            grid.setDrawLimitKw(0);
+            withConfig("gridConnectionKw", "2", () -> {
+                HOST.tick(3);
+                assertEquals(2000, grid.getLastDeliveredFe(), "the server's connection cap");
+                assertEquals(PowerReason.LIMIT, Busway.reasonOf(rack));
+            });
         });
         withConfig("gridSiteCapacityKw", "1", () -> {
             HOST.tick(3);

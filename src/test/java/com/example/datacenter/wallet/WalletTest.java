@@ -53,7 +53,7 @@ class WalletTest extends TestHost {
     }
 
     @Test
-    void placerControlsMachineAndOthersAreRefused() {
+    void placerControlsMachineAndOthersAreRefused() throws Throwable {
         BlockPos pos = area();
         place(ModBlocks.GRID_CONNECTION_ITEM.get(), pos);
         GridConnectionBlockEntity grid = (GridConnectionBlockEntity) LEVEL.getBlockEntity(pos);
@@ -62,7 +62,8 @@ class WalletTest extends TestHost {
         try {
             use(pos, ItemStack.EMPTY);
             int limit = grid.getDrawLimitKw() + 10;
-            PLAYER.connection.handleContainerButtonClick(PLAYER.containerMenu.containerId, GridConnectionMenu.BUTTON_UNLIMITED - 2);
+            // With no policy in force: a moratorium rolled earlier in the run would refuse the raise.
+            withConfig("politics", "false", () -> PLAYER.connection.handleContainerButtonClick(PLAYER.containerMenu.containerId, GridConnectionMenu.BUTTON_UNLIMITED - 2));
             assertEquals(limit, grid.getDrawLimitKw());
             bob.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
             bob.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
