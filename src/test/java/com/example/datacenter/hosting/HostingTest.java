@@ -91,13 +91,14 @@ class HostingTest extends TestHost {
     }
 
     @Test
-    void sharedWebHostingWinsCustomersAndReputationVpsNeedsAHypervisor() {
+    void sharedWebHostingWinsCustomersAndReputationVpsNeedsAHypervisor() throws Throwable {
         BlockPos pos = area();
         UUID owner = UUID.randomUUID();
         HostingRackBlockEntity rack = sharedWebRack(pos, owner);
         assertEquals(HostingProduct.SHARED_WEB, rack.getProduct());
         double reputation = HostingReputation.get(LEVEL, owner).getPoints();
-        powered(pos, 600);
+        // Incidents off: a software crash rolled on the last ticks would leave no places offered.
+        withConfig("incidents", "false", () -> powered(pos, 600));
         assertEquals(HostingRackBlockEntity.MODE_OK, rack.getModeStatus());
         assertTrue(rack.getModeCapacity() > 0 && rack.getModeCustomers() > 0, "places offered and customers signed up");
         assertTrue(HostingCustomers.get(LEVEL).flow(owner, HostingProduct.SHARED_WEB).orders() > 0);
@@ -114,7 +115,8 @@ class HostingTest extends TestHost {
         BlockPos pos = area();
         UUID owner = UUID.randomUUID();
         HostingRackBlockEntity rack = sharedWebRack(pos, owner);
-        powered(pos, 600);
+        // Incidents off from the start: a supply tripped here would stay tripped below.
+        withConfig("incidents", "false", () -> powered(pos, 600));
         HostingReputation reputation = HostingReputation.get(LEVEL, owner);
         reputation.change(SERVER, 100);
         double points = reputation.getPoints();
