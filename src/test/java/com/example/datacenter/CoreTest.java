@@ -25,7 +25,6 @@ import java.util.List;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
-import net.neoforged.fml.loading.FMLPaths;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -116,20 +115,16 @@ class CoreTest extends TestHost {
     }
 
     @Test
-    void configuredTriggerCommandGrantsTheKit() throws Exception {
-        Path file = FMLPaths.CONFIGDIR.get().resolve("datacenter-common.toml");
-        String before = Files.readString(file);
+    void configuredTriggerCommandGrantsTheKit() throws Throwable {
         ServerPlayer islander = HOST.addPlayer("SkyStarter");
         try {
-            Files.writeString(file, before.replaceAll("(?m)^(\\s*starterKitCommand\\s*=).*$", "$1 \"sky create\""));
-            HOST.reloadConfigs();
-            assertEquals("sky create", Config.STARTER_KIT_COMMAND.get());
-            SERVER.getCommands().performPrefixedCommand(new CommandSourceStack(CommandSource.NULL, LEVEL, 0,
-                    "SkyStarter", islander.getName(), SERVER, islander), "/Sky  Create");
-            assertEquals(1, count(islander, ModBlocks.RACK_ITEM.get()));
+            withConfig("starterKitCommand", "\"sky create\"", () -> {
+                assertEquals("sky create", Config.STARTER_KIT_COMMAND.get());
+                SERVER.getCommands().performPrefixedCommand(new CommandSourceStack(CommandSource.NULL, LEVEL, 0,
+                        "SkyStarter", islander.getName(), SERVER, islander), "/Sky  Create");
+                assertEquals(1, count(islander, ModBlocks.RACK_ITEM.get()));
+            });
         } finally {
-            Files.writeString(file, before);
-            HOST.reloadConfigs();
             HOST.removePlayer(islander);
         }
     }
