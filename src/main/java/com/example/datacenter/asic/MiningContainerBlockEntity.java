@@ -133,6 +133,9 @@ public class MiningContainerBlockEntity extends BlockEntity implements MenuProvi
 
     private long nextStructureCheck;
 
+    /** Set when the chunk holding the core unloads, so setRemoved leaves the structure alone. */
+    private boolean chunkUnloaded;
+
     /** Last operational tick's output. */
     private int lastPowerDelivered, lastFlowMb;
 
@@ -567,13 +570,19 @@ public class MiningContainerBlockEntity extends BlockEntity implements MenuProvi
     }
 
     @Override
+    public void onChunkUnloaded() {
+        super.onChunkUnloaded();
+        chunkUnloaded = true;
+    }
+
+    @Override
     public void setRemoved() {
         super.setRemoved();
         MinerRegistry.remove(this);
         // Ports are released and shell blocks unformed. The core's own position is skipped because
         // its block is the one being removed. The direction passed in is a placeholder for the
-        // unformed state.
-        if (level != null && !level.isClientSide) {
+        // unformed state. Nothing is changed when the chunk merely unloads.
+        if (level != null && !level.isClientSide && !chunkUnloaded) {
             for (BlockPos p : members) {
                 if (level.getBlockEntity(p) instanceof ContainerPortBlockEntity port) port.bind(null);
                 if (!p.equals(worldPosition)) setFormed(level, p, false, Direction.NORTH,
