@@ -201,9 +201,12 @@ public final class PartDef {
             if (shop.has("price")) {
                 // A temporary 'id' lets exactLong read the shop block like a catalog row.
                 shop.addProperty("id", "shop");
-                price = PartCatalog.exactLong(shop, "price");
-                // Removed once the price is read, before the tree is copied for keeping.
-                shop.remove("id");
+                try {
+                    price = PartCatalog.exactLong(shop, "price");
+                } finally {
+                    // Removed once the price is read, before the tree is copied for keeping.
+                    shop.remove("id");
+                }
                 // Zero is allowed; only a negative price is rejected.
                 if (price < 0)
                     throw new IllegalStateException("'price' must not be negative");
