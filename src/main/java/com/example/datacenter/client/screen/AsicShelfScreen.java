@@ -178,7 +178,7 @@ public class AsicShelfScreen extends TechPanelScreen<AsicShelfMenu> {
             int thumbH = Math.max(10, bh * visibleRows() / bays());
             // maxScroll() is at least 1 inside this branch, so the division is defined.
             int thumbY = by + (bh - thumbH) * scroll / maxScroll();
-            int thumb = dragging ? 0xFF4FD1C5 : 0xFF4FD1C5;
+            int thumb = dragging ? 0xFFE7E9EE : 0xFF4FD1C5;
             g.fill(bx + 1, thumbY, bx + BAR_W - 1, thumbY + thumbH, thumb);
         }
     }
