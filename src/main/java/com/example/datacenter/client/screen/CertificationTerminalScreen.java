@@ -63,11 +63,11 @@ public class CertificationTerminalScreen extends TechPanelScreen<CertificationTe
                 menu.coolingUnits(), menu.refrigerationUnits(), menu.upsUnits()),
                 x, topPos + 42, w, 0xFF9096A5, true);
 
-        // Two columns of eight: Tiers I and II on the left, III and IV on the right.
+        // Two columns of eight in criterion order: lower tiers on the left, higher on the right.
         int colW = w / 2;
         for (int bit = 0; bit < CertificationAudit.CRITERIA_COUNT; bit++) {
-            int col = bit < 9 ? 0 : 1;
-            int row = bit < 9 ? bit : bit - 9;
+            int col = bit < 8 ? 0 : 1;
+            int row = bit < 8 ? bit : bit - 8;
             int cx = x + col * colW;
             int cy = topPos + LIST_Y + row * LINE;
             boolean met = menu.has(bit);
