@@ -176,6 +176,12 @@ class ScreenFlowsTest extends TestHost {
         assertTrue(tips[0].contains("Pool mining:") && tips[0].contains("Solo blocks found: "), tips[0]);
         String share = "Network share " + String.format(Locale.ROOT, "%.4g", h / (net + h) * 100) + "%, a block every ";
         assertTrue(tips[1].contains("Solo mining:") && tips[1].contains(share) && tips[1].contains(" days"), tips[1]);
+        GuiGraphics.Text at = find(toggle);
+        PLAYER.containerMenu.clickMenuButton(PLAYER, MiningRigMenu.CHAIN_BUTTON_BASE + CoinMarket.LTC.ordinal());
+        HOST.tick(1);
+        Minecraft.getInstance().screen.mouseClicked(at.x() + 1, at.y() + 1, 0);
+        HOST.tick(1);
+        assertEquals(mode, policy.modeCode(day), "a scrypt rig draws no toggle, so its place takes no click");
     }
 
     @Test

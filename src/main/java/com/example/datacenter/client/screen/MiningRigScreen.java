@@ -340,6 +340,7 @@ public class MiningRigScreen extends MachineScreen<MiningRigMenu> {
     protected boolean clickProfile(double mouseX, double mouseY, int button) {
         // The payout toggle takes the click unless the dropdown is open over it.
         if (button == 0 && !dropdownOpen && menu.getBlockEntity().getClientPayoutMode() != 2
+                && menu.getBlockEntity().getClientAlgorithm() == MiningAlgorithm.SHA256
                 && mouseX >= payoutX() && mouseX < payoutX() + PAYOUT_W
                 && mouseY >= payoutY() && mouseY < payoutY() + PAYOUT_H) {
             Minecraft mc = Minecraft.getInstance();
