@@ -304,8 +304,10 @@ public class SellScreen extends ShopChromeScreen {
         int bx = contentLeft() + CONTENT_W - 6 - sellAllW();
         int by = footerY + 4;
         if (mouseX >= bx && mouseX < bx + sellAllW() && mouseY >= by && mouseY < by + SELL_H) {
-            // Nothing to sell should not arm, and the first click only arms.
-            if (sellableStacks().isEmpty()) return true;
+            // Nothing that sell-all would take should not arm, and the first click only arms.
+            Player player = Minecraft.getInstance().player;
+            if (player == null || sellableStacks().stream().noneMatch(s -> ShopMenu.sellAllTakes(
+                    player.getInventory(), s.slot(), s.stack()))) return true;
             if (sellAllArmed()) {
                 sellAllArmedAt = 0;
                 Minecraft mc = Minecraft.getInstance();
