@@ -67,6 +67,8 @@ public final class BitcoinBlockReward {
             // Projection starts only after every known halving has passed. The cast truncates, so
             // 1,500 days after the last known halving adds one.
             count += (int) (ChronoUnit.DAYS.between(lastKnown, date) / DAYS_PER_HALVING);
+            // A projected halving counts from its rounded start day, matching eraStart.
+            if (!date.isBefore(eraStart(count + 1))) count++;
         }
         return count;
     }
