@@ -62,9 +62,12 @@ public final class SitePower {
         Meter m = METERS.computeIfAbsent(server, s -> new Meter());
         long now = server.overworld().getGameTime();
         if (m.tick != now) {
-            if (m.tick == now - 1) {
+            if (m.tick != Long.MIN_VALUE && m.tick < now) {
                 double alpha = 1.0 / SMOOTHING_TICKS;
+                double idleDecay = Math.pow(1.0 - alpha, now - m.tick - 1);
                 m.drawnAverage += alpha * (m.drawnThisTick - m.drawnAverage);
+                m.drawnAverage *= idleDecay;
+                m.gridAverage *= idleDecay;
                 m.gridAverage += alpha * (GridCapacity.totalUsedLastTick(level) - m.gridAverage);
             }
             m.drawnThisTick = 0;
