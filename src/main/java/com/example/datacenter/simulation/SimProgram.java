@@ -186,7 +186,7 @@ public final class SimProgram {
             } else {
                 String s = a.getAsString().trim();
                 if (s.startsWith("#")) s = s.substring(1);
-                accent = Integer.parseInt(s, 16) & 0xFFFFFF;
+                accent = (int) (Long.parseLong(s, 16) & 0xFFFFFF);
             }
         }
         int order = o.has("order") ? o.get("order").getAsInt() : 1000;

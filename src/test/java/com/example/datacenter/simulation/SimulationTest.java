@@ -120,6 +120,11 @@ class SimulationTest extends TestHost {
         SimProgram farm = SimPrograms.get(LEVEL, SimPrograms.id("animal_farm"));
         assertEquals(400_000L, farm.cost());
         assertEquals(0x3FBF6F, farm.accent());
+        com.google.gson.JsonObject opaque = farm.toJson().deepCopy();
+        opaque.addProperty("accent", "#FF3FBF6F");
+        SimProgram opaqueFarm = SimProgram.CODEC.parse(com.mojang.serialization.JsonOps.INSTANCE, opaque).getOrThrow();
+        assertNull(opaqueFarm.invalidReason(), "an accent with an alpha byte keeps its low 24 bits");
+        assertEquals(0x3FBF6F, opaqueFarm.accent());
         assertEquals("Animal Farm", SimPrograms.displayName(farm, SimPrograms.id("animal_farm")).getString());
         assertEquals(8, farm.poolSize());
         for (int i = 1; i < ids.size(); i++)
