@@ -682,16 +682,16 @@ public class AsicMinerBlockEntity extends MachineBlockEntity implements MenuProv
         // A burned unit (wear pegged) produces no hashrate.
         boolean burned = wear >= 1000;
         int maxWatts = ratedWatts();
-        int contracted = demandWatts();
+        int demand = demandWatts();
         // Draw the demanded power from the buffer.
         updateRate();
-        int draw = energyStorage.extractEnergy(contracted, false);
-        noteDraw(contracted, draw);
+        int draw = energyStorage.extractEnergy(demand, false);
+        noteDraw(demand, draw);
         com.example.datacenter.power.SitePower.reportDrawn(level, draw);
         lastPowerDelivered = draw;
         // Fraction of the demand actually delivered; example: 1625 of 3250 gives 0.5, halving the
         // hashrate below. A zero demand (dead unit) gives 0 rather than dividing by zero.
-        float powered = contracted <= 0 ? 0.0f : (float) draw / contracted;
+        float powered = demand <= 0 ? 0.0f : (float) draw / demand;
 
         int flowMb = 0;
         if (coolant != null) {
@@ -846,11 +846,11 @@ public class AsicMinerBlockEntity extends MachineBlockEntity implements MenuProv
             thermal.getLastMode() != 6);
         // Expected wear per second in permille; the product of chance, config rate, overclock
         // multiplier and upkeep load.
-        double rollsPerSecond = 20.0 * wearChancePerTick
+        double expectedWearPerSecond = 20.0 * wearChancePerTick
             * nominalWearRate * overclockWearMultiplier * load;
         // Stochastic rounding keeps the average exact: 2.3 adds 2, plus one more 30% of the time.
-        int wearPermille = (int) Math.floor(rollsPerSecond);
-        if (random.nextDouble() < rollsPerSecond - wearPermille) {
+        int wearPermille = (int) Math.floor(expectedWearPerSecond);
+        if (random.nextDouble() < expectedWearPerSecond - wearPermille) {
             wearPermille++;
         }
         if (wearPermille > 0) {

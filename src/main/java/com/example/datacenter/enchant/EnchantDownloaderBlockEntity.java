@@ -68,10 +68,10 @@ public class EnchantDownloaderBlockEntity extends BlockEntity implements MenuPro
     @Override public int netLoadStep() { return loadStep; }
 
     @Override
-    public void setNetLoadStep(int level) {
+    public void setNetLoadStep(int step) {
         // Clamps to 0 to count-1; with 4 steps, 7 becomes 3 and -1 becomes 0. Only a real change
         // marks the entity dirty and refreshes the link.
-        int clamped = Math.max(0, Math.min(LoadSteps.count() - 1, level));
+        int clamped = Math.max(0, Math.min(LoadSteps.count() - 1, step));
         if (clamped != loadStep) { loadStep = clamped; setChanged(); netLink().refresh(); }
     }
 
@@ -227,14 +227,14 @@ public class EnchantDownloaderBlockEntity extends BlockEntity implements MenuPro
 
         // Credit only what the network actually grants; with nothing granted
         // the download pauses.
-        long undelivred = link.granted();
-        if (undelivred <= 0L) {
+        long granted = link.granted();
+        if (granted <= 0L) {
             activity.tick(this, false, progressBytes, 0L);
             return;
         }
         // Progress can overshoot the cost. With cost 1000, progress 900 and 150 granted, it
         // reaches 1050 and completes, and the extra 50 is discarded by the cancel.
-        progressBytes += undelivred;
+        progressBytes += granted;
 
         if (progressBytes >= jobCost) {
             apply(stack, job.get(), jobLevel);
@@ -245,7 +245,7 @@ public class EnchantDownloaderBlockEntity extends BlockEntity implements MenuPro
             return;
         }
 
-        activity.tick(this, true, progressBytes, undelivred);
+        activity.tick(this, true, progressBytes, granted);
         // Marked dirty each progressing tick so the credited bytes survive a save.
         setChanged();
     }

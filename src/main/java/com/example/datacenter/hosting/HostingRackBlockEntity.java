@@ -652,14 +652,14 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
 
         // Over-temperature derates every bay's compute and rent.
         float heatThrottle = thermal.getPerformanceThrottle();
-        float minCrashReduction = 0.0f; // strongest crash reduction of any installed RAM
+        float bestCrashReduction = 0.0f; // strongest crash reduction of any installed RAM
         float bestStability = 0.0f;     // strongest CPU/GPU stability bonus
 
         float availableCfm = totalFanCfm();
         // Bay whose first PSU is skipped this tick.
         int tripped = Incidents.trippedBay(level, worldPosition);
         float overclockFraction = Overclock.fraction(overclockStep);
-        List<int[]> chipMutations = new ArrayList<>();
+        List<int[]> ranThisTick = new ArrayList<>();
         float heatWatts = 0f;
         double usdCentsThisTick = 0.0;
         double hostCompute = 0.0;
@@ -685,27 +685,27 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
         // All factors stay neutral at 1.0 when there is no product.
         double compute = 1.0, disk = 1.0, mixPay = 1.0, mixTraffic = 1.0;
         // Owner of this site, for the market books.
-        UUID customer = null;
+        UUID siteOwner = null;
         double eligiblePlaces = 0.0;
         double[] segments = null;
         String rackKey = null;
         // This also runs when the product is now null but one was reported, so switching to
         // dedicated drops the old roster row.
         if (level instanceof ServerLevel sl && (product != null || reportedProduct != null)) {
-            customer = OwnerMessages.ownerOf(sl, worldPosition);
-            reportedAs(sl, product, customer);
+            siteOwner = OwnerMessages.ownerOf(sl, worldPosition);
+            reportedAs(sl, product, siteOwner);
         }
         if (product != null && level instanceof ServerLevel sl) {
             rackKey = HostingMarket.machineKey(sl, worldPosition);
             book = HostingCustomers.get(sl);
-            eligiblePlaces = book.placesTotal(customer, product);
-            segments = book.segments(customer, product);
+            eligiblePlaces = book.placesTotal(siteOwner, product);
+            segments = book.segments(siteOwner, product);
             for (double amount : segments) stock += amount;
             compute = HostingGrowth.average(product, segments, today, HostingGrowth.Factor.COMPUTE);
             disk = HostingGrowth.average(product, segments, today, HostingGrowth.Factor.DISK);
             mixPay = HostingGrowth.average(product, segments, today, HostingGrowth.Factor.PAY);
             mixTraffic = HostingGrowth.average(product, segments, today, HostingGrowth.Factor.TRAFFIC);
-            HostingMarket.touch(customer, product);
+            HostingMarket.touch(siteOwner, product);
         }
         // Dedicated has no market, so its mix multiplier is neutral.
         double mixNet = product == null ? 1.0 : mixPay * HostingGrowth.lineFactor(product, today, mixTraffic);
@@ -717,7 +717,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
         boolean platformSoftwareReady = !softwareOn || software.current().isHypervisor();
         double customers = 0.0, capacity = 0.0, paying = 0.0, down = 0.0;
         double weightedComplaint = 0.0;
-        double machineLeads = 0.0;
+        double offeredPlaces = 0.0;
         int status = MODE_OK;
         int limiter = -1;
 
@@ -728,7 +728,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
             for (int i = 0; i < bays; i++) if (inventory.getStackInSlot(i).isEmpty()) empty++;
             capacity = empty;
             double share = HostingMarket.takeRate(stock, eligiblePlaces, capacity);
-            if (level instanceof ServerLevel sl) HostingMarket.report(sl, customer, product, rackKey, capacity);
+            if (level instanceof ServerLevel sl) HostingMarket.report(sl, siteOwner, product, rackKey, capacity);
             customers = moving ? 0 : capacity * share;
             // Power is bought per customer server. Paying customers shrink in proportion to the
             // energy granted. For example, 1.5 customers at half power leaves 0.75 paying and 0.75
@@ -770,11 +770,11 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
             List<PsuSpec> usablePsus = new ArrayList<>();
             int psuCapacity = 0;
             // A tripped bay runs without its first PSU.
-            boolean allowPostFailure = i == tripped;
+            boolean skipOne = i == tripped;
             for (int p = 0; p < shownPsu; p++) {
                 ItemStack supplyStack = component(inner, ServerLayout.psuSlot(p));
                 if (PartPacks.spec(supplyStack) instanceof PsuSpec supply) {
-                    if (allowPostFailure) { allowPostFailure = false; continue; }
+                    if (skipOne) { skipOne = false; continue; }
                     usablePsus.add(supply);
                     psuCapacity += supply.getMaxPowerThroughput();
                 }
@@ -787,7 +787,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
                 ItemStack ramStack = component(inner, ServerLayout.ramSlot(r));
                 if (PartPacks.spec(ramStack) instanceof RamSpec ram) {
                     if (mode != HostingMode.DEDICATED) guestRamMb += ServerResources.ramMb(ramStack);
-                    minCrashReduction = Math.max(minCrashReduction, ram.getCrashChanceReduction());
+                    bestCrashReduction = Math.max(bestCrashReduction, ram.getCrashChanceReduction());
                     // bayMemComp starts at 1.0, so RAM cannot lower compute. The best module in
                     // the bay sets it.
                     bayMemComp = Math.max(bayMemComp, ram.getComputeMultiplier());
@@ -854,7 +854,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
             // Every powered part becomes a wear and crash target.
             for (int p = 0; p < shownPsu; p++) {
                 if (PartPacks.spec(component(inner, ServerLayout.psuSlot(p))) instanceof PsuSpec) {
-                    chipMutations.add(new int[]{i, ServerLayout.psuSlot(p)});
+                    ranThisTick.add(new int[]{i, ServerLayout.psuSlot(p)});
                 }
             }
             // Heat counts all energy granted, including PSU losses.
@@ -870,7 +870,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
                     ComputeCensus.report(level, owner, chipCompute, cpuSpec.isDatacenterGrade() ? chipCompute : 0.0);
                     bayCompute += chipCompute;
                     if (cpuSpec.isDatacenterGrade()) dcCompute += chipCompute;
-                    chipMutations.add(new int[]{i, ServerLayout.cpuSlot(c)});
+                    ranThisTick.add(new int[]{i, ServerLayout.cpuSlot(c)});
                 }
             }
             for (int g = 0; g < shownGpu; g++) {
@@ -885,7 +885,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
                     ComputeCensus.report(level, owner, chipCompute, gpuSpec.isDatacenterGrade() ? chipCompute : 0.0);
                     bayCompute += chipCompute;
                     if (gpuSpec.isDatacenterGrade()) dcCompute += chipCompute;
-                    chipMutations.add(new int[]{i, ServerLayout.gpuSlot(g)});
+                    ranThisTick.add(new int[]{i, ServerLayout.gpuSlot(g)});
                 }
             }
             hostCompute += bayCompute;
@@ -897,7 +897,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
                     if (mode == HostingMode.DEDICATED) usdCentsThisTick += HostingRates.storageRentCentsThisTick(
                             today, drive.getCapacityGb(), powerFactor * heatThrottle);
                     else guestDiskGb += drive.getCapacityGb();
-                    chipMutations.add(new int[]{i, ServerLayout.storageSlot(s)});
+                    ranThisTick.add(new int[]{i, ServerLayout.storageSlot(s)});
                 }
             }
             if (mode == HostingMode.DEDICATED) {
@@ -931,7 +931,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
                     // fill 50 gives 20 places.
                     double places = nominalCap * hostingFill / 100.0;
                     double sharedCustomers = moving ? 0 : places * HostingMarket.takeRate(stock, eligiblePlaces, places);
-                    machineLeads += places;
+                    offeredPlaces += places;
                     double sharedPaying = HostingModeRates.paying(sharedCustomers, actualCap);
                     boolean chargesPanel = softwareOn && mode == HostingMode.SHARED && activeOffer != SharedOffer.GAME;
                     double grossUsd = sharedPaying * HostingModeRates.unitNet(product, today) * mixNet
@@ -951,7 +951,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
         // Colocation reported its capacity inside its own branch; the other products report their
         // places here.
         if (product != null && product != HostingProduct.COLOCATION && level instanceof ServerLevel sl)
-            HostingMarket.report(sl, customer, product, rackKey, machineLeads);
+            HostingMarket.report(sl, siteOwner, product, rackKey, offeredPlaces);
         lastPowerDemand = powerDemand;
 
         activity.publish(this, runningMask, Incidents.anyFault(level, worldPosition));
@@ -972,7 +972,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
         // Overclock burn-out is a separate roll from ordinary wear. It applies only to powered
         // CPU/GPU components.
         if (overclockFraction > 0.0f) {
-            for (int[] position : chipMutations) {
+            for (int[] position : ranThisTick) {
                 ItemStack target = peekComponent(position[0], position[1]);
                 // Burn-out is rolled only for processors, even though the targets include PSUs and
                 // drives.
@@ -986,7 +986,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
         // Ordinary wear and failure, scaled by upkeep.
         double wearFactor = upkeep.factor(level.getGameTime(), thermal.getTempC(), thermal.getLastMode() != 6);
         // Every powered target rolls ordinary wear or failure each tick.
-        for (int[] position : chipMutations) {
+        for (int[] position : ranThisTick) {
             switch (Reliability.roll(peekComponent(position[0], position[1]), thermal.getTempC(), random,
                     wearFactor)) {
                 case WEAR -> { mutateComponent(position[0], position[1], 1); changed = true; }
@@ -994,9 +994,9 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
                 default -> { }
             }
         }
-        if (thermal.isWearZone() && !chipMutations.isEmpty()) {
+        if (thermal.isWearZone() && !ranThisTick.isEmpty()) {
             float wearChance = thermal.wearChance();
-            for (int[] position : chipMutations) {
+            for (int[] position : ranThisTick) {
                 if (random.nextFloat() < wearChance) {
                     mutateComponent(position[0], position[1], 1);
                     changed = true;
@@ -1005,17 +1005,17 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
         }
         // A crash hits one random target with 40 wear, starts the cooldown, costs reputation and
         // books an outage for the current customers.
-        if (thermal.isCrashZone() && !chipMutations.isEmpty()) {
-            float crashChance = thermal.crashChance(minCrashReduction, bestStability);
+        if (thermal.isCrashZone() && !ranThisTick.isEmpty()) {
+            float crashChance = thermal.crashChance(bestCrashReduction, bestStability);
             if (random.nextFloat() < crashChance) {
-                int[] position = chipMutations.get(random.nextInt(chipMutations.size()));
+                int[] position = ranThisTick.get(random.nextInt(ranThisTick.size()));
                 mutateComponent(position[0], position[1], 40);
                 thermal.startCrashCooldown();
                 if (level instanceof ServerLevel sl)
                     HostingReputation
                             .get(sl, OwnerMessages.ownerOf(sl, worldPosition))
                             .recordCrash(sl.getServer());
-                if (book != null && customers > 0) book.outage(customer, product, customers);
+                if (book != null && customers > 0) book.outage(siteOwner, product, customers);
                 changed = true;
             }
         }
@@ -1026,7 +1026,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
             if (level instanceof ServerLevel sl)
                 HostingReputation.get(sl,
                         OwnerMessages.ownerOf(sl, worldPosition)).recordCrash(sl.getServer());
-            if (book != null) book.outage(customer, product, customers);
+            if (book != null) book.outage(siteOwner, product, customers);
             changed = true;
         }
 
@@ -1099,7 +1099,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
         lastModeBottleneck = Math.max(0, limiter);
 
         if (book != null) {
-            HostingCustomers.Flow flow = book.flow(customer, product);
+            HostingCustomers.Flow flow = book.flow(siteOwner, product);
             lastStock = stock;
             lastOrders = flow.orders();
             lastChurn = flow.cancellations();
@@ -1119,7 +1119,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
             long whole = (long) Math.floor(accumulatedUsdCents);
             if (whole > 0) {
                 accumulatedUsdCents -= whole;
-                stockpile(sl).addUsdCents(whole);
+                payout(sl).addUsdCents(whole);
                 changed = true;
             }
         }
@@ -1146,7 +1146,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
     }
 
     /** The owner's wallet, or the unowned wallet when the rack has no owner wallet. */
-    private Wallet stockpile(ServerLevel serverLevel) {
+    private Wallet payout(ServerLevel serverLevel) {
         Wallet w = owner.wallet(serverLevel);
         return w != null ? w : Wallet.UNOWNED;
     }

@@ -99,13 +99,13 @@ public class HostingReputation {
         if (earningBays > 0) {
             // Negative counts act as 0. More overloaded than earning bays leaves serving at 0 and
             // caps the penalty at earningBays.
-            double pooled = Math.max(0, overcommitBays);
-            double serving = Math.max(0, earningBays - pooled);
+            double overloaded = Math.max(0, overcommitBays);
+            double serving = Math.max(0, earningBays - overloaded);
             delta += throttled
                     ? -THROTTLE_PENALTY_PER_BAY_HOUR * earningBays * hours
                     : GAIN_PER_BAY_HOUR * serving * hours
                             * (1 + CERTIFICATION_GAIN_BONUS_PER_TIER * certificationLevel)
-                      - THROTTLE_PENALTY_PER_BAY_HOUR * Math.min(earningBays, pooled) * hours;
+                      - THROTTLE_PENALTY_PER_BAY_HOUR * Math.min(earningBays, overloaded) * hours;
         }
         // Downtime counts even when no bays earn.
         delta -= DOWNTIME_PENALTY_PER_BAY_HOUR * Math.max(0, downBays) * hours;

@@ -242,7 +242,7 @@ public final class LoadoutSnapshot {
 
         float ramReduction = 0f;
         // Starts at 1, so RAM with a multiplier below 1 never lowers compute.
-        float ramComput = 1f;
+        float ramComputeMultiplier = 1f;
         long ramMb = 0L;
         for (int r = 0; r < activeRam; r++) {
             ItemStack ramStack = component(c, ServerLayout.ramSlot(r));
@@ -250,7 +250,7 @@ public final class LoadoutSnapshot {
             if (ramSpec instanceof RamSpec ram) {
                 ramMb += ServerResources.ramMb(ramStack);
                 ramReduction = Math.max(ramReduction, ram.getCrashChanceReduction());
-                ramComput = Math.max(ramComput, ram.getComputeMultiplier());
+                ramComputeMultiplier = Math.max(ramComputeMultiplier, ram.getComputeMultiplier());
             }
         }
 
@@ -284,7 +284,7 @@ public final class LoadoutSnapshot {
         }
         // The lists are immutable copies, so a snapshot cannot be changed through a Bay.
         return new Bay(true, List.copyOf(cpus), List.copyOf(gpus), List.copyOf(supplies),
-                ramReduction, ramComput, stability, ramMb, storageGb);
+                ramReduction, ramComputeMultiplier, stability, ramMb, storageGb);
     }
 
     private static Processor processor(int slot, ItemStack s, ProcessorSpec p) {

@@ -432,9 +432,9 @@ public final class ComputeNet {
 
         // Unowned demand joins the group of the single non-AI owner feeding the net, if there is exactly one.
         Map<UUID, long[]> eff = base;
-        long[] lost = base.get(UNOWNED);
+        long[] unowned = base.get(UNOWNED);
         UUID joined = null;
-        if (lost != null && lost[1] > 0L) {
+        if (unowned != null && unowned[1] > 0L) {
             int feeding = 0;
             // AI groups are left out, so unowned demand never joins an AI pool.
             Set<UUID> aiKeys = aiNodes.isEmpty() ? Set.of() : aiGroupOwners().keySet();
@@ -449,8 +449,8 @@ public final class ComputeNet {
                 eff.remove(UNOWNED);
                 // The group's array is cloned because base may be sums itself.
                 long[] g = eff.get(joined).clone();
-                g[1] += lost[1];
-                g[2] += lost[2];
+                g[1] += unowned[1];
+                g[2] += unowned[2];
                 eff.put(joined, g);
                 adoptInto = joined;
             } else {
@@ -466,30 +466,30 @@ public final class ComputeNet {
         for (Map.Entry<UUID, long[]> e : eff.entrySet()) {
             // Example: group A has production 100 and demand 60, so it matches 60; group B has 20
             // and 50, so it matches 20. The total is 80.
-            long mo = Math.min(e.getValue()[0], e.getValue()[1]);
-            matched.put(e.getKey(), mo);
-            matchedTotal += mo;
+            long groupMatched = Math.min(e.getValue()[0], e.getValue()[1]);
+            matched.put(e.getKey(), groupMatched);
+            matchedTotal += groupMatched;
         }
         long delivered = Math.min(matchedTotal, cap);
         // Continuing the example, a cap of 40 delivers 40 and gives a scale of 0.5 for every
         // group.
         double scale = matchedTotal <= 0L ? 0.0 : delivered >= matchedTotal ? 1.0 : (double) delivered / matchedTotal;
         for (Map.Entry<UUID, long[]> e : eff.entrySet()) {
-            long mo = matched.get(e.getKey());
-            long xo = e.getValue()[0];
-            long yo = e.getValue()[1];
-            long yf = e.getValue()[2];
-            double got = mo * scale;
+            long groupMatched = matched.get(e.getKey());
+            long groupProduction = e.getValue()[0];
+            long groupDemand = e.getValue()[1];
+            long groupFixed = e.getValue()[2];
+            double got = groupMatched * scale;
             // Fixed demand is served first; the flexible rest shares what remains.
-            double fixedShare = yf <= 0L ? 1.0 : Math.min(1.0, got / yf);
+            double fixedShare = groupFixed <= 0L ? 1.0 : Math.min(1.0, got / groupFixed);
             double supplyShare;
-            if (yo - yf <= 0L) {
+            if (groupDemand - groupFixed <= 0L) {
                 supplyShare = 1.0;
             } else {
-                supplyShare = Math.min(1.0, Math.max(0.0, got - yf) / (yo - yf));
+                supplyShare = Math.min(1.0, Math.max(0.0, got - groupFixed) / (groupDemand - groupFixed));
             }
             // Continuing the group A example: 60 / 100 * 0.5 gives a utilisation of 0.3.
-            double use = xo <= 0L ? 0.0 : (mo >= xo ? 1.0 : (double) mo / xo) * scale;
+            double use = groupProduction <= 0L ? 0.0 : (groupMatched >= groupProduction ? 1.0 : (double) groupMatched / groupProduction) * scale;
             fac.put(e.getKey(), new double[]{supplyShare, use, fixedShare});
         }
         if (joined != null) {

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * viewer's own figures, and (when line-limited) where the line is throttling.
  */
 public record NetAnalysis(NetAnalysis.Kind kind, NetStatus status, long granted, long wanted,
-                          long ownX, long ownY, List<BlockPos> limitingNear, long capacity) {
+                          long ownProduced, long ownUsed, List<BlockPos> limitingNear, long capacity) {
 
     /** What kind of node this is — the GUI words the facts accordingly. */
     public enum Kind { CABLE, SWITCH, MACHINE }

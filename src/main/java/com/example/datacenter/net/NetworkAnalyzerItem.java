@@ -177,7 +177,7 @@ public final class NetworkAnalyzerItem extends Item {
                     num(analysis.granted()), num(analysis.wanted())));
         }
         out.add(Component.translatable("net.datacenter.analyzer.own",
-                num(analysis.ownX()), num(analysis.ownY())));
+                num(analysis.ownProduced()), num(analysis.ownUsed())));
         // the reason renders as a translatable code (net.datacenter.reason.*); anything but OK is highlighted
         boolean bad = status.reason() != NetReason.OK;
         out.add(Component.translatable("net.datacenter.analyzer.reason", reasonName(status.reason()))

@@ -198,10 +198,10 @@ public class RackBlockEntity extends MachineBlockEntity implements MenuProvider,
         double softPower = t.softwarePower();
         float throttle = thermal.getPerformanceThrottle();
         float demandThrottle = RackProfile.INSTANCE.demandThrottle(this);
-        float strictestRamPenalty = 0f;
+        float bestRamReduction = 0f;
         float bestStabilityBonus = 0f;
         float effectiveCfm = totalFanCfm();
-        int bannedBay = Incidents.trippedBay(level, worldPosition);
+        int trippedBay = Incidents.trippedBay(level, worldPosition);
         float ocFraction = Overclock.fraction(overclockStep);
         // Components that ran this tick, as {bay, slot}; they get the wear,
         // failure and burn rolls after the loop.
@@ -217,7 +217,7 @@ public class RackBlockEntity extends MachineBlockEntity implements MenuProvider,
             // Bays without a board add no demand and no stats.
             if (!b.board) continue;
             // A tripped bay loses its first PSU.
-            boolean skipOne = bayIdx == bannedBay;
+            boolean skipOne = bayIdx == trippedBay;
             List<LoadoutSnapshot.Supply> online = new ArrayList<>(b.supplies.size());
             int supplyCap = 0;
             for (LoadoutSnapshot.Supply p : b.supplies) {
@@ -229,7 +229,7 @@ public class RackBlockEntity extends MachineBlockEntity implements MenuProvider,
             }
             // RAM penalty and stability bonus are taken from every bay with a board, even one that
             // ends up unpowered. They only feed the crash chance.
-            strictestRamPenalty = Math.max(strictestRamPenalty, b.ramReduction);
+            bestRamReduction = Math.max(bestRamReduction, b.ramReduction);
             bestStabilityBonus = Math.max(bestStabilityBonus, b.stabilityBonus);
             float overclockPower = Overclock.powerMultiplier(ocFraction);
             int bayDemand = 0;
@@ -299,17 +299,17 @@ public class RackBlockEntity extends MachineBlockEntity implements MenuProvider,
                 for (LoadoutSnapshot.Processor gpu : b.gpus) {
                     // Only general-purpose cards add compute. Others yield 0 and are also left out
                     // of the accelerator map.
-                    long addY = gpu.generalPurpose()
+                    long gpuCompute = gpu.generalPurpose()
                             ? (long) (gpu.compute() * boost * powerScale * throttle * b.ramComputeMultiplier * gpu.bandwidth() * softOutput)
                             : 0L;
-                    total += addY;
-                    if (gpu.datacenterGrade()) datacenterTotal += addY;
-                    if (isAiRack && addY > 0) {
+                    total += gpuCompute;
+                    if (gpu.datacenterGrade()) datacenterTotal += gpuCompute;
+                    if (isAiRack && gpuCompute > 0) {
                         if (bayAccel == null) bayAccel = new HashMap<>();
                         // Each model's slot holds {card count, summed compute} for this bay.
                         long[] hit = bayAccel.computeIfAbsent(gpu.model(), k -> new long[2]);
                         hit[0] += 1;
-                        hit[1] += addY;
+                        hit[1] += gpuCompute;
                     }
                     ranThisTick.add(new int[]{bayIdx, gpu.slot()});
                 }
@@ -373,7 +373,7 @@ public class RackBlockEntity extends MachineBlockEntity implements MenuProvider,
 
         // Crash zone: one random running component takes 40 wear at once.
         if (thermal.isCrashZone() && !ranThisTick.isEmpty()) {
-            float crashChance = thermal.crashChance(strictestRamPenalty, bestStabilityBonus);
+            float crashChance = thermal.crashChance(bestRamReduction, bestStabilityBonus);
             if (random.nextFloat() < crashChance) {
                 // Every running component, supplies included, is equally likely to be picked.
                 int[] ref = ranThisTick.get(random.nextInt(ranThisTick.size()));

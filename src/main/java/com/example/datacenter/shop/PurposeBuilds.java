@@ -53,7 +53,7 @@ final class PurposeBuilds {
     static int registerAll(List<ShopEntry> catalog, List<LocalDate> windows) {
         // Windows are read in pairs: each window ends where the next one starts, and the last
         // window stays open until LocalDate.MAX.
-        int rigs = 0;
+        int builds = 0;
         for (int i = 0; i < windows.size(); i++) {
             LocalDate start = windows.get(i);
             LocalDate end = i + 1 < windows.size() ? windows.get(i + 1) : LocalDate.MAX;
@@ -62,12 +62,12 @@ final class PurposeBuilds {
                 PrebuiltServers.register(compute, start, end, "item.datacenter.server.prebuilt.compute", "Compute Server - %s", null);
                 // This counts every registered build, including compute and hosting servers, not
                 // only mining rigs.
-                rigs++;
+                builds++;
             }
             List<PrebuiltServers.Part> hosting = compute(catalog, start, true);
             if (hosting != null) {
                 PrebuiltServers.register(hosting, start, end, "item.datacenter.server.prebuilt.hosting", "Hosting Server - %s", null);
-                rigs++;
+                builds++;
             }
             for (Coin coin : COINS) {
                 // Clip the coin's minable span to the window. Parts are picked at the clipped
@@ -87,11 +87,11 @@ final class PurposeBuilds {
                         : coin.cpu() ? cpuMiner(catalog, s, coin) : gpuMiner(catalog, s, coin);
                 if (rig != null) {
                     PrebuiltServers.register(rig, s, e, "item.datacenter.server.prebuilt.mining", "%s Mining Server - %s", coin.ticker());
-                    rigs++;
+                    builds++;
                 }
             }
         }
-        return rigs;
+        return builds;
     }
 
     // ---- shelf helpers --------------------------------------------------

@@ -98,9 +98,9 @@ public final class PartSourcing {
         }
 
         // 2. The cheapest new successor that is at least as good.
-        Optional<ShopEntry> strider = cheapest(level, board, layoutSlot, dead, today, false, true);
-        if (strider.isPresent()) {
-            return Optional.of(new Found(strider.get(), Kind.SUCCESSOR_NEW));
+        Optional<ShopEntry> successorNew = cheapest(level, board, layoutSlot, dead, today, false, true);
+        if (successorNew.isPresent()) {
+            return Optional.of(new Found(successorNew.get(), Kind.SUCCESSOR_NEW));
         }
 
         // 3. The same model, used.
@@ -110,9 +110,9 @@ public final class PartSourcing {
         }
 
         // 4. The cheapest used successor that is at least as good.
-        Optional<ShopEntry> striderUsed = cheapest(level, board, layoutSlot, dead, today, true, true);
-        if (striderUsed.isPresent()) {
-            return Optional.of(new Found(striderUsed.get(), Kind.SUCCESSOR_USED));
+        Optional<ShopEntry> successorUsed = cheapest(level, board, layoutSlot, dead, today, true, true);
+        if (successorUsed.isPresent()) {
+            return Optional.of(new Found(successorUsed.get(), Kind.SUCCESSOR_USED));
         }
 
         // 5. The strongest part that fits, even if weaker.

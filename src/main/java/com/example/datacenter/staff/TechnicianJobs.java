@@ -52,15 +52,15 @@ public final class TechnicianJobs {
      */
     public static boolean foreign(ServerLevel level, TechnicianEntity tech, BlockEntity machine) {
         // The negated match returns early unless every part matched, so {@code owned} and {@code
-        // enrol} stay bound for the comparison below.
+        // workstation} stay bound for the comparison below.
         if (!(machine instanceof OwnedMachine owned)
                 || !(owned.getOwner().id() != null
                         && tech.getWorkstation() != null
-                        && level.getBlockEntity(tech.getWorkstation()) instanceof WorkstationBlockEntity enrol
-                        && enrol.getOwner().id() != null)) return false;
+                        && level.getBlockEntity(tech.getWorkstation()) instanceof WorkstationBlockEntity workstation
+                        && workstation.getOwner().id() != null)) return false;
         // Owners are compared by their key in this level, not by id; two null keys count as the
         // same owner.
-        return !Objects.equals(owned.getOwner().key(level), enrol.getOwner().key(level));
+        return !Objects.equals(owned.getOwner().key(level), workstation.getOwner().key(level));
     }
 
     /**
@@ -132,7 +132,7 @@ public final class TechnicianJobs {
         if (target == null) return PartReplacement.Outcome.NONE;
         // Stays empty when the bay is empty or the role lies past the server's slots, and is then
         // passed to the message as empty.
-        ItemStack anticipated = ItemStack.EMPTY;
+        ItemStack fitted = ItemStack.EMPTY;
         boolean fails = ComponentCondition.isDefective(target.dead());
         boolean mayBuy = fails || tech.has(TechnicianSkill.STOCKTAKING);
         PartReplacement.Outcome outcome = PartReplacement.repair(
@@ -144,10 +144,10 @@ public final class TechnicianJobs {
             // The part now in the server at the target role, so the message can name it.
             ItemContainerContents c = bay.getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY);
             // Guards against a role index past the server's container size.
-            if (target.role() < c.getSlots()) anticipated = c.getStackInSlot(target.role());
+            if (target.role() < c.getSlots()) fitted = c.getStackInSlot(target.role());
         }
         Component said = PartReplacement.message(outcome, tech,
-                level.getBlockState(pos).getBlock().getName(), anticipated);
+                level.getBlockState(pos).getBlock().getName(), fitted);
         if (said != null) tell(level, pos, said.copy().withStyle(ChatFormatting.GRAY));
         // No part to be had: leave this machine alone for a while.
         if (outcome == PartReplacement.Outcome.NO_PART) tech.giveUp(pos, false, 24000L);

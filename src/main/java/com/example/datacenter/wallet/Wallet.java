@@ -198,7 +198,7 @@ public class Wallet {
     public long getUsdCents() { return delegated() ? ledger.balance(server, owner) : this.usdCents; }
 
     public void addBtcSatoshi(long sat) { add(CoinMarket.BTC, sat); }
-    public void addEthUnits(long wei) { add(CoinMarket.ETH, wei); }
+    public void addEthUnits(long ethUnits) { add(CoinMarket.ETH, ethUnits); }
     public void addKasSompi(long sompi) { add(CoinMarket.KAS, sompi); }
     public void addXchMojo(long mojo) { add(CoinMarket.XCH, mojo); }
     public void addXmrAtomicUnits(long atomic) { add(CoinMarket.XMR, atomic); }
@@ -240,7 +240,7 @@ public class Wallet {
     public long sellBtc(long sat, double btcPriceUsd) { return sell(CoinMarket.BTC, sat, btcPriceUsd); }
     public long sellAllBtc(double btcPriceUsd) { return sellAll(CoinMarket.BTC, btcPriceUsd); }
 
-    public long sellEth(long wei, double ethPriceUsd) { return sell(CoinMarket.ETH, wei, ethPriceUsd); }
+    public long sellEth(long ethUnits, double ethPriceUsd) { return sell(CoinMarket.ETH, ethUnits, ethPriceUsd); }
     public long sellAllEth(double ethPriceUsd) { return sellAll(CoinMarket.ETH, ethPriceUsd); }
 
     public long sellKas(long sompi, double kasPriceUsd) { return sell(CoinMarket.KAS, sompi, kasPriceUsd); }

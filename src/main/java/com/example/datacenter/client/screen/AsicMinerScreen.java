@@ -185,10 +185,10 @@ public class AsicMinerScreen extends MachineScreen<AsicMinerMenu> {
     private List<CoinMarket> choices() {
         AsicMinerBlockEntity be = menu.getBlockEntity();
         List<CoinMarket> result = new ArrayList<>();
-        var level = Minecraft.getInstance();
+        var mc = Minecraft.getInstance();
         // Without a level the choices are those of the start date.
-        LocalDate date = level.level != null
-                ? MiningEra.currentDate(level.level)
+        LocalDate date = mc.level != null
+                ? MiningEra.currentDate(mc.level)
                 : MiningEra.START_DATE;
         for (ChainSpec chain : ChainSpec.selectableOn(date)) {
             if (!be.getSpec().supportedAlgorithms().contains(chain.algorithm())) continue;

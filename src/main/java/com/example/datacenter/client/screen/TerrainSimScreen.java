@@ -26,8 +26,8 @@ public class TerrainSimScreen extends TechPanelScreen<TerrainSimMenu> {
         int px=leftPos+8, py=topPos+120-26;
         int barW=100;
         TechPanel.bar(g,px,py,barW,6,f,0xFF4FD1C5);
-        String bread=ByteFormat.format(prog)+" / "+ByteFormat.format(cost);
-        g.drawString(font,bread,px,py-10,0xFF9096A5,true);
+        String progressText=ByteFormat.format(prog)+" / "+ByteFormat.format(cost);
+        g.drawString(font,progressText,px,py-10,0xFF9096A5,true);
         // The right-hand column starts at x 70 and is 98 px wide; the LoadStepBar in init shares
         // it.
         NetPanel.draw(g,font,leftPos+70,topPos+22,98,menu.getBlockEntity().netLink().view(), 4);
