@@ -141,7 +141,7 @@ public final class ConfigMigration {
         try {
             // A parse error is a RuntimeException and is caught below, before anything is written,
             // so such a file is left as it is.
-            CommentedConfig commented = (CommentedConfig) new TomlParser()
+            CommentedConfig commented = new TomlParser()
                     .parse(file, FileNotFoundAction.THROW_ERROR, StandardCharsets.UTF_8);
             // Returns before any backup or temp file is created when no old key is present.
             if (!migrate(commented)) {

@@ -38,7 +38,7 @@ public class Ae2PowerInterfaceScreen extends TechPanelScreen<Ae2PowerInterfaceMe
         long available = be.getClientComputeAvailable();
         // Turns compute per tick into AE per tick at the block entity's exchange rate, so it can
         // be compared with the AE draw.
-        double avail = available / (double) Ae2PowerInterfaceBlockEntity.computePerAe();
+        double avail = available / Ae2PowerInterfaceBlockEntity.computePerAe();
         double draw = be.getClientAeUsage();
         double stored = be.getClientAeStored();
         double capacity = be.getClientAeCapacity();

@@ -262,7 +262,7 @@ public class AsicMinerBlock extends HorizontalDirectionalBlock implements Entity
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         return type == ModBlockEntities.ASIC_MINER.get()
-                ? castTicker((BlockEntityTicker<AsicMinerBlockEntity>) AsicMinerBlockEntity::tick)
+                ? castTicker(AsicMinerBlockEntity::tick)
                 : null;
     }
 

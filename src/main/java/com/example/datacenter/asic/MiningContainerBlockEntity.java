@@ -172,8 +172,8 @@ public class MiningContainerBlockEntity extends BlockEntity implements MenuProvi
             .addLong(() -> this.lastShaHashrate, v -> this.clientShaHashrate = v)
             .addLong(() -> this.lastOtherHashrate, v -> this.clientOtherHashrate = v)
             .addLong(() -> this.lastSatPerHour, v -> this.clientSatPerHour = v)
-            .addPlain(() -> { final var lvl = this.level; return (lvl instanceof ServerLevel sl) ? MiningPolicy.forMachine(sl, this.worldPosition).modeCode(MiningEra.currentDate(sl)) : 0; }, v -> this.clientPayoutMode = v)
-            .addInt(() -> { final var lvl = this.level; return (lvl instanceof ServerLevel sl) ? (int) Math.min(Integer.MAX_VALUE, MiningPolicy.forMachine(sl, this.worldPosition).getSoloBlocksFound()) : 0; }, v -> this.clientSoloBlocks = v)
+            .addPlain(() -> this.level instanceof ServerLevel sl ? MiningPolicy.forMachine(sl, this.worldPosition).modeCode(MiningEra.currentDate(sl)) : 0, v -> this.clientPayoutMode = v)
+            .addInt(() -> this.level instanceof ServerLevel sl ? (int) Math.min(Integer.MAX_VALUE, MiningPolicy.forMachine(sl, this.worldPosition).getSoloBlocksFound()) : 0, v -> this.clientSoloBlocks = v)
             .build();
 
     public MiningContainerBlockEntity(BlockPos pos, BlockState state) {

@@ -7,7 +7,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.EnergyStorage;
 
@@ -20,7 +19,7 @@ public class SwitchBlockEntity extends BlockEntity {
 	private long effectiveBackplaneCapacity = 0;
 
 	public SwitchBlockEntity(BlockPos pos, BlockState state) {
-		super((BlockEntityType) ModBlockEntities.SWITCH.get(), pos, state);
+		super(ModBlockEntities.SWITCH.get(), pos, state);
 		// A state whose block is not a SwitchBlock falls back to BASIC.
 		this.tier = state.getBlock() instanceof SwitchBlock sb ? sb.getTier() : SwitchTier.BASIC;
 		// Clamped to at least 1 so the buffer is never empty-sized even for a tier with zero draw.

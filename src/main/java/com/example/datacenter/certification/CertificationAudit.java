@@ -33,7 +33,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.TrapDoorBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -178,11 +177,11 @@ public final class CertificationAudit {
                     coolingUnits++;
                 } else if (be instanceof UpsBlockEntity ups) {
                     upsUnits.add(ups);
-                } else if (state.is((Block) ModBlocks.AC_INDOOR_UNIT.get())) {
+                } else if (state.is(ModBlocks.AC_INDOOR_UNIT.get())) {
                     coolingUnits++;
                     refrigerationUnits++;
-                } else if (state.is((Block) ModBlocks.SERVER_DOOR.get())
-                        || state.is((Block) ModBlocks.SERVER_TRAPDOOR.get())) {
+                } else if (state.is(ModBlocks.SERVER_DOOR.get())
+                        || state.is(ModBlocks.SERVER_TRAPDOOR.get())) {
                     serverDoor = true;
                 } else if (state.getBlock() instanceof DoorBlock
                         || state.getBlock() instanceof TrapDoorBlock) {

@@ -307,7 +307,7 @@ public class MiningRigBlockEntity extends MachineBlockEntity implements MenuProv
     }
 
     public void setAlgorithm(MiningAlgorithm algorithm) {
-        setChain((CoinMarket) CoinMarket.class.cast(ChainSpec.defaultChain(algorithm)));
+        setChain(ChainSpec.defaultChain(algorithm));
     }
 
     public void setChain(CoinMarket chain) {

@@ -7,7 +7,6 @@ import com.example.datacenter.shop.ShopCategory;
 import com.example.datacenter.shop.ShopEntry;
 
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * The Network Analyzer as a shop offer: infrastructure, available from world
@@ -28,7 +27,7 @@ public final class NetAnalyzerShop {
         // One infrastructure offer at 2500 cents. The supplier builds a new stack each time it is
         // called, not once here.
         ShopCatalog.register(new ShopEntry(ShopCategory.INFRASTRUCTURE,
-                () -> new ItemStack((ItemLike) ModItems.NETWORK_ANALYZER.get()),
+                () -> new ItemStack(ModItems.NETWORK_ANALYZER.get()),
                 ANALYZER_CENTS, MiningEra.FROM_WORLD_START));
     }
 }

@@ -8,7 +8,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -43,8 +42,7 @@ public record CalendarStartPayload(long startEpochDay) implements CustomPacketPa
     }
 
     private static long currentStart(MinecraftServer server) {
-        ServerLevel overworld = server.overworld();
-        return MiningEra.startDate(overworld).toEpochDay();
+        return MiningEra.startDate(server.overworld()).toEpochDay();
     }
 
     /** Sends the world's start date to one player, if their client has the channel. */

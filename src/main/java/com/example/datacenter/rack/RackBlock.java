@@ -75,7 +75,7 @@ public class RackBlock extends FacingBlock implements EntityBlock {
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         return type == ModBlockEntities.RACK.get()
-                ? castTicker((BlockEntityTicker<RackBlockEntity>) RackBlockEntity::tick)
+                ? castTicker(RackBlockEntity::tick)
                 : null;
     }
 

@@ -44,8 +44,7 @@ public final class UsedMarket {
         List<ShopEntry> base = List.copyOf(ShopCatalog.entries());
         for (ShopEntry e : base) {
             if (!ELIGIBLE.contains(e.category())) continue;
-            var twin = usedTwin(e);
-            ShopCatalog.register(twin);
+            ShopCatalog.register(usedTwin(e));
         }
     }
 

@@ -7,7 +7,6 @@ import com.example.datacenter.shop.ShopCategory;
 import com.example.datacenter.shop.ShopEntry;
 
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Registers the simulator's shop entry.
@@ -24,7 +23,7 @@ public final class SimulatorShop {
         // Priced in cents and sold from world start; the supplier builds a new stack for each use.
         ShopCatalog.register(new ShopEntry(
                 ShopCategory.INFRASTRUCTURE,
-                () -> new ItemStack((ItemLike) ModBlocks.SIMULATOR.get()),
+                () -> new ItemStack(ModBlocks.SIMULATOR.get()),
                 SIMULATOR_CENTS,
                 MiningEra.FROM_WORLD_START));
     }

@@ -16,7 +16,6 @@ import java.util.Optional;
 import java.util.OptionalLong;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Containers;
 import net.minecraft.world.item.ItemStack;
@@ -200,14 +199,14 @@ public final class Repair {
      * A missing wear value counts as 0, so an unmarked unit is new.
      */
     public static boolean isNewUnit(ItemStack unit) {
-        return (Integer) unit.getOrDefault((DataComponentType) ModDataComponents.WEAR.get(), 0) <= 0;
+        return unit.getOrDefault(ModDataComponents.WEAR.get(), 0) <= 0;
     }
 
     /**
      * Wear of 1000 or more is dead. Units from 1 to 999 are neither new nor dead.
      */
     public static boolean isDeadUnit(ItemStack unit) {
-        return (Integer) unit.getOrDefault((DataComponentType) ModDataComponents.WEAR.get(), 0) >= 1000;
+        return unit.getOrDefault(ModDataComponents.WEAR.get(), 0) >= 1000;
     }
 
     /**

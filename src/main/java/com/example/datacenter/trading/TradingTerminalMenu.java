@@ -102,9 +102,7 @@ public class TradingTerminalMenu extends AbstractContainerMenu {
         b.addLong(() -> resultUnits, v -> resultUnits = v);
         b.addLong(() -> resultCents, v -> resultCents = v);
         b.addLong(() -> resultFee, v -> resultFee = v);
-        ContainerData data = b.build();
-
-        addDataSlots(data);
+        addDataSlots(b.build());
     }
 
     /** Client-side constructor from the extra-data stream. */

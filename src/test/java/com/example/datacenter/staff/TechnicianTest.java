@@ -7,7 +7,6 @@ import java.util.List;
 
 import com.example.datacenter.TestHost;
 import com.example.datacenter.asic.AsicMinerBlockEntity;
-import com.example.datacenter.certification.ThermalMachine;
 import com.example.datacenter.component.ComponentCondition;
 import com.example.datacenter.incident.IncidentManager;
 import com.example.datacenter.incident.IncidentType;
@@ -279,7 +278,7 @@ class TechnicianTest extends TestHost {
         CompoundTag dusty = new CompoundTag();
         rack.getThermal().save(dusty);
         dusty.getCompound("thermal").putFloat("dust", 40f);
-        ((ThermalMachine) rack).getThermal().load(dusty);
+        rack.getThermal().load(dusty);
         assertTrue(TechnicianJobs.perform(LEVEL, tech, rackPos));
         assertEquals(0f, rack.getThermal().getDustPercent());
         assertTrue(lastBar().contains("blew the dust out"), lastBar());

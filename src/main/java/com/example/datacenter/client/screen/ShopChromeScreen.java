@@ -92,7 +92,7 @@ public abstract class ShopChromeScreen extends TechPanelScreen<ShopMenu> {
     protected void openGroup(ShopGroup group) {
         // A new ShopScreen replaces this one over the same menu, so the open container stays the
         // same while switching groups.
-        this.minecraft.setScreen(new ShopScreen((ShopMenu) this.menu, this.minecraft.player.getInventory(), this.title, group));
+        this.minecraft.setScreen(new ShopScreen(this.menu, this.minecraft.player.getInventory(), this.title, group));
     }
 
     /** Swaps to a sidebar action's tab screen; reorder asks the server to open its menu. */
@@ -101,8 +101,8 @@ public abstract class ShopChromeScreen extends TechPanelScreen<ShopMenu> {
         // screen.
         if (action == activeAction()) return;
         switch (action) {
-            case WALLET -> this.minecraft.setScreen(new WalletScreen((ShopMenu) this.menu, this.minecraft.player.getInventory(), this.title));
-            case SELL -> this.minecraft.setScreen(new SellScreen((ShopMenu) this.menu, this.minecraft.player.getInventory(), this.title));
+            case WALLET -> this.minecraft.setScreen(new WalletScreen(this.menu, this.minecraft.player.getInventory(), this.title));
+            case SELL -> this.minecraft.setScreen(new SellScreen(this.menu, this.minecraft.player.getInventory(), this.title));
             // Reorder sends a payload instead of opening a screen here, so its menu is opened by
             // the server.
             case REORDER -> PacketDistributor.sendToServer(new OpenReorderMenuPayload());

@@ -621,7 +621,7 @@ public class ShopScreen extends ShopChromeScreen {
     private List<ShopEntry> visibleEntries() {
         Minecraft mc = Minecraft.getInstance();
         LocalDate today = mc.level != null ? MiningEra.currentDate(mc.level) : MiningEra.START_DATE;
-        long usdCents = ((ShopMenu) menu).getClientUsdCents();
+        long usdCents = menu.getClientUsdCents();
         // Everything the result depends on: date, category, filters (and the
         // balance when the affordable filter is on), query, sort, and the
         // catalog's size.
@@ -964,7 +964,7 @@ public class ShopScreen extends ShopChromeScreen {
         // The list can shrink between frames after a filter or purchase, so the offset is clamped
         // before use.
         scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
-        long usdCents = ((ShopMenu) menu).getClientUsdCents();
+        long usdCents = menu.getClientUsdCents();
         int listTop = y + LIST_Y;
 
         if (entries.isEmpty()) {

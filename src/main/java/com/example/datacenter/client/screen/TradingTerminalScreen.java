@@ -189,7 +189,6 @@ public class TradingTerminalScreen extends TechPanelScreen<TradingTerminalMenu> 
 
     protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         TechPanel.background(g, leftPos, topPos, imageWidth, imageHeight);
-        TradingTerminalMenu terminal = menu;
 
         // 新回执到达 → 快捷百分比按新额度重填输入框（终端不关，要能接着下单）。
         if (menu.getResultSeq() != seenResult) {
@@ -216,7 +215,7 @@ public class TradingTerminalScreen extends TechPanelScreen<TradingTerminalMenu> 
             int y = topPos + ROW_Y + c.ordinal() * ROW_STEP;
             boolean active = c.ordinal() == coin;
             double p = priceOf(c, today);
-            double coins = terminal.getClientUnits(c) / (double) c.unitsPerCoin;
+            double coins = menu.getClientUnits(c) / (double) c.unitsPerCoin;
             boolean hover = mouseX >= leftPos + ROW_X && mouseX < leftPos + ROW_X + ROW_W
                 && mouseY >= y && mouseY < y + ROW_H;
             g.fill(leftPos + ROW_X, y, leftPos + ROW_X + ROW_W, y + ROW_H,
@@ -308,7 +307,7 @@ public class TradingTerminalScreen extends TechPanelScreen<TradingTerminalMenu> 
         // Sits under twelve rows: 12 * ROW_STEP + 2 = 146 px below ROW_Y.
         int by = topPos + ROW_Y + 12 * 12 + 2;
         g.drawString(font, GuiText.tr("gui.datacenter.trade.wallet",
-            GuiText.usd(font, terminal.getClientUsdCents(), 90)), leftPos + ROW_X + 3, by, -1578514, false);
+            GuiText.usd(font, menu.getClientUsdCents(), 90)), leftPos + ROW_X + 3, by, -1578514, false);
         drawRight(g, GuiText.tr("gui.datacenter.trade.fee_note"), leftPos + ROW_X + ROW_W - 3, by, -7301467);
 
         // 最近一笔成交回执

@@ -161,7 +161,7 @@ public class WalletScreen extends ShopChromeScreen {
         // A 1 px divider above the cash row.
         guiGraphics.fill(x + 6, rowY + 2, x + 250 - 6, rowY + 3, 0xFF0A0B0E);
         guiGraphics.drawString(font, "USD", x + 6, rowY + 7, 0xFF3FBF6F, false);
-        String cash = UsdFormat.format(((ShopMenu) menu).getClientUsdCents());
+        String cash = UsdFormat.format(menu.getClientUsdCents());
         guiGraphics.drawString(font, cash, x + 250 - 6 - font.width(cash), rowY + 7, 0xFF3FBF6F, false);
 
         // Total: coin values at current prices plus cash.
@@ -171,7 +171,7 @@ public class WalletScreen extends ShopChromeScreen {
             String label = Component.translatable("shop.wallet.total").getString();
             // Coin values at current prices plus USD cash, both in cents.
             String total = UsdFormat.format(coinsCents
-                    + ((ShopMenu) menu).getClientUsdCents());
+                    + menu.getClientUsdCents());
             guiGraphics.drawString(font, label, x + 6, rowY + 2, 0xFFE7E9EE, false);
             guiGraphics.drawString(font, total, x + 250 - 6 - font.width(total), rowY + 2, 0xFFE7E9EE, false);
 

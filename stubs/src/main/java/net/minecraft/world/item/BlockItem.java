@@ -32,8 +32,7 @@ public class BlockItem extends Item {
 
     @Override
     public InteractionResult useOn(UseOnContext context) {
-        InteractionResult result = place(new BlockPlaceContext(context));
-        return result;
+        return place(new BlockPlaceContext(context));
     }
 
     /** Puts the block at the context's position if it may go there, and uses up one item. */
