@@ -79,7 +79,6 @@ class NetTest extends TestHost {
         }
     }
 
-    /** Places the item's block on a stone floor. */
     /** A rack with the starter server at rackPos, the run of blocks east of it, and a simulator at the run's end. */
     private static SimulationBlockEntity rackToSimulator(BlockPos rackPos, ItemLike... run) {
         put(ModBlocks.RACK_ITEM.get(), rackPos);
@@ -90,6 +89,7 @@ class NetTest extends TestHost {
         return (SimulationBlockEntity) LEVEL.getBlockEntity(simPos);
     }
 
+    /** Places the item's block on a stone floor. */
     private static void put(ItemLike item, BlockPos pos) {
         LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         place(item, pos);

@@ -69,7 +69,6 @@ class TechnicianTest extends TestHost {
         return rack.getInventory().getStackInSlot(0).get(DataComponents.CONTAINER).getStackInSlot(role);
     }
 
-    /** A workstation placed by the player (facing north, so its room lies north), with its hired technician. */
     /** Benches placed by a test; removed after it, so their technicians stop drawing wages from the player. */
     private static final java.util.List<BlockPos> BENCHES = new java.util.ArrayList<>();
 
@@ -79,6 +78,7 @@ class TechnicianTest extends TestHost {
         BENCHES.clear();
     }
 
+    /** A workstation placed by the player (facing north, so its room lies north), with its hired technician. */
     private static TechnicianEntity hire(BlockPos pos, TechnicianSkill... skills) {
         Wallet.of(PLAYER).addUsdCents(100_000);
         PLAYER.setYRot(0f);
