@@ -159,7 +159,7 @@ class ScreensTest extends TestHost {
     private static RackBlockEntity rackWithServer() {
         BlockPos pos = open(ModBlocks.RACK);
         RackBlockEntity rack = (RackBlockEntity) LEVEL.getBlockEntity(pos);
-        rack.getOwner().set(UUID.randomUUID(), "W7");
+        rack.getOwner().set(UUID.randomUUID(), "Tester");
         rack.netLink().ownerChanged();
         rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false);
         HOST.tick(2);

@@ -55,7 +55,7 @@ class SyncTest extends TestHost {
 
     @Test
     void aSecondPlayerJoiningIsSentTheConfigWhichAnInProcessClientSkips() {
-        ServerPlayer second = HOST.addPlayer("W7Second");
+        ServerPlayer second = HOST.addPlayer("SecondPlayer");
         try {
             HOST.tick(1);
             assertFalse(ConfigSync.isSynced(), "a memory connection shares the server's values already");

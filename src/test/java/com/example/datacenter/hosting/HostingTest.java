@@ -43,7 +43,7 @@ class HostingTest extends TestHost {
         HostingRackBlockEntity rack = (HostingRackBlockEntity) LEVEL.getBlockEntity(pos);
         assertEquals(PLAYER.getUUID(), rack.getOwner().id());
         UUID owner = UUID.randomUUID();
-        rack.getOwner().set(owner, "T4 host");
+        rack.getOwner().set(owner, "Test host");
         rack.netLink().ownerChanged();
         assertTrue(rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false).isEmpty());
         IEnergyStorage input = LEVEL.getCapability(Capabilities.EnergyStorage.BLOCK, pos, null);

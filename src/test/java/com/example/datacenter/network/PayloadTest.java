@@ -38,7 +38,7 @@ class PayloadTest extends TestHost {
     void aJoiningPlayersClientIsSentTheWorldStartAndCalendarPace() {
         MiningEra.setServerStart(LocalDate.of(2000, 1, 1)); // a stale client copy
         MiningEra.setServerPace(99);
-        ServerPlayer second = HOST.addPlayer("X1Joiner");
+        ServerPlayer second = HOST.addPlayer("Joiner");
         try {
             HOST.tick(1);
             assertEquals(MiningEra.startDate(LEVEL), MiningEra.startDate(Minecraft.getInstance().level));

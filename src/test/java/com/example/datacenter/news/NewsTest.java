@@ -17,8 +17,8 @@ class NewsTest extends TestHost {
     @Test
     void registeredStoryIsToldOnceWhenTheDatePassesIt() {
         LocalDate date = LocalDate.of(2040, 6, 1);
-        assertTrue(DataCenterApi.registerNews("t6test:launch", date, Component.literal("T6 rocket launched")));
-        assertFalse(DataCenterApi.registerNews("t6test:launch", date, Component.literal("again")));
+        assertTrue(DataCenterApi.registerNews("test:launch", date, Component.literal("Rocket launched")));
+        assertFalse(DataCenterApi.registerNews("test:launch", date, Component.literal("again")));
         assertTrue(DataCenterApi.registerNews("coin:btc", date, Component.literal("Fake genesis")), "only other external ids are checked here");
         assertEquals(1, com.example.datacenter.news.NewsEvents.all().stream().filter(e -> e.id().equals("coin:btc")).count());
         assertNotEquals("Fake genesis", com.example.datacenter.news.NewsEvents.all().stream()
@@ -41,6 +41,6 @@ class NewsTest extends TestHost {
 
     private static long told() {
         return PLAYER.getChatMessages().stream().map(Component::getString)
-                .filter(s -> s.equals("[News] T6 rocket launched")).count();
+                .filter(s -> s.equals("[News] Rocket launched")).count();
     }
 }

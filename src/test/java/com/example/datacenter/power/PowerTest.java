@@ -30,7 +30,7 @@ class PowerTest extends TestHost {
         GridConnectionBlockEntity grid = (GridConnectionBlockEntity) LEVEL.getBlockEntity(gridPos);
         RackBlockEntity rack = (RackBlockEntity) LEVEL.getBlockEntity(rackPos);
         UUID owner = UUID.randomUUID();
-        grid.getOwner().set(owner, "T4 grid");
+        grid.getOwner().set(owner, "Test grid");
         Wallet wallet = Wallet.get(LEVEL, owner);
         HOST.tick(40);
         int stored = rack.getEnergyStorage().getEnergyStored();
@@ -53,7 +53,7 @@ class PowerTest extends TestHost {
     void buswaySharesOneFeedAmongTheOwnersMachinesOnly() {
         BlockPos fed = area(), mine = fed.offset(1, 0, 0), theirs = mine.offset(1, 0, 0);
         RackBlockEntity a = rack(fed), b = rack(mine), c = rack(theirs);
-        c.getOwner().set(UUID.randomUUID(), "W3 neighbour");
+        c.getOwner().set(UUID.randomUUID(), "Neighbour");
         Busway.changed(LEVEL, theirs);
         for (int i = 0; i < 20; i++) {
             feed(fed);

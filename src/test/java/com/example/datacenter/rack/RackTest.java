@@ -36,7 +36,7 @@ class RackTest extends TestHost {
         put(ModBlocks.RACK_ITEM.get(), pos);
         RackBlockEntity rack = (RackBlockEntity) LEVEL.getBlockEntity(pos);
         UUID owner = UUID.randomUUID();
-        rack.getOwner().set(owner, "T4 rack");
+        rack.getOwner().set(owner, "Test rack");
         rack.netLink().ownerChanged();
         assertTrue(rack.getInventory().insertItem(0, StarterKit.assembledStarterServer(), false).isEmpty());
         assertFalse(rack.getInventory().insertItem(1, new ItemStack(ModBlocks.RACK_ITEM.get()), true).isEmpty());

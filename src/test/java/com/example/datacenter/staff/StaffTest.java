@@ -35,7 +35,6 @@ class StaffTest extends TestHost {
         LEVEL.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
     }
 
-    /** Places a workstation (owned by the player) and waits until it has hired its technician. */
     /** Benches placed by a test; removed after it, so their technicians stop drawing wages from the player. */
     private static final java.util.List<BlockPos> BENCHES = new java.util.ArrayList<>();
 
@@ -45,6 +44,7 @@ class StaffTest extends TestHost {
         BENCHES.clear();
     }
 
+    /** Places a workstation (owned by the player) and waits until it has hired its technician. */
     private static WorkstationBlockEntity benchWithTechnician(BlockPos pos) {
         floor(pos);
         place(ModBlocks.WORKSTATION_ITEM.get(), pos);
@@ -151,7 +151,7 @@ class StaffTest extends TestHost {
         server.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(parts));
         rack.getInventory().setStackInSlot(0, server);
         java.util.UUID owner = java.util.UUID.randomUUID(); // a wallet of its own, billed by nothing else
-        rack.getOwner().set(owner, "X2 contract");
+        rack.getOwner().set(owner, "Contract owner");
         Wallet wallet = Wallet.get(LEVEL, owner);
         wallet.addUsdCents(1_000_000);
         assertTrue(rack.getServiceContract().sign(LEVEL, rack));
