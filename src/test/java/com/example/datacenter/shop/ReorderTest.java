@@ -143,7 +143,7 @@ class ReorderTest extends TestHost {
     @Test
     void dataPackPartIsBoughtByIdWithItsOwnSpec() {
         ShopTest.openShop();
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("w2lab", "lab_psu");
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("testlab", "lab_psu");
         PsuSpec spec = assertInstanceOf(PsuSpec.class, PartPacks.packSpec(id));
         assertEquals(500, spec.getMaxPowerThroughput());
         assertTrue(ShopCatalog.packEntry(id, true).isPresent(), "a used twin");

@@ -295,12 +295,12 @@ class ShopLinesTest extends TestHost {
             assertEquals(7, ((ProcessorSpec) PartPacks.spec(cpu.createStack())).getPowerDrawPerTick());
             assertTrue(PartPacks.hidden(ram));
             assertFalse(ShopCatalog.isAvailable(ram, LEVEL));
-            assertTrue(ShopCatalog.buyEntry(ResourceLocation.fromNamespaceAndPath("w2lab", "lab_psu"), false).isPresent(), "the good files stay");
+            assertTrue(ShopCatalog.buyEntry(ResourceLocation.fromNamespaceAndPath("testlab", "lab_psu"), false).isPresent(), "the good files stay");
 
             PartPacks.onServerStopped(new net.neoforged.neoforge.event.server.ServerStoppedEvent(SERVER));
             assertEquals(cpu.basePriceUsdCents(), cpu.priceUsdCents());
             assertFalse(PartPacks.hidden(ram));
-            assertTrue(ShopCatalog.buyEntry(ResourceLocation.fromNamespaceAndPath("w2lab", "lab_psu"), false).isEmpty());
+            assertTrue(ShopCatalog.buyEntry(ResourceLocation.fromNamespaceAndPath("testlab", "lab_psu"), false).isEmpty());
             assertTrue(PartPacks.generation() > generation);
         } finally {
             PartPacks.apply(SERVER.registryAccess().registryOrThrow(PartPacks.KEY));
