@@ -204,14 +204,14 @@ public final class CertificationAudit {
         for (ThermalMachine asic : asics) {
             RackThermalSimulation thermal = asic.getThermal();
             if (isAirflowBlocked(thermal)) airflowClear = false;
-            if (thermal.getTempC() >= 85.0f) noThrottle = false;
+            if (thermal.getTempC() >= RackThermalSimulation.THROTTLE_START_C) noThrottle = false;
         }
 
         // Rack-mounted cabinet chassis: the components ARE the evidence here.
         for (AuditableMachine machine : bayMachines) {
             RackThermalSimulation thermal = machine.getThermal();
             if (isAirflowBlocked(thermal)) airflowClear = false;
-            if (thermal.getTempC() >= 85.0f) noThrottle = false;
+            if (thermal.getTempC() >= RackThermalSimulation.THROTTLE_START_C) noThrottle = false;
             if (thermal.getFilterPercent() <= 0.0f) allFiltered = false;
 
             for (int bay = 0; bay < machine.getBayCount(); bay++) {
@@ -291,7 +291,7 @@ public final class CertificationAudit {
     // Thermal modes 2, 3 and 4 count as blocked airflow.
     private static boolean isAirflowBlocked(RackThermalSimulation thermal) {
         int mode = thermal.getLastMode();
-        return mode == 2 || mode == 3 || mode == 4;
+        return mode == RackThermalSimulation.MODE_INTAKE_BLOCKED || mode == RackThermalSimulation.MODE_EXHAUST_BLOCKED || mode == RackThermalSimulation.MODE_NO_AIRFLOW;
     }
 
     // ---- Per-bay component audit --------------------------------------------
@@ -310,7 +310,7 @@ public final class CertificationAudit {
             if (ComponentCondition.isDefective(contents.getStackInSlot(i))) hasDefective = true;
         }
 
-        ItemStack boardStack = slot(contents, 0);
+        ItemStack boardStack = slot(contents, ServerLayout.MAINBOARD);
         // Without a mainboard the bay never runs, but its defect flag is still reported.
         if (!(PartPacks.spec(boardStack) instanceof MainboardSpec mainboard)) {
             return new BayAudit(false, hasDefective, 0, 0, 0, 0, 0);

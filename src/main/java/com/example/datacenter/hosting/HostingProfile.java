@@ -28,7 +28,7 @@ public final class HostingProfile implements MachineProfile {
     @Override
     public int bayCount() {
         // Matches the five bay slots the rack menu builds.
-        return 5;
+        return HostingRackBlockEntity.BAY_COUNT;
     }
 
     /** Full draw even when idle. */

@@ -32,6 +32,7 @@ import com.example.datacenter.rack.BladeActivityTracker;
 import com.example.datacenter.rack.DemoCabinet;
 import com.example.datacenter.rack.FanBayInventory;
 import com.example.datacenter.rack.MachineSoundSource;
+import com.example.datacenter.rack.RackThermalSimulation;
 import com.example.datacenter.registry.ModBlockEntities;
 import com.example.datacenter.server.ServerAssembly;
 import com.example.datacenter.server.ServerItem;
@@ -984,7 +985,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
             }
         }
         // Ordinary wear and failure, scaled by upkeep.
-        double wearFactor = upkeep.factor(level.getGameTime(), thermal.getTempC(), thermal.getLastMode() != 6);
+        double wearFactor = upkeep.factor(level.getGameTime(), thermal.getTempC(), thermal.getLastMode() != RackThermalSimulation.MODE_HEAT_OFF);
         // Every powered target rolls ordinary wear or failure each tick.
         for (int[] position : ranThisTick) {
             switch (Reliability.roll(peekComponent(position[0], position[1]), thermal.getTempC(), random,
@@ -1199,7 +1200,7 @@ public class HostingRackBlockEntity extends MachineBlockEntity implements MenuPr
          * Always five slots of one item each; smaller racks just limit which slots are valid.
          */
         HostingInventory() {
-            super(5);
+            super(BAY_COUNT);
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.example.datacenter.hosting;
 
 import com.example.datacenter.machine.MachineMenu;
 import com.example.datacenter.power.Busway;
+import com.example.datacenter.rack.FanBayInventory;
 import com.example.datacenter.registry.ModBlocks;
 import com.example.datacenter.registry.ModMenuTypes;
 
@@ -27,9 +28,9 @@ public class HostingRackMenu extends MachineMenu<HostingRackBlockEntity> {
      * Menu indices are bays 0–4, fans 5–8 and player inventory 9–44. PLAYER_INV_END (45) is
      * exclusive, and the 36 is the player's main rows plus hotbar.
      */
-    private static final int RACK_SLOTS = 5;
+    private static final int RACK_SLOTS = HostingRackBlockEntity.BAY_COUNT;
     /** The rack's fan slots, following the bays. */
-    private static final int FAN_SLOTS = 4;
+    private static final int FAN_SLOTS = FanBayInventory.SLOT_COUNT;
     private static final int BLOCK_SLOTS = RACK_SLOTS + FAN_SLOTS;
     private static final int PLAYER_INV_START = BLOCK_SLOTS;
     private static final int PLAYER_INV_END = PLAYER_INV_START + 36;

@@ -353,7 +353,7 @@ public class RackBlockEntity extends MachineBlockEntity implements MenuProvider,
 
         // One reliability roll per component that ran this tick.
         double mutationMult = upkeep.factor(level.getGameTime(), thermal.getTempC(),
-                thermal.getLastMode() != 6);
+                thermal.getLastMode() != RackThermalSimulation.MODE_HEAT_OFF);
         for (int[] ref : ranThisTick) {
             ItemStack part = peekComponent(ref[0], ref[1]);
             switch (Reliability.roll(part, thermal.getTempC(), random, mutationMult)) {

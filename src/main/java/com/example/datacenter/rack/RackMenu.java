@@ -18,7 +18,7 @@ import net.neoforged.neoforge.items.SlotItemHandler;
 public class RackMenu extends MachineMenu<RackBlockEntity> {
 
     private static final int RACK_SLOTS = RackBlockEntity.BAY_COUNT;
-    private static final int FAN_SLOTS = 4;
+    private static final int FAN_SLOTS = FanBayInventory.SLOT_COUNT;
     private static final int BLOCK_SLOTS = RACK_SLOTS + FAN_SLOTS;
     // Player inventory follows the block's server-bay and fan-bay slots;
     // shift-click moves between the player grid and all block slots.

@@ -220,10 +220,10 @@ public class TradingTerminalMenu extends AbstractContainerMenu {
         double price = priceOpt.getAsDouble();
         Wallet wallet = Wallet.of(player);
         switch (action) {
-            case 0, 1, 2 -> {
+            case SELL_10, SELL_50, SELL_ALL -> {
                 long have = coin.balanceUnits(wallet);
                 // Integer division rounds down. Example: 15 units → 1 unit at 10%, 7 units at 50%.
-                long units = action == 2 ? have : action == 1 ? have / 2 : have / 10;
+                long units = action == SELL_ALL ? have : action == SELL_50 ? have / 2 : have / 10;
                 if (units > 0) {
                     double atMarket = units / coin.unitsPerCoin * price;
                     double filled = MarketDepth.fillPrice(coin, today, price, atMarket, wallet.soldOn(coin, today));
@@ -234,12 +234,12 @@ public class TradingTerminalMenu extends AbstractContainerMenu {
                         MarketDepth.tellIfThin(sp, coin, price, filled, cents);
                 }
             }
-            case 3, 4, 5, 6 -> {
+            case BUY_100, BUY_1K, BUY_10K, BUY_MAX -> {
                 long budget = switch (action) {
                     // Budgets are in cents, so 10_000 = $100.
-                    case 3 -> 10_000L;
-                    case 4 -> 100_000L;
-                    case 5 -> 1_000_000L;
+                    case BUY_100 -> 10_000L;
+                    case BUY_1K -> 100_000L;
+                    case BUY_10K -> 1_000_000L;
                     default -> wallet.getUsdCents(); // BUY ALL in
                 };
                 // The budget is capped at the balance, so BUY_100 with $50 spends $50.
