@@ -90,7 +90,7 @@ class ComponentTest extends TestHost {
     @Test
     void partFailureInsideWarrantyIsReplacedOutsideItTurnsDefective() throws Exception {
         ItemStack server = StarterKit.assembledStarterServer();
-        NonNullList<ItemStack> parts = NonNullList.withSize(71, ItemStack.EMPTY);
+        NonNullList<ItemStack> parts = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
         server.get(DataComponents.CONTAINER).copyInto(parts);
         LocalDate today = MiningEra.currentDate(LEVEL);
         Warranty.stamp(parts.get(ServerLayout.psuSlot(0)), today, false); // new PSU: 7 years
@@ -137,7 +137,7 @@ class ComponentTest extends TestHost {
         Holder<Enchantment> upgrade = LEVEL.registryAccess().registryOrThrow(Registries.ENCHANTMENT)
                 .getHolder(Overclock.UPGRADE).orElseThrow();
         ItemStack server = StarterKit.assembledStarterServer();
-        NonNullList<ItemStack> parts = NonNullList.withSize(71, ItemStack.EMPTY);
+        NonNullList<ItemStack> parts = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
         server.get(DataComponents.CONTAINER).copyInto(parts);
         ItemStack cpu = parts.get(ServerLayout.cpuSlot(0));
         cpu.enchant(upgrade, upgrade.value().getMaxLevel());
@@ -189,7 +189,7 @@ class ComponentTest extends TestHost {
     @Test
     void airDusterAndDustFilterServiceAMachine() {
         ItemStack server = StarterKit.assembledStarterServer();
-        NonNullList<ItemStack> parts = NonNullList.withSize(71, ItemStack.EMPTY);
+        NonNullList<ItemStack> parts = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
         server.get(DataComponents.CONTAINER).copyInto(parts);
         parts.set(ServerLayout.fanSlot(0), ShopCatalog.entries().stream().map(ShopEntry::createStack)
                 .filter(s -> PartPacks.spec(s) instanceof FanSpec).findFirst().orElseThrow());

@@ -26,6 +26,7 @@ import com.example.datacenter.wallet.Wallet;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
@@ -183,7 +184,7 @@ class HostingTest extends TestHost {
         LEVEL.getDataStorage().save();
         net.minecraft.nbt.CompoundTag saved = net.minecraft.nbt.NbtIo.read(
                 LEVEL.getDataStorage().getDataFile("datacenter_hosting_reputations"));
-        assertTrue(saved.getCompound("data").getList("owners", 10).stream().map(t -> (net.minecraft.nbt.CompoundTag) t)
+        assertTrue(saved.getCompound("data").getList("owners", Tag.TAG_COMPOUND).stream().map(t -> (net.minecraft.nbt.CompoundTag) t)
                 .anyMatch(e -> e.getUUID("owner").equals(famous) && e.getDouble("points") >= 900));
     }
 
@@ -319,7 +320,7 @@ class HostingTest extends TestHost {
     /** The starter server with RAM and a drive fitted, since guests need both. */
     private static ItemStack guestReadyServer() {
         ItemStack server = StarterKit.assembledStarterServer();
-        NonNullList<ItemStack> parts = NonNullList.withSize(71, ItemStack.EMPTY);
+        NonNullList<ItemStack> parts = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
         server.get(DataComponents.CONTAINER).copyInto(parts);
         parts.set(ServerLayout.ramSlot(0), new ItemStack(ModItems.KINGSLEY_DDR1_1024.get()));
         parts.set(ServerLayout.storageSlot(0), new ItemStack(ModItems.WESTDRIVE_BLACK_SSD_4TB.get()));

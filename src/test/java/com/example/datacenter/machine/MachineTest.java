@@ -57,11 +57,11 @@ class MachineTest extends TestHost {
         Wallet wallet = Wallet.of(PLAYER);
         wallet.addUsdCents(10_000);
         long cents = wallet.getUsdCents();
-        assertTrue(PLAYER.containerMenu.clickMenuButton(PLAYER, 230));
+        assertTrue(PLAYER.containerMenu.clickMenuButton(PLAYER, ServiceContract.TOGGLE_BUTTON));
         assertTrue(rack.getServiceContract().isActive());
         assertTrue(wallet.getUsdCents() < cents, "the signup advance is charged");
         cents = wallet.getUsdCents();
-        assertTrue(PLAYER.containerMenu.clickMenuButton(PLAYER, 230));
+        assertTrue(PLAYER.containerMenu.clickMenuButton(PLAYER, ServiceContract.TOGGLE_BUTTON));
         assertFalse(rack.getServiceContract().isActive());
         assertEquals(cents, wallet.getUsdCents(), "no refund");
         assertEquals(2, PLAYER.getChatMessages().size() - before, "signed, then cancelled");

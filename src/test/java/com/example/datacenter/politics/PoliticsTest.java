@@ -9,6 +9,7 @@ import com.example.datacenter.hosting.HostingRackBlockEntity;
 import com.example.datacenter.mining.MiningEra;
 import com.example.datacenter.mining.MiningIncome;
 import com.example.datacenter.power.GridConnectionBlockEntity;
+import com.example.datacenter.power.GridConnectionMenu;
 import com.example.datacenter.registry.ModBlocks;
 import com.example.datacenter.wallet.Wallet;
 
@@ -140,11 +141,11 @@ class PoliticsTest extends TestHost {
             assertEquals(limit, grid.getDrawLimitKw(), "no raise under a moratorium");
             PLAYER.connection.handleContainerButtonClick(id, 2); // -1 kW
             assertEquals(limit - 1, grid.getDrawLimitKw());
-            PLAYER.connection.handleContainerButtonClick(id, 6); // unlimited
+            PLAYER.connection.handleContainerButtonClick(id, GridConnectionMenu.BUTTON_UNLIMITED); // unlimited
             assertEquals(0, grid.getDrawLimitKw());
             PLAYER.connection.handleContainerButtonClick(id, 4);
             assertEquals(10, grid.getDrawLimitKw(), "capping an unlimited connection lowers it, which stays allowed");
-            PLAYER.connection.handleContainerButtonClick(id, 6);
+            PLAYER.connection.handleContainerButtonClick(id, GridConnectionMenu.BUTTON_UNLIMITED);
             PLAYER.closeContainer();
 
             withConfig("loadCurve", "false", () -> { // a steady tariff through the day

@@ -153,7 +153,7 @@ class WorkbenchTest extends TestHost {
 
         // A server holding a RAM stick past the board's slots: opening the bench drops it beside the bench.
         assertTrue(mb.getRamSlots() < 24);
-        net.minecraft.core.NonNullList<ItemStack> parts = net.minecraft.core.NonNullList.withSize(71, ItemStack.EMPTY);
+        net.minecraft.core.NonNullList<ItemStack> parts = net.minecraft.core.NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
         kit.copyInto(parts);
         ItemStack ram = ShopCatalog.entries().stream().map(ShopEntry::createStack).filter(s -> PartPacks.spec(s)
                 instanceof com.example.datacenter.component.RamSpec r && mb.supportsRam(r.getGeneration())).findFirst().orElseThrow();

@@ -14,6 +14,7 @@ import com.example.datacenter.network.OpenReorderMenuPayload;
 import com.example.datacenter.network.SellItemPayload;
 import com.example.datacenter.registry.ModDataComponents;
 import com.example.datacenter.registry.ModItems;
+import com.example.datacenter.server.ServerLayout;
 import com.example.datacenter.util.UsdFormat;
 import com.example.datacenter.wallet.Wallet;
 
@@ -82,7 +83,7 @@ class ReorderTest extends TestHost {
         assertTrue(ShopReceipt.current().startsWith("Reordered 1x"), ShopReceipt.current());
         ItemStack copy = PLAYER.getInventory().items.stream().filter(s -> !s.isEmpty()).findFirst().orElseThrow();
         assertSame(template.getItem(), copy.getItem());
-        for (int i = 0; i < 71; i++) {
+        for (int i = 0; i < ServerLayout.SIZE; i++) {
             ItemStack was = parts(template).getSlots() > i ? parts(template).getStackInSlot(i) : ItemStack.EMPTY;
             ItemStack now = parts(copy).getStackInSlot(i);
             assertSame(was.getItem(), now.getItem(), "slot " + i);

@@ -181,7 +181,7 @@ class StaffTest extends TestHost {
         long cents = Wallet.of(PLAYER).getUsdCents();
         withConfig("serviceContractEnabled", "false", () -> {
             use(pos, ItemStack.EMPTY);
-            PLAYER.containerMenu.clickMenuButton(PLAYER, 230);
+            PLAYER.containerMenu.clickMenuButton(PLAYER, ServiceContract.TOGGLE_BUTTON);
             assertFalse(rack.getServiceContract().isActive());
             assertEquals(cents, Wallet.of(PLAYER).getUsdCents(), "nothing charged");
             PLAYER.closeContainer();
