@@ -1,5 +1,6 @@
 package com.example.datacenter.client.screen;
 
+import com.example.datacenter.animalfarm.AnimalFarmBlockEntity;
 import com.example.datacenter.animalfarm.AnimalFarmMenu;
 import com.example.datacenter.util.ByteFormat;
 
@@ -28,7 +29,7 @@ public class AnimalFarmScreen extends TechPanelScreen<AnimalFarmMenu> {
 
         // Progress toward the next generation.
         long progress = menu.getBlockEntity().getClientProgressBytes();
-        long cost = 400000L;
+        long cost = AnimalFarmBlockEntity.ROLL_COST_BYTES;
         // Fraction of the fixed 400000-byte cost, e.g. 100000 bytes gives 0.25.
         float ratio = cost <= 0 ? 0f : (float) progress / cost;
         int barX = leftPos + 8;

@@ -256,7 +256,7 @@ public class AsicMinerScreen extends MachineScreen<AsicMinerMenu> {
         // The click is still consumed when no game mode is present to send it.
         if (minecraft.gameMode != null) {
             // Button id 300 plus the coin ordinal, e.g. ordinal 2 sends 302.
-            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 300 + next.ordinal());
+            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, AsicMinerMenu.CHAIN_BUTTON_BASE + next.ordinal());
         }
         return true;
     }

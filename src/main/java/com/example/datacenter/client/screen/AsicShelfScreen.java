@@ -89,15 +89,15 @@ public class AsicShelfScreen extends TechPanelScreen<AsicShelfMenu> {
         // empty.
         int status = sync.intValue("status");
         String statusKey = switch (status) {
-            case 1 -> "gui.datacenter.shelf.status.running";
-            case 2 -> "gui.datacenter.shelf.status.cooling";
-            case 3 -> "gui.datacenter.shelf.status.no_power";
+            case AsicShelfBlockEntity.STATUS_RUNNING -> "gui.datacenter.shelf.status.running";
+            case AsicShelfBlockEntity.STATUS_COOLING -> "gui.datacenter.shelf.status.cooling";
+            case AsicShelfBlockEntity.STATUS_NO_POWER -> "gui.datacenter.shelf.status.no_power";
             default -> "gui.datacenter.shelf.status.empty";
         };
         int statusColour = switch (status) {
-            case 1 -> 0xFF3FBF6F;
-            case 2 -> 0xFFE0554F;
-            case 3 -> 0xFFE8A33D;
+            case AsicShelfBlockEntity.STATUS_RUNNING -> 0xFF3FBF6F;
+            case AsicShelfBlockEntity.STATUS_COOLING -> 0xFFE0554F;
+            case AsicShelfBlockEntity.STATUS_NO_POWER -> 0xFFE8A33D;
             default -> 0xFF9096A5;
         };
         String statusText = GuiText.tr("gui.datacenter.shelf.status", GuiText.tr(statusKey),

@@ -345,7 +345,7 @@ public class MiningRigScreen extends MachineScreen<MiningRigMenu> {
                 && mouseY >= payoutY() && mouseY < payoutY() + PAYOUT_H) {
             Minecraft mc = Minecraft.getInstance();
             // Button id 100 goes to the menu as the payout toggle's press.
-            if (mc.gameMode != null) mc.gameMode.handleInventoryButtonClick(menu.containerId, 100);
+            if (mc.gameMode != null) mc.gameMode.handleInventoryButtonClick(menu.containerId, MiningRigMenu.PAYOUT_TOGGLE_BUTTON);
             return true;
         }
         // Only the left button reaches the dropdown.
@@ -377,7 +377,7 @@ public class MiningRigScreen extends MachineScreen<MiningRigMenu> {
                     Minecraft mc = Minecraft.getInstance();
                     if (mc.gameMode != null) {
                         // Button id 300 plus the chain ordinal selects that chain.
-                        mc.gameMode.handleInventoryButtonClick(menu.containerId, 300 + chains.get(index).ordinal());
+                        mc.gameMode.handleInventoryButtonClick(menu.containerId, MiningRigMenu.CHAIN_BUTTON_BASE + chains.get(index).ordinal());
                     }
                 }
                 return true;

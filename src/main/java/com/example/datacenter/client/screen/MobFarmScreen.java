@@ -1,5 +1,6 @@
 package com.example.datacenter.client.screen;
 
+import com.example.datacenter.mobfarm.MobFarmBlockEntity;
 import com.example.datacenter.mobfarm.MobFarmMenu;
 import com.example.datacenter.util.ByteFormat;
 
@@ -29,7 +30,7 @@ public class MobFarmScreen extends TechPanelScreen<MobFarmMenu> {
         // Progress bar in bytes.
         long progress = menu.getBlockEntity().getClientProgressBytes();
         // Full capacity is 700,000 bytes, so 350,000 bytes of progress fills half the bar.
-        long max = 700000L;
+        long max = MobFarmBlockEntity.ROLL_COST_BYTES;
 
         float fill = max <= 0 ? 0F : (float) progress / max;
         int barX = leftPos + 8;

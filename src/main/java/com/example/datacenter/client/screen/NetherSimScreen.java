@@ -1,5 +1,6 @@
 package com.example.datacenter.client.screen;
 
+import com.example.datacenter.nethersim.NetherSimBlockEntity;
 import com.example.datacenter.nethersim.NetherSimMenu;
 import com.example.datacenter.util.ByteFormat;
 
@@ -33,7 +34,7 @@ public class NetherSimScreen extends TechPanelScreen<NetherSimMenu> {
         long load = be.getClientProgressBytes();
         // The cost is fixed, so the guard below never fires. The fraction is load over cost, e.g.
         // 250,000 bytes gives 0.25.
-        long cost = 1000000L;
+        long cost = NetherSimBlockEntity.ROLL_COST_BYTES;
         float loadFrac = cost <= 0
                 ? 0f
                 : (float) load / cost;

@@ -73,7 +73,7 @@ public class PartsDepotScreen extends TechPanelScreen<PartsDepotMenu> {
             Slot s = menu.slots.get(i);
             // Slot 9 gets the amber accent and every other slot gets teal.
             int accent = i < 9 ? 0xFF4FD1C5
-                    : i == 9 ? 0xFFE8A33D
+                    : i == PartsDepotMenu.INTAKE_SLOT ? 0xFFE8A33D
                     : 0xFF4FD1C5;
             TechPanel.slot(g, leftPos + s.x - 1, topPos + s.y - 1, accent);
         }
@@ -96,7 +96,7 @@ public class PartsDepotScreen extends TechPanelScreen<PartsDepotMenu> {
 
         for (int row = 0; row < ROWS && scroll + row < bins.size(); row++) {
             PartsDepotBlockEntity.BinView bin = bins.get(scroll + row);
-            int y = topPos + 18 + row * 18;
+            int y = topPos + PartsDepotMenu.LIST_TOP + row * PartsDepotMenu.ROW_HEIGHT;
 
             g.fill(leftPos + 6, y, leftPos + imageWidth - 6, y + 18 - 1, 0xFF20232C);
             g.renderItem(bin.model().icon(), leftPos + ICON_X, y);
@@ -175,7 +175,7 @@ public class PartsDepotScreen extends TechPanelScreen<PartsDepotMenu> {
         if (button == 0) {
             List<PartsDepotBlockEntity.BinView> bins = bins();
             for (int row = 0; row < ROWS && scroll + row < bins.size(); row++) {
-                int y = topPos + 18 + row * 18 + 2;
+                int y = topPos + PartsDepotMenu.LIST_TOP + row * PartsDepotMenu.ROW_HEIGHT + 2;
                 // The row band matches the button band drawn in button(): 2 px down and SMALL
                 // tall.
                 if (!over(mouseY, y, SMALL)) {
@@ -186,13 +186,13 @@ public class PartsDepotScreen extends TechPanelScreen<PartsDepotMenu> {
                 // and take into 4, 5 and 6. The toggle uses raw id 7.
                 int action = -1;
                 if (over(mouseX, leftPos + LESS_X, SMALL)) {
-                    action = hasShiftDown() ? 4 : 0;
+                    action = hasShiftDown() ? PartsDepotMenu.ACTION_LESS_8 : PartsDepotMenu.ACTION_LESS;
                 } else if (over(mouseX, leftPos + MORE_X, SMALL)) {
-                    action = hasShiftDown() ? 5 : 1;
+                    action = hasShiftDown() ? PartsDepotMenu.ACTION_MORE_8 : PartsDepotMenu.ACTION_MORE;
                 } else if (over(mouseX, leftPos + AUTO_X, WIDE)) {
-                    action = 2;
+                    action = PartsDepotMenu.ACTION_AUTO;
                 } else if (over(mouseX, leftPos + TAKE_X, WIDE)) {
-                    action = hasShiftDown() ? 6 : 3;
+                    action = hasShiftDown() ? PartsDepotMenu.ACTION_TAKE_STACK : PartsDepotMenu.ACTION_TAKE;
                 }
                 if (action >= 0) {
                     // The first button hit ends the handling. A click on a row outside any button
@@ -204,7 +204,7 @@ public class PartsDepotScreen extends TechPanelScreen<PartsDepotMenu> {
             // tested here.
             if (over(mouseX, leftPos + TOGGLE_X, TOGGLE_WIDTH)
                     && over(mouseY, topPos + 116 - 1, SMALL)) {
-                return press(7);
+                return press(PartsDepotMenu.TOGGLE_COLLECT);
             }
         }
         return super.mouseClicked(mouseX, mouseY, button);

@@ -1,5 +1,6 @@
 package com.example.datacenter.client.screen;
 
+import com.example.datacenter.radiationsim.RadiationSimBlockEntity;
 import com.example.datacenter.radiationsim.RadiationSimMenu;
 import com.example.datacenter.util.ByteFormat;
 
@@ -33,7 +34,7 @@ public class RadiationSimScreen extends TechPanelScreen<RadiationSimMenu> {
         long load = be.getClientProgressBytes();
         // The cost is fixed, so the guard below never fires. The fraction is load over cost, e.g.
         // 500,000 bytes gives 0.5.
-        long cost = 1000000L;
+        long cost = RadiationSimBlockEntity.ROLL_COST_BYTES;
         float loadFrac = cost <= 0
                 ? 0f
                 : (float) load / cost;

@@ -314,7 +314,7 @@ public class SellScreen extends ShopChromeScreen {
                 if (mc.gameMode != null) {
                     // The confirming click sends a menu button click with this id to the server;
                     // the arm is cleared first so a quick third click cannot send it twice.
-                    mc.gameMode.handleInventoryButtonClick(menu.containerId, 3000000);
+                    mc.gameMode.handleInventoryButtonClick(menu.containerId, ShopMenu.SELL_ALL_ID);
                 }
             } else {
                 sellAllArmedAt = System.currentTimeMillis();

@@ -425,7 +425,7 @@ public class ShopScreen extends ShopChromeScreen {
         }
         // With the box at 77 the width is 250 − 3 − 77 = 170. If the chips leave less than
         // SEARCH_MIN_W, the box overruns the right margin rather than shrinking below 60.
-        int boxW = contentLeft() + 250 - FILTER_MARGIN_X - boxX;
+        int boxW = contentLeft() + CONTENT_W - FILTER_MARGIN_X - boxX;
         searchBox.setX(boxX);
         searchBox.setWidth(Math.max(SEARCH_MIN_W, boxW));
     }
@@ -450,7 +450,7 @@ public class ShopScreen extends ShopChromeScreen {
         chips.add(null);
         chips.addAll(facilityChips);
         // 250 − 2 × 3 = 244px of usable width for the facility tabs.
-        int available = 250 - 2 * FILTER_MARGIN_X;
+        int available = CONTENT_W - 2 * FILTER_MARGIN_X;
         // Tries pads of 8, 6, 4 and then 2, and takes the widest pad that fits on at most two
         // lines.
         for (int pad = 8; pad >= 2; pad -= 2) {
@@ -736,7 +736,7 @@ public class ShopScreen extends ShopChromeScreen {
             labels.add(Component.translatable(tab.getTabKey()).getString());
         }
         // Tabs share one row of 244px, so chipPad picks a single pad from every visible tab label.
-        return chipPad(250 - 2 * FILTER_MARGIN_X, labels);
+        return chipPad(CONTENT_W - 2 * FILTER_MARGIN_X, labels);
     }
 
     /** The sort row's shared pad, minus the label's own column (and the filter row it shares). */
@@ -747,7 +747,7 @@ public class ShopScreen extends ShopChromeScreen {
             labels.add(sortChipLabel(mode));
         }
         // The sort label and its 4px gap come out of the row width before the chip pad is chosen.
-        int available = 250 - 2 * FILTER_MARGIN_X
+        int available = CONTENT_W - 2 * FILTER_MARGIN_X
                 - font.width(Component.translatable("shop.sort").getString()) - 4;
         if (facilityLayout()) {
             // Sort and filter chips share the row: leave room for the
@@ -955,7 +955,7 @@ public class ShopScreen extends ShopChromeScreen {
             }
             // Rule under the toolbar rows.
             guiGraphics.fill(x + FILTER_MARGIN_X, y + LIST_Y - 3,
-                    x + 250 - FILTER_MARGIN_X, y + LIST_Y - 2, 0xFF0A0B0E);
+                    x + CONTENT_W - FILTER_MARGIN_X, y + LIST_Y - 2, 0xFF0A0B0E);
         }
 
         // Entry rows
@@ -988,7 +988,7 @@ public class ShopScreen extends ShopChromeScreen {
         }
 
         // Clips partially scrolled rows to the list area.
-        guiGraphics.enableScissor(x, listTop, x + 250, listTop + LIST_H);
+        guiGraphics.enableScissor(x, listTop, x + CONTENT_W, listTop + LIST_H);
         // Example: offset 50 gives first row 2 and rowY = listTop − 6, so row 2 is 6px above the
         // top edge.
         int firstRow = (int) (scrollOffset / ROW_H);
@@ -999,17 +999,17 @@ public class ShopScreen extends ShopChromeScreen {
         }
         guiGraphics.disableScissor();
 
-        scrollbar(guiGraphics, x + 250 - 4, listTop, LIST_H, scrollOffset, entries.size() * ROW_H);
+        scrollbar(guiGraphics, x + CONTENT_W - 4, listTop, LIST_H, scrollOffset, entries.size() * ROW_H);
     }
 
     private void renderRow(GuiGraphics guiGraphics, ShopEntry entry, int x, int y, int rowH, long usdCents, int mouseX,
                            int mouseY, int listTop) {
-        int rowW = 250 - 8;
+        int rowW = CONTENT_W - 8;
         // The hover test is clipped to the list area, so a row cut off by the scissor cannot
         // highlight from outside it.
         boolean hovered = mouseY >= Math.max(y, listTop) && mouseY < Math.min(y + rowH, listTop + LIST_H)
                 && mouseX >= x && mouseX < x + rowW;
-        if (hovered) guiGraphics.fill(x, y, x + rowW, y + rowH - 1, 0xFF2A2E38);
+        if (hovered) guiGraphics.fill(x, y, x + rowW, y + rowH - 1, HOVER_BG);
 
         // A licensed entry that is no longer sold shows the stack its
         // blueprint builds in this world.
@@ -1021,7 +1021,7 @@ public class ShopScreen extends ShopChromeScreen {
         long price = currentPrice(entry, Minecraft.getInstance());
         // An exact balance counts as affordable, and the buy button uses the same test.
         boolean affordable = usdCents >= price;
-        int iconY = y + (rowH - 16) / 2;
+        int iconY = y + (rowH - ICON_SIZE) / 2;
         guiGraphics.renderItem(stack, x + 3, iconY);
         guiGraphics.renderItemDecorations(font, stack, x + 3, iconY);
 
@@ -1101,7 +1101,7 @@ public class ShopScreen extends ShopChromeScreen {
     private void renderHoveredRowTooltip(GuiGraphics guiGraphics, int mouseX, int mouseY) {
         int listTop = contentTop() + LIST_Y;
         int x = contentLeft() + 2;
-        int buyX = x + 250 - 8 - buyW() - 2;
+        int buyX = x + CONTENT_W - 8 - buyW() - 2;
         // No tooltip over the buy button or the 4px gap before it, so the button's own feedback
         // stays readable.
         if (mouseX < x || mouseX >= buyX - 4 || mouseY < listTop || mouseY >= listTop + LIST_H) {
@@ -1120,7 +1120,7 @@ public class ShopScreen extends ShopChromeScreen {
     protected boolean contentClicked(double mouseX, double mouseY, int button) {
         int x = contentLeft();
         int y = contentTop();
-        if (mouseX < x || mouseX >= x + 250 || mouseY < y || mouseY >= y + 250) {
+        if (mouseX < x || mouseX >= x + CONTENT_W || mouseY < y || mouseY >= y + CONTENT_H) {
             return false;
         }
 
@@ -1221,7 +1221,7 @@ public class ShopScreen extends ShopChromeScreen {
         // Entry rows (only within the visible list area)
         if (mouseY < y + LIST_Y || mouseY >= y + LIST_Y + LIST_H) return false;
         int rowX = x + 2;
-        int buyX = rowX + 250 - 8 - buyW() - 2;
+        int buyX = rowX + CONTENT_W - 8 - buyW() - 2;
         // In the list, only the buy column reacts to clicks.
         if (mouseX < buyX || mouseX >= buyX + buyW()) return false;
 
@@ -1255,7 +1255,7 @@ public class ShopScreen extends ShopChromeScreen {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         int listTop = contentTop() + LIST_Y;
-        if (mouseX >= contentLeft() && mouseX < contentLeft() + 250 && mouseY >= listTop && mouseY < listTop + LIST_H) {
+        if (mouseX >= contentLeft() && mouseX < contentLeft() + CONTENT_W && mouseY >= listTop && mouseY < listTop + LIST_H) {
             int maxScroll = maxScroll(visibleEntries());
             // Each scroll notch moves one row height, clamped between 0 and maxScroll. A positive
             // scrollY moves the list back up.

@@ -55,7 +55,7 @@ public class SynthesizerScreen extends TechPanelScreen<SynthesizerMenu> {
         targetBoxes=new EditBox[jobSlots];
         for(int i=0;i<jobSlots;i++){
             // Job row i starts 54 px below row i-1; the box sits 11 px into the row.
-            int y=topPos+28+i*54;
+            int y=topPos+SynthesizerMenu.FIRST_ROW_Y+i*SynthesizerMenu.ROW_HEIGHT;
             final EditBox box=new EditBox(font,leftPos+8,y+11,120,14,Component.empty());
             box.setMaxLength(64);
             box.setHint(Component.translatable("shop.search.hint").withStyle(ChatFormatting.DARK_GRAY));
@@ -75,7 +75,7 @@ public class SynthesizerScreen extends TechPanelScreen<SynthesizerMenu> {
      * With two jobs this is 28+108+1 = 137 px below topPos; the LoadStepBar in init sits 31 px
      * further down.
      */
-    private int netRowY(){ return 28+jobSlots*54+1; } // net panel row below the job rows
+    private int netRowY(){ return SynthesizerMenu.FIRST_ROW_Y+jobSlots*SynthesizerMenu.ROW_HEIGHT+1; } // net panel row below the job rows
     /** The synthesizable item named exactly (a full registry id) by {@code text}, or null when
      *  it isn't one. */
     private static Item resolveSynthesizable(String text){
@@ -118,7 +118,7 @@ public class SynthesizerScreen extends TechPanelScreen<SynthesizerMenu> {
     /**
      * Box top (row+11) plus box height 14 plus a 2 px gap; slot 1 opens at topPos+109.
      */
-    private int pickerY(int slot){ return topPos+28+slot*54+11+14+2; }
+    private int pickerY(int slot){ return topPos+SynthesizerMenu.FIRST_ROW_Y+slot*SynthesizerMenu.ROW_HEIGHT+11+14+2; }
 
     @Override public boolean keyPressed(int keyCode,int scanCode,int mods){
         int slot=focusedJob();
@@ -244,7 +244,7 @@ public class SynthesizerScreen extends TechPanelScreen<SynthesizerMenu> {
         gfx.drawString(font,out,oLabelX,topPos+28-11,0xFF9096A5,true);
         SynthesizerBlockEntity be=menu.getBlockEntity();
         for(int i=0;i<jobSlots;i++){
-            int y=topPos+28+i*54;
+            int y=topPos+SynthesizerMenu.FIRST_ROW_Y+i*SynthesizerMenu.ROW_HEIGHT;
             Item target=be.getClientTargetItem(i);
             // Running status line (what's actually being built, not what's typed in the box below)
             String status=GuiText.tr("gui.datacenter.synthesizer.current",target==Items.AIR

@@ -1,5 +1,6 @@
 package com.example.datacenter.client.screen;
 
+import com.example.datacenter.terrainsim.TerrainSimBlockEntity;
 import com.example.datacenter.terrainsim.TerrainSimMenu;
 import com.example.datacenter.util.ByteFormat;
 
@@ -18,9 +19,9 @@ public class TerrainSimScreen extends TechPanelScreen<TerrainSimMenu> {
         TechPanel.background(g,leftPos,topPos,imageWidth,imageHeight);
         for(Slot s:menu.slots) TechPanel.slot(g,leftPos+s.x-1,topPos+s.y-1,0xFF4FD1C5);
         long prog=menu.getBlockEntity().getClientProgressBytes();
-        // Progress is measured against a fixed 200000-byte cost, not one read from the block
+        // Progress is measured against a fixed 200000-byte cost, not one synced from the block
         // entity.
-        long cost=200000L;
+        long cost=TerrainSimBlockEntity.ROLL_COST_BYTES;
         float f=cost<=0?0:(float)prog/(float)cost;
         // Bar top at topPos+94; the readout sits 10 px above it.
         int px=leftPos+8, py=topPos+120-26;

@@ -305,7 +305,7 @@ public class TradingTerminalScreen extends TechPanelScreen<TradingTerminalMenu> 
             !can ? -7301467 : -16119026, false);
 
         // Sits under twelve rows: 12 * ROW_STEP + 2 = 146 px below ROW_Y.
-        int by = topPos + ROW_Y + 12 * 12 + 2;
+        int by = topPos + ROW_Y + 12 * ROW_STEP + 2;
         g.drawString(font, GuiText.tr("gui.datacenter.trade.wallet",
             GuiText.usd(font, menu.getClientUsdCents(), 90)), leftPos + ROW_X + 3, by, -1578514, false);
         drawRight(g, GuiText.tr("gui.datacenter.trade.fee_note"), leftPos + ROW_X + ROW_W - 3, by, -7301467);

@@ -119,7 +119,7 @@ public class WalletScreen extends ShopChromeScreen {
         long coinsCents = 0;
         // 250 is the panel width. The rate column's right edge sits 84 px in from the panel's
         // right edge, which leaves that strip for the USD value.
-        int priceRight = x + 250 - 84;
+        int priceRight = x + CONTENT_W - 84;
         for (Object[] row : launched) {
             Coin coin = (Coin) row[0];
             double price = (double) row[1];
@@ -137,7 +137,7 @@ public class WalletScreen extends ShopChromeScreen {
             // displayed rows.
             coinsCents += valueCents;
             String usd = GuiText.usd(font, valueCents, 72);
-            int usdX = x + 250 - 6 - font.width(usd);
+            int usdX = x + CONTENT_W - 6 - font.width(usd);
             String rate = "@ " + coinPrice(price);
             int rateX = priceRight - font.width(rate);
             guiGraphics.drawString(font, rate, rateX, rowY + 2,
@@ -159,25 +159,25 @@ public class WalletScreen extends ShopChromeScreen {
         }
 
         // A 1 px divider above the cash row.
-        guiGraphics.fill(x + 6, rowY + 2, x + 250 - 6, rowY + 3, 0xFF0A0B0E);
+        guiGraphics.fill(x + 6, rowY + 2, x + CONTENT_W - 6, rowY + 3, 0xFF0A0B0E);
         guiGraphics.drawString(font, "USD", x + 6, rowY + 7, 0xFF3FBF6F, false);
         String cash = UsdFormat.format(menu.getClientUsdCents());
-        guiGraphics.drawString(font, cash, x + 250 - 6 - font.width(cash), rowY + 7, 0xFF3FBF6F, false);
+        guiGraphics.drawString(font, cash, x + CONTENT_W - 6 - font.width(cash), rowY + 7, 0xFF3FBF6F, false);
 
         // Total: coin values at current prices plus cash.
         rowY += ROW_H + 7;
         if (coinSection) {
-            guiGraphics.fill(x + 6, rowY - 3, x + 250 - 6, rowY - 2, 0xFF0A0B0E);
+            guiGraphics.fill(x + 6, rowY - 3, x + CONTENT_W - 6, rowY - 2, 0xFF0A0B0E);
             String label = Component.translatable("shop.wallet.total").getString();
             // Coin values at current prices plus USD cash, both in cents.
             String total = UsdFormat.format(coinsCents
                     + menu.getClientUsdCents());
             guiGraphics.drawString(font, label, x + 6, rowY + 2, 0xFFE7E9EE, false);
-            guiGraphics.drawString(font, total, x + 250 - 6 - font.width(total), rowY + 2, 0xFFE7E9EE, false);
+            guiGraphics.drawString(font, total, x + CONTENT_W - 6 - font.width(total), rowY + 2, 0xFFE7E9EE, false);
 
             rowY += ROW_H + 4;
             for (FormattedCharSequence line : font.split(
-                    Component.translatable("shop.wallet.sell_hint"), 250 - 12)) {
+                    Component.translatable("shop.wallet.sell_hint"), CONTENT_W - 12)) {
                 guiGraphics.drawString(font, line, x + 6, rowY, 0xFF9096A5, false);
                 rowY += font.lineHeight + 1;
             }
