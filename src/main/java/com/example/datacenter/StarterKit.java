@@ -319,8 +319,8 @@ public final class StarterKit {
         ItemStack server = new ItemStack(ModItems.SERVER.get());
         // Unused slots stay ItemStack.EMPTY. Slot 0 holds the board, and the other positions come
         // from ServerLayout.
-        NonNullList<ItemStack> parts = NonNullList.withSize(71, ItemStack.EMPTY);
-        parts.set(0, new ItemStack(kit.board().get()));
+        NonNullList<ItemStack> parts = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
+        parts.set(ServerLayout.MAINBOARD, new ItemStack(kit.board().get()));
         parts.set(ServerLayout.psuSlot(0), new ItemStack(kit.psu().get()));
         parts.set(ServerLayout.cpuSlot(0), new ItemStack(kit.cpu().get()));
         // Some kits ship without RAM.

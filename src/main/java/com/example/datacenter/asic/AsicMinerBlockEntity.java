@@ -20,10 +20,12 @@ import com.example.datacenter.mining.MiningEra;
 import com.example.datacenter.mining.MiningIncome;
 import com.example.datacenter.mining.MiningPolicy;
 import com.example.datacenter.mining.RetiredChainNotice;
+import com.example.datacenter.mining.dashboard.MinerCollector;
 import com.example.datacenter.mining.dashboard.MinerSource;
 import com.example.datacenter.power.Busway;
 import com.example.datacenter.power.MachineEnergy;
 import com.example.datacenter.rack.MachineSoundSource;
+import com.example.datacenter.rack.RackThermalSimulation;
 import com.example.datacenter.registry.ModBlockEntities;
 import com.example.datacenter.registry.ModFluids;
 import com.example.datacenter.trading.CoinMarket;
@@ -449,8 +451,8 @@ public class AsicMinerBlockEntity extends MachineBlockEntity implements MenuProv
         com.example.datacenter.rack.RackThermalSimulation th = getThermal();
         // Dashboard state: 2 when dead or cooling down, 1 when unpowered or not hashing, 0 when
         // mining.
-        int state = wear >= 1000 || th.isCoolingDown() ? 2
-            : lastPowerDelivered <= 0 || currentHashrate <= 0 ? 1 : 0;
+        int state = wear >= 1000 || th.isCoolingDown() ? MinerCollector.FAILED
+            : lastPowerDelivered <= 0 || currentHashrate <= 0 ? MinerCollector.IDLE : MinerCollector.RUNNING;
         out.add(getBlockState().getBlock().getDescriptionId(), algorithm,
             activeChain(), 1, state, currentHashrate, lastPowerDelivered,
             th.getTempC(), th.getPerformanceThrottle());
@@ -843,7 +845,7 @@ public class AsicMinerBlockEntity extends MachineBlockEntity implements MenuProv
         double overclockWearMultiplier = 1.0
             + overclockFraction * com.example.datacenter.Config.PREBUILT_OVERCLOCK_WEAR_PERCENT.get() / 100.0;
         double load = upkeep.factor(serverLevel.getGameTime(), chipTempC,
-            thermal.getLastMode() != 6);
+            thermal.getLastMode() != RackThermalSimulation.MODE_HEAT_OFF);
         // Expected wear per second in permille; the product of chance, config rate, overclock
         // multiplier and upkeep load.
         double expectedWearPerSecond = 20.0 * wearChancePerTick

@@ -6,6 +6,7 @@ import com.example.datacenter.incident.Incidents;
 import com.example.datacenter.mining.ChainSpec;
 import com.example.datacenter.mining.MiningAlgorithm;
 import com.example.datacenter.mining.MiningEra;
+import com.example.datacenter.mining.dashboard.MinerCollector;
 import com.example.datacenter.rack.RackThermalSimulation;
 import com.example.datacenter.registry.ModBlockEntities;
 import com.example.datacenter.wallet.MachineOwner;
@@ -224,23 +225,23 @@ public class AsicShelfBlockEntity extends BlockEntity implements ThermalMachine,
             // These dashboard codes differ from the STATUS_ constants: 0 running, 1 unpowered, 2
             // worn or cooling. Wear of 1000 or more reports 2 even without power.
             if (wear >= 1000 || cooling) {
-                status = 2;
+                status = MinerCollector.FAILED;
             } else if (lastPowerDelivered <= 0) {
-                status = 1;
+                status = MinerCollector.IDLE;
             } else {
-                status = 0;
+                status = MinerCollector.RUNNING;
             }
 
             // A unit whose memory the current era has outgrown reports as unpowered.
-            if (status == 0
+            if (status == MinerCollector.RUNNING
                     && level != null
                     && AsicMinerBlockEntity.unitShortfall(stack, spec, MiningEra.currentDate(level)) != null) {
-                status = 1;
+                status = MinerCollector.IDLE;
             }
 
             // Only status 1 reports zero outright. While cooling the throttle is already 0, so
             // hashrate is 0 there too.
-            double hr = (status == 1)
+            double hr = (status == MinerCollector.IDLE)
                     ? 0
                     : spec.hashesPerSecondFor(alg) * count * powerRatio * throttle
                             * AsicMinerBlockEntity.wearFactor(stack);

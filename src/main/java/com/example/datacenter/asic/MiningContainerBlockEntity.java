@@ -87,7 +87,7 @@ public class MiningContainerBlockEntity extends BlockEntity implements MenuProvi
         }
     }
 
-    private final ItemStackHandler inventory = new ItemStackHandler(12) {
+    private final ItemStackHandler inventory = new ItemStackHandler(MAX_LENGTH) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             // Slots past the measured length reject miners, on the client through the synced
@@ -551,14 +551,14 @@ public class MiningContainerBlockEntity extends BlockEntity implements MenuProvi
             final int n = stack.getCount();
             final int worn = stack.getOrDefault(ModDataComponents.WEAR.get(), 0);
             // 0 = running, 1 = idle, 2 = worn out or cooling down
-            int state = worn < 1000 && !cooling ? (lastPowerDelivered <= 0 ? 1 : 0) : 2;
-            if (state == 0 && level != null
+            int state = worn < 1000 && !cooling ? (lastPowerDelivered <= 0 ? MinerCollector.IDLE : MinerCollector.RUNNING) : MinerCollector.FAILED;
+            if (state == MinerCollector.RUNNING && level != null
                     && AsicMinerBlockEntity.unitShortfall(stack, spec, MiningEra.currentDate(level)) != null) {
                 // A powered stack whose memory is outgrown is shown as idle with zero hashrate,
                 // matching serverTick.
-                state = 1;
+                state = MinerCollector.IDLE;
             }
-            final double hashrate = state == 1 ? 0d
+            final double hashrate = state == MinerCollector.IDLE ? 0d
                     : spec.hashesPerSecondFor(algorithm) * n * powerRatio * throttle
                             * AsicMinerBlockEntity.wearFactor(stack);
             // Uses the previous tick's delivered power, since this is read between ticks.

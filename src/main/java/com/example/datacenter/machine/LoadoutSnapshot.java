@@ -140,8 +140,8 @@ public final class LoadoutSnapshot {
         // before any per-slot check.
         if (bayRefs.length != bayInventory.getSlots() || fanRefs.length != fanBay.getSlots()
                 || this.limit != limit
-                || gradeSelect != Grade.powerFactor(1)
-                || gradePrime != Grade.powerFactor(2)) {
+                || gradeSelect != Grade.powerFactor(Grade.SELECT)
+                || gradePrime != Grade.powerFactor(Grade.PRIME)) {
             return false;
         }
         for (int i = 0; i < limit; i++) {
@@ -220,7 +220,7 @@ public final class LoadoutSnapshot {
             bays[b] = readBay(c, m);
         }
         return new LoadoutSnapshot(bays, cfm, occupied, bayRefs, fanRefs, fanCounts, fanDamage, limit,
-                Grade.powerFactor(1), Grade.powerFactor(2));
+                Grade.powerFactor(Grade.SELECT), Grade.powerFactor(Grade.PRIME));
     }
 
     private static Bay readBay(ItemContainerContents c, MainboardSpec m) {

@@ -19,6 +19,7 @@ import com.example.datacenter.rack.DemoCabinet;
 import com.example.datacenter.rack.PowerDemandSource;
 import com.example.datacenter.rack.RackThermalSimulation;
 import com.example.datacenter.registry.ModAdvancements;
+import com.example.datacenter.server.ServerLayout;
 import com.example.datacenter.software.MachineSoftware;
 import com.example.datacenter.software.OperatingSystem;
 import com.example.datacenter.staff.ServiceContract;
@@ -263,7 +264,7 @@ public abstract class MachineBlockEntity extends BlockEntity
                 ItemContainerContents.EMPTY);
         // The copy has a fixed 71 entries, so slot must be below 71 or get() throws. The box
         // changes only when the rebuilt contents are set back on it.
-        NonNullList<ItemStack> stacks = NonNullList.withSize(71, ItemStack.EMPTY);
+        NonNullList<ItemStack> stacks = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
         items.copyInto(stacks);
         ItemStack broken = stacks.get(slot);
         // An empty or already defective part is left alone, so it cannot fail twice or send a
@@ -302,7 +303,7 @@ public abstract class MachineBlockEntity extends BlockEntity
         }
         ItemContainerContents items = box.getOrDefault(DataComponents.CONTAINER,
                 ItemContainerContents.EMPTY);
-        NonNullList<ItemStack> stacks = NonNullList.withSize(71, ItemStack.EMPTY);
+        NonNullList<ItemStack> stacks = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
         items.copyInto(stacks);
         ItemStack broken = stacks.get(slot);
         if (broken.isEmpty() || ComponentCondition.isDefective(broken)) {
@@ -335,7 +336,7 @@ public abstract class MachineBlockEntity extends BlockEntity
         }
         ItemContainerContents items = box.getOrDefault(DataComponents.CONTAINER,
                 ItemContainerContents.EMPTY);
-        NonNullList<ItemStack> stacks = NonNullList.withSize(71, ItemStack.EMPTY);
+        NonNullList<ItemStack> stacks = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
         items.copyInto(stacks);
         ItemStack before = stacks.get(slot);
         // Defective parts are not skipped here, so they keep wearing.
@@ -403,7 +404,7 @@ public abstract class MachineBlockEntity extends BlockEntity
     public int upkeepPacked() {
         if (level == null) return 0;
         return upkeep.discount(level.getGameTime(),
-                thermal.getTempC(), thermal.getLastMode() != 6).pack();
+                thermal.getTempC(), thermal.getLastMode() != RackThermalSimulation.MODE_HEAT_OFF).pack();
     }
 
     @Override

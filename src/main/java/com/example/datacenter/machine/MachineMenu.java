@@ -1,6 +1,7 @@
 package com.example.datacenter.machine;
 
 import com.example.datacenter.software.SoftwareSwitch;
+import com.example.datacenter.staff.ServiceContract;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Inventory;
@@ -65,7 +66,7 @@ public abstract class MachineMenu<T extends MachineBlockEntity> extends Abstract
     /** I bottoni che non richiedono il controllo del proprietario: di default solo il
      *  contratto di servizio (230). */
     protected boolean isOwnerFree(int id) {
-        return id == 230;
+        return id == ServiceContract.TOGGLE_BUTTON;
     }
 
     protected boolean hasSoftwareButtons() { return true; }
@@ -82,7 +83,7 @@ public abstract class MachineMenu<T extends MachineBlockEntity> extends Abstract
         // consumed.
         if (!isOwnerFree(id) && !machine.getOwner().mayControlOrTell(player.level(), player)) return false;
         // Contratto di servizio: attiva/disattiva sul server.
-        if (id == 230) {
+        if (id == ServiceContract.TOGGLE_BUTTON) {
             // Only the server toggles, but the click counts as consumed on both sides.
             if (player.level() instanceof ServerLevel sl) {
                 machine.getServiceContract().toggle(sl, machine, player);

@@ -32,10 +32,10 @@ public final class CoinSupply extends SavedData {
     private static final Map<CoinMarket, Double> CAP = new EnumMap<>(CoinMarket.class);
 
     static {
-        CAP.put(CoinMarket.BTC, 21_000_000.0);
+        CAP.put(CoinMarket.BTC, BitcoinBlockReward.MAX_SUPPLY);
         CAP.put(CoinMarket.LTC, 84_000_000.0);
         CAP.put(CoinMarket.KAS, 28_704_026_601.0);
-        CAP.put(CoinMarket.XMR, 18_446_744.073709551615);
+        CAP.put(CoinMarket.XMR, MoneroBlockReward.MONEY_SUPPLY);
         CAP.put(CoinMarket.BCH, 21_000_000.0);
         CAP.put(CoinMarket.ZEC, 21_000_000.0);
         CAP.put(CoinMarket.ETC, 210_700_000.0);

@@ -249,7 +249,7 @@ public final class DagMemoryLimit {
     public static long usableBytes(ResourceLocation model, LocalDate date) {
         // The ASIC is matched before the table because its limit depends on the date, not on a
         // fixed size.
-        if ("millhash_e3".equals(model.getPath())) return ethashAsicBytes(date);
+        if (ETHASH_ASIC.equals(model.getPath())) return ethashAsicBytes(date);
         Long cached = USABLE.get(model.getPath());
         return cached == null ? 0L : cached;
     }

@@ -182,7 +182,7 @@ public final class MiningPolicy {
         private static Store load(CompoundTag tag, HolderLookup.Provider registries) {
             Store store = new Store();
             // 10 is the compound tag type, so each entry returned can be cast to CompoundTag.
-            for (Tag entry : tag.getList("owners", 10)) {
+            for (Tag entry : tag.getList("owners", Tag.TAG_COMPOUND)) {
                 CompoundTag e = (CompoundTag) entry;
                 MiningPolicy policy = new MiningPolicy(store);
                 policy.read(e);

@@ -214,7 +214,7 @@ public class MiningRigBlockEntity extends MachineBlockEntity implements MenuProv
         RackThermalSimulation th = getThermal();
         // Dashboard state: 2 while cooling down, which takes precedence over 1 for no hashrate; 0
         // means mining.
-        int state = th.isCoolingDown() ? 2 : (currentHashrate <= 0L ? 1 : 0);
+        int state = th.isCoolingDown() ? MinerCollector.FAILED : (currentHashrate <= 0L ? MinerCollector.IDLE : MinerCollector.RUNNING);
         out.add(getBlockState().getBlock().getDescriptionId(), algorithm, activeChain(), 1,
                 state, currentHashrate, getLastPowerDemand(), th.getTempC(), th.getPerformanceThrottle());
     }
@@ -672,7 +672,7 @@ public class MiningRigBlockEntity extends MachineBlockEntity implements MenuProv
         }
 
         double upkeepFactor = upkeep.factor(level.getGameTime(), thermal.getTempC(),
-                thermal.getLastMode() != 6);
+                thermal.getLastMode() != RackThermalSimulation.MODE_HEAT_OFF);
         for (int[] t : activeComponents) {
             ItemStack part = peekComponent(t[0], t[1]);
             switch (Reliability.roll(part, thermal.getTempC(), random, upkeepFactor)) {

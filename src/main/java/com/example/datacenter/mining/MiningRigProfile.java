@@ -17,7 +17,7 @@ public final class MiningRigProfile implements MachineProfile {
     /**
      * Kept equal to the 5 card bays the menu builds.
      */
-    @Override public int bayCount() { return 5; }
+    @Override public int bayCount() { return MiningRigBlockEntity.BAY_COUNT; }
 
     // The rig draws its full demand whether or not it is doing useful work.
     @Override public float idleDemandFraction() { return 1.0f; }

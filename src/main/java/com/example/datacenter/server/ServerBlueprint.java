@@ -62,7 +62,7 @@ public final class ServerBlueprint {
             // One occupied slot at index 71 or above, or one part the board rejects, invalidates
             // the whole pattern; such slots are never just skipped. install writes a container of
             // the same 71 slots.
-            if (i >= 71
+            if (i >= ServerLayout.SIZE
                     || !ServerCompatibility.isValidFor(mb, i, stack)) return null;
             parts.add(new Part(i, stack.getItem(), PartPacks.partId(stack)));
         }
@@ -178,7 +178,7 @@ public final class ServerBlueprint {
                 || !ServerCompatibility.isValidFor(mainboard, part.slot(), model)) return false;
         // The container is rebuilt at 71 slots from copies of the existing stacks, so stacks held
         // by the old component are not modified.
-        NonNullList<ItemStack> items = NonNullList.withSize(71, ItemStack.EMPTY);
+        NonNullList<ItemStack> items = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
         for (int i = 0; i < Math.min(items.size(), contents.getSlots()); i++) {
             items.set(i, contents.getStackInSlot(i).copy());
         }

@@ -114,7 +114,7 @@ public class WorkbenchMenu extends AbstractContainerMenu {
      * Maps every server-layout slot index (PSU 0-3, CPU 0-1, GPU 0-19 etc.)
      * to its slot index in the menu. Unmapped entries stay -1.
      */
-    private final int[] menuIndexForLayoutSlot = new int[71];
+    private final int[] menuIndexForLayoutSlot = new int[ServerLayout.SIZE];
 
     /**
      * y where the player inventory block (3 rows + hotbar) starts. Computed
@@ -632,7 +632,7 @@ public class WorkbenchMenu extends AbstractContainerMenu {
      */
     private class ComponentHandler extends net.neoforged.neoforge.items.ItemStackHandler {
         ComponentHandler() {
-            super(71);
+            super(ServerLayout.SIZE);
         }
 
         /** Pull the server item's current CONTAINER into our local buffer. */
@@ -731,10 +731,10 @@ public class WorkbenchMenu extends AbstractContainerMenu {
             // persisted. isItemValid already refuses inserts in that state.
             if (serverStack.isEmpty()) return;
             net.minecraft.core.NonNullList<net.minecraft.world.item.ItemStack> copy =
-                    net.minecraft.core.NonNullList.withSize(71, net.minecraft.world.item.ItemStack.EMPTY);
+                    net.minecraft.core.NonNullList.withSize(ServerLayout.SIZE, net.minecraft.world.item.ItemStack.EMPTY);
             // All 71 slots are written, empty ones included, so the stored contents keep the same
             // length and index order as the handler.
-            for (int i = 0; i < 71; i++) copy.set(i, stacks.get(i));
+            for (int i = 0; i < ServerLayout.SIZE; i++) copy.set(i, stacks.get(i));
             serverStack.set(net.minecraft.core.component.DataComponents.CONTAINER,
                     net.minecraft.world.item.component.ItemContainerContents.fromItems(copy));
         }

@@ -357,7 +357,7 @@ public final class PrebuiltServers {
      */
     static ItemStack build(List<Part> parts, String nameKey, String fallback, String tag) {
         // Every ServerLayout slot index must fall within these 71 slots. Slot 0 holds the board.
-        var slots = NonNullList.<ItemStack>withSize(71, ItemStack.EMPTY);
+        var slots = NonNullList.<ItemStack>withSize(ServerLayout.SIZE, ItemStack.EMPTY);
         Component cpuName = null;
         Component gpuName = null;
         Component driveName = null;

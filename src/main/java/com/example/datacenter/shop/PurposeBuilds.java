@@ -404,7 +404,7 @@ final class PurposeBuilds {
             return;
         }
         // 25 % headroom, rounded up: a draw of 800 requires 1000 W.
-        int required = (int) Math.ceil(draw * 1.25);
+        int required = (int) Math.ceil(draw * PrebuiltServers.PSU_HEADROOM);
         List<ShopEntry> shelf = PrebuiltServers.shelf(catalog, date,
                 e -> PrebuiltServers.item(e) instanceof PsuSpec p && !p.isTwelveVoltOnly());
         // With no regular supply on the shelf, nothing is added, even if 12 V-only supplies exist.

@@ -70,7 +70,7 @@ public final class ReorderPricing {
             return ItemStack.EMPTY;
         }
         // Fresh parts keep their original role index. Slots not listed by activeRoles stay empty.
-        NonNullList<ItemStack> parts = NonNullList.withSize(71, ItemStack.EMPTY);
+        NonNullList<ItemStack> parts = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
         for (int role : activeRoles(contents, mainboard)) {
             ItemStack fresh = freshCopy(component(contents, role), level);
             if (fresh.isEmpty()) {

@@ -158,7 +158,7 @@ public final class ShopCatalog {
         if (index < base) {
             // With base 40: slot 3 buys as 3 and bulk-buys as 59; slot 45 buys as 1_000_045 and
             // bulk-buys as 2_000_045.
-            return bulk ? base + 16 + index : index;
+            return bulk ? base + ShopMenu.BULK_ID_GAP + index : index;
         }
         return (bulk ? EXTENDED_BULK_ID : EXTENDED_BUY_ID) + index;
     }

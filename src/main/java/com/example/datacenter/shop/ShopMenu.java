@@ -5,6 +5,7 @@ import com.example.datacenter.component.Warranty;
 import com.example.datacenter.mining.MiningEra;
 import com.example.datacenter.network.InventorySync;
 import com.example.datacenter.network.NetworkHandler;
+import com.example.datacenter.network.ShopReceiptPayload;
 import com.example.datacenter.network.ShopRefusalPayload;
 import com.example.datacenter.registry.ModBlocks;
 import com.example.datacenter.registry.ModDataComponents;
@@ -139,10 +140,10 @@ public class ShopMenu extends AbstractContainerMenu {
             return true;
         }
         // Ids from 1,000,000 address an entry index directly; from 2,000,000 the same as a bulk buy.
-        if (buttonId >= 1_000_000) {
+        if (buttonId >= ShopCatalog.EXTENDED_BUY_ID) {
             // For example, 2,000,005 is a bulk buy of entry 5 and 1,000,005 a single buy of it.
-            boolean bulk = buttonId >= 2_000_000;
-            int index = buttonId - (bulk ? 2_000_000 : 1_000_000);
+            boolean bulk = buttonId >= ShopCatalog.EXTENDED_BULK_ID;
+            int index = buttonId - (bulk ? ShopCatalog.EXTENDED_BULK_ID : ShopCatalog.EXTENDED_BUY_ID);
             // Direct ids only reach indices from staticCount up to the end of staticEntries(),
             // never the plain button range.
             return index >= staticCount && index < ShopCatalog.staticEntries().size()
@@ -240,7 +241,7 @@ public class ShopMenu extends AbstractContainerMenu {
             }
         }
         if (total > 0 && seller instanceof ServerPlayer sp) {
-            NetworkHandler.sendReceipt(sp, 3, soldWhat, itemsSold, total);
+            NetworkHandler.sendReceipt(sp, ShopReceiptPayload.SOLD_ALL, soldWhat, itemsSold, total);
         }
         return total;
     }
@@ -316,7 +317,7 @@ public class ShopMenu extends AbstractContainerMenu {
         }
         if (buyer instanceof ServerPlayer sp) {
             InventorySync.sendChanged(sp, before);
-            NetworkHandler.sendReceipt(sp, 0, boughtItem, delivered, total);
+            NetworkHandler.sendReceipt(sp, ShopReceiptPayload.BOUGHT, boughtItem, delivered, total);
         }
         return true;
     }

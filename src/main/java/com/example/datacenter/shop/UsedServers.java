@@ -223,7 +223,7 @@ public final class UsedServers {
 
     private static ItemStack build(List<Part> parts) {
         // Slot 0 holds the board; the other positions come from ServerLayout.
-        NonNullList<ItemStack> slots = NonNullList.withSize(71, ItemStack.EMPTY);
+        NonNullList<ItemStack> slots = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
         Component cpuName = Component.empty();
         int cpu = 0;
         int ram = 0;

@@ -7,6 +7,7 @@ import com.example.datacenter.component.Warranty;
 import com.example.datacenter.mining.MiningEra;
 import com.example.datacenter.rack.BladeCabinet;
 import com.example.datacenter.server.ServerCompatibility;
+import com.example.datacenter.server.ServerLayout;
 import com.example.datacenter.shop.ShopCatalog;
 import com.example.datacenter.shop.ShopCategory;
 import com.example.datacenter.shop.ShopEntry;
@@ -142,7 +143,7 @@ public final class BoardSwap {
         }
         // Sized to the full slot range so every displaced slot can be set; slots the stored
         // contents lack stay empty.
-        NonNullList<ItemStack> parts = NonNullList.withSize(71, ItemStack.EMPTY);
+        NonNullList<ItemStack> parts = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
         contents(server).copyInto(parts);
 
         // Bought parts get a warranty stamped with the world's current date.
@@ -275,7 +276,7 @@ public final class BoardSwap {
             int kept = 0;
             boolean fits = true;
 
-            for (int slot = 0; slot < 71 && fits; slot++) {
+            for (int slot = 0; slot < ServerLayout.SIZE && fits; slot++) {
                 // Slot 0 is the board being replaced, so only the other slots are checked.
                 if (slot == 0) continue;
                 ItemStack part = slot(contents, slot);

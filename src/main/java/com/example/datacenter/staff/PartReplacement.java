@@ -167,7 +167,7 @@ public final class PartReplacement {
     public static int[] replaceableRoles(MainboardSpec board) {
         // The caps add up to 66, so 71 entries always hold every role; the array is trimmed to the
         // number used.
-        int[] roles = new int[71];
+        int[] roles = new int[ServerLayout.SIZE];
         int n = 0;
         for (int psu = 0; psu < Math.min(4, board.getPsuSlots()); psu++)
             roles[n++] = ServerLayout.psuSlot(psu);
@@ -248,7 +248,7 @@ public final class PartReplacement {
         if (server.isEmpty()) return ItemStack.EMPTY;
         ItemContainerContents contents =
                 server.getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY);
-        NonNullList<ItemStack> parts = NonNullList.withSize(71, ItemStack.EMPTY);
+        NonNullList<ItemStack> parts = NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
         contents.copyInto(parts);
 
         ItemStack current = parts.get(target.role());

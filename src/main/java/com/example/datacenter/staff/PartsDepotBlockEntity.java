@@ -3,6 +3,7 @@ package com.example.datacenter.staff;
 import com.example.datacenter.Config;
 import com.example.datacenter.component.ComponentCondition;
 import com.example.datacenter.registry.ModBlockEntities;
+import com.example.datacenter.server.ServerLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -653,7 +654,7 @@ public class PartsDepotBlockEntity extends BlockEntity
             return;
         }
         net.minecraft.core.NonNullList<ItemStack> parts =
-                net.minecraft.core.NonNullList.withSize(71, ItemStack.EMPTY);
+                net.minecraft.core.NonNullList.withSize(ServerLayout.SIZE, ItemStack.EMPTY);
         // Bounded by the inventory size as well, so a bay count larger than the inventory cannot
         // index past it.
         int bays = Math.min(cabinet.getBayCount(), cabinet.getInventory().getSlots());
@@ -682,7 +683,7 @@ public class PartsDepotBlockEntity extends BlockEntity
                 counting.merge(Model.of(mainboard), mainboard.getCount(), Integer::sum);
             // The four risers in slots 67-70.
             for (int riser = 0; riser < 4; riser++) {
-                ItemStack r = parts.get(67 + riser);
+                ItemStack r = parts.get(ServerLayout.riserSlot(riser));
                 if (!r.isEmpty()) counting.merge(Model.of(r), r.getCount(), Integer::sum);
             }
         }

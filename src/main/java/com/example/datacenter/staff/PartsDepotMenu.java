@@ -63,7 +63,7 @@ public class PartsDepotMenu extends AbstractContainerMenu {
                 : ContainerLevelAccess.NULL;
 
         // The output row: read-only, items leave by click or shift-click.
-        for (int col = 0; col < 9; col++) {
+        for (int col = 0; col < PartsDepotBlockEntity.OUTPUT_SLOTS; col++) {
             addSlot(new SlotItemHandler(depot.getOutput(), col, INTAKE_X + col * 18, OUTPUT_TOP) {
                 @Override
                 public boolean mayPlace(ItemStack stack) {

@@ -206,7 +206,7 @@ public final class Repair {
      * Wear of 1000 or more is dead. Units from 1 to 999 are neither new nor dead.
      */
     public static boolean isDeadUnit(ItemStack unit) {
-        return unit.getOrDefault(ModDataComponents.WEAR.get(), 0) >= 1000;
+        return unit.getOrDefault(ModDataComponents.WEAR.get(), 0) >= PrebuiltMachine.WORN_OUT;
     }
 
     /**

@@ -154,11 +154,11 @@ public class WorkstationMenu extends AbstractContainerMenu {
         ItemStack stack = slot.getItem();
         ItemStack copy = stack.copy();
 
-        if (index < 9) {
+        if (index < SHELF_SLOTS) {
             // From the shelf into player slots 9–44, filling from the hotbar end first (reverse =
             // true).
-            if (!moveItemStackTo(stack, 9, 45, true)) return ItemStack.EMPTY;
-        } else if (!moveItemStackTo(stack, 0, 9, false)) {
+            if (!moveItemStackTo(stack, SHELF_SLOTS, 45, true)) return ItemStack.EMPTY;
+        } else if (!moveItemStackTo(stack, 0, SHELF_SLOTS, false)) {
             return ItemStack.EMPTY;
         }
         // A fully moved stack clears the slot; a partial move marks it changed.
